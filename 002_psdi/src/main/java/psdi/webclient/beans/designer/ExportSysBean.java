@@ -1,0 +1,39 @@
+package psdi.webclient.beans.designer;
+
+import java.rmi.RemoteException;
+
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.WebClientEvent;
+
+public class ExportSysBean extends DataBean
+{
+  protected void initialize() throws MXException, RemoteException
+  {
+    // Only when a user filter exists, it is widened so RECHOVERS rows always show. The extra
+    // parentheses keep an "or" inside the user's clause from binding with the added term.
+    if (this.userWhereClause != null)
+      this.userWhereClause = ("((" + this.userWhereClause + ") or APP = 'RECHOVERS')");
+    super.initialize();
+  }
+
+  public int selectrecord()
+  {
+    try
+    {
+      WebClientEvent wce = this.clientSession.getCurrentEvent();
+      String application = getMbo(wce.getRow()).getString("app");
+      String eventURL = this.clientSession.getContextPath() + "/ui/" + application + ".xml?event=exportxml&targetid=" + application + "&" + this.clientSession.getUISessionUrlParameter() + this.clientSession.generateRetryCSRFTokenParameter();
+
+      this.clientSession.getCurrentApp().openURL(eventURL, true);
+    }
+    catch (Exception e)
+    {
+      // Any failure while building or opening the export URL is swallowed, and the event still
+      // counts as handled.
+      return ExportSysBean.EVENT_HANDLED;
+    }
+
+    return ExportSysBean.EVENT_HANDLED;
+  }
+}

@@ -1,0 +1,182 @@
+package psdi.webclient.beans.doclinks;
+
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import psdi.app.doclink.DoclinksSetRemote;
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.RelationInfo;
+import psdi.util.MXApplicationException;
+import psdi.util.MXApplicationYesNoCancelException;
+import psdi.util.MXException;
+import psdi.webclient.system.beans.AppBean;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+
+public class DocLinksBean extends DataBean
+{
+  public psdi.mbo.MboSetRemote getMboSetRemote()
+    throws MXException, RemoteException
+  {
+    try
+    {
+      boolean newMbo = false;
+      MboRemote mbo = null;
+
+      if (this.app != null)
+      {
+        AppBean appBean = (AppBean)this.app.getAppBean();
+        if (appBean != null) {
+          mbo = appBean.getMbo();
+
+          if (mbo != null)
+            newMbo = mbo.toBeAdded();
+
+          // For an asset with SYSTEMLEVASSETDOCS on and bound through DOCLINKS, the bean rebinds
+          // to DOCLINKS_ASSETID when that relationship exists.
+          if ((mbo != null) && (mbo.isBasedOn("ASSET")))
+          {
+            boolean systemLevelAssetIdInsteadOfAssetUid = ((Mbo)mbo).getMboServer().getMaxVar().getBoolean("SYSTEMLEVASSETDOCS", mbo.getOrgSiteForMaxvar("SYSTEMLEVASSETDOCS"));
+
+            if ((systemLevelAssetIdInsteadOfAssetUid) && (this.parentRelationship != null) && (this.parentRelationship.equalsIgnoreCase("DOCLINKS")))
+            {
+              RelationInfo ri = ((Mbo)mbo).getMboSetInfo(mbo.getName()).getRelationInfo("DOCLINKS_ASSETID");
+
+              if (ri != null) {
+                setParent(this.parent, "DOCLINKS_ASSETID");
+              }
+            }
+          }
+        }
+      }
+
+      MboSetRemote msr = null;
+      Vector<MboRemote> newmbos = null;
+
+      // For an unsaved owner, pending attachments are taken out of the old set before super
+      // rebuilds it, then put back, so refetching does not lose them.
+      if ((newMbo) && (this.mboSetRemote != null))
+        newmbos = ((DoclinksSetRemote)this.mboSetRemote).saveNewMbos();
+
+      msr = super.getMboSetRemote();
+
+      if (newmbos != null) {
+        ((DoclinksSetRemote)msr).replaceNewMbos(newmbos, msr);
+      }
+
+      AppInstance appInstance = this.sessionContext.getCurrentApp();
+
+      // Flag 7 is recomputed on every fetch so it follows the current app's save access.
+      if (msr != null) {
+        if (!appInstance.hasSaveAccess())
+          msr.setFlag(7L, true);
+        else
+          msr.setFlag(7L, false);
+      }
+      return msr;
+    }
+    catch (Exception e)
+    {
+      // Any failure is printed and null is returned.
+      e.printStackTrace();
+    }
+    return null;
+  }
+
+  protected void initialize()
+    throws MXException, RemoteException
+  {
+    super.initialize();
+
+    if (getCurrentRow() < 0)
+      setCurrentRow(0);
+  }
+
+  protected void initializeControl()
+    throws MXException, RemoteException
+  {
+    // Runs only the base initialization and skips the row positioning in initialize.
+    super.initialize();
+  }
+
+  public synchronized int execute()
+    throws MXException, RemoteException
+  {
+    this.parent.fireStructureChangedEvent();
+    setCurrentRow(0);
+    return 1;
+  }
+
+  public synchronized boolean isEmpty()
+    throws MXException, RemoteException
+  {
+    boolean empty = super.isEmpty();
+    if (empty) {
+      return empty;
+    }
+    MboRemote mbo = null;
+
+    // Empty when every remaining attachment is marked for deletion
+    for (int i = 0; (mbo = this.mboSetRemote.getMbo(i)) != null; i++) {
+      if (!mbo.toBeDeleted()) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public int instantdelete()
+    throws MXException
+  {
+    AppInstance appInstance = this.sessionContext.getCurrentApp();
+
+    if (!appInstance.hasSaveAccess()) {
+      throw new MXApplicationException("access", "notauthorized");
+    }
+
+    WebClientEvent evt = this.clientSession.getCurrentEvent();
+    int msgRet = evt.getMessageReturn();
+
+    // A negative return means the user has not answered yet. The exception asks the yes/no/cancel
+    // question, and the handler runs again with the answer. Only 8 deletes.
+    if (msgRet < 0) {
+      throw new MXApplicationYesNoCancelException("docdeleteid", "doclink", "attachmentDelete");
+    }
+
+    if (msgRet == 8) {
+      int retCode = super.instantdelete();
+
+      boolean fromMainApp = true;
+      DataBean appbean = this.app.getAppBean();
+      if ((this.parent != null) && (this.parent != appbean)) {
+        fromMainApp = false;
+      }
+
+      // For attachments under a child table row, the main app bean is saved so the deletion is
+      // stored. The listener is removed during the save and the parent row is restored afterwards.
+      if ((!fromMainApp) && (this.parent.boundToTable()))
+        try
+        {
+          int row = this.parent.getCurrentRow();
+          this.parent.removeListener(this);
+          DataBean db = this.app.getAppBean();
+          db.save();
+          this.parent.addListener(this);
+          this.parent.setCurrentRow(row);
+        }
+        catch (RemoteException e)
+        {
+          e.printStackTrace();
+        }
+
+
+      return retCode;
+    }
+
+    return 1;
+  }
+}
