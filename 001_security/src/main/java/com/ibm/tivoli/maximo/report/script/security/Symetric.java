@@ -17,8 +17,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public enum Symetric implements Algorithm {
 
@@ -95,8 +94,8 @@ public enum Symetric implements Algorithm {
 
 			byte[] utf8 = inputString.getBytes("UTF8");
 			byte[] enc = encrypt(utf8);
-			BASE64Encoder encoder = new BASE64Encoder();
-			String result = encoder.encode(enc);
+			Base64.Encoder encoder = Base64.getMimeEncoder();
+			String result = encoder.encodeToString(enc);
 			return result;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -135,8 +134,8 @@ public enum Symetric implements Algorithm {
 				cipher = Cipher.getInstance(cipherName);
 			}
 
-			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] decodedBytes = decoder.decodeBuffer(encryptedInput);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			byte[] decodedBytes = decoder.decode(encryptedInput);
 			byte[] result = decrypt(decodedBytes);
 			// plaintext was encoded as UTF-8 in encrypt
 			return new String(result, "UTF8");
