@@ -296,7 +296,7 @@ public class Resources {
     if (rgb.length() == 6) {
       return new Color(Integer.parseInt(rgb, 16));
     } else if (rgb.length() == 8) {
-      return new Color(Integer.parseInt(rgb, 16), true);
+      return new Color((int) Long.parseLong(rgb, 16), true);
     }
     return Color.black;
   }
