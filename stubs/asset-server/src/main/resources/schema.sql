@@ -1,8 +1,67 @@
 -- Stand-in for the asset server's database: only the tables, columns and dictionary rows that jobs use.
 
 -- core: the data dictionary (issue 4)
+create table maxobject(objectname varchar(30) primary key, classname varchar(200), entityname varchar(30), uniquecolumn varchar(30));
+create table maxattribute(objectname varchar(30), attributename varchar(50), maxtype varchar(10), length int, scale int, classname varchar(200), required int default 0, title varchar(100), defaultvalue varchar(100), primary key (objectname, attributename));
+create table maxrelationship(name varchar(50), parent varchar(30), child varchar(30), whereclause varchar(2000), primary key (name, parent));
+create table synonymdomain(domainid varchar(30), value varchar(30), maxvalue varchar(30), defaults int default 0, description varchar(100), orgid varchar(8), siteid varchar(8));
+create table maxmessages(msggroup varchar(30), msgkey varchar(50), value varchar(500), primary key (msggroup, msgkey));
+create table maxvars(varname varchar(30), varvalue varchar(200), orgid varchar(8), siteid varchar(8));
+create table maxpropvalue(propname varchar(100) primary key, propvalue varchar(500));
+create table maxservice(servicename varchar(30) primary key, classname varchar(200));
+create table maxuser(maxuserid bigint primary key, userid varchar(30), loginid varchar(50), personid varchar(30), status varchar(20), defsite varchar(8));
+create sequence maxseq start with 1000;
+insert into maxuser(maxuserid, userid, loginid, personid, status) values (1, 'ADMIN', 'admin', 'ADMIN', 'ACTIVE');
 
 -- psdi.app.po (issue 4)
+create table budget(budgetid bigint primary key, budgetnum varchar(20), orgid varchar(8), siteid varchar(8), description varchar(100), status varchar(20), supervisor varchar(30), year int, financialperiod varchar(10), calcstart date, calcend date);
+create table budgetline(budgetlineid bigint primary key, budgetnum varchar(20), orgid varchar(8), siteid varchar(8), budgetcode varchar(30), description varchar(100),
+  budintlabhrs decimal(15,2), budoutlabhrs decimal(15,2), budtotlabhrs decimal(15,2), budintlabcost decimal(15,2), budoutlabcost decimal(15,2), budtotlabcost decimal(15,2),
+  budstomatcost decimal(15,2), buddirmatcost decimal(15,2), budtotmatcost decimal(15,2), budservcost decimal(15,2), budtoolcost decimal(15,2), budtotcost decimal(15,2),
+  estintlabhrs decimal(15,2), estoutlabhrs decimal(15,2), esttotlabhrs decimal(15,2), estintlabcost decimal(15,2), estoutlabcost decimal(15,2), esttotlabcost decimal(15,2),
+  eststomatcost decimal(15,2), estdirmatcost decimal(15,2), esttotmatcost decimal(15,2), estservcost decimal(15,2), esttoolcost decimal(15,2), esttotcost decimal(15,2),
+  actintlabhrs decimal(15,2), actoutlabhrs decimal(15,2), acttotlabhrs decimal(15,2), actintlabcost decimal(15,2), actoutlabcost decimal(15,2), acttotlabcost decimal(15,2),
+  actstomatcost decimal(15,2), actdirmatcost decimal(15,2), acttotmatcost decimal(15,2), actservcost decimal(15,2), acttoolcost decimal(15,2), acttotcost decimal(15,2),
+  appintlabhrs decimal(15,2), appoutlabhrs decimal(15,2), apptotlabhrs decimal(15,2), appintlabcost decimal(15,2), appoutlabcost decimal(15,2), apptotlabcost decimal(15,2),
+  appstomatcost decimal(15,2), appdirmatcost decimal(15,2), apptotmatcost decimal(15,2), appservcost decimal(15,2), apptoolcost decimal(15,2), apptotcost decimal(15,2),
+  appintlabpct decimal(15,2), appoutlabpct decimal(15,2), apptotlabpct decimal(15,2), appstomatpct decimal(15,2), appdirmatpct decimal(15,2), apptotmatpct decimal(15,2),
+  appservpct decimal(15,2), apptoolpct decimal(15,2), apptotpct decimal(15,2), actintlabpct decimal(15,2), actoutlabpct decimal(15,2), acttotlabpct decimal(15,2),
+  actstomatpct decimal(15,2), actdirmatpct decimal(15,2), acttotmatpct decimal(15,2), actservpct decimal(15,2), acttoolpct decimal(15,2), acttotpct decimal(15,2));
+create table budgetanalysisaxis(budgetanalysisaxisid bigint primary key, budgetanalysisaxisnum varchar(20), orgid varchar(8), objectname varchar(30), attributename varchar(50), descattributename varchar(50));
+create table budgetanalysisaxisnumber(budgetanalysisaxisnumberid bigint primary key, budgetnum varchar(20), orgid varchar(8), siteid varchar(8), budgetanalysisaxisnum varchar(20), sequence int, condition varchar(500));
+create table budgetflag(budgetflagid bigint primary key, budgetid bigint, budgetruleid bigint, budgetlineid bigint, transactionobject varchar(30), transactionid bigint, transactionrowstamp varchar(40), transactionamount decimal(15,2));
+create table budgetrule(budgetruleid bigint primary key, budgetrulenum varchar(20), orgid varchar(8), description varchar(100), objectname varchar(30), whereclause varchar(1000), dateattribute varchar(50));
+create table budgetruleproc(budgetruleprocid bigint primary key, budgetnum varchar(20), orgid varchar(8), budgetrulenum varchar(20), sqlexample varchar(2000));
+create table financialperiods(financialperiodsid bigint primary key, financialperiod varchar(10), orgid varchar(8), periodstart date, periodend date);
+create table person(personuid bigint primary key, personid varchar(30), displayname varchar(100), status varchar(20));
+create table po(poid bigint primary key, ponum varchar(20), revisionnum int, siteid varchar(8), orgid varchar(8), status varchar(20), description varchar(100), orderdate timestamp, totalcost decimal(15,2));
+create table poline(polineid bigint primary key, ponum varchar(20), polinenum int, siteid varchar(8), orgid varchar(8), itemnum varchar(30), description varchar(200), classstructureid varchar(20), linecost decimal(15,2));
+create table pdspec(pdspecid bigint primary key, pdownerid bigint, refobjectid bigint, refobjectname varchar(30), refobjectlinenum int, itemnum varchar(30), classstructureid varchar(20), classspecid bigint, assetattrid varchar(20),
+  alnvalue varchar(100), numvalue double, tablevalue varchar(100), mandatory boolean, displaysequence int, orgid varchar(8), siteid varchar(8), changedate timestamp, changeby varchar(30));
+create table classstructure(classstructureuid bigint primary key, classstructureid varchar(20), classificationid varchar(50), description varchar(100));
+create table classspec(classspecid bigint primary key, classstructureid varchar(20), assetattrid varchar(20));
+create table classspecusewith(classspecusewithid bigint primary key, classspecid bigint, objectname varchar(30), sequence int, mandatory boolean);
+create table assetattribute(assetattributeid bigint primary key, assetattrid varchar(20), datatype varchar(8), description varchar(100));
+insert into maxobject(objectname, classname, uniquecolumn) values ('BUDGET', 'psdi.app.po.Budget', null), ('BUDGETLINE', 'psdi.app.po.BudgetLineSet', null),
+  ('BUDGETANALYSISAXISNUMBER', 'psdi.app.po.BudgetAnalysisAxisNumberSet', null), ('BUDGETANALYSISAXIS', 'psdi.app.po.BudgetAnalysisAxis', null),
+  ('BUDGETFLAG', 'psdi.app.po.BudgetFlag', null), ('BUDGETRULE', 'psdi.app.po.BudgetRuleSet', null), ('PO', 'psdi.app.po.PO', null), ('POLINE', 'psdi.app.po.POLine', null),
+  ('PDSPEC', 'psdi.app.po.PDSpecSet', null), ('PERSON', null, 'PERSONUID'), ('CLASSSTRUCTURE', 'psdi.app.assetcatalog.ClassStructure', 'CLASSSTRUCTUREUID');
+insert into maxattribute(objectname, attributename, classname, defaultvalue) values ('BUDGET', 'YEAR', 'psdi.app.po.FldBudgetYear', null),
+  ('BUDGET', 'FINANCIALPERIOD', 'psdi.app.po.FldBudgetFinancialPeriod', null), ('BUDGET', 'CALCSTART', 'psdi.app.po.FldBudgetCalcStartDate', null),
+  ('BUDGET', 'CALCEND', 'psdi.app.po.FldBudgetCalcEndDate', null), ('BUDGET', 'SUPERVISOR', 'psdi.app.po.FldBudgetResponsibility', null),
+  ('BUDGET', 'STATUS', null, 'DRAFT'), ('BUDGETRULEPROC', 'BUDGETRULENUM', 'psdi.app.po.FldBudgetRuleProcRuleNum', null);
+insert into maxrelationship(name, parent, child, whereclause) values ('BUDGETANALYSISAXIS', 'BUDGET', 'BUDGETANALYSISAXISNUMBER', 'budgetnum = :budgetnum and orgid = :orgid'),
+  ('BUDGETLINES', 'BUDGET', 'BUDGETLINE', 'budgetnum = :budgetnum and orgid = :orgid'), ('FLAGS', 'BUDGET', 'BUDGETFLAG', 'budgetid = :budgetid'),
+  ('BUDGETRULE', 'BUDGET', 'BUDGETRULE', 'orgid = :orgid'), ('BUDGETRULEPROC', 'BUDGET', 'BUDGETRULEPROC', 'budgetnum = :budgetnum and orgid = :orgid'),
+  ('BUDGETRULE', 'BUDGETRULEPROC', 'BUDGETRULE', 'budgetrulenum = :budgetrulenum and orgid = :orgid'),
+  ('BUDGETANALYSISAXIS', 'BUDGETANALYSISAXISNUMBER', 'BUDGETANALYSISAXIS', 'budgetanalysisaxisnum = :budgetanalysisaxisnum and orgid = :orgid'),
+  ('POLINE', 'PO', 'POLINE', 'ponum = :ponum and siteid = :siteid'), ('PDSPEC', 'POLINE', 'PDSPEC', 'refobjectid = :polineid and refobjectname = ''POLINE'''),
+  ('CLASSSTRUCTURE', 'PDSPEC', 'CLASSSTRUCTURE', 'classstructureid = :classstructureid');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('BUDGET_STATUS', 'DRAFT', 'DRAFT', 1), ('BUDGET_STATUS', 'WAPPR', 'WAPPR', 1),
+  ('BUDGET_STATUS', 'APPR', 'APPR', 1), ('BUDGET_STATUS', 'CLOSED', 'CLOSED', 1), ('BUDGET_STATUS', 'CAN', 'CAN', 1),
+  ('POSTATUS', 'WAPPR', 'WAPPR', 1), ('POSTATUS', 'APPR', 'APPR', 1), ('POSTATUS', 'INPRG', 'INPRG', 1), ('POSTATUS', 'CLOSE', 'CLOSE', 1), ('POSTATUS', 'CAN', 'CAN', 1);
+insert into maxservice(servicename, classname) values ('ASSETCATALOG', 'psdi.app.assetcatalog.AssetCatalogService');
+insert into maxpropvalue(propname, propvalue) values ('mxe.app.assetcat.gendescobjects', 'POLINE,PRLINE,RFQLINE,MRLINE,INVOICELINE'), ('mxe.app.assetcat.descdelimiter', ',');
 
 -- pm, labor, measurement, location, meter, asset, catalog, kpi, bim (issue 5)
 

@@ -1,0 +1,7 @@
+package psdi.app.po;
+
+import psdi.mbo.MboRemote;
+
+public interface PDSpecRemote extends MboRemote
+{
+}

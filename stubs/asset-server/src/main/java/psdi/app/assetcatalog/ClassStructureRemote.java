@@ -1,0 +1,12 @@
+// Stands in for the asset server's remote interface of a classification record.
+package psdi.app.assetcatalog;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+public interface ClassStructureRemote extends MboRemote
+{
+	public String genClassstructureDesc() throws MXException, RemoteException;
+}

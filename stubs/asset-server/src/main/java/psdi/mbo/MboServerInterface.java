@@ -1,0 +1,15 @@
+// Stands in for the asset server's interface of a service that creates sets.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+public interface MboServerInterface
+{
+	public MXServer getMXServer() throws RemoteException;
+
+	public MboSetRemote getMboSet(String name, UserInfo ui) throws MXException, RemoteException;
+}

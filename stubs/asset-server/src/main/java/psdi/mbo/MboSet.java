@@ -1,0 +1,427 @@
+// Stands in for the asset server's set of records, read and written through JDBC.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.CombineWhereClauses;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class MboSet implements MboSetRemote, MboConstants
+{
+	private MboServerInterface server;
+	private MboSetInfo info;
+	private UserInfo userInfo;
+	private MboRemote owner;
+	private String relationshipWhere = "";
+	private String where = "";
+	private String orderBy;
+	private Map<String, String> qbe = new LinkedHashMap<>();
+	private List<Mbo> mbos;
+	private int current = -1;
+	private long flags;
+
+	public MboSet(MboServerInterface ms) throws RemoteException
+	{
+		server = ms;
+	}
+
+	/**
+	 * Creates the set of an object: the class that maxobject names when it is a set, else a plain
+	 * set that creates that record class.
+	 */
+	public static MboSet create(MboServerInterface ms, MboSetInfo info, UserInfo ui) throws MXException, RemoteException
+	{
+		MboSet set;
+		try
+		{
+			Class<?> c = info.getClassName() == null ? null : Class.forName(info.getClassName());
+			if (c != null && MboSet.class.isAssignableFrom(c))
+				set = (MboSet) c.getConstructor(MboServerInterface.class).newInstance(ms);
+			else
+				set = info.isPersistent() ? new MboSet(ms) : new NonPersistentMboSet(ms);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new MXSystemException("system", "setclass", new Object[] { info.getClassName() }, e);
+		}
+		set.info = info;
+		set.userInfo = ui;
+		set.init();
+		return set;
+	}
+
+	public void init() throws MXException, RemoteException
+	{
+	}
+
+	/**
+	 * Creates the record: the record class that maxobject names, else a plain Mbo.
+	 */
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
+	{
+		String className = info.getClassName();
+		try
+		{
+			Class<?> c = className == null ? null : Class.forName(className);
+			if (c != null && Mbo.class.isAssignableFrom(c))
+				return (Mbo) c.getConstructor(MboSet.class).newInstance(ms);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new MXSystemException("system", "mboclass", new Object[] { className }, e);
+		}
+		return new Mbo(ms);
+	}
+
+	public String getName()
+	{
+		return info.getName();
+	}
+
+	public MboSetInfo getMboSetInfo()
+	{
+		return info;
+	}
+
+	public MboServerInterface getMboServer()
+	{
+		return server;
+	}
+
+	public UserInfo getUserInfo()
+	{
+		return userInfo;
+	}
+
+	public MboRemote getOwner()
+	{
+		return owner;
+	}
+
+	public void setOwner(MboRemote owner)
+	{
+		this.owner = owner;
+	}
+
+	public void setFlag(long flag, boolean state)
+	{
+		flags = state ? (flags | flag) : (flags & ~flag);
+	}
+
+	public boolean isFlagSet(long flag)
+	{
+		return (flags & flag) != 0;
+	}
+
+	/**
+	 * The bound where clause of the relationship that opened this set; a change re-reads the set
+	 * unless it holds changes.
+	 */
+	void setRelationship(String bound) throws RemoteException
+	{
+		if (bound.equals(relationshipWhere))
+			return;
+		relationshipWhere = bound;
+		if (mbos != null && !hasChanges())
+			mbos = null;
+	}
+
+	private boolean hasChanges() throws RemoteException
+	{
+		for (Mbo m : mbos)
+			if (m.toBeSaved())
+				return true;
+		return false;
+	}
+
+	public void setWhere(String where)
+	{
+		this.where = where == null ? "" : where;
+	}
+
+	public String getWhere()
+	{
+		return where;
+	}
+
+	public void setOrderBy(String orderBy)
+	{
+		this.orderBy = orderBy;
+	}
+
+	public void setQbe(String attributeName, String value) throws MXException
+	{
+		if (info.getAttribute(attributeName) == null)
+			throw new MXSystemException("system", "noattribute", new Object[] { getName(), attributeName });
+		if (value == null || value.length() == 0)
+			qbe.remove(attributeName.toUpperCase());
+		else
+			qbe.put(attributeName.toUpperCase(), value);
+	}
+
+	public void resetQbe()
+	{
+		qbe.clear();
+	}
+
+	public void reset() throws MXException, RemoteException
+	{
+		mbos = null;
+		current = -1;
+	}
+
+	public void close()
+	{
+		mbos = null;
+	}
+
+	/**
+	 * The where clause that the select uses: the relationship, setWhere and the QBE.
+	 */
+	public String getCompleteWhere()
+	{
+		CombineWhereClauses c = new CombineWhereClauses(relationshipWhere);
+		c.addWhere(where);
+		for (Map.Entry<String, String> e : qbe.entrySet())
+		{
+			String v = e.getValue();
+			String type = info.getAttribute(e.getKey()).getMaxType();
+			if (v.startsWith("="))
+				c.addWhere(e.getKey() + " = " + SqlFormat.literal(v.substring(1), type));
+			else if (type.equals("ALN") || type.equals("UPPER") || type.equals("LOWER") || type.equals("CLOB"))
+				c.addWhere("upper(" + e.getKey() + ") like " + SqlFormat.literal("%" + v.toUpperCase() + "%", "ALN"));
+			else
+				c.addWhere(e.getKey() + " = " + SqlFormat.literal(v, type));
+		}
+		return c.getWhereClause();
+	}
+
+	private List<Mbo> rows() throws MXException, RemoteException
+	{
+		if (mbos == null)
+		{
+			mbos = new ArrayList<>();
+			if (info.isPersistent() && !(this instanceof NonPersistentMboSet))
+				select();
+		}
+		return mbos;
+	}
+
+	private void select() throws MXException, RemoteException
+	{
+		String w = getCompleteWhere();
+		String sql = "select * from " + info.getEntityName() + (w.length() > 0 ? " where " + w : "") + (orderBy != null && orderBy.length() > 0 ? " order by " + orderBy : "");
+		try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery(sql))
+		{
+			List<Mbo> read = new ArrayList<>();
+			while (rs.next())
+			{
+				Mbo m = getMboInstance(this);
+				for (MboValue mv : m.getValues().values())
+				{
+					if (mv.getMboValueInfo().isPersistent())
+						mv.load(rs.getObject(mv.getName()));
+				}
+				read.add(m);
+			}
+			for (Mbo m : read)
+			{
+				mbos.add(m);
+				m.initFields();
+				m.init();
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { sql, e.getMessage() }, e);
+		}
+	}
+
+	private Connection connection() throws RemoteException
+	{
+		return MXServer.getMXServer().getDBConnection();
+	}
+
+	public MboRemote getMbo() throws MXException, RemoteException
+	{
+		return getMbo(current);
+	}
+
+	public MboRemote getMbo(int index) throws MXException, RemoteException
+	{
+		List<Mbo> r = rows();
+		return index >= 0 && index < r.size() ? r.get(index) : null;
+	}
+
+	public MboRemote moveFirst() throws MXException, RemoteException
+	{
+		current = 0;
+		return getMbo(current);
+	}
+
+	public MboRemote moveNext() throws MXException, RemoteException
+	{
+		if (current < rows().size())
+			current++;
+		return getMbo(current);
+	}
+
+	public int getCurrentPosition()
+	{
+		return current;
+	}
+
+	public int count() throws MXException, RemoteException
+	{
+		return rows().size();
+	}
+
+	public boolean isEmpty() throws MXException, RemoteException
+	{
+		return rows().isEmpty();
+	}
+
+	/**
+	 * Adds a new record at the end and makes it current: its unique id, defaults, fields, then its
+	 * add() and init().
+	 */
+	public MboRemote add() throws MXException, RemoteException
+	{
+		List<Mbo> r = rows();
+		Mbo m = getMboInstance(this);
+		String uid = info.getUniqueIDName();
+		if (uid != null && info.isPersistent())
+		{
+			try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery("select next value for maxseq"))
+			{
+				rs.next();
+				m.getMboValue(uid).load(rs.getLong(1));
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() }, e);
+			}
+		}
+		r.add(m);
+		current = r.size() - 1;
+		m.initFields();
+		m.initNew();
+		m.generateAutoKey();
+		m.add();
+		m.init();
+		return m;
+	}
+
+	public void deleteAll() throws MXException, RemoteException
+	{
+		deleteAll(0L);
+	}
+
+	public void deleteAll(long accessModifier) throws MXException, RemoteException
+	{
+		for (Mbo m : rows())
+			m.delete(accessModifier);
+	}
+
+	public Vector<MboRemote> getSelection() throws MXException, RemoteException
+	{
+		Vector<MboRemote> v = new Vector<>();
+		for (Mbo m : rows())
+			if (m.isSelected())
+				v.add(m);
+		return v;
+	}
+
+	/**
+	 * Validates the changed records, writes them through their save(), then saves the sets that
+	 * were opened from them.
+	 */
+	public void save() throws MXException, RemoteException
+	{
+		if (mbos == null)
+			return;
+		for (Mbo m : mbos)
+			if (m.toBeSaved() && !m.toBeDeleted())
+				m.validate();
+		for (Mbo m : new ArrayList<>(mbos))
+			if (m.toBeSaved())
+				m.save();
+		for (Mbo m : new ArrayList<>(mbos))
+			for (MboSetRemote s : m.getRelatedSets().values())
+				s.save();
+		for (Mbo m : new ArrayList<>(mbos))
+		{
+			if (m.toBeDeleted())
+				mbos.remove(m);
+			m.saved();
+		}
+	}
+
+	void write(Mbo m) throws MXException, RemoteException
+	{
+		if (!info.isPersistent() || this instanceof NonPersistentMboSet || (m.toBeAdded() && m.toBeDeleted()))
+			return;
+		String uid = info.getUniqueIDName();
+		if (uid == null)
+			throw new MXSystemException("system", "nouniqueid", new Object[] { getName() });
+		List<MboValue> cols = new ArrayList<>();
+		for (MboValue mv : m.getValues().values())
+			if (mv.getMboValueInfo().isPersistent() && !mv.getName().equals(uid))
+				cols.add(mv);
+		StringBuilder sql = new StringBuilder();
+		if (m.toBeDeleted())
+		{
+			sql.append("delete from ").append(info.getEntityName());
+			cols.clear();
+		}
+		else if (m.toBeAdded())
+		{
+			sql.append("insert into ").append(info.getEntityName()).append(" (");
+			StringBuilder marks = new StringBuilder();
+			for (MboValue mv : cols)
+			{
+				sql.append(mv.getName()).append(", ");
+				marks.append("?, ");
+			}
+			sql.append(uid).append(") values (").append(marks).append("?)");
+		}
+		else
+		{
+			sql.append("update ").append(info.getEntityName()).append(" set ");
+			for (int i = 0; i < cols.size(); i++)
+				sql.append(i > 0 ? ", " : "").append(cols.get(i).getName()).append(" = ?");
+		}
+		if (!m.toBeAdded())
+			sql.append(" where ").append(uid).append(" = ?");
+		try (PreparedStatement ps = connection().prepareStatement(sql.toString()))
+		{
+			int i = 1;
+			for (MboValue mv : cols)
+			{
+				Object v = mv.getObject();
+				ps.setObject(i++, v instanceof Date ? new Timestamp(((Date) v).getTime()) : v);
+			}
+			ps.setObject(i, m.getMboValue(uid).getObject());
+			ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { sql.toString(), e.getMessage() }, e);
+		}
+	}
+}

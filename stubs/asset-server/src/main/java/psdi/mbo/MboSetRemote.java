@@ -1,0 +1,57 @@
+// Stands in for the asset server's remote interface of a set of records.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboSetRemote
+{
+	public String getName() throws RemoteException;
+
+	public MboSetInfo getMboSetInfo() throws RemoteException;
+
+	public UserInfo getUserInfo() throws RemoteException;
+
+	public MboRemote getOwner() throws RemoteException;
+
+	public void setOwner(MboRemote owner) throws MXException, RemoteException;
+
+	public void setWhere(String where) throws MXException, RemoteException;
+
+	public String getWhere() throws MXException, RemoteException;
+
+	public void setOrderBy(String orderBy) throws MXException, RemoteException;
+
+	public void setQbe(String attributeName, String value) throws MXException, RemoteException;
+
+	public void resetQbe() throws MXException, RemoteException;
+
+	public void reset() throws MXException, RemoteException;
+
+	public MboRemote getMbo() throws MXException, RemoteException;
+
+	public MboRemote getMbo(int index) throws MXException, RemoteException;
+
+	public MboRemote moveFirst() throws MXException, RemoteException;
+
+	public MboRemote moveNext() throws MXException, RemoteException;
+
+	public int count() throws MXException, RemoteException;
+
+	public boolean isEmpty() throws MXException, RemoteException;
+
+	public MboRemote add() throws MXException, RemoteException;
+
+	public void deleteAll() throws MXException, RemoteException;
+
+	public void deleteAll(long accessModifier) throws MXException, RemoteException;
+
+	public void save() throws MXException, RemoteException;
+
+	public Vector<MboRemote> getSelection() throws MXException, RemoteException;
+
+	public void close() throws MXException, RemoteException;
+}

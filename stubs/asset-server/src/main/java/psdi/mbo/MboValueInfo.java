@@ -1,0 +1,77 @@
+// Stands in for the asset server's data-dictionary entry of one attribute (maxattribute).
+package psdi.mbo;
+
+public class MboValueInfo
+{
+	private String objectName;
+	private String name;
+	String maxType;
+	int length;
+	int scale;
+	String className;
+	boolean required;
+	boolean persistent;
+	String title;
+	String defaultValue;
+
+	MboValueInfo(String objectName, String name)
+	{
+		this.objectName = objectName;
+		this.name = name;
+	}
+
+	public String getObjectName()
+	{
+		return objectName;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getAttributeName()
+	{
+		return name;
+	}
+
+	public String getMaxType()
+	{
+		return maxType;
+	}
+
+	public int getLength()
+	{
+		return length;
+	}
+
+	public int getScale()
+	{
+		return scale;
+	}
+
+	public String getClassName()
+	{
+		return className;
+	}
+
+	public boolean isRequired()
+	{
+		return required;
+	}
+
+	public boolean isPersistent()
+	{
+		return persistent;
+	}
+
+	public String getTitle()
+	{
+		return title == null ? name : title;
+	}
+
+	public String getDefaultValue()
+	{
+		return defaultValue;
+	}
+}

@@ -1,0 +1,46 @@
+// Stands in for the asset server's signed-in user: the user, the person and the language.
+package psdi.security;
+
+import java.io.Serializable;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class UserInfo implements Serializable
+{
+	private String userName;
+	private String personId;
+	private String langCode = "EN";
+	private Locale locale = Locale.getDefault();
+	private TimeZone timeZone = TimeZone.getDefault();
+
+	public UserInfo(String userName, String personId)
+	{
+		this.userName = userName;
+		this.personId = personId;
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	public String getPersonId()
+	{
+		return personId;
+	}
+
+	public String getLangCode()
+	{
+		return langCode;
+	}
+
+	public Locale getLocale()
+	{
+		return locale;
+	}
+
+	public TimeZone getTimeZone()
+	{
+		return timeZone;
+	}
+}

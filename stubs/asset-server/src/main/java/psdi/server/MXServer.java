@@ -1,0 +1,211 @@
+// Stands in for the asset server: its database (H2), settings, data dictionary and services.
+package psdi.server;
+
+import java.io.InputStream;
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.Translate;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class MXServer
+{
+	private static MXServer server;
+
+	private Properties props = new Properties();
+	private Connection conn;
+	private Map<String, MboSetInfo> dictionary = new HashMap<>();
+	private Map<String, Object> services = new HashMap<>();
+	private AppService appService = new AppService();
+	private Translate translate = new Translate();
+
+	public static synchronized MXServer getMXServer() throws RemoteException
+	{
+		if (server == null)
+		{
+			MXServer s = new MXServer();
+			s.start();
+			server = s;
+		}
+		return server;
+	}
+
+	private void start() throws RemoteException
+	{
+		try (InputStream in = MXServer.class.getResourceAsStream("/mxserver.properties"))
+		{
+			if (in != null)
+				props.load(in);
+			conn = DriverManager.getConnection(getProperty("mxe.db.url"), getProperty("mxe.db.user"), getProperty("mxe.db.password"));
+			try (ResultSet rs = conn.getMetaData().getTables(null, null, "MAXOBJECT", null))
+			{
+				if (!rs.next())
+				{
+					try (Statement st = conn.createStatement())
+					{
+						st.execute("RUNSCRIPT FROM 'classpath:/schema.sql'");
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			throw new RemoteException("The database could not be opened", e);
+		}
+	}
+
+	public Connection getDBConnection()
+	{
+		return conn;
+	}
+
+	public String getProperty(String name)
+	{
+		String value = System.getProperty(name);
+		if (value == null)
+			value = props.getProperty(name);
+		if (value == null && conn != null)
+			value = queryString("select propvalue from maxpropvalue where propname = ?", name);
+		return value;
+	}
+
+	public int getDBPlatform()
+	{
+		return Integer.parseInt(getProperty("mxe.db.platform"));
+	}
+
+	public Date getDate()
+	{
+		return new Date();
+	}
+
+	public String getMaxMessage(String group, String key)
+	{
+		return queryString("select value from maxmessages where msggroup = ? and msgkey = ?", group, key);
+	}
+
+	/**
+	 * Reads the first column of the first row, or null.
+	 */
+	public String queryString(String sql, String... params)
+	{
+		try (PreparedStatement ps = conn.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+				ps.setString(i + 1, params[i]);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized MboSetInfo getMboSetInfo(String objectName) throws MXException
+	{
+		String name = objectName.toUpperCase();
+		MboSetInfo info = dictionary.get(name);
+		if (info == null)
+		{
+			try
+			{
+				info = MboSetInfo.load(conn, name);
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() }, e);
+			}
+			if (info == null)
+				throw new MXSystemException("system", "noobject", new Object[] { name });
+			dictionary.put(name, info);
+		}
+		return info;
+	}
+
+	/**
+	 * The child object and where clause of a relationship, or null.
+	 */
+	public String[] getRelationship(String parent, String name)
+	{
+		try (PreparedStatement ps = conn.prepareStatement("select child, whereclause from maxrelationship where upper(parent) = ? and upper(name) = ?"))
+		{
+			ps.setString(1, parent.toUpperCase());
+			ps.setString(2, name.toUpperCase());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public MboSetRemote getMboSet(String name, UserInfo ui) throws MXException, RemoteException
+	{
+		return getMboSet(name, ui, appService);
+	}
+
+	public MboSetRemote getMboSet(String name, UserInfo ui, MboServerInterface service) throws MXException, RemoteException
+	{
+		return MboSet.create(service, getMboSetInfo(name), ui);
+	}
+
+	public UserInfo getUserInfo(String userName) throws MXException
+	{
+		String personId = queryString("select personid from maxuser where upper(userid) = ?", userName.toUpperCase());
+		if (personId == null)
+			throw new MXSystemException("access", "invaliduser", new Object[] { userName });
+		return new UserInfo(userName.toUpperCase(), personId);
+	}
+
+	public UserInfo getSystemUserInfo() throws MXException
+	{
+		return getUserInfo(getProperty("mxe.system.userid"));
+	}
+
+	public Translate getTranslator()
+	{
+		return translate;
+	}
+
+	public synchronized Object lookup(String serviceName) throws MXException
+	{
+		Object service = services.get(serviceName.toUpperCase());
+		if (service == null)
+		{
+			String className = queryString("select classname from maxservice where upper(servicename) = ?", serviceName.toUpperCase());
+			if (className == null)
+				throw new MXSystemException("system", "noservice", new Object[] { serviceName });
+			try
+			{
+				service = Class.forName(className).getConstructor().newInstance();
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new MXSystemException("system", "noservice", new Object[] { serviceName }, e);
+			}
+			services.put(serviceName.toUpperCase(), service);
+		}
+		return service;
+	}
+}

@@ -1,0 +1,23 @@
+// Stands in for the asset server's exception that asks the user a yes/no/cancel question.
+package psdi.util;
+
+public class MXApplicationYesNoCancelException extends MXApplicationException
+{
+	private String id;
+
+	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey)
+	{
+		this(id, errorGroup, errorKey, null);
+	}
+
+	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey, Object[] params)
+	{
+		super(errorGroup, errorKey, params);
+		this.id = id;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+}

@@ -1,0 +1,66 @@
+// Stands in for the asset server's base exception: an error group, key and parameters.
+package psdi.util;
+
+import java.text.MessageFormat;
+
+import psdi.server.MXServer;
+
+public class MXException extends Exception
+{
+	private String errorGroup;
+	private String errorKey;
+	private Object[] params;
+
+	public MXException(String errorGroup, String errorKey)
+	{
+		this(errorGroup, errorKey, null, null);
+	}
+
+	public MXException(String errorGroup, String errorKey, Object[] params)
+	{
+		this(errorGroup, errorKey, params, null);
+	}
+
+	public MXException(String errorGroup, String errorKey, Object[] params, Throwable cause)
+	{
+		super(errorGroup + "#" + errorKey, cause);
+		this.errorGroup = errorGroup;
+		this.errorKey = errorKey;
+		this.params = params;
+	}
+
+	public MXException(String errorGroup, String errorKey, Throwable cause)
+	{
+		this(errorGroup, errorKey, null, cause);
+	}
+
+	public String getErrorGroup()
+	{
+		return errorGroup;
+	}
+
+	public String getErrorKey()
+	{
+		return errorKey;
+	}
+
+	public Object[] getParameters()
+	{
+		return params;
+	}
+
+	public String getMessage()
+	{
+		String text = null;
+		try
+		{
+			text = MXServer.getMXServer().getMaxMessage(errorGroup, errorKey);
+		}
+		catch (Exception e)
+		{
+		}
+		if (text == null)
+			return errorGroup + "#" + errorKey;
+		return params == null ? text : MessageFormat.format(text, params);
+	}
+}

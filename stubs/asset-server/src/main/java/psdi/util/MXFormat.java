@@ -1,0 +1,59 @@
+// Stands in for the asset server's conversions between values and their text.
+package psdi.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class MXFormat
+{
+	public static final String DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
+	public static final String DATE_PATTERN = "yyyy-MM-dd";
+
+	public static int stringToInt(String s) throws MXException
+	{
+		try
+		{
+			return (int) Double.parseDouble(s.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			throw new MXApplicationException("system", "invalidnumber", new Object[] { s });
+		}
+	}
+
+	public static double stringToDouble(String s) throws MXException
+	{
+		try
+		{
+			return Double.parseDouble(s.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			throw new MXApplicationException("system", "invalidnumber", new Object[] { s });
+		}
+	}
+
+	public static Date stringToDate(String s) throws MXException
+	{
+		String t = s.trim();
+		try
+		{
+			return new SimpleDateFormat(t.length() > 10 ? DATETIME_PATTERN : DATE_PATTERN).parse(t);
+		}
+		catch (ParseException e)
+		{
+			throw new MXApplicationException("system", "invaliddate", new Object[] { s });
+		}
+	}
+
+	public static String dateTimeToString(Date d)
+	{
+		return new SimpleDateFormat(DATETIME_PATTERN).format(d);
+	}
+
+	public static String dateToString(Date d)
+	{
+		return new SimpleDateFormat(DATE_PATTERN).format(d);
+	}
+}
