@@ -328,7 +328,7 @@ public class MXUtil {
       if (needsAlias) {
         sql.append(" as all_types ");
       }
-      sql.append("where ").append(searchPattern);
+      sql.append(searchPattern.length() > 0 ? "where " : "").append(searchPattern);
     } 
     log4j.info("SQLStatement "+ sql);
 

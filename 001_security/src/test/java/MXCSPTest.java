@@ -209,6 +209,7 @@ class MXCSPTest {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		ISearchFilter isNamespace = new SearchFilterRelationExpression("@objectClass", "=", "namespace");
 		assertEquals("MX", ids(search(visa, null, 7, isNamespace, -1, 0)));
+		assertEquals("MX,g:ADMINS,u:ALICE,u:BOB,u:CAROL,g:REPORTERS", ids(search(visa, null, 5, null, -1, 0)));
 		ISearchFilter accounts = new SearchFilterRelationExpression("@objectClass", "=", "account");
 		assertEquals("u:ALICE,u:BOB,u:CAROL", ids(search(visa, null, 5, accounts, -1, 0)));
 		assertEquals("u:BOB", ids(search(visa, null, 5, accounts, 1, 1)));
