@@ -389,8 +389,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 	public MboRemote[] sortThisSetByRefObjectLineNum(MboSetRemote thisSet) throws MXException, RemoteException
 	{
 		int count = thisSet.count();
-		// The array is sized to the full count. Deleted records leave trailing null slots, and the
-		// sort stops at them.
+		// The array is sized to the full count, then cut to the records kept.
 		MboRemote[] mboArray = new MboRemote[count];
 		MboRemote specMbo = null;
 		int arrayIndex = 0;
@@ -411,6 +410,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 			mboArray[arrayIndex] = thisSet.getMbo(i);
 			arrayIndex++;
 		}
+		mboArray = java.util.Arrays.copyOf(mboArray, arrayIndex);
 
 		MboRemote spec = null;
 		MboRemote nextSpec = null;

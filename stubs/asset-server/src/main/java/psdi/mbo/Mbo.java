@@ -319,6 +319,11 @@ public class Mbo implements MboRemote, MboConstants
 		return set;
 	}
 
+	public MboSetRemote getList(String attributeName) throws MXException, RemoteException
+	{
+		return getMboValue(attributeName).getList();
+	}
+
 	public String getUniqueIDName() throws MXException
 	{
 		return mboSet.getMboSetInfo().getUniqueIDName();

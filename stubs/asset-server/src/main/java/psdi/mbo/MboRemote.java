@@ -67,6 +67,8 @@ public interface MboRemote
 
 	public MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException;
 
+	public MboSetRemote getList(String attributeName) throws MXException, RemoteException;
+
 	public String getUniqueIDName() throws MXException, RemoteException;
 
 	public long getUniqueIDValue() throws MXException, RemoteException;

@@ -266,6 +266,36 @@ public class MboValue implements MboConstants
 		}
 	}
 
+	/**
+	 * The list of the first field class that gives one.
+	 */
+	public MboSetRemote getList() throws MXException, RemoteException
+	{
+		for (MboValueAdapter f : fields)
+		{
+			MboSetRemote list = f.getList();
+			if (list != null)
+				return list;
+		}
+		return null;
+	}
+
+	/**
+	 * Copies the row chosen from the list back through the field classes' lookup key maps.
+	 */
+	public void setValueFromLookup(MboRemote chosen) throws MXException, RemoteException
+	{
+		for (MboValueAdapter f : fields)
+		{
+			if (f instanceof MAXTableDomain)
+			{
+				((MAXTableDomain) f).setValueFromLookup(chosen);
+				return;
+			}
+		}
+		set(((Mbo) chosen).getMboValue(getName()).getObject(), 0L);
+	}
+
 	private boolean isScaled()
 	{
 		String t = info.getMaxType();
