@@ -1,6 +1,8 @@
 -- Stand-in for the asset server's database: only the tables, columns and dictionary rows that jobs use.
 
 -- core: the data dictionary (issue 4)
+-- An object is its table; maxobject names its set or record class, maxattribute its field classes and the attributes that are not columns.
+-- Column types give the attribute types; a smallint column (0/1) is a yes/no attribute.
 create table maxobject(objectname varchar(30) primary key, classname varchar(200), entityname varchar(30), uniquecolumn varchar(30));
 create table maxattribute(objectname varchar(30), attributename varchar(50), maxtype varchar(10), length int, scale int, classname varchar(200), required int default 0, title varchar(100), defaultvalue varchar(100), primary key (objectname, attributename));
 create table maxrelationship(name varchar(50), parent varchar(30), child varchar(30), whereclause varchar(2000), primary key (name, parent));
@@ -37,10 +39,10 @@ create table person(personuid bigint primary key, personid varchar(30), displayn
 create table po(poid bigint primary key, ponum varchar(20), revisionnum int, siteid varchar(8), orgid varchar(8), status varchar(20), description varchar(100), orderdate timestamp, totalcost decimal(15,2));
 create table poline(polineid bigint primary key, ponum varchar(20), polinenum int, siteid varchar(8), orgid varchar(8), itemnum varchar(30), description varchar(200), classstructureid varchar(20), linecost decimal(15,2));
 create table pdspec(pdspecid bigint primary key, pdownerid bigint, refobjectid bigint, refobjectname varchar(30), refobjectlinenum int, itemnum varchar(30), classstructureid varchar(20), classspecid bigint, assetattrid varchar(20),
-  alnvalue varchar(100), numvalue double, tablevalue varchar(100), mandatory boolean, displaysequence int, orgid varchar(8), siteid varchar(8), changedate timestamp, changeby varchar(30));
+  alnvalue varchar(100), numvalue double, tablevalue varchar(100), mandatory smallint, displaysequence int, orgid varchar(8), siteid varchar(8), changedate timestamp, changeby varchar(30));
 create table classstructure(classstructureuid bigint primary key, classstructureid varchar(20), classificationid varchar(50), description varchar(100));
 create table classspec(classspecid bigint primary key, classstructureid varchar(20), assetattrid varchar(20));
-create table classspecusewith(classspecusewithid bigint primary key, classspecid bigint, objectname varchar(30), sequence int, mandatory boolean);
+create table classspecusewith(classspecusewithid bigint primary key, classspecid bigint, objectname varchar(30), sequence int, mandatory smallint);
 create table assetattribute(assetattributeid bigint primary key, assetattrid varchar(20), datatype varchar(8), description varchar(100));
 insert into maxobject(objectname, classname, uniquecolumn) values ('BUDGET', 'psdi.app.po.Budget', null), ('BUDGETLINE', 'psdi.app.po.BudgetLineSet', null),
   ('BUDGETANALYSISAXISNUMBER', 'psdi.app.po.BudgetAnalysisAxisNumberSet', null), ('BUDGETANALYSISAXIS', 'psdi.app.po.BudgetAnalysisAxis', null),

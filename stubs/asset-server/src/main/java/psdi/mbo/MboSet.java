@@ -2,6 +2,7 @@
 package psdi.mbo;
 
 import java.rmi.RemoteException;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -235,7 +236,10 @@ public class MboSet implements MboSetRemote, MboConstants
 				for (MboValue mv : m.getValues().values())
 				{
 					if (mv.getMboValueInfo().isPersistent())
-						mv.load(rs.getObject(mv.getName()));
+					{
+						Object v = rs.getObject(mv.getName());
+						mv.load(v instanceof Clob ? ((Clob) v).getSubString(1, (int) ((Clob) v).length()) : v);
+					}
 				}
 				read.add(m);
 			}

@@ -98,7 +98,7 @@ public class MboSetInfo
 	{
 		switch (sqlType)
 		{
-		case Types.INTEGER: case Types.SMALLINT: case Types.BIGINT: case Types.TINYINT:
+		case Types.INTEGER: case Types.BIGINT: case Types.TINYINT:
 			return "INTEGER";
 		case Types.DECIMAL: case Types.NUMERIC:
 			return "DECIMAL";
@@ -110,7 +110,7 @@ public class MboSetInfo
 			return "TIME";
 		case Types.TIMESTAMP: case Types.TIMESTAMP_WITH_TIMEZONE:
 			return "DATETIME";
-		case Types.BOOLEAN: case Types.BIT:
+		case Types.SMALLINT: case Types.BOOLEAN: case Types.BIT:
 			return "YORN";
 		case Types.CLOB:
 			return "CLOB";
