@@ -4,9 +4,7 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
-import psdi.mbo.SqlFormat;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
@@ -16,13 +14,15 @@ import psdi.util.MXException;
  */
 public class FldPONum extends MAXTableDomain
 {
+	private static final String PO_WHERE = "ponum = :ponum and siteid = :siteid";
+
 	private String[] statuses;
 
 	public FldPONum(MboValue mbv, String statusList) throws MXException, RemoteException
 	{
 		super(mbv);
 		statuses = statusList.split("OR");
-		setRelationship("PO", "ponum = :ponum and siteid = :siteid");
+		setRelationship("PO", PO_WHERE);
 		StringBuilder list = new StringBuilder();
 		for (String status : statuses)
 		{
@@ -41,9 +41,7 @@ public class FldPONum extends MAXTableDomain
 		{
 			return;
 		}
-		MboSetRemote pos = getList();
-		pos.setWhere(new SqlFormat(getMboValue().getMbo(), "ponum = :ponum and siteid = :siteid").format());
-		MboRemote po = pos.getMbo(0);
+		MboRemote po = getMboValue().getMbo().getMboSet("$PO", "PO", PO_WHERE).getMbo(0);
 		String status = getMboValue().getMbo().getTranslator().toInternalString("POSTATUS", po.getString("STATUS"), po);
 		for (String s : statuses)
 		{

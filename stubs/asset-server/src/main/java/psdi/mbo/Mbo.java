@@ -349,11 +349,6 @@ public class Mbo implements MboRemote, MboConstants
 		return newMbo || deleted || modified;
 	}
 
-	public boolean isModified()
-	{
-		return modified;
-	}
-
 	void setModified(boolean modified)
 	{
 		this.modified = modified;

@@ -51,7 +51,7 @@ public class MboSetInfo
 				if ("INFORMATION_SCHEMA".equals(rs.getString("TABLE_SCHEM")))
 					continue;
 				info.persistent = true;
-				MboValueInfo mvi = new MboValueInfo(name, rs.getString("COLUMN_NAME").toUpperCase());
+				MboValueInfo mvi = new MboValueInfo(rs.getString("COLUMN_NAME").toUpperCase());
 				mvi.maxType = maxType(rs.getInt("DATA_TYPE"));
 				mvi.length = rs.getInt("COLUMN_SIZE");
 				mvi.scale = rs.getInt("DECIMAL_DIGITS");
@@ -72,7 +72,7 @@ public class MboSetInfo
 					MboValueInfo mvi = info.attributes.get(attr);
 					if (mvi == null)
 					{
-						mvi = new MboValueInfo(name, attr);
+						mvi = new MboValueInfo(attr);
 						mvi.maxType = "ALN";
 						info.attributes.put(attr, mvi);
 					}

@@ -19,7 +19,6 @@ public class MboValue implements MboConstants
 	private MboValueInfo info;
 	private Object value;
 	private long flags;
-	private boolean modified;
 	private List<MboValueAdapter> fields = new ArrayList<>();
 
 	MboValue(Mbo mbo, MboValueInfo info)
@@ -83,11 +82,6 @@ public class MboValue implements MboConstants
 	public boolean isRequired()
 	{
 		return isFlagSet(REQUIRED);
-	}
-
-	public boolean isModified()
-	{
-		return modified;
 	}
 
 	public boolean isNull()
@@ -159,13 +153,16 @@ public class MboValue implements MboConstants
 
 	public boolean getBoolean()
 	{
-		if (value == null)
-			return false;
-		if (value instanceof Boolean)
-			return (Boolean) value;
-		if (value instanceof Number)
-			return ((Number) value).doubleValue() != 0;
-		String s = value.toString();
+		return value != null && toBoolean(value);
+	}
+
+	private static boolean toBoolean(Object v)
+	{
+		if (v instanceof Boolean)
+			return (Boolean) v;
+		if (v instanceof Number)
+			return ((Number) v).doubleValue() != 0;
+		String s = v.toString();
 		return s.equalsIgnoreCase("Y") || s.equals("1") || s.equalsIgnoreCase("true");
 	}
 
@@ -257,7 +254,6 @@ public class MboValue implements MboConstants
 				throw e;
 			}
 		}
-		modified = true;
 		mbo.setModified(true);
 		if ((accessModifier & NOACTION) == 0)
 		{
@@ -317,7 +313,7 @@ public class MboValue implements MboConstants
 			return (long) MXFormat.stringToDouble(v.toString());
 		case "DECIMAL": case "AMOUNT": case "FLOAT": case "DURATION":
 			double d = v instanceof Number ? ((Number) v).doubleValue() : MXFormat.stringToDouble(v.toString());
-			if (isScaled() || ("DECIMAL".equals(t) || "AMOUNT".equals(t)) && info.getScale() == 0 && info.getLength() > 0)
+			if (("DECIMAL".equals(t) || "AMOUNT".equals(t)) && info.getLength() > 0)
 				d = BigDecimal.valueOf(d).setScale(info.getScale(), RoundingMode.HALF_UP).doubleValue();
 			return d;
 		case "DATE": case "DATETIME": case "TIME":
@@ -325,12 +321,7 @@ public class MboValue implements MboConstants
 				return new Date(((Date) v).getTime());
 			return MXFormat.stringToDate(v.toString());
 		case "YORN":
-			if (v instanceof Boolean)
-				return v;
-			if (v instanceof Number)
-				return ((Number) v).doubleValue() != 0;
-			String s = v.toString();
-			return s.equalsIgnoreCase("Y") || s.equals("1") || s.equalsIgnoreCase("true");
+			return toBoolean(v);
 		default:
 			String str = v instanceof Date ? MXFormat.dateTimeToString((Date) v) : v.toString();
 			if (v instanceof Double)

@@ -3,7 +3,6 @@ package psdi.mbo;
 
 public class MboValueInfo
 {
-	private String objectName;
 	private String name;
 	String maxType;
 	int length;
@@ -14,23 +13,12 @@ public class MboValueInfo
 	String title;
 	String defaultValue;
 
-	MboValueInfo(String objectName, String name)
+	MboValueInfo(String name)
 	{
-		this.objectName = objectName;
 		this.name = name;
 	}
 
-	public String getObjectName()
-	{
-		return objectName;
-	}
-
 	public String getName()
-	{
-		return name;
-	}
-
-	public String getAttributeName()
 	{
 		return name;
 	}

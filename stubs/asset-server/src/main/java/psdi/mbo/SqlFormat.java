@@ -44,21 +44,6 @@ public class SqlFormat
 		params.put(i, Long.toString(value));
 	}
 
-	public void setInt(int i, int value)
-	{
-		params.put(i, Integer.toString(value));
-	}
-
-	public void setDouble(int i, double value)
-	{
-		params.put(i, Double.toString(value));
-	}
-
-	public void setString(int i, String value)
-	{
-		params.put(i, literal(value, "ALN"));
-	}
-
 	/**
 	 * Gives the SQL with each :n and :attr replaced by its quoted value; quoted text is left alone.
 	 */
