@@ -395,7 +395,6 @@ public class Mbo implements MboRemote, MboConstants
 				continue;
 			copy.getMboValue(mvi.getName()).load(mv.getObject());
 		}
-		copy.setModified(true);
 		return copy;
 	}
 

@@ -301,8 +301,8 @@ public class MboSet implements MboSetRemote, MboConstants
 	}
 
 	/**
-	 * Adds a new record at the end and makes it current: its unique id, defaults, fields, then its
-	 * add() and init().
+	 * Adds a new record at the end and makes it current: its unique id, its field classes, the
+	 * defaults, then its generateAutoKey(), add() and init().
 	 */
 	public MboRemote add() throws MXException, RemoteException
 	{
