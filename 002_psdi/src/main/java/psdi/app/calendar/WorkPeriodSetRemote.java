@@ -1,0 +1,7 @@
+package psdi.app.calendar;
+
+import psdi.mbo.MboSetRemote;
+
+public interface WorkPeriodSetRemote extends MboSetRemote
+{
+}
