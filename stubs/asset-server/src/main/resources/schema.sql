@@ -68,6 +68,59 @@ insert into maxpropvalue(propname, propvalue) values ('mxe.app.assetcat.gendesco
 -- pm, labor, measurement, location, meter, asset, catalog, kpi, bim (issue 5)
 
 -- work orders and calendar (issue 6)
+create table workorder(workorderid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), parent varchar(20), taskid int, istask boolean default false,
+  woclass varchar(16), historyflag boolean default false, status varchar(16), statusdate timestamp, schedstart timestamp, schedfinish timestamp, targstartdate timestamp, targcompdate timestamp,
+  sneconstraint timestamp, fnlconstraint timestamp, actstart timestamp, actfinish timestamp, calendar varchar(8), inspformnum varchar(12));
+create table woancestor(woancestorid bigint primary key, wonum varchar(20), ancestor varchar(20), siteid varchar(8), hierarchylevels int);
+create table assignment(assignmentid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), laborcode varchar(30), amcrew varchar(30), scheduledate timestamp, finishdate timestamp,
+  workdate date, laborhrs double, status varchar(16));
+create table inspectionform(inspectionformid bigint primary key, inspformnum varchar(12), orgid varchar(8), name varchar(100), status varchar(16));
+create table assignreploc(assignreplocid bigint primary key, wonum varchar(20), siteid varchar(8), repairlocation varchar(12), replocsiteid varchar(8), startdate timestamp, finishdate timestamp, status varchar(16));
+create table if not exists locations(locationsid bigint primary key, location varchar(12), siteid varchar(8), orgid varchar(8), description varchar(100));
+alter table locations add column if not exists isrepairfacility boolean default false;
+create table if not exists lochierarchy(lochierarchyid bigint primary key, location varchar(12), parent varchar(12), systemid varchar(8), siteid varchar(8), orgid varchar(8));
+create table if not exists locsystem(locsystemid bigint primary key, systemid varchar(8), siteid varchar(8), orgid varchar(8), description varchar(100));
+create table calendar(calendarid bigint primary key, calnum varchar(8), orgid varchar(8), description varchar(100), startdate date, enddate date);
+create table shift(shiftid bigint primary key, shiftnum varchar(8), orgid varchar(8), description varchar(100), startday varchar(10));
+create table shiftpatternday(shiftpatterndayid bigint primary key, shiftnum varchar(8), orgid varchar(8), patterndayseq int, starttime time, endtime time, workhours double);
+create table workperiod(workperiodid bigint primary key, calnum varchar(8), orgid varchar(8), shiftnum varchar(8), workdate date, starttime time, endtime time, workhours double, notes varchar(100));
+create table if not exists asset(assetid bigint primary key, assetnum varchar(12), siteid varchar(8), orgid varchar(8));
+alter table asset add column if not exists calnum varchar(8);
+create table if not exists assetstatus(assetstatusid bigint primary key, assetnum varchar(12), siteid varchar(8), orgid varchar(8));
+alter table assetstatus add column if not exists calnum varchar(8);
+create table if not exists pm(pmid bigint primary key, pmnum varchar(8), siteid varchar(8), orgid varchar(8));
+alter table pm add column if not exists calendar varchar(8);
+create table if not exists jobplan(jobplanid bigint primary key, jpnum varchar(10), orgid varchar(8));
+alter table jobplan add column if not exists calendar varchar(8);
+create table if not exists sla(slaid bigint primary key, slanum varchar(10), orgid varchar(8));
+alter table sla add column if not exists slacalendar varchar(8);
+create table if not exists personcal(personcalid bigint primary key, personid varchar(30), calnum varchar(8), shiftnum varchar(8), orgid varchar(8));
+create table if not exists locoper(locoperid bigint primary key, location varchar(12), siteid varchar(8), orgid varchar(8), calnum varchar(8), shiftnum varchar(8));
+create table if not exists labor(laborid bigint primary key, laborcode varchar(30), personid varchar(30), orgid varchar(8));
+create table if not exists amcrew(amcrewid bigint primary key, amcrew varchar(30), orgid varchar(8), calnum varchar(8), shiftnum varchar(8));
+insert into maxobject(objectname, classname) values ('WORKORDER', 'psdi.app.workorder.WO'), ('ASSIGNMENT', 'psdi.app.workorder.AssignmentSet'), ('ASSIGNREPLOC', 'psdi.app.workorder.AssignRepLoc'),
+  ('ASSIGNLOC', 'psdi.app.workorder.virtual.AssignLocSet'), ('CALENDAR', 'psdi.app.calendar.CalendarSet'), ('SHIFT', 'psdi.app.calendar.ShiftSet'),
+  ('SHIFTPATTERNDAY', 'psdi.app.calendar.ShiftPatternDaySet'), ('WORKPERIOD', 'psdi.app.calendar.WorkPeriodSet'), ('NONWORKTIME', null);
+merge into maxobject(objectname, classname) key(objectname) values ('LABOR', 'psdi.app.labor.Labor'), ('AMCREW', 'com.ibm.tivoli.maximo.amcrew.app.AMCrew');
+update maxobject set classname = 'psdi.app.person.Person' where objectname = 'PERSON' and classname is null;
+insert into maxattribute(objectname, attributename, maxtype, classname) values ('WORKORDER', 'PARENT', null, 'psdi.app.workorder.FldWOParent'),
+  ('WORKORDER', 'INSPFORMNUM', null, 'psdi.app.workorder.FldWOInspFormNum'), ('ASSIGNMENT', 'SCHEDULEDATE', null, 'psdi.app.workorder.FldAssignScheduleDate'),
+  ('ASSIGNLOC', 'FROMDATE', 'DATETIME', null), ('ASSIGNLOC', 'TODATE', 'DATETIME', null), ('NONWORKTIME', 'STARTDATE', 'DATE', null), ('NONWORKTIME', 'ENDDATE', 'DATE', null),
+  ('NONWORKTIME', 'TYPE', 'ALN', null), ('NONWORKTIME', 'DESCRIPTION', 'ALN', null);
+merge into maxattribute(objectname, attributename, maxtype) key(objectname, attributename) values ('LOCATIONS', 'PARENT', 'ALN'), ('LOCATIONS', 'STARTTIME', 'DATETIME'), ('LOCATIONS', 'AVAILABILITY', 'DURATION');
+merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('PARENT', 'WORKORDER', 'WORKORDER', 'wonum = :parent and siteid = :siteid'),
+  ('CHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid'), ('ASSIGNMENT', 'WORKORDER', 'ASSIGNMENT', 'wonum = :wonum and siteid = :siteid'),
+  ('SHOWASSIGNMENT', 'WORKORDER', 'ASSIGNMENT', 'wonum = :wonum and siteid = :siteid'), ('WORKORDER', 'ASSIGNMENT', 'WORKORDER', 'wonum = :wonum and siteid = :siteid'),
+  ('LABOR', 'ASSIGNMENT', 'LABOR', 'laborcode = :laborcode and orgid = :orgid'), ('AMCREW', 'ASSIGNMENT', 'AMCREW', 'amcrew = :amcrew and orgid = :orgid'),
+  ('PERSON', 'LABOR', 'PERSON', 'personid = :personid'), ('ASSIGNLOC', 'ASSIGNREPLOC', 'ASSIGNLOC', null), ('LOCATIONS', 'ASSIGNLOC', 'LOCATIONS', 'isrepairfacility = :yes'),
+  ('LOCSYSTEMS_FOR_LOCATION', 'LOCATIONS', 'LOCSYSTEM', 'siteid = :siteid and systemid in (select systemid from lochierarchy where location = :location and siteid = :siteid)'),
+  ('WORKPERIOD', 'CALENDAR', 'WORKPERIOD', 'calnum = :calnum and orgid = :orgid'), ('SHIFTPATTERNDAY', 'SHIFT', 'SHIFTPATTERNDAY', 'shiftnum = :shiftnum and orgid = :orgid');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('WOCLASS', 'WORKORDER', 'WORKORDER', 1), ('WOCLASS', 'ACTIVITY', 'ACTIVITY', 1), ('WOCLASS', 'CHANGE', 'CHANGE', 1),
+  ('WOCLASS', 'RELEASE', 'RELEASE', 1), ('WOSTATUS', 'WAPPR', 'WAPPR', 1), ('WOSTATUS', 'APPR', 'APPR', 1), ('WOSTATUS', 'INPRG', 'INPRG', 1), ('WOSTATUS', 'COMP', 'COMP', 1),
+  ('WOSTATUS', 'CLOSE', 'CLOSE', 1), ('WOSTATUS', 'CAN', 'CAN', 1), ('INSPECTFORMSTATUS', 'ACTIVE', 'ACTIVE', 1), ('INSPECTFORMSTATUS', 'DRAFT', 'DRAFT', 1),
+  ('ASSTAT', 'ASSIGNED', 'ASSIGNED', 1), ('ASSTAT', 'COMPLETE', 'COMPLETE', 1), ('NONWORK', 'HOLIDAY', 'HOLIDAY', 1), ('NONWORK', 'OTHER', 'OTHER', 1),
+  ('NONWORK', 'VACATION', 'VACATION', 1), ('NONWORK', 'SICK', 'SICK', 1), ('NONWORK', 'PERSONAL', 'PERSONAL', 1);
+insert into maxvars(varname, varvalue) values ('STARTDATE', '2026-01-01'), ('ENDDATE', '2026-12-31'), ('TASKSEED', '10'), ('TASKINTERVAL', '10');
 
 -- communication templates (issue 7)
 

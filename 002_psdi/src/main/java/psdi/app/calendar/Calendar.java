@@ -506,19 +506,11 @@ public class Calendar extends Mbo implements CalendarRemote
                     if (_wpCont)
                     {
                         java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
-                        cal.setTime(startDateOnly);
-                        // Days are counted by day of year, so a range that crosses into a new year
-                        // gives an end day below the start day and adds no entries.
-                        int startDay = cal.get(java.util.Calendar.DAY_OF_YEAR);
-                        cal.setTime(endDateOnly);
-                        int endDay = cal.get(java.util.Calendar.DAY_OF_YEAR);
-
                         // One zero-hour entry is added per day; start and end times equal the work
                         // date.
-                        for (int currentDay = startDay; currentDay <= endDay; currentDay++)
+                        for (cal.setTime(startDateOnly); !cal.getTime().after(endDateOnly); cal.add(java.util.Calendar.DATE, 1))
                         {
                             workdays.add();
-                            cal.set(java.util.Calendar.DAY_OF_YEAR, currentDay);
 
                             workdays.setValue("WORKDATE", cal.getTime(),
                                     3L);
@@ -855,22 +847,6 @@ public class Calendar extends Mbo implements CalendarRemote
                         downTimeHours += workPeriodMbo.getDouble("WORKHOURS");
 
                 }
-                else
-                {
-                    // A period that runs past midnight may still reach into the span; its hours
-                    // are counted from one day after the last change up to the period end.
-                    if (workDate.before(wpEndDate) && !startEndTimesAreEqual)
-                    {
-                        // the work period runs into the next day; count the hours
-                        // from a day after the last change date up to its end time
-                        Date newLastChangeDate = addDates(lastChangeDate, 1);
-                        if ( (newLastChangeDate.before(wpEndTime))
-                                &&
-                                !(workDate.after(DateUtility.getDate(currentChangeDate))))
-                            downTimeHours += calculateHours(wpEndTime,
-                                    newLastChangeDate);
-                    }
-                }
             }
             i++;
             workPeriodMbo = workPeriodSet.getMbo(i);
@@ -922,20 +898,16 @@ public class Calendar extends Mbo implements CalendarRemote
         
         if (targetTimeZone != null)
         {
-	        // The result is built in the target zone, so 08:00 means 08:00 in that zone;
-	        // millisecond and any other unset fields are kept from the current time of the new
-	        // calendar.
+	        // The result is built in the target zone, so 08:00 means 08:00 in that zone.
 	        GregorianCalendar f = new GregorianCalendar(targetTimeZone);
+	        f.clear();
 	        f.set(g.get(java.util.Calendar.YEAR), g.get(java.util.Calendar.MONTH), g.get(java.util.Calendar.DATE),t.get(java.util.Calendar.HOUR_OF_DAY),
 	                t.get(java.util.Calendar.MINUTE), t.get(java.util.Calendar.SECOND));
 	        return f.getTime();
         }
         else
         {
-	        // HOUR is the 12-hour field, so setting it to an HOUR_OF_DAY value keeps the current
-	        // AM/PM; a time of 14:00 combined with a morning date gives 02:00 of the next day
-	        // rather than 14:00 of the same day.
-	        g.set(java.util.Calendar.HOUR, t.get(java.util.Calendar.HOUR_OF_DAY));
+	        g.set(java.util.Calendar.HOUR_OF_DAY, t.get(java.util.Calendar.HOUR_OF_DAY));
 	        g.set(java.util.Calendar.MINUTE, t.get(java.util.Calendar.MINUTE));
 	        g.set(java.util.Calendar.SECOND, t.get(java.util.Calendar.SECOND)); 
 	        return g.getTime();

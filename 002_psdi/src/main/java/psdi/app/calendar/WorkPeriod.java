@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboValueInfo;
 import psdi.util.MXException;
 
 public class WorkPeriod extends Mbo implements WorkPeriodRemote
@@ -15,7 +16,7 @@ public class WorkPeriod extends Mbo implements WorkPeriodRemote
     }
 
     /**
-     * A work period added under a calendar belongs to that calendar.
+     * A work period added or copied under a calendar belongs to that calendar.
      */
     public void add() throws MXException, RemoteException
     {
@@ -26,5 +27,10 @@ public class WorkPeriod extends Mbo implements WorkPeriodRemote
             setValue("CALNUM", owner.getString("CALNUM"), 11L);
             setValue("ORGID", owner.getString("ORGID"), 11L);
         }
+    }
+
+    protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException, MXException
+    {
+        return mvi.getName().equals("CALNUM");
     }
 }

@@ -324,6 +324,30 @@ public class Mbo implements MboRemote, MboConstants
 		return getMboValue(attributeName).getList();
 	}
 
+	public boolean isBasedOn(String objectName)
+	{
+		return getName().equalsIgnoreCase(objectName);
+	}
+
+	/**
+	 * No record of the stand-in is a zombie: each belongs to a set of its object.
+	 */
+	public boolean isZombie()
+	{
+		return false;
+	}
+
+	/**
+	 * The site of this record when the variable is set per site, else its organization.
+	 */
+	public String getOrgSiteForMaxvar(String varName) throws MXException, RemoteException
+	{
+		String perSite = MXServer.getMXServer().queryString("select siteid from maxvars where upper(varname) = ? and siteid is not null", varName.toUpperCase());
+		if (perSite != null && values.containsKey("SITEID") && !isNull("SITEID"))
+			return getString("SITEID");
+		return values.containsKey("ORGID") ? getString("ORGID") : "";
+	}
+
 	public String getUniqueIDName() throws MXException
 	{
 		return mboSet.getMboSetInfo().getUniqueIDName();

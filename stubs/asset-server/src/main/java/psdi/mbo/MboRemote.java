@@ -69,6 +69,8 @@ public interface MboRemote
 
 	public MboSetRemote getList(String attributeName) throws MXException, RemoteException;
 
+	public boolean isBasedOn(String objectName) throws RemoteException;
+
 	public String getUniqueIDName() throws MXException, RemoteException;
 
 	public long getUniqueIDValue() throws MXException, RemoteException;

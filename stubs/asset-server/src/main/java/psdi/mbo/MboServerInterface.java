@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.server.MaxVarService;
 import psdi.util.MXException;
 
 public interface MboServerInterface
@@ -12,4 +13,9 @@ public interface MboServerInterface
 	public MXServer getMXServer() throws RemoteException;
 
 	public MboSetRemote getMboSet(String name, UserInfo ui) throws MXException, RemoteException;
+
+	public default MaxVarService getMaxVar() throws RemoteException
+	{
+		return getMXServer().getMaxVar();
+	}
 }

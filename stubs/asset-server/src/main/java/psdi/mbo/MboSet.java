@@ -35,6 +35,8 @@ public class MboSet implements MboSetRemote, MboConstants
 	private List<Mbo> mbos;
 	private int current = -1;
 	private long flags;
+	private String app;
+	private List<MXException> warnings = new ArrayList<>();
 
 	public MboSet(MboServerInterface ms) throws RemoteException
 	{
@@ -117,6 +119,26 @@ public class MboSet implements MboSetRemote, MboConstants
 	public void setOwner(MboRemote owner)
 	{
 		this.owner = owner;
+	}
+
+	public String getApp()
+	{
+		return app;
+	}
+
+	public void setApp(String app)
+	{
+		this.app = app;
+	}
+
+	public void addWarning(MXException warning)
+	{
+		warnings.add(warning);
+	}
+
+	public MXException[] getWarnings()
+	{
+		return warnings.toArray(new MXException[0]);
 	}
 
 	public void setFlag(long flag, boolean state)
@@ -247,6 +269,9 @@ public class MboSet implements MboSetRemote, MboConstants
 			{
 				mbos.add(m);
 				m.initFields();
+				for (MboValue mv : m.getValues().values())
+					for (MboValueAdapter f : mv.getFields())
+						f.initValue();
 				m.init();
 			}
 		}
@@ -329,6 +354,56 @@ public class MboSet implements MboSetRemote, MboConstants
 		m.add();
 		m.init();
 		return m;
+	}
+
+	public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException
+	{
+		getMbo().setValue(attributeName, value, accessModifier);
+	}
+
+	public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException
+	{
+		getMbo().setValue(attributeName, value, accessModifier);
+	}
+
+	public void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException
+	{
+		getMbo().setValue(attributeName, value, accessModifier);
+	}
+
+	/**
+	 * The highest value of the attribute over the records, 0 when none has one.
+	 */
+	public double max(String attributeName) throws MXException, RemoteException
+	{
+		Double max = null;
+		for (Mbo m : rows())
+			if (!m.isNull(attributeName) && (max == null || m.getDouble(attributeName) > max))
+				max = m.getDouble(attributeName);
+		return max == null ? 0 : max;
+	}
+
+	/**
+	 * Copies each record not marked for deletion into the target set.
+	 */
+	public void copy(MboSetRemote target) throws MXException, RemoteException
+	{
+		for (Mbo m : new ArrayList<>(rows()))
+			if (!m.toBeDeleted())
+				m.copy(target);
+	}
+
+	/**
+	 * Takes the record out of this set without deleting it.
+	 */
+	public void remove(MboRemote mbo) throws MXException, RemoteException
+	{
+		rows().remove(mbo);
+	}
+
+	public void cleanup() throws MXException, RemoteException
+	{
+		close();
 	}
 
 	public void deleteAll() throws MXException, RemoteException

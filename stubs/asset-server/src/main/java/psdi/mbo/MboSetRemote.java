@@ -2,6 +2,7 @@
 package psdi.mbo;
 
 import java.rmi.RemoteException;
+import java.util.Date;
 import java.util.Vector;
 
 import psdi.security.UserInfo;
@@ -44,6 +45,24 @@ public interface MboSetRemote
 	public boolean isEmpty() throws MXException, RemoteException;
 
 	public MboRemote add() throws MXException, RemoteException;
+
+	public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException;
+
+	public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException;
+
+	public void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException;
+
+	public double max(String attributeName) throws MXException, RemoteException;
+
+	public void copy(MboSetRemote target) throws MXException, RemoteException;
+
+	public void remove(MboRemote mbo) throws MXException, RemoteException;
+
+	public void cleanup() throws MXException, RemoteException;
+
+	public String getApp() throws RemoteException;
+
+	public void setApp(String app) throws RemoteException;
 
 	public void deleteAll() throws MXException, RemoteException;
 

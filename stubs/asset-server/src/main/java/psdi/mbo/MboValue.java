@@ -74,6 +74,24 @@ public class MboValue implements MboConstants
 		return (flags & flag) != 0;
 	}
 
+	public void setReadOnly(boolean state)
+	{
+		setFlag(READONLY, state);
+	}
+
+	public void setRequired(boolean state)
+	{
+		setFlag(REQUIRED, state);
+	}
+
+	/**
+	 * Gives the value the next number of the key sequence.
+	 */
+	public void autoKey() throws MXException, RemoteException
+	{
+		load(mbo.getMboServer().getMXServer().queryString("select next value for maxseq"));
+	}
+
 	public boolean isReadOnly()
 	{
 		return isFlagSet(READONLY);

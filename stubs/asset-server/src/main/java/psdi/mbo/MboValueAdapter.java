@@ -40,6 +40,19 @@ public class MboValueAdapter
 	{
 	}
 
+	public Translate getTranslator()
+	{
+		return new Translate();
+	}
+
+	/**
+	 * The applications a link from this value opens; a plain field links to none.
+	 */
+	public String[] getAppLink() throws MXException, RemoteException
+	{
+		return null;
+	}
+
 	public MboSetRemote getList() throws MXException, RemoteException
 	{
 		return null;

@@ -17,6 +17,11 @@ public class SqlFormat
 	private String sql;
 	private Map<Integer, String> params = new HashMap<>();
 
+	public SqlFormat(String sql)
+	{
+		this.sql = sql;
+	}
+
 	public SqlFormat(UserInfo ui, String sql)
 	{
 		this.sql = sql;

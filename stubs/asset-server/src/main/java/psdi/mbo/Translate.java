@@ -22,6 +22,37 @@ public class Translate
 		return toInternalString(domainId, value);
 	}
 
+	public String toInternalStringNoException(String domainId, String value, MboRemote mbo)
+	{
+		try
+		{
+			return toInternalString(domainId, value);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public String toExternalList(String domainId, String[] maxValues) throws MXException
+	{
+		StringBuilder list = new StringBuilder();
+		try
+		{
+			for (String maxValue : maxValues)
+			{
+				String l = toExternalList(domainId, maxValue);
+				if (l.length() > 0)
+					list.append(list.length() > 0 ? "," : "").append(l);
+			}
+		}
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remote", e);
+		}
+		return list.toString();
+	}
+
 	public String toExternalDefaultValue(String domainId, String maxValue, MboRemote mbo) throws MXException, RemoteException
 	{
 		return MXServer.getMXServer().queryString("select value from synonymdomain where upper(domainid) = ? and upper(maxvalue) = ? order by defaults desc", domainId.toUpperCase(), maxValue.toUpperCase());

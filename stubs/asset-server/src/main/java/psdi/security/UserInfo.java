@@ -29,6 +29,19 @@ public class UserInfo implements Serializable
 		return personId;
 	}
 
+	public ConnectionKey getConnectionKey()
+	{
+		return new ConnectionKey(this);
+	}
+
+	/**
+	 * The calendar type of the user's locale, e.g. gregorian; null for the locale's own.
+	 */
+	public String getCaltype()
+	{
+		return null;
+	}
+
 	public String getLangCode()
 	{
 		return langCode;

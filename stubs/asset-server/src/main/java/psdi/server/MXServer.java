@@ -69,6 +69,27 @@ public class MXServer
 		}
 	}
 
+	private static BulletinBoard bulletinBoard = new BulletinBoard();
+	private MaxVarService maxVar = new MaxVarService();
+
+	public static BulletinBoard getBulletinBoard()
+	{
+		return bulletinBoard;
+	}
+
+	public MaxVarService getMaxVar()
+	{
+		return maxVar;
+	}
+
+	/**
+	 * The data dictionary: this stand-in reads it itself.
+	 */
+	public MXServer getMaximoDD()
+	{
+		return this;
+	}
+
 	public Connection getDBConnection()
 	{
 		return conn;

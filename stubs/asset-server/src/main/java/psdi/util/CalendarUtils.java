@@ -2,18 +2,18 @@
 package psdi.util;
 
 import java.util.Locale;
-import java.util.TimeZone;
 
 import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.TimeZone;
 import com.ibm.icu.util.ULocale;
 
 public class CalendarUtils
 {
-    public static Calendar getICUCalendar(TimeZone timeZone, Locale locale, String calType)
-    {
-        ULocale ul = ULocale.forLocale(locale);
-        if (calType != null && !calType.equals(""))
-            ul = ul.setKeywordValue("calendar", calType);
-        return Calendar.getInstance(com.ibm.icu.util.TimeZone.getTimeZone(timeZone.getID()), ul);
-    }
+	public static Calendar getICUCalendar(TimeZone timeZone, Locale locale, String calType)
+	{
+		ULocale ul = ULocale.forLocale(locale);
+		if (calType != null && !calType.equals(""))
+		    ul = ul.setKeywordValue("calendar", calType);
+		return Calendar.getInstance(timeZone, ul);
+	}
 }

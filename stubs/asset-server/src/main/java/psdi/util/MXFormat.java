@@ -3,7 +3,9 @@ package psdi.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class MXFormat
 {
@@ -45,6 +47,38 @@ public class MXFormat
 		{
 			throw new MXApplicationException("system", "invaliddate", new Object[] { s });
 		}
+	}
+
+	public static Date stringToDate(String s, Locale locale) throws MXException
+	{
+		return stringToDate(s);
+	}
+
+	public static Date getDateOnly(Date d)
+	{
+		if (d == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	/**
+	 * Hours as h:mm, e.g. 7.5 gives 7:30.
+	 */
+	public static String doubleToDuration(double hours, Locale locale)
+	{
+		long minutes = Math.round(hours * 60);
+		return String.format(locale, "%d:%02d", minutes / 60, minutes % 60);
+	}
+
+	public static String getDisplayNoValue(Locale locale)
+	{
+		return "N";
 	}
 
 	public static String dateTimeToString(Date d)

@@ -1,0 +1,22 @@
+// Stands in for the asset server's work-order record.
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.StatefulMbo;
+import psdi.util.MXException;
+
+public class WO extends StatefulMbo implements WORemote
+{
+	public WO(MboSet ms) throws RemoteException
+	{
+		super(ms);
+	}
+
+	public MboSetRemote getParents() throws MXException, RemoteException
+	{
+		return getMboSet("PARENT");
+	}
+}
