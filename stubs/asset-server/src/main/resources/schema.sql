@@ -68,8 +68,8 @@ insert into maxpropvalue(propname, propvalue) values ('mxe.app.assetcat.gendesco
 -- pm, labor, measurement, location, meter, asset, catalog, kpi, bim (issue 5)
 
 -- work orders and calendar (issue 6)
-create table workorder(workorderid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), parent varchar(20), taskid int, istask boolean default false,
-  woclass varchar(16), historyflag boolean default false, status varchar(16), statusdate timestamp, schedstart timestamp, schedfinish timestamp, targstartdate timestamp, targcompdate timestamp,
+create table workorder(workorderid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), parent varchar(20), taskid int, istask smallint default 0,
+  woclass varchar(16), historyflag smallint default 0, status varchar(16), statusdate timestamp, schedstart timestamp, schedfinish timestamp, targstartdate timestamp, targcompdate timestamp,
   sneconstraint timestamp, fnlconstraint timestamp, actstart timestamp, actfinish timestamp, calendar varchar(8), inspformnum varchar(12));
 create table woancestor(woancestorid bigint primary key, wonum varchar(20), ancestor varchar(20), siteid varchar(8), hierarchylevels int);
 create table assignment(assignmentid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), laborcode varchar(30), amcrew varchar(30), scheduledate timestamp, finishdate timestamp,
@@ -77,7 +77,7 @@ create table assignment(assignmentid bigint primary key, wonum varchar(20), site
 create table inspectionform(inspectionformid bigint primary key, inspformnum varchar(12), orgid varchar(8), name varchar(100), status varchar(16));
 create table assignreploc(assignreplocid bigint primary key, wonum varchar(20), siteid varchar(8), repairlocation varchar(12), replocsiteid varchar(8), startdate timestamp, finishdate timestamp, status varchar(16));
 create table if not exists locations(locationsid bigint primary key, location varchar(12), siteid varchar(8), orgid varchar(8), description varchar(100));
-alter table locations add column if not exists isrepairfacility boolean default false;
+alter table locations add column if not exists isrepairfacility smallint default 0;
 create table if not exists lochierarchy(lochierarchyid bigint primary key, location varchar(12), parent varchar(12), systemid varchar(8), siteid varchar(8), orgid varchar(8));
 create table if not exists locsystem(locsystemid bigint primary key, systemid varchar(8), siteid varchar(8), orgid varchar(8), description varchar(100));
 create table calendar(calendarid bigint primary key, calnum varchar(8), orgid varchar(8), description varchar(100), startdate date, enddate date);

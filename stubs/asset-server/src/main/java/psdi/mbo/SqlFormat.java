@@ -96,6 +96,8 @@ public class SqlFormat
 			return "null";
 		if (value instanceof Boolean)
 			return ((Boolean) value) ? "1" : "0";
+		if ("YORN".equals(maxType) && value instanceof String)
+			return value.equals("1") || ((String) value).equalsIgnoreCase("Y") || ((String) value).equalsIgnoreCase("true") ? "1" : "0";
 		if (value instanceof Date)
 			return "TIMESTAMP '" + MXFormat.dateTimeToString((Date) value) + "'";
 		switch (maxType)
