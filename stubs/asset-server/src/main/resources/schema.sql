@@ -123,6 +123,48 @@ insert into synonymdomain(domainid, value, maxvalue, defaults) values ('WOCLASS'
 insert into maxvars(varname, varvalue) values ('STARTDATE', '2026-01-01'), ('ENDDATE', '2026-12-31'), ('TASKSEED', '10'), ('TASKINTERVAL', '10');
 
 -- communication templates (issue 7)
+create table commtemplate(commtemplateid bigint primary key, templateid varchar(30), description varchar(100), objectname varchar(30), status varchar(20), statusdate timestamp,
+  sendfrom varchar(100), replyto varchar(100), subject varchar(255), message varchar(4000), freeform smallint, logflag smallint, trackfailedmessages smallint, createby varchar(30), createdate timestamp);
+create table commtmpltsendto(commtmpltsendtoid bigint primary key, templateid varchar(30), type varchar(20), sendtovalue varchar(100), sendto smallint, cc smallint, bcc smallint, isbroadcast smallint);
+create table commlog(commlogid bigint primary key, ownertable varchar(30), ownerid bigint, templateid varchar(30), orgobject varchar(30), uniqueid bigint, sendfrom varchar(100), replyto varchar(100),
+  sendto varchar(1000), cc varchar(1000), bcc varchar(1000), subject varchar(255), message varchar(4000), issendfail smallint, keepfailed smallint);
+create table doclinks(doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, document varchar(30), doctype varchar(20), urltype varchar(10), urlname varchar(250));
+create table commtmpltdocs(commtmpltdocsid bigint primary key, templateid varchar(30), app varchar(30), doctype varchar(20));
+create table appdoctype(appdoctypeid bigint primary key, app varchar(30), doctype varchar(20));
+create table maxapps(maxappsid bigint primary key, app varchar(30), maintbname varchar(30));
+alter table person add column primaryemail varchar(100);
+alter table person add column primarysms varchar(30);
+create table persongroup(persongroupid bigint primary key, persongroup varchar(8), description varchar(100));
+create table persongroupteam(persongroupteamid bigint primary key, persongroup varchar(8), respparty varchar(30), groupdefault int);
+create table maxrole(maxroleid bigint primary key, maxrole varchar(30), type varchar(20), value varchar(100), description varchar(100));
+create table wfnotification(wfnotificationid bigint primary key, processname varchar(20), templateid varchar(30));
+create table escnotification(escnotificationid bigint primary key, escalation varchar(20), templateid varchar(30));
+update maxobject set classname = 'psdi.app.person.PersonSet' where objectname = 'PERSON';
+insert into maxobject(objectname, classname, uniquecolumn) values ('COMMTEMPLATE', 'psdi.common.commtmplt.CommTemplate', null), ('COMMTMPLTSENDTO', 'psdi.common.commtmplt.CommTmpltSendToSet', null),
+  ('COMMLOG', 'psdi.common.commlog.CommLog', null), ('COMMDOCLINKS', null, null), ('PERSONGROUP', 'psdi.app.persongroup.PersonGroup', null), ('MAXROLE', 'psdi.common.role.MaxRole', null);
+insert into maxattribute(objectname, attributename, classname) values ('COMMTMPLTSENDTO', 'PERSONID', 'psdi.common.commtmplt.FldCommTmpltSendToId'),
+  ('COMMTMPLTSENDTO', 'GROUPID', 'psdi.common.commtmplt.FldCommTmpltSendToId'), ('COMMTMPLTSENDTO', 'ROLEID', 'psdi.common.commtmplt.FldCommTmpltSendToId'),
+  ('COMMDOCLINKS', 'DOCUMENT', null), ('COMMDOCLINKS', 'DOCTYPE', null), ('COMMDOCLINKS', 'URLTYPE', null), ('COMMDOCLINKS', 'URLNAME', null);
+insert into maxrelationship(name, parent, child, whereclause) values ('COMMTMPLT_SENDTO', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid'),
+  ('COMMTMPLT_SENDTOPERSON', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and type = ''PERSON'''),
+  ('COMMTMPLT_SENDTOGROUP', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and type = ''GROUP'''),
+  ('COMMTMPLT_SENDTOROLE', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and type = ''ROLE'''),
+  ('COMMTMPLT_SENDTOEMAIL', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and type = ''EMAIL'''),
+  ('COMMTMPLT_TO', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and sendto = 1'),
+  ('COMMTMPLT_CC', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and cc = 1'),
+  ('COMMTMPLT_BCC', 'COMMTEMPLATE', 'COMMTMPLTSENDTO', 'templateid = :templateid and bcc = 1'),
+  ('DOCLINKS', 'COMMTEMPLATE', 'DOCLINKS', 'ownertable = ''COMMTEMPLATE'' and ownerid = :commtemplateid'), ('COMMDOCLINKS', 'COMMTEMPLATE', 'COMMDOCLINKS', null),
+  ('COMMTMPLTDOCS', 'COMMTEMPLATE', 'COMMTMPLTDOCS', 'templateid = :templateid'), ('COMMTMPLTAPP', 'COMMTEMPLATE', 'MAXAPPS', 'maintbname = :objectname'),
+  ('APPDOCTYPE', 'COMMTMPLTDOCS', 'APPDOCTYPE', 'app = :app and doctype = :doctype'),
+  ('COMMTMPLTSENDTO_PERSON', 'COMMTMPLTSENDTO', 'PERSON', 'personid = :sendtovalue'), ('COMMTMPLTSENDTO_GROUP', 'COMMTMPLTSENDTO', 'PERSONGROUP', 'persongroup = :sendtovalue'),
+  ('COMMTMPLTSENDTO_ROLE', 'COMMTMPLTSENDTO', 'MAXROLE', 'maxrole = :sendtovalue'),
+  ('COMMLOGDOCS', 'COMMLOG', 'DOCLINKS', 'ownertable = ''COMMLOG'' and ownerid = :commlogid'), ('DOCLINKS', 'COMMLOG', 'DOCLINKS', 'ownertable = ''COMMLOG'' and ownerid = :commlogid');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('COMMTMPLTSTATUS', 'ACTIVE', 'ACTIVE', 1), ('COMMTMPLTSTATUS', 'INACTIVE', 'INACTIVE', 1), ('COMMTMPLTSTATUS', 'RETIRED', 'INACTIVE', 0);
+insert into maxvars(varname, varvalue) values ('PASSWORDTEMPLATE', 'PWRESET');
+insert into maxmessages(msggroup, msgkey, value) values ('commtmplt', 'CannotDelPwReset', 'Template {0} is the password-reset template; it cannot be deleted or deactivated.'),
+  ('commtmplt', 'roleassigned', 'Role {0} is a recipient of a communication template.'), ('commtmplt', 'recipientDoesNotExist', 'The template has no recipients.'),
+  ('commlog', 'sendFromRequired', 'A send-from address is required.'), ('commlog', 'sendfailed', 'The message could not be sent.'),
+  ('workflow', 'tmpltinuse', 'Template {0} is used by workflow process {1}.'), ('escalation', 'tmpltinuse', 'Template {0} is used by escalation {1}.');
 
 -- menu model and integrity checks (issue 8)
 

@@ -517,7 +517,6 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				int numKeys = keys.length;
 				for (int k = 0; k < newDocLinkMboSet.getSize(); k++) {
 					Mbo nextMbo = (Mbo) newDocLinkMboSet.getMbo(k);
-					for (int n = 0; n < newDocLinkMboSet.getSize(); n++) {
 						if (nextMbo.toBeAdded() || nextMbo.toBeDeleted()) {
 							int m = 0;
 							boolean keyMatch = true;
@@ -538,7 +537,6 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 						if (numDuplicateKey > 1) {
 							return true;
 						}
-					}
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -13,6 +14,8 @@ import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
+import psdi.util.logging.MXLogger;
+import psdi.util.logging.MXLoggerFactory;
 
 public class Mbo implements MboRemote, MboConstants
 {
@@ -346,6 +349,45 @@ public class Mbo implements MboRemote, MboConstants
 		if (perSite != null && values.containsKey("SITEID") && !isNull("SITEID"))
 			return getString("SITEID");
 		return values.containsKey("ORGID") ? getString("ORGID") : "";
+	}
+
+	/**
+	 * The records that a dotted path of relationships reaches from this record.
+	 */
+	public Vector<MboRemote> getMboDataSet(String path) throws MXException, RemoteException
+	{
+		Vector<MboRemote> reached = new Vector<>();
+		reached.add(this);
+		for (String rel : path.split("\\."))
+		{
+			Vector<MboRemote> next = new Vector<>();
+			for (MboRemote m : reached)
+			{
+				MboSetRemote s = m.getMboSet(rel);
+				for (int i = 0; s.getMbo(i) != null; i++)
+					next.add(s.getMbo(i));
+			}
+			reached = next;
+		}
+		return reached;
+	}
+
+	/**
+	 * The object and unique id under which a communication about this record is logged.
+	 */
+	public Object[] getCommLogOwnerNameAndUniqueId() throws MXException, RemoteException
+	{
+		return new Object[] { getName(), getUniqueIDValue() };
+	}
+
+	public MXLogger getMboLogger()
+	{
+		return MXLoggerFactory.getLogger("maximo.application." + getName());
+	}
+
+	public MXTransaction getMXTransaction() throws RemoteException
+	{
+		return mboSet.getMXTransaction();
 	}
 
 	public String getUniqueIDName() throws MXException

@@ -3,6 +3,7 @@ package psdi.mbo;
 
 import java.rmi.RemoteException;
 import java.util.Date;
+import java.util.Vector;
 
 import psdi.security.UserInfo;
 import psdi.util.MXException;
@@ -70,6 +71,12 @@ public interface MboRemote
 	public MboSetRemote getList(String attributeName) throws MXException, RemoteException;
 
 	public boolean isBasedOn(String objectName) throws RemoteException;
+
+	public Vector<MboRemote> getMboDataSet(String path) throws MXException, RemoteException;
+
+	public Object[] getCommLogOwnerNameAndUniqueId() throws MXException, RemoteException;
+
+	public MXTransaction getMXTransaction() throws RemoteException;
 
 	public String getUniqueIDName() throws MXException, RemoteException;
 

@@ -36,6 +36,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	private int current = -1;
 	private long flags;
 	private String app;
+	private MXTransaction txn;
 	private List<MXException> warnings = new ArrayList<>();
 
 	public MboSet(MboServerInterface ms) throws RemoteException
@@ -383,6 +384,24 @@ public class MboSet implements MboSetRemote, MboConstants
 		return max == null ? 0 : max;
 	}
 
+	public MboRemote add(long accessModifier) throws MXException, RemoteException
+	{
+		return add();
+	}
+
+	public MboRemote addAtEnd() throws MXException, RemoteException
+	{
+		return add();
+	}
+
+	/**
+	 * The number of records read or added so far.
+	 */
+	public int getSize() throws MXException, RemoteException
+	{
+		return rows().size();
+	}
+
 	/**
 	 * Copies each record not marked for deletion into the target set.
 	 */
@@ -404,6 +423,48 @@ public class MboSet implements MboSetRemote, MboConstants
 	public void cleanup() throws MXException, RemoteException
 	{
 		close();
+	}
+
+	/**
+	 * Drops the records from the set without saving them.
+	 */
+	public void clear()
+	{
+		mbos = new ArrayList<>();
+		current = -1;
+	}
+
+	/**
+	 * The columns of the table's primary key.
+	 */
+	public String[] getKeyAttributes() throws MXException, RemoteException
+	{
+		List<String> keys = new ArrayList<>();
+		try (ResultSet rs = connection().getMetaData().getPrimaryKeys(null, null, info.getEntityName()))
+		{
+			while (rs.next())
+				keys.add(rs.getString("COLUMN_NAME").toUpperCase());
+		}
+		catch (SQLException e)
+		{
+			throw new MXSystemException("system", "sql", new Object[] { e.getMessage() }, e);
+		}
+		return keys.toArray(new String[0]);
+	}
+
+	public MXTransaction getMXTransaction()
+	{
+		if (txn == null)
+		{
+			txn = new MXTransaction();
+			txn.add(this);
+		}
+		return txn;
+	}
+
+	public void setMXTransaction(MXTransaction txn)
+	{
+		this.txn = txn;
 	}
 
 	public void deleteAll() throws MXException, RemoteException

@@ -73,4 +73,20 @@ public interface MboSetRemote
 	public Vector<MboRemote> getSelection() throws MXException, RemoteException;
 
 	public void close() throws MXException, RemoteException;
+
+	public void setFlag(long flag, boolean state) throws RemoteException;
+
+	public int getSize() throws MXException, RemoteException;
+
+	public MboRemote add(long accessModifier) throws MXException, RemoteException;
+
+	public MboRemote addAtEnd() throws MXException, RemoteException;
+
+	public void clear() throws MXException, RemoteException;
+
+	public String[] getKeyAttributes() throws MXException, RemoteException;
+
+	public MXTransaction getMXTransaction() throws RemoteException;
+
+	public void setMXTransaction(MXTransaction txn) throws RemoteException;
 }

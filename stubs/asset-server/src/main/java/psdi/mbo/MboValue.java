@@ -12,6 +12,7 @@ import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.util.MXFormat;
+import psdi.util.MaxType;
 
 public class MboValue implements MboConstants
 {
@@ -100,6 +101,11 @@ public class MboValue implements MboConstants
 	public boolean isRequired()
 	{
 		return isFlagSet(REQUIRED);
+	}
+
+	public MaxType getMaxType()
+	{
+		return new MaxType(value);
 	}
 
 	public boolean isNull()

@@ -5,6 +5,8 @@ import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -16,6 +18,7 @@ public class SqlFormat
 	private MboRemote mbo;
 	private String sql;
 	private Map<Integer, String> params = new HashMap<>();
+	private boolean ignoreUnresolved;
 
 	public SqlFormat(String sql)
 	{
@@ -87,6 +90,38 @@ public class SqlFormat
 			}
 			i = j - 1;
 		}
+		return out.toString();
+	}
+
+	public void setIgnoreUnresolved(boolean ignoreUnresolved)
+	{
+		this.ignoreUnresolved = ignoreUnresolved;
+	}
+
+	/**
+	 * Gives the text with each :attr replaced by the record's value as text; one that the record
+	 * lacks raises, or stays as it is when told to ignore it.
+	 */
+	public String resolveContent() throws MXException, RemoteException
+	{
+		StringBuilder out = new StringBuilder();
+		Matcher m = Pattern.compile(":([A-Za-z_][A-Za-z0-9_]*)").matcher(sql);
+		while (m.find())
+		{
+			String v;
+			try
+			{
+				v = mbo.getString(m.group(1));
+			}
+			catch (MXException e)
+			{
+				if (!ignoreUnresolved)
+					throw e;
+				v = m.group();
+			}
+			m.appendReplacement(out, Matcher.quoteReplacement(v));
+		}
+		m.appendTail(out);
 		return out.toString();
 	}
 

@@ -9,8 +9,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -88,6 +90,20 @@ public class MXServer
 	public MXServer getMaximoDD()
 	{
 		return this;
+	}
+
+	/**
+	 * Mail can't be sent from here: each message is kept in sentMail, where a test or a run reads it.
+	 */
+	public static void sendEMail(String to, String cc, String bcc, String from, String subject, String message, String replyTo, String[] fileNames, String[] urlNames)
+	{
+		sentMail.add(new EMail(to, cc, bcc, from, subject, message, replyTo, fileNames, urlNames));
+	}
+
+	public static final List<EMail> sentMail = new ArrayList<>();
+
+	public record EMail(String to, String cc, String bcc, String from, String subject, String message, String replyTo, String[] fileNames, String[] urlNames)
+	{
 	}
 
 	public Connection getDBConnection()
