@@ -73,6 +73,12 @@ public class FldAssignScheduleDate extends
 				theWO = assignMbo.getMboSet("WORKORDER").getMbo(0);
 				inSchedulerNoSave = true;	// Don't save the passed in assignment.
 			}
+			// The WORKORDER relationship can also come back empty. Returning here leaves both
+			// finishdate and workdate unchanged.
+			if (theWO == null)
+			{
+				return;
+			}
 			// Under RLASSIGN the passed-in assignment is not saved, and the work order set's app
 			// is cleared. Clearing the app lets the all-assignments scan below run, as long as the
 			// work order has no owner.
@@ -80,12 +86,6 @@ public class FldAssignScheduleDate extends
 					assignMboSet.getApp().equals("RLASSIGN")) {
 				inSchedulerNoSave = true;
 				theWO.getThisMboSet().setApp(null);
-			}
-			// The WORKORDER relationship can also come back empty. Returning here leaves both
-			// finishdate and workdate unchanged.
-			if (theWO == null)
-			{
-				return;
 			}
 			boolean syncWODates = true;
 			String setWOSyncDates = MXServer.getMXServer().getProperty("mxe.skd.syncwodates");

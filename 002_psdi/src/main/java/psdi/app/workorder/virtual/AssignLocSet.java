@@ -195,8 +195,8 @@ public class AssignLocSet extends NonPersistentMboSet implements AssignLocSetRem
 				boolean next = rs.next();
 				if (next)
 				{
-					minStartDate = rs.getDate(1);
-					maxFinishDate = rs.getDate(2);
+					minStartDate = rs.getTimestamp(1);
+					maxFinishDate = rs.getTimestamp(2);
 				}
 
 				// With no bookings, the whole window counts as free.
