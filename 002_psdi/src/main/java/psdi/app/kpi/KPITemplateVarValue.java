@@ -1,0 +1,25 @@
+package psdi.app.kpi;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+/**
+ * The value of one template variable on a template main record.
+ */
+public class KPITemplateVarValue extends Mbo implements MboRemote, KPIVariableResolver.VariableData
+{
+
+	public KPITemplateVarValue(MboSet ms) throws MXException, RemoteException
+	{
+		super(ms);
+	}
+
+	public String getValue() throws MXException, RemoteException
+	{
+		return getString("VARVALUE");
+	}
+}
