@@ -66,6 +66,127 @@ insert into maxservice(servicename, classname) values ('ASSETCATALOG', 'psdi.app
 insert into maxpropvalue(propname, propvalue) values ('mxe.app.assetcat.gendescobjects', 'POLINE,PRLINE,RFQLINE,MRLINE,INVOICELINE'), ('mxe.app.assetcat.descdelimiter', ',');
 
 -- pm, labor, measurement, location, meter, asset, catalog, kpi, bim (issue 5)
+-- A set class in maxobject creates the record class that mboclassname names.
+alter table maxobject add column if not exists mboclassname varchar(200);
+create table if not exists pm(pmid bigint primary key, pmnum varchar(8), siteid varchar(8), orgid varchar(8));
+alter table pm add column if not exists description varchar(100);
+alter table pm add column if not exists status varchar(16);
+alter table pm add column if not exists assetnum varchar(12);
+alter table pm add column if not exists location varchar(12);
+alter table pm add column if not exists priority int;
+alter table pm add column if not exists frequency int;
+alter table pm add column if not exists frequnit varchar(8);
+alter table pm add column if not exists nextdate timestamp;
+alter table pm add column if not exists extdate timestamp;
+alter table pm add column if not exists earliestnextduedate timestamp;
+alter table pm add column if not exists adjnextdue smallint default 0;
+alter table pm add column if not exists usetargetdate smallint default 0;
+create table pmforecast(pmforecastid bigint primary key, pmnum varchar(8), siteid varchar(8), forecastdate timestamp);
+create table if not exists asset(assetid bigint primary key, assetnum varchar(12), siteid varchar(8), orgid varchar(8));
+alter table asset add column if not exists description varchar(100);
+alter table asset add column if not exists isrunning smallint default 1;
+alter table asset add column if not exists totdowntime double default 0;
+alter table asset add column if not exists pluscpmextdate smallint default 0;
+alter table asset add column if not exists repairfacility varchar(12);
+create table if not exists assetstatus(assetstatusid bigint primary key, assetnum varchar(12), siteid varchar(8), orgid varchar(8));
+alter table assetstatus add column if not exists changedate timestamp;
+alter table assetstatus add column if not exists isrunning smallint;
+alter table assetstatus add column if not exists code varchar(20);
+alter table assetstatus add column if not exists operational smallint;
+alter table assetstatus add column if not exists downtime double;
+alter table assetstatus add column if not exists wonum varchar(20);
+create table if not exists locations(locationsid bigint primary key, location varchar(12), siteid varchar(8), orgid varchar(8), description varchar(100));
+alter table locations add column if not exists status varchar(16);
+alter table locations add column if not exists isrepairfacility smallint default 0;
+alter table locations add column if not exists pluscpmextdate smallint default 0;
+create table if not exists lochierarchy(lochierarchyid bigint primary key, location varchar(12), parent varchar(12), systemid varchar(8), siteid varchar(8), orgid varchar(8));
+create table locancestor(locancestorid bigint primary key, location varchar(12), ancestor varchar(12), systemid varchar(8), siteid varchar(8), orgid varchar(8));
+create table if not exists locsystem(locsystemid bigint primary key, systemid varchar(8), siteid varchar(8), orgid varchar(8), description varchar(100));
+alter table locsystem add column if not exists network smallint default 0;
+create table if not exists jobplan(jobplanid bigint primary key, jpnum varchar(10), orgid varchar(8));
+alter table jobplan add column if not exists status varchar(16);
+alter table jobplan add column if not exists priority int;
+create table measurepoint(measurepointid bigint primary key, pointnum varchar(8), siteid varchar(8), assetnum varchar(12), location varchar(12),
+  uljpnum varchar(10), ulpmnum varchar(8), ulpriority int, lljpnum varchar(10), llpmnum varchar(8), llpriority int);
+create table charpointaction(charpointactionid bigint primary key, pointnum varchar(8), siteid varchar(8), assetnum varchar(12), location varchar(12), jpnum varchar(10), pmnum varchar(8), priority int);
+create table meter(meterid bigint primary key, metername varchar(10), metertype varchar(16), domainid varchar(18));
+create table alndomain(alndomainid bigint primary key, domainid varchar(18), value varchar(30), description varchar(100));
+create table assetmeter(assetmeterid bigint primary key, assetnum varchar(12), siteid varchar(8), metername varchar(10), domainid varchar(18), newreading varchar(30), newreadingdate timestamp,
+  lastreadingdate timestamp, previousreading double, deltavalue double, inspector varchar(30), isdelta smallint default 0, changeby varchar(30), rollover double, dorollover smallint default 0);
+create table servrectrans(servrectransid bigint primary key, parentid bigint, ponum varchar(20), porevisionnum int, polinenum int, siteid varchar(8), orgid varchar(8), positeid varchar(8),
+  issuetype varchar(20), currencycode varchar(8), exchangerate double, exchangerate2 double, quantity double);
+alter table po add column if not exists currencycode varchar(8);
+alter table po add column if not exists exchangerate double;
+alter table po add column if not exists exchangerate2 double;
+alter table po add column if not exists buyahead smallint default 0;
+alter table poline add column if not exists parentlinenum int;
+alter table poline add column if not exists orderqty double;
+create table if not exists organization(organizationid bigint primary key, orgid varchar(8), basecurrency1 varchar(8));
+create table exchange(exchangeid bigint primary key, currencycode varchar(8), currencycodeto varchar(8), orgid varchar(8), exchangerate double, activedate timestamp, enddate timestamp);
+alter table classspec add column if not exists assetattributeid bigint;
+alter table classspec add column if not exists datatype varchar(8);
+alter table classspec add column if not exists measureunitid varchar(16);
+alter table classspec add column if not exists domainid varchar(18);
+alter table classspec add column if not exists attrdescprefix varchar(8);
+alter table classspec add column if not exists orgid varchar(8);
+alter table classspec add column if not exists siteid varchar(8);
+alter table assetattribute add column if not exists measureunitid varchar(16);
+alter table assetattribute add column if not exists domainid varchar(18);
+alter table assetattribute add column if not exists attrdescprefix varchar(8);
+alter table assetattribute add column if not exists orgid varchar(8);
+alter table assetattribute add column if not exists siteid varchar(8);
+create table assetspec(assetspecid bigint primary key, assetnum varchar(12), assetattrid varchar(20), orgid varchar(8), siteid varchar(8));
+create table itemspec(itemspecid bigint primary key, itemnum varchar(30), assetattrid varchar(20), orgid varchar(8));
+create table locationspec(locationspecid bigint primary key, location varchar(12), assetattrid varchar(20), orgid varchar(8), siteid varchar(8));
+create table kpitemplate(kpitemplateid bigint primary key, kpitemplatenum varchar(20), description varchar(100), query varchar(2000));
+create table kpitemplatevars(kpitemplatevarsid bigint primary key, kpitemplatenum varchar(20), varname varchar(30));
+create table kpitemplatemain(kpitemplatemainid bigint primary key, kpitemplatemainnum varchar(20), kpitemplatenum varchar(20), description varchar(100),
+  target double, cautionmin double, cautionmax double, isactive smallint default 0, ispublic smallint default 0);
+create table kpitemplatevarvalue(kpitemplatevarvalueid bigint primary key, kpitemplatenum varchar(20), kpitemplatemainnum varchar(20), varname varchar(30), varvalue varchar(254));
+merge into maxobject(objectname, classname, mboclassname) key(objectname) values ('PM', 'psdi.app.pm.PM', null), ('MASTERPM', 'psdi.app.masterpm.MasterPM', null),
+  ('ASSET', 'psdi.app.asset.Asset', null), ('LOCATIONS', 'psdi.app.location.Location', null), ('LOCHIERARCHY', 'psdi.app.location.LocHierarchy', null),
+  ('LOCSYSTEM', 'psdi.app.location.LocSystem', null), ('METER', 'psdi.app.meter.Meter', null), ('ASSETMETER', 'psdi.app.meter.DeployedMeter', null),
+  ('SERVRECTRANS', 'psdi.app.labor.ServRecTrans', null), ('DOWNTIMEREPORT', 'psdi.app.asset.virtual.DowntimeReportSet', null),
+  ('ASSETATTRIBUTE', 'psdi.app.assetcatalog.AssetAttributeSet', 'psdi.app.assetcatalog.AssetAttribute'), ('CLASSSPEC', 'psdi.app.assetcatalog.ClassSpec', null),
+  ('KPITEMPLATE', 'psdi.app.kpi.KPITemplate', null), ('KPITEMPLATEMAIN', 'psdi.app.kpi.KPITemplateMain', null), ('KPITEMPLATEVARVALUE', 'psdi.app.kpi.KPITemplateVarValue', null),
+  ('BIMWOTREE', 'psdi.app.bim.viewer.virtual.BIMWorkOrderTreeSet', null);
+merge into maxattribute(objectname, attributename, maxtype, classname) key(objectname, attributename) values ('PM', 'EXTDATE', null, 'psdi.app.pm.FldPMExtdate'),
+  ('SERVRECTRANS', 'PONUM', null, 'psdi.app.labor.FldServRecTransPonum'),
+  ('MEASUREPOINT', 'ULJPNUM', null, 'psdi.app.measurement.FldMeasurePointJPNum'), ('MEASUREPOINT', 'LLJPNUM', null, 'psdi.app.measurement.FldMeasurePointJPNum'),
+  ('MEASUREPOINT', 'ULPMNUM', null, 'psdi.app.measurement.FldMeasurePointPMNum'), ('MEASUREPOINT', 'LLPMNUM', null, 'psdi.app.measurement.FldMeasurePointPMNum'),
+  ('CHARPOINTACTION', 'JPNUM', null, 'psdi.app.measurement.FldCharPointActionJPNum'), ('CHARPOINTACTION', 'PMNUM', null, 'psdi.app.measurement.FldCharPointActionPMNum'),
+  ('LOCHIERARCHY', 'PARENT', null, 'psdi.app.location.FldLocHierarchyParent'), ('LOCATIONS', 'ISREPAIRFACILITY', null, 'psdi.app.location.FldLocationIsRepairFacility'),
+  ('ASSETMETER', 'NEWREADING', null, 'psdi.app.meter.FldDeployedMeterNewReading'),
+  ('DOWNTIMEREPORT', 'ISDOWNTIMEREPORT', 'YORN', null), ('DOWNTIMEREPORT', 'OPERATIONAL', 'YORN', null), ('DOWNTIMEREPORT', 'STARTDATE', 'DATETIME', null),
+  ('DOWNTIMEREPORT', 'ENDDATE', 'DATETIME', null), ('DOWNTIMEREPORT', 'DOWNTIME', 'DURATION', null), ('DOWNTIMEREPORT', 'CODE', 'ALN', null),
+  ('DOWNTIMEREPORT', 'STATUSCHANGEDATE', 'DATETIME', null), ('DOWNTIMEREPORT', 'STATUSCHANGECODE', 'ALN', null),
+  ('BIMWOTREE', 'BIMWOTREEID', 'INTEGER', null), ('BIMWOTREE', 'PARENT', 'ALN', null), ('BIMWOTREE', 'WONUM', 'ALN', null);
+merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('TOPLEVELPMFORECAST', 'PM', 'PMFORECAST', 'pmnum = :pmnum and siteid = :siteid'),
+  ('ASSET', 'PM', 'ASSET', 'assetnum = :assetnum and siteid = :siteid'), ('LOCATION', 'PM', 'LOCATIONS', 'location = :location and siteid = :siteid'),
+  ('ASSETSTATUS', 'ASSET', 'ASSETSTATUS', 'assetnum = :assetnum and siteid = :siteid'), ('DOWNTIMEREPORT', 'ASSET', 'DOWNTIMEREPORT', null),
+  ('LOCANCESTORANYSYSTEM', 'LOCHIERARCHY', 'LOCANCESTOR', 'location = :parent and siteid = :siteid'),
+  ('LOCSYSTEM', 'LOCHIERARCHY', 'LOCSYSTEM', 'systemid = :systemid and siteid = :siteid'),
+  ('LOCHIERLOCONLY', 'LOCATIONS', 'LOCHIERARCHY', 'location = :location and siteid = :siteid'),
+  ('CHILDREN', 'LOCATIONS', 'LOCHIERARCHY', 'parent = :location and siteid = :siteid'),
+  ('INSYSTEM_PARENT', 'LOCATIONS', 'LOCHIERARCHY', 'location = :location and siteid = :siteid'),
+  ('REPAIRFACILITYASSETS', 'LOCATIONS', 'ASSET', 'repairfacility = :location and siteid = :siteid'),
+  ('LOCHIERARCHY_CHILDREN', 'LOCSYSTEM', 'LOCHIERARCHY', 'systemid = :systemid and siteid = :siteid and parent is null'),
+  ('METER', 'ASSETMETER', 'METER', 'metername = :metername'),
+  ('PO', 'SERVRECTRANS', 'PO', 'ponum = :ponum and siteid = :siteid and revisionnum = :porevisionnum'),
+  ('CHILDRECEIPTS', 'SERVRECTRANS', 'SERVRECTRANS', 'parentid = :servrectransid'),
+  ('CHILDPOLINES', 'SERVRECTRANS', 'POLINE', 'ponum = :ponum and siteid = :positeid and parentlinenum = :polinenum'),
+  ('ASSETATTRIBUTE', 'CLASSSPEC', 'ASSETATTRIBUTE', 'assetattrid = :assetattrid'),
+  ('ASSETSPEC', 'ASSETATTRIBUTE', 'ASSETSPEC', 'assetattrid = :assetattrid'), ('ITEMSPEC', 'ASSETATTRIBUTE', 'ITEMSPEC', 'assetattrid = :assetattrid'),
+  ('LOCATIONSPEC', 'ASSETATTRIBUTE', 'LOCATIONSPEC', 'assetattrid = :assetattrid'),
+  ('KPITEMPLATEVARS', 'KPITEMPLATE', 'KPITEMPLATEVARS', 'kpitemplatenum = :kpitemplatenum'),
+  ('KPITEMPLATEMAINS', 'KPITEMPLATE', 'KPITEMPLATEMAIN', 'kpitemplatenum = :kpitemplatenum'),
+  ('KPITEMPLATEVARVALUES', 'KPITEMPLATEMAIN', 'KPITEMPLATEVARVALUE', 'kpitemplatenum = :kpitemplatenum and kpitemplatemainnum = :kpitemplatemainnum');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('PMSTATUS', 'ACTIVE', 'ACTIVE', 1), ('PMSTATUS', 'INACTIVE', 'INACTIVE', 1),
+  ('JOBPLANSTATUS', 'ACTIVE', 'ACTIVE', 1), ('JOBPLANSTATUS', 'DRAFT', 'DRAFT', 1), ('LOCASSETSTATUS', 'OPERATING', 'OPERATING', 1), ('LOCASSETSTATUS', 'DECOMMISSIONED', 'DECOMMISSIONED', 1),
+  ('FREQUNIT', 'DAYS', 'DAYS', 1), ('FREQUNIT', 'WEEKS', 'WEEKS', 1), ('FREQUNIT', 'MONTHS', 'MONTHS', 1), ('FREQUNIT', 'YEARS', 'YEARS', 1),
+  ('METERTYPE', 'CONTINUOUS', 'CONTINUOUS', 1), ('METERTYPE', 'GAUGE', 'GAUGE', 1), ('METERTYPE', 'CHARACTERISTIC', 'CHARACTERISTIC', 1),
+  ('ISSUETYP', 'RECEIPT', 'RECEIPT', 1), ('ISSUETYP', 'RETURN', 'RETURN', 1), ('ISSUETYP', 'INVOICE', 'INVOICE', 1);
+merge into maxservice(servicename, classname) key(servicename) values ('CURRENCY', 'psdi.app.currency.CurrencyService'), ('KPI', 'psdi.app.kpi.KPIService');
 
 -- work orders and calendar (issue 6)
 create table workorder(workorderid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), parent varchar(20), taskid int, istask smallint default 0,

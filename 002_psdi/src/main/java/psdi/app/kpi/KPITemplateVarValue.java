@@ -18,6 +18,17 @@ public class KPITemplateVarValue extends Mbo implements MboRemote, KPIVariableRe
 		super(ms);
 	}
 
+	// A value row belongs to its template main record.
+	public void add() throws MXException, RemoteException
+	{
+		MboRemote owner = getOwner();
+		if (owner != null && owner.isBasedOn("KPITEMPLATEMAIN"))
+		{
+			setValue("KPITEMPLATENUM", owner.getString("KPITEMPLATENUM"), 11L);
+			setValue("KPITEMPLATEMAINNUM", owner.getString("KPITEMPLATEMAINNUM"), 11L);
+		}
+	}
+
 	public String getValue() throws MXException, RemoteException
 	{
 		return getString("VARVALUE");

@@ -38,6 +38,11 @@ public class MAXTableDomain extends MboValueAdapter
 		listCriteria = criteria;
 	}
 
+	public String getListCriteria()
+	{
+		return listCriteria;
+	}
+
 	public void setListOrderBy(String orderBy)
 	{
 		listOrderBy = orderBy;
@@ -76,6 +81,17 @@ public class MAXTableDomain extends MboValueAdapter
 				throw new MXApplicationException("system", "notvalid", params);
 			throw new MXApplicationException(errorGroup, errorKey, params);
 		}
+	}
+
+	/**
+	 * The rows of the domain object that match the value through the relationship.
+	 */
+	public MboSetRemote getMboSet() throws MXException, RemoteException
+	{
+		Mbo mbo = getMboValue().getMbo();
+		MboSetRemote set = mbo.getMboServer().getMboSet(objectName, mbo.getUserInfo());
+		set.setWhere(new SqlFormat(mbo, relationWhere).format());
+		return set;
 	}
 
 	/**

@@ -322,6 +322,19 @@ public class Mbo implements MboRemote, MboConstants
 		return set;
 	}
 
+	public boolean isBasedOn(String objectName)
+	{
+		return getName().equalsIgnoreCase(objectName);
+	}
+
+	/**
+	 * No record of the stand-in is a zombie: each belongs to a set of its object.
+	 */
+	public boolean isZombie()
+	{
+		return false;
+	}
+
 	public MboSetRemote getList(String attributeName) throws MXException, RemoteException
 	{
 		return getMboValue(attributeName).getList();
@@ -453,6 +466,11 @@ public class Mbo implements MboRemote, MboConstants
 	 */
 	public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
 	{
+		return copy(target, 0L);
+	}
+
+	public MboRemote copy(MboSetRemote target, long mboAddFlags) throws MXException, RemoteException
+	{
 		Mbo copy = (Mbo) target.add();
 		for (MboValue mv : values.values())
 		{
@@ -482,5 +500,18 @@ public class Mbo implements MboRemote, MboConstants
 	public boolean isSelected()
 	{
 		return selected;
+	}
+
+	public void undelete() throws MXException, RemoteException
+	{
+		deleted = false;
+	}
+
+	public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException
+	{
+		MboValueData[] data = new MboValueData[attributeNames.length];
+		for (int i = 0; i < attributeNames.length; i++)
+			data[i] = new MboValueData(getMboValue(attributeNames[i]));
+		return data;
 	}
 }

@@ -38,6 +38,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	private String app;
 	private MXTransaction txn;
 	private List<MXException> warnings = new ArrayList<>();
+	protected List<Mbo> mboVec;
 
 	public MboSet(MboServerInterface ms) throws RemoteException
 	{
@@ -78,7 +79,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	 */
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
-		String className = info.getClassName();
+		String className = info.getMboClassName() != null ? info.getMboClassName() : info.getClassName();
 		try
 		{
 			Class<?> c = className == null ? null : Class.forName(className);
@@ -240,6 +241,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		if (mbos == null)
 		{
 			mbos = new ArrayList<>();
+			mboVec = mbos;
 			if (info.isPersistent() && !(this instanceof NonPersistentMboSet))
 				select();
 		}
@@ -563,5 +565,62 @@ public class MboSet implements MboSetRemote, MboConstants
 		{
 			throw new MXSystemException("system", "sql", new Object[] { sql.toString(), e.getMessage() }, e);
 		}
+	}
+
+	public void setMboSetInfo(MboSetInfo info) throws RemoteException
+	{
+		this.info = info;
+	}
+
+	/**
+	 * The where clause that opened this set: its relationship, else its where.
+	 */
+	public String getRelationship()
+	{
+		return relationshipWhere.length() > 0 ? relationshipWhere : where;
+	}
+
+	public boolean notExist() throws MXException, RemoteException
+	{
+		return isEmpty();
+	}
+
+	public boolean toBeSaved() throws RemoteException
+	{
+		if (mbos != null)
+			for (Mbo m : mbos)
+				if (m.toBeSaved())
+					return true;
+		return false;
+	}
+
+	/**
+	 * Validates each record that is to be saved.
+	 */
+	public void validate() throws MXException, RemoteException
+	{
+		for (Mbo m : rows())
+			if (m.toBeSaved() && !m.toBeDeleted())
+				m.validate();
+	}
+
+	public void undeleteAll() throws MXException, RemoteException
+	{
+		for (Mbo m : rows())
+			m.undelete();
+	}
+
+	/**
+	 * Takes the record at the index out of this set without deleting it.
+	 */
+	public void remove(int index) throws MXException, RemoteException
+	{
+		rows().remove(index);
+	}
+
+	public void clear() throws MXException, RemoteException
+	{
+		rows().clear();
+		current = -1;
 	}
 }

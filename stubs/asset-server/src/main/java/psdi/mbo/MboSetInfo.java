@@ -1,6 +1,7 @@
 // Stands in for the asset server's data-dictionary entry of one object (maxobject, maxattribute).
 package psdi.mbo;
 
+import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,11 +11,14 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import psdi.server.MXServer;
+
 public class MboSetInfo
 {
 	private String name;
 	private String entityName;
 	private String className;
+	private String mboClassName;
 	private String uniqueIDName;
 	private boolean persistent;
 	private Map<String, MboValueInfo> attributes = new LinkedHashMap<>();
@@ -29,7 +33,7 @@ public class MboSetInfo
 		info.name = name;
 		info.entityName = name;
 		boolean known = false;
-		try (PreparedStatement ps = conn.prepareStatement("select classname, entityname, uniquecolumn from maxobject where upper(objectname) = ?"))
+		try (PreparedStatement ps = conn.prepareStatement("select classname, entityname, uniquecolumn, mboclassname from maxobject where upper(objectname) = ?"))
 		{
 			ps.setString(1, name);
 			try (ResultSet rs = ps.executeQuery())
@@ -41,6 +45,7 @@ public class MboSetInfo
 					if (rs.getString(2) != null)
 						info.entityName = rs.getString(2).toUpperCase();
 					info.uniqueIDName = rs.getString(3);
+					info.mboClassName = rs.getString(4);
 				}
 			}
 		}
@@ -134,6 +139,14 @@ public class MboSetInfo
 		return className;
 	}
 
+	/**
+	 * The record class that a set class of maxobject creates, or null.
+	 */
+	public String getMboClassName()
+	{
+		return mboClassName;
+	}
+
 	public String getUniqueIDName()
 	{
 		return uniqueIDName;
@@ -152,5 +165,19 @@ public class MboSetInfo
 	public Collection<MboValueInfo> getAttributes()
 	{
 		return attributes.values();
+	}
+
+	public int getMboValueCount()
+	{
+		return attributes.size();
+	}
+
+	/**
+	 * The relationship of this object with the name, or null.
+	 */
+	public RelationInfo getRelationInfo(String relationshipName) throws RemoteException
+	{
+		String[] rel = MXServer.getMXServer().getRelationship(name, relationshipName);
+		return rel == null ? null : new RelationInfo(relationshipName, rel[0], rel[1]);
 	}
 }

@@ -64,6 +64,16 @@ public interface MboSetRemote
 
 	public void setApp(String app) throws RemoteException;
 
+	public void setFlag(long flag, boolean state) throws RemoteException;
+
+	public String getCompleteWhere() throws MXException, RemoteException;
+
+	public String getRelationship() throws MXException, RemoteException;
+
+	public boolean notExist() throws MXException, RemoteException;
+
+	public void undeleteAll() throws MXException, RemoteException;
+
 	public void deleteAll() throws MXException, RemoteException;
 
 	public void deleteAll(long accessModifier) throws MXException, RemoteException;

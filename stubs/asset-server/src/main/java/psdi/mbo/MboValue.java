@@ -93,6 +93,11 @@ public class MboValue implements MboConstants
 		load(mbo.getMboServer().getMXServer().queryString("select next value for maxseq"));
 	}
 
+	public void generateUniqueID() throws MXException, RemoteException
+	{
+		autoKey();
+	}
+
 	public boolean isReadOnly()
 	{
 		return isFlagSet(READONLY);

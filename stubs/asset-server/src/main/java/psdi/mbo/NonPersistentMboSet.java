@@ -3,10 +3,25 @@ package psdi.mbo;
 
 import java.rmi.RemoteException;
 
-public class NonPersistentMboSet extends MboSet
+import psdi.util.MXException;
+
+public class NonPersistentMboSet extends MboSet implements NonPersistentMboSetRemote
 {
 	public NonPersistentMboSet(MboServerInterface ms) throws RemoteException
 	{
 		super(ms);
+	}
+
+	/**
+	 * Starts over with one new record, the parameters of execute().
+	 */
+	public MboRemote setup() throws MXException, RemoteException
+	{
+		clear();
+		return add();
+	}
+
+	public void execute() throws MXException, RemoteException
+	{
 	}
 }

@@ -12,6 +12,7 @@ public class UserInfo implements Serializable
 	private String langCode = "EN";
 	private Locale locale = Locale.getDefault();
 	private TimeZone timeZone = TimeZone.getDefault();
+	private boolean interactive;
 
 	public UserInfo(String userName, String personId)
 	{
@@ -55,5 +56,18 @@ public class UserInfo implements Serializable
 	public TimeZone getTimeZone()
 	{
 		return timeZone;
+	}
+
+	/**
+	 * True for a user at a screen, who can answer questions; false for background work.
+	 */
+	public boolean isInteractive()
+	{
+		return interactive;
+	}
+
+	public void setInteractive(boolean interactive)
+	{
+		this.interactive = interactive;
 	}
 }

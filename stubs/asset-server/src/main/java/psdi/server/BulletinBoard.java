@@ -12,4 +12,14 @@ public class BulletinBoard
 	{
 		return posted.contains(message);
 	}
+
+	public void post(String message)
+	{
+		posted.add(message);
+	}
+
+	public void remove(String message)
+	{
+		posted.remove(message);
+	}
 }

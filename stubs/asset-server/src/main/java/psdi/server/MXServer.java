@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
@@ -35,6 +36,7 @@ public class MXServer
 	private Map<String, Object> services = new HashMap<>();
 	private AppService appService = new AppService();
 	private Translate translate = new Translate();
+	private Map<String, Map<String, Integer>> userInput = new ConcurrentHashMap<>();
 
 	public static synchronized MXServer getMXServer() throws RemoteException
 	{
@@ -225,6 +227,11 @@ public class MXServer
 		return translate;
 	}
 
+	public Object lookup(String serviceName, UserInfo ui) throws MXException
+	{
+		return lookup(serviceName);
+	}
+
 	public synchronized Object lookup(String serviceName) throws MXException
 	{
 		Object service = services.get(serviceName.toUpperCase());
@@ -244,5 +251,21 @@ public class MXServer
 			services.put(serviceName.toUpperCase(), service);
 		}
 		return service;
+	}
+
+	public void postUserInput(UserInfo ui, String id, int input)
+	{
+		userInput.computeIfAbsent(ui.getUserName(), k -> new ConcurrentHashMap<>()).put(id, input);
+	}
+
+	public Integer getUserInput(UserInfo ui, String id)
+	{
+		Map<String, Integer> inputs = userInput.get(ui.getUserName());
+		return inputs == null ? null : inputs.get(id);
+	}
+
+	public void clearUserInput(UserInfo ui)
+	{
+		userInput.remove(ui.getUserName());
 	}
 }

@@ -10,6 +10,7 @@ import psdi.app.location.LocationRemote;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.server.MXServer;
 import psdi.util.MXException;
 
 public class PM extends Mbo implements MboRemote
@@ -19,6 +20,7 @@ public class PM extends Mbo implements MboRemote
     public PM(MboSet ms) throws MXException, RemoteException
     {
         super(ms);
+        hasCalibration = MXServer.getMXServer().getMboSetInfo("ASSET").getAttribute("PLUSCPMEXTDATE") != null;
     }
 
     // The next date plus one cycle of the frequency
