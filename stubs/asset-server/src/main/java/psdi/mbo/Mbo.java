@@ -322,19 +322,6 @@ public class Mbo implements MboRemote, MboConstants
 		return set;
 	}
 
-	public boolean isBasedOn(String objectName)
-	{
-		return getName().equalsIgnoreCase(objectName);
-	}
-
-	/**
-	 * No record of the stand-in is a zombie: each belongs to a set of its object.
-	 */
-	public boolean isZombie()
-	{
-		return false;
-	}
-
 	public MboSetRemote getList(String attributeName) throws MXException, RemoteException
 	{
 		return getMboValue(attributeName).getList();

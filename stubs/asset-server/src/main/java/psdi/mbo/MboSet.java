@@ -430,9 +430,10 @@ public class MboSet implements MboSetRemote, MboConstants
 	/**
 	 * Drops the records from the set without saving them.
 	 */
-	public void clear()
+	public void clear() throws MXException, RemoteException
 	{
 		mbos = new ArrayList<>();
+		mboVec = mbos;
 		current = -1;
 	}
 
@@ -616,11 +617,5 @@ public class MboSet implements MboSetRemote, MboConstants
 	public void remove(int index) throws MXException, RemoteException
 	{
 		rows().remove(index);
-	}
-
-	public void clear() throws MXException, RemoteException
-	{
-		rows().clear();
-		current = -1;
 	}
 }

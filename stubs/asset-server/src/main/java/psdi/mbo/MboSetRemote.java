@@ -84,8 +84,6 @@ public interface MboSetRemote
 
 	public void close() throws MXException, RemoteException;
 
-	public void setFlag(long flag, boolean state) throws RemoteException;
-
 	public int getSize() throws MXException, RemoteException;
 
 	public MboRemote add(long accessModifier) throws MXException, RemoteException;
