@@ -288,6 +288,54 @@ insert into maxmessages(msggroup, msgkey, value) values ('commtmplt', 'CannotDel
   ('workflow', 'tmpltinuse', 'Template {0} is used by workflow process {1}.'), ('escalation', 'tmpltinuse', 'Template {0} is used by escalation {1}.');
 
 -- menu model and integrity checks (issue 8)
+CREATE TABLE maxmenu (maxmenuid BIGINT AUTO_INCREMENT PRIMARY KEY, menutype VARCHAR(10), moduleapp VARCHAR(10),
+  position INTEGER, subposition INTEGER, elementtype VARCHAR(10), keyvalue VARCHAR(20), headerdescription VARCHAR(100),
+  visible INTEGER, image VARCHAR(100), accesskey VARCHAR(1), tabdisplay VARCHAR(20));
+INSERT INTO synonymdomain (domainid, value, maxvalue, defaults) VALUES
+  ('ELEMENTTYPE', 'HEADER', 'HEADER', 1), ('ELEMENTTYPE', 'OPTION', 'OPTION', 1), ('ELEMENTTYPE', 'SEP', 'SEP', 1),
+  ('TABDISPLAY', 'ALL', 'ALL', 1), ('TABDISPLAY', 'LIST', 'LIST', 1), ('TABDISPLAY', 'MAIN', 'MAIN', 1);
+CREATE TABLE maxtable (tablename VARCHAR(30), imported INTEGER DEFAULT 0);
+ALTER TABLE maxattribute ADD COLUMN entityname VARCHAR(30);
+ALTER TABLE maxattribute ADD COLUMN columnname VARCHAR(30);
+ALTER TABLE maxattribute ADD COLUMN persistent INTEGER DEFAULT 1;
+ALTER TABLE maxattribute ADD COLUMN attributeno INTEGER;
+ALTER TABLE maxattribute ADD COLUMN sameasobject VARCHAR(30);
+ALTER TABLE maxattribute ADD COLUMN sameasattribute VARCHAR(50);
+ALTER TABLE maxattribute ADD COLUMN mustbe INTEGER DEFAULT 0;
+CREATE TABLE maxattributecfg (objectname VARCHAR(30), attributename VARCHAR(50), maxtype VARCHAR(8), length INTEGER,
+  scale INTEGER, sameasobject VARCHAR(30), sameasattribute VARCHAR(50), changed VARCHAR(1));
+CREATE TABLE maxobjectcfg (objectname VARCHAR(30), changed VARCHAR(1));
+-- The Oracle dictionary views over H2's catalog.
+CREATE VIEW all_tables AS SELECT table_schema AS owner, table_name FROM information_schema.tables
+  WHERE table_type = 'BASE TABLE';
+CREATE VIEW all_tab_columns AS SELECT table_schema AS owner, table_name, column_name, ordinal_position AS column_id,
+  CASE WHEN data_type = 'CHARACTER VARYING' THEN 'VARCHAR2'
+    WHEN data_type IN ('INTEGER', 'SMALLINT', 'BIGINT', 'NUMERIC') THEN 'NUMBER'
+    WHEN data_type = 'DOUBLE PRECISION' THEN 'FLOAT' WHEN data_type = 'TIMESTAMP' THEN 'DATE' ELSE data_type END AS data_type,
+  CASE WHEN data_type = 'CHARACTER VARYING' THEN 'C' END AS char_used, character_maximum_length AS char_length,
+  CASE WHEN data_type = 'NUMERIC' THEN numeric_precision END AS data_precision,
+  COALESCE(character_octet_length, 22) AS data_length,
+  CASE WHEN data_type IN ('INTEGER', 'SMALLINT', 'BIGINT', 'NUMERIC') THEN numeric_scale END AS data_scale,
+  CASE WHEN is_nullable = 'NO' THEN 'N' ELSE 'Y' END AS nullable
+  FROM information_schema.columns;
+-- The SQL Server catalog tables of schema dbo over H2's catalog; an owner's id is its name here.
+CREATE SCHEMA dbo;
+CREATE ALIAS user_name AS $$ String userName(String uid) { return uid; } $$;
+CREATE VIEW dbo.sysobjects AS SELECT table_schema || '.' || table_name AS id, LOWER(table_name) AS name,
+  CASE WHEN table_type = 'BASE TABLE' THEN 'U' ELSE 'V' END AS type,
+  CASE WHEN table_schema = 'PUBLIC' THEN 'dbo' ELSE table_schema END AS uid
+  FROM information_schema.tables;
+CREATE VIEW dbo.syscolumns AS SELECT table_schema || '.' || table_name AS id, LOWER(column_name) AS name,
+  ordinal_position AS colid,
+  CASE WHEN data_type = 'CHARACTER VARYING' THEN 'varchar' WHEN data_type = 'INTEGER' THEN 'int'
+    WHEN data_type = 'NUMERIC' THEN LOWER(declared_data_type) WHEN data_type = 'DOUBLE PRECISION' THEN 'float'
+    WHEN data_type = 'TIMESTAMP' THEN 'datetime' ELSE LOWER(data_type) END AS xtype, 0 AS usertype,
+  CASE WHEN data_type = 'CHARACTER VARYING' THEN character_maximum_length WHEN data_type = 'INTEGER' THEN 10
+    WHEN data_type = 'SMALLINT' THEN 5 WHEN data_type = 'BIGINT' THEN 19 WHEN data_type = 'NUMERIC' THEN numeric_precision END AS prec,
+  character_octet_length AS length, numeric_scale AS scale,
+  CASE WHEN is_nullable = 'YES' THEN 1 ELSE 0 END AS isnullable
+  FROM information_schema.columns;
+CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM dbo.syscolumns;
 
 -- web-client session (issue 9)
 

@@ -664,7 +664,7 @@ public class MenuModel {
 	 */
 	private int renumberSubMenu(int reserveBefore, int numAdditions, Integer pos) throws SQLException {
 		String menuSelect = getMenuSelect(app, menuType);
-		String query = "select " + MAXMENUSUBPOSITION.getSelectColumns() + " from maxmenu where position = " 
+		String query = "select " + MAXMENUSUBPOSITION.getSelectColumns() + " from maxmenu where subposition <> 0 and position = " 
 				+ pos + " and " + menuSelect;
 		List<AttributeStorage> menuList = fd.selectAll(query, MAXMENUSUBPOSITION);
 		for (int i = 0; i < numAdditions; i++) {
@@ -1070,7 +1070,7 @@ public class MenuModel {
 					deleteMenuRow(subMenu);
 					changeMade = true;
 				}
-				if (MenuModel.this.isSeparator(ms.getLast().getString("elementtype"))) {
+				if (!ms.isEmpty() && MenuModel.this.isSeparator(ms.getLast().getString("elementtype"))) {
 					AttributeStorage subMenu = ms.removeLast();
 					deleteMenuRow(subMenu);
 					changeMade = true;

@@ -1,0 +1,116 @@
+package com.ibm.tivoli.maximo.integrity.check;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.ibm.tivoli.maximo.dbmanage.DatabaseType;
+import com.ibm.tivoli.maximo.integrity.DatabaseInformation;
+import com.ibm.tivoli.maximo.integrity.Report;
+import com.ibm.tivoli.maximo.integrity.ReportCollector;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import psdi.server.MXServer;
+import psdi.util.DoubleUcaseKey;
+
+class IntegrityCheckTest {
+
+	private static void sql(Connection con, String... statements) throws Exception {
+		try (Statement s = con.createStatement()) {
+			for (String sql : statements) {
+				s.executeUpdate(sql);
+			}
+		}
+	}
+
+	private static String first(Connection con, String query) throws Exception {
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static final String ATTRIBUTE = "insert into maxattribute (objectname, attributename, entityname, columnname, maxtype, length, scale, required, persistent, sameasobject, sameasattribute, mustbe) values ";
+
+	@Test
+	void reportsAMisdefinedColumnForEachDatabaseKind() throws Exception {
+		Connection con = MXServer.getMXServer().getDBConnection();
+		sql(con, "create table icheck (id integer not null, amount decimal(8,2), extra integer)",
+				"insert into maxtable (tablename) values ('ICHECK')",
+				ATTRIBUTE + "('ICHECK', 'ID', 'ICHECK', 'ID', 'INTEGER', 12, 0, 1, 1, null, null, 0), "
+						+ "('ICHECK', 'AMOUNT', 'ICHECK', 'AMOUNT', 'DECIMAL', 10, 2, 0, 1, null, null, 0), "
+						+ "('ICHECK', 'NOTE', 'ICHECK', 'NOTE', 'ALN', 20, 0, 0, 1, null, null, 0)",
+				"insert into maxattributecfg (objectname, attributename, maxtype, length, scale) values ('ICHECK', 'AMOUNT', 'DECIMAL', 10, 2)");
+		try {
+			String[] expected = { "number(10,2), actual definition is NUMBER(8,2)", "decimal(10,2), actual definition is decimal(8,2)",
+					"decimal(10,2), actual definition is DECIMAL(8,2)" };
+			for (DatabaseType type : DatabaseType.values()) {
+				DatabaseInformation di = new DatabaseInformation(con, type);
+				ReportCollector rc = new ReportCollector();
+				TableColumnData tcd = type == DatabaseType.ORACLE ? new OracleTableColumnData(di, rc)
+						: type == DatabaseType.SQLSERVER ? new SQLServerTableColumnData(di, rc) : new DB2TableColumnData(di, rc);
+				tcd.loadMaximoDefinitions();
+				tcd.loadDatabaseDefinitions();
+				List<DoubleUcaseKey> notMax = new ArrayList<DoubleUcaseKey>();
+				List<DoubleUcaseKey> notDb = new ArrayList<DoubleUcaseKey>();
+				tcd.verifyColumns(notMax, notDb);
+
+				assertEquals("[ICHECK.EXTRA]", notMax.toString(), type.name());
+				assertEquals("[ICHECK.NOTE]", notDb.toString(), type.name());
+				assertEquals(1, rc.getReports().size(), type.name());
+				Report r = rc.getReports().get(0);
+				assertEquals("COLUMNMISDEFINED", r.getMessage().getTitle().getErrorKey());
+				assertEquals(List.of("ICHECK.AMOUNT, Maximo definition is DECIMAL(10.2), expected database definition is "
+						+ expected[type.ordinal()]), r.getMessage().getList());
+				r.getRepair().repair();
+				assertEquals("8,2", first(con, "select length || ',' || scale from maxattribute where objectname = 'ICHECK' and attributename = 'AMOUNT'"));
+				assertEquals("8,2", first(con, "select length || ',' || scale from maxattributecfg where objectname = 'ICHECK' and attributename = 'AMOUNT'"));
+				sql(con, "update maxattribute set length = 10 where objectname = 'ICHECK'  and attributename = 'AMOUNT'");
+			}
+		} finally {
+			sql(con, "delete from maxattribute where objectname = 'ICHECK'", "delete from maxattributecfg where objectname = 'ICHECK'",
+					"delete from maxtable where tablename = 'ICHECK'", "drop table icheck");
+		}
+	}
+
+	@Test
+	void reportsSameAsProblemsWithTheirRepairs() throws Exception {
+		Connection con = MXServer.getMXServer().getDBConnection();
+		// C is same as B and B is same as A, B is shorter than A and must be set; X names an attribute that is missing
+		sql(con, ATTRIBUTE + "('SAMEA', 'A', 'SAMEA', 'A', 'ALN', 20, 0, 0, 1, null, null, 0), "
+						+ "('SAMEB', 'B', 'SAMEB', 'B', 'ALN', 10, 0, 0, 1, 'SAMEA', 'A', 1), "
+						+ "('SAMEC', 'C', 'SAMEC', 'C', 'ALN', 10, 0, 0, 1, 'SAMEB', 'B', 1), "
+						+ "('SAMEX', 'X', 'SAMEX', 'X', 'ALN', 10, 0, 0, 1, 'SAMEZ', 'Z', 0)",
+				"insert into maxattributecfg (objectname, attributename, maxtype, length, scale, sameasobject, sameasattribute) values "
+						+ "('SAMEB', 'B', 'ALN', 10, 0, 'SAMEA', 'A'), ('SAMEC', 'C', 'ALN', 10, 0, 'SAMEB', 'B')",
+				"insert into maxobjectcfg (objectname) values ('SAMEB'), ('SAMEC')");
+		try {
+			ReportCollector rc = new ReportCollector();
+			new VerifySameAs(new DatabaseInformation(con, DatabaseType.ORACLE), rc).check();
+
+			List<String> found = new ArrayList<String>();
+			for (Report r : rc.getReports()) {
+				found.add(r.getMessage().getTitle().getErrorKey() + " " + r.getMessage().getList());
+			}
+			assertEquals(List.of("MISSINGSAMEAS [SAMEX.X]", "ROOTANDSAMEAS [SAMEB B]", "MISMATCHSAMEAS [SAMEB.B same as SAMEA.A]",
+					"MISMATCHMUSTBE [SAMEB.B Must-Be = 1 same as SAMEA.A Must-Be = 0]"), found);
+			assertNull(rc.getReports().get(0).getRepair());
+			assertNull(rc.getReports().get(3).getRepair());
+
+			rc.getReports().get(1).getRepair().repair();
+			assertEquals("SAMEA.A Y", first(con, "select sameasobject || '.' || sameasattribute || ' ' || changed from maxattributecfg where objectname = 'SAMEC'"));
+			assertEquals("A", first(con, "select changed from maxobjectcfg where objectname = 'SAMEC'"));
+			rc.getReports().get(2).getRepair().repair();
+			assertEquals("20 Y", first(con, "select length || ' ' || changed from maxattributecfg where objectname = 'SAMEB'"));
+			assertEquals("A", first(con, "select changed from maxobjectcfg where objectname = 'SAMEB'"));
+		} finally {
+			sql(con, "delete from maxattribute where objectname like 'SAME_'", "delete from maxattributecfg where objectname like 'SAME_'",
+					"delete from maxobjectcfg where objectname like 'SAME_'");
+		}
+	}
+}
