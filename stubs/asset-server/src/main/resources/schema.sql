@@ -342,3 +342,31 @@ CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM 
 -- web-client beans (issue 10)
 
 -- data migration, interface tables, oslc (issue 11)
+create table maxintobject(maxintobjectid bigint primary key, intobjectname varchar(30), description varchar(100), authapp varchar(30), defclass varchar(200));
+create table maxintobjdetail(maxintobjdetailid bigint primary key, intobjectname varchar(30), objectname varchar(30), parentobjname varchar(30), relation varchar(50), objectorder int);
+create table maxintobjcols(maxintobjcolsid bigint primary key, intobjectname varchar(30), objectname varchar(30), name varchar(50), ifacetbcolname varchar(50));
+alter table maxapps add column apptype varchar(10);
+create table oslcquery(oslcqueryid bigint primary key, intobjectname varchar(30), app varchar(30), clausename varchar(50), description varchar(100));
+create table oslcresource(oslcresourceid bigint primary key, intobjectname varchar(30), oslcnamespace varchar(200), defaultnamespace varchar(200));
+create table oslcpropmap(oslcpropmapid bigint primary key, intobjectname varchar(30), objectname varchar(30), attributename varchar(50), propname varchar(50), propns varchar(200), resourceref smallint default 0);
+create table oslcnamespace(prefix varchar(20) primary key, namespace varchar(200));
+create table oslctemplate(oslctemplateid bigint primary key, intobjectname varchar(30), templatename varchar(30), pagesize int, selectclause varchar(500), savedquery varchar(50));
+create table dmcompare(pkgname varchar(50), jobnum varchar(20), status varchar(20));
+create table dmcomparemsg(pkgname varchar(50), jobnum varchar(20), msgtype int, message varchar(500));
+insert into maxrelationship(name, parent, child, whereclause) values ('OSLCQUERY', 'MAXINTOBJECT', 'OSLCQUERY', 'intobjectname = :intobjectname');
+insert into maxattribute(objectname, attributename, maxtype, classname) values ('OSLCQUERY', 'APP', 'UPPER', 'com.ibm.tivoli.maximo.oslc.provider.app.FldOslcQueryAppName'),
+  ('POLINE', 'GLDEBITACCT', 'GL', null);
+insert into maxservice(servicename, classname) values ('MIC', 'psdi.iface.mic.MicService'), ('DM', 'psdi.dm.DMService');
+insert into maxpropvalue(propname, propvalue) values ('mxe.oslc.attachmentstorage', 'com.ibm.tivoli.maximo.oslc.provider.FileAttachmentStorage'),
+  ('mxe.oslc.webappurl', 'http://localhost/oslc/'), ('mxe.dm.sourcename', 'SOURCE');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('URLTYPE', 'FILE', 'FILE', 1), ('URLTYPE', 'WWW', 'WWW', 1);
+insert into maxintobject(maxintobjectid, intobjectname, description, authapp) values (1, 'MXPO', 'Purchase orders', 'PO');
+insert into maxintobjdetail(maxintobjdetailid, intobjectname, objectname, parentobjname, relation, objectorder) values (1, 'MXPO', 'PO', null, null, 1),
+  (2, 'MXPO', 'POLINE', 'PO', 'POLINE', 2);
+insert into maxintobjcols(maxintobjcolsid, intobjectname, objectname, name, ifacetbcolname) values (1, 'MXPO', 'PO', 'PONUM', null), (2, 'MXPO', 'PO', 'SITEID', null),
+  (3, 'MXPO', 'PO', 'DESCRIPTION', null), (4, 'MXPO', 'PO', 'STATUS', null), (5, 'MXPO', 'PO', 'TOTALCOST', null), (6, 'MXPO', 'POLINE', 'POLINENUM', null),
+  (7, 'MXPO', 'POLINE', 'DESCRIPTION', 'POLINE_DESCRIPTION'), (8, 'MXPO', 'POLINE', 'GLDEBITACCT', null);
+insert into oslcnamespace(prefix, namespace) values ('oslc', 'urn:oslc:core#'), ('eam', 'urn:eam:po#'), ('dcterms', 'urn:dcterms#');
+insert into oslcresource(oslcresourceid, intobjectname, oslcnamespace, defaultnamespace) values (1, 'MXPO', 'urn:eam:po#', 'urn:eam:po#');
+insert into oslcpropmap(oslcpropmapid, intobjectname, objectname, attributename, propname, propns, resourceref) values
+  (1, 'MXPO', 'PO', 'DESCRIPTION', 'title', 'urn:dcterms#', 0), (2, 'MXPO', 'PO', 'SITEID', 'site', null, 1);

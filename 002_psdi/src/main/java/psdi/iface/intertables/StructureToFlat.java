@@ -67,10 +67,14 @@ public class StructureToFlat
 
 		List<MosDetailInfo> lstMosDetail = msInfo.getMosDetailList();
 
+		// Each call starts from a clean state, so a reused instance reports only this message.
+		actionList = new ArrayList<String>();
+		transLanguage = null;
+		rootElementProcessed = false;
+		addToMapList = false;
+		lstObjNames = new ArrayList<String>();
 		for (MosDetailInfo detinfo: lstMosDetail)
 		{
-			// lstObjNames fills up across calls on the same instance, so reusing an instance keeps
-			// object names from earlier structures.
 			lstObjNames.add(detinfo.getObjectName());
 		}		
 		List<List<Map<String, ColumnInfo>>> nslist = new ArrayList<List<Map<String, ColumnInfo>>>();
@@ -341,7 +345,7 @@ public class StructureToFlat
 			{
 				// Record Ending
 				if (xmlr.getEventType() == XMLStreamConstants.END_ELEMENT && xmlr.getLocalName().equals(elementName))
-					return val;
+					return val.trim();
 
 					switch (xmlr.getEventType()) 
 					{

@@ -45,7 +45,7 @@ class CommTemplateTest
 		sql("insert into poline(polineid, ponum, polinenum, siteid) values (next value for maxseq, 'CT100', 1, 'S1')");
 		po = open("PO", "ponum = 'CT100'").getMbo(0);
 		long lineId = po.getMboSet("POLINE").getMbo(0).getUniqueIDValue();
-		sql("insert into maxapps values (next value for maxseq, 'CTPO', 'PO')");
+		sql("insert into maxapps(maxappsid, app, maintbname) values (next value for maxseq, 'CTPO', 'PO')");
 		sql("insert into maxmessages values ('jspsettings', 'CTPOREL', 'SELF:POLINE')");
 		sql("insert into appdoctype values (next value for maxseq, 'CTPO', 'ATTACH')");
 		sql("insert into doclinks values (next value for maxseq, 'PO', ?, 'D1', 'ATTACH', 'FILE', '/docs/po.pdf'),"

@@ -32,6 +32,8 @@ public class MboSet implements MboSetRemote, MboConstants
 	private String where = "";
 	private String orderBy;
 	private Map<String, String> qbe = new LinkedHashMap<>();
+	private boolean qbeExactMatch;
+	private boolean qbeCaseSensitive;
 	private List<Mbo> mbos;
 	private int current = -1;
 	private long flags;
@@ -199,6 +201,16 @@ public class MboSet implements MboSetRemote, MboConstants
 			qbe.put(attributeName.toUpperCase(), value);
 	}
 
+	public void setQbeExactMatch(boolean exact)
+	{
+		qbeExactMatch = exact;
+	}
+
+	public void setQbeCaseSensitive(boolean caseSensitive)
+	{
+		qbeCaseSensitive = caseSensitive;
+	}
+
 	public void resetQbe()
 	{
 		qbe.clear();
@@ -226,7 +238,11 @@ public class MboSet implements MboSetRemote, MboConstants
 		{
 			String v = e.getValue();
 			String type = info.getAttribute(e.getKey()).getMaxType();
-			if (v.startsWith("="))
+			if (qbeExactMatch && qbeCaseSensitive)
+				c.addWhere(e.getKey() + " = " + SqlFormat.literal(v.startsWith("=") ? v.substring(1) : v, type));
+			else if (qbeExactMatch && (type.equals("ALN") || type.equals("UPPER") || type.equals("LOWER")))
+				c.addWhere("upper(" + e.getKey() + ") = " + SqlFormat.literal((v.startsWith("=") ? v.substring(1) : v).toUpperCase(), type));
+			else if (v.startsWith("="))
 				c.addWhere(e.getKey() + " = " + SqlFormat.literal(v.substring(1), type));
 			else if (type.equals("ALN") || type.equals("UPPER") || type.equals("LOWER") || type.equals("CLOB"))
 				c.addWhere("upper(" + e.getKey() + ") like " + SqlFormat.literal("%" + v.toUpperCase() + "%", "ALN"));
@@ -298,6 +314,14 @@ public class MboSet implements MboSetRemote, MboConstants
 	{
 		List<Mbo> r = rows();
 		return index >= 0 && index < r.size() ? r.get(index) : null;
+	}
+
+	public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException
+	{
+		for (Mbo m : rows())
+			if (m.getUniqueIDValue() == id)
+				return m;
+		return null;
 	}
 
 	public MboRemote moveFirst() throws MXException, RemoteException
@@ -510,7 +534,10 @@ public class MboSet implements MboSetRemote, MboConstants
 		for (Mbo m : new ArrayList<>(mbos))
 		{
 			if (m.toBeDeleted())
+			{
 				mbos.remove(m);
+				MXServer.getEventTopicTree().eventAction("maximo." + getName().toLowerCase() + ".delete", m);
+			}
 			m.saved();
 		}
 	}

@@ -36,6 +36,8 @@ public interface MboSetRemote
 
 	public MboRemote getMbo(int index) throws MXException, RemoteException;
 
+	public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException;
+
 	public MboRemote moveFirst() throws MXException, RemoteException;
 
 	public MboRemote moveNext() throws MXException, RemoteException;

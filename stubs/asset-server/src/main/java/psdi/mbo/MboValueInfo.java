@@ -1,6 +1,9 @@
 // Stands in for the asset server's data-dictionary entry of one attribute (maxattribute).
 package psdi.mbo;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class MboValueInfo
 {
 	private String name;
@@ -12,6 +15,12 @@ public class MboValueInfo
 	boolean persistent;
 	String title;
 	String defaultValue;
+
+	private static final List<String> TYPES = Arrays.asList("INTEGER", "SMALLINT", "DECIMAL", "FLOAT", "AMOUNT", "DURATION", "DATE", "DATETIME", "TIME", "ALN", "UPPER", "LOWER", "YORN", "GL", "CLOB", "LONGALN");
+
+	public MboValueInfo()
+	{
+	}
 
 	MboValueInfo(String name)
 	{
@@ -61,5 +70,13 @@ public class MboValueInfo
 	public String getDefaultValue()
 	{
 		return defaultValue;
+	}
+
+	/**
+	 * The type as a number: its position in TYPES (ALN 9, GL 13), -1 when unknown.
+	 */
+	public int getTypeAsInt()
+	{
+		return TYPES.indexOf(maxType);
 	}
 }

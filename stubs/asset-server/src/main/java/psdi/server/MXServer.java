@@ -22,7 +22,9 @@ import psdi.mbo.MboSet;
 import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.Translate;
+import psdi.security.ConnectionKey;
 import psdi.security.UserInfo;
+import psdi.server.event.EventTopicTree;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 
@@ -37,6 +39,9 @@ public class MXServer
 	private AppService appService = new AppService();
 	private Translate translate = new Translate();
 	private Map<String, Map<String, Integer>> userInput = new ConcurrentHashMap<>();
+	private static EventTopicTree eventTopicTree = new EventTopicTree();
+	private Map<String, MaximoCache> caches = new HashMap<>();
+	private Map<ConnectionKey, Connection> connections = new HashMap<>();
 
 	public static synchronized MXServer getMXServer() throws RemoteException
 	{
@@ -111,6 +116,55 @@ public class MXServer
 	public Connection getDBConnection()
 	{
 		return conn;
+	}
+
+	/**
+	 * A connection of its own for the key, open until freeDBConnection.
+	 */
+	public synchronized Connection getDBConnection(ConnectionKey key) throws MXException
+	{
+		Connection c = connections.get(key);
+		if (c == null)
+		{
+			try
+			{
+				c = DriverManager.getConnection(getProperty("mxe.db.url"), getProperty("mxe.db.user"), getProperty("mxe.db.password"));
+			}
+			catch (SQLException e)
+			{
+				throw new MXSystemException("system", "sql", new Object[] { e.getMessage() }, e);
+			}
+			connections.put(key, c);
+		}
+		return c;
+	}
+
+	public synchronized void freeDBConnection(ConnectionKey key)
+	{
+		Connection c = connections.remove(key);
+		try
+		{
+			if (c != null)
+				c.close();
+		}
+		catch (SQLException e)
+		{
+		}
+	}
+
+	public static EventTopicTree getEventTopicTree()
+	{
+		return eventTopicTree;
+	}
+
+	public void addToMaximoCache(String name, MaximoCache cache)
+	{
+		caches.put(name, cache);
+	}
+
+	public MaximoCache getFromMaximoCache(String name)
+	{
+		return caches.get(name);
 	}
 
 	public String getProperty(String name)
@@ -242,7 +296,17 @@ public class MXServer
 				throw new MXSystemException("system", "noservice", new Object[] { serviceName });
 			try
 			{
-				service = Class.forName(className).getConstructor().newInstance();
+				Class<?> c = Class.forName(className);
+				try
+				{
+					service = c.getConstructor(MXServer.class).newInstance(this);
+				}
+				catch (NoSuchMethodException e)
+				{
+					service = c.getConstructor().newInstance();
+				}
+				if (service instanceof AppService)
+					((AppService) service).init();
 			}
 			catch (ReflectiveOperationException e)
 			{

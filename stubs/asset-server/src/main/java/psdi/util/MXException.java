@@ -63,4 +63,9 @@ public class MXException extends Exception
 			return errorGroup + "#" + errorKey;
 		return params == null ? text : MessageFormat.format(text, params);
 	}
+
+	public String getDisplayMessage()
+	{
+		return getMessage();
+	}
 }

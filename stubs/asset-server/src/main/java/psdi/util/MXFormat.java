@@ -90,4 +90,24 @@ public class MXFormat
 	{
 		return new SimpleDateFormat(DATE_PATTERN).format(d);
 	}
+
+	public static boolean stringToBoolean(String s)
+	{
+		return s != null && (s.trim().equals("1") || s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("Y"));
+	}
+
+	public static String intToString(int i)
+	{
+		return String.valueOf(i);
+	}
+
+	public static String longToString(long l)
+	{
+		return String.valueOf(l);
+	}
+
+	public static String doubleToString(double d)
+	{
+		return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
+	}
 }
