@@ -38,9 +38,7 @@ public class DBShortcut
 		}
 	}
 
-	/**
-	 * Closes the statements; the connection stays the server's.
-	 */
+	// Closes the statements; the connection stays the server's.
 	public void close()
 	{
 		for (Statement st : statements)

@@ -332,17 +332,13 @@ public class Mbo implements MboRemote, MboConstants
 		return getName().equalsIgnoreCase(objectName);
 	}
 
-	/**
-	 * No record of the stand-in is a zombie: each belongs to a set of its object.
-	 */
+	// No record of the stand-in is a zombie: each belongs to a set of its object.
 	public boolean isZombie()
 	{
 		return false;
 	}
 
-	/**
-	 * The site of this record when the variable is set per site, else its organization.
-	 */
+	// The site of this record when the variable is set per site, else its organization.
 	public String getOrgSiteForMaxvar(String varName) throws MXException, RemoteException
 	{
 		String perSite = MXServer.getMXServer().queryString("select siteid from maxvars where upper(varname) = ? and siteid is not null", varName.toUpperCase());

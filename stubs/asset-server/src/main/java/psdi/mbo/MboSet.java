@@ -398,9 +398,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		getMbo().setValue(attributeName, value, accessModifier);
 	}
 
-	/**
-	 * The highest value of the attribute over the records, 0 when none has one.
-	 */
+	// The highest value of the attribute over the records, 0 when none has one.
 	public double max(String attributeName) throws MXException, RemoteException
 	{
 		Double max = null;
@@ -428,9 +426,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		return rows().size();
 	}
 
-	/**
-	 * Copies each record not marked for deletion into the target set.
-	 */
+	// Copies each record not marked for deletion into the target set.
 	public void copy(MboSetRemote target) throws MXException, RemoteException
 	{
 		for (Mbo m : new ArrayList<>(rows()))
@@ -438,9 +434,7 @@ public class MboSet implements MboSetRemote, MboConstants
 				m.copy(target);
 	}
 
-	/**
-	 * Takes the record out of this set without deleting it.
-	 */
+	// Takes the record out of this set without deleting it.
 	public void remove(MboRemote mbo) throws MXException, RemoteException
 	{
 		rows().remove(mbo);

@@ -85,9 +85,7 @@ public class MboValue implements MboConstants
 		setFlag(REQUIRED, state);
 	}
 
-	/**
-	 * Gives the value the next number of the key sequence.
-	 */
+	// Gives the value the next number of the key sequence.
 	public void autoKey() throws MXException, RemoteException
 	{
 		load(mbo.getMboServer().getMXServer().queryString("select next value for maxseq"));

@@ -45,9 +45,7 @@ public class MboValueAdapter
 		return new Translate();
 	}
 
-	/**
-	 * The applications a link from this value opens; a plain field links to none.
-	 */
+	// The applications a link from this value opens; a plain field links to none.
 	public String[] getAppLink() throws MXException, RemoteException
 	{
 		return null;

@@ -35,9 +35,7 @@ public class UserInfo implements Serializable
 		return new ConnectionKey(this);
 	}
 
-	/**
-	 * The calendar type of the user's locale, e.g. gregorian; null for the locale's own.
-	 */
+	// The calendar type of the user's locale, e.g. gregorian; null for the locale's own.
 	public String getCaltype()
 	{
 		return null;

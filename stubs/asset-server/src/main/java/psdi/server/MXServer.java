@@ -91,9 +91,7 @@ public class MXServer
 		return maxVar;
 	}
 
-	/**
-	 * The data dictionary: this stand-in reads it itself.
-	 */
+	// The data dictionary: this stand-in reads it itself.
 	public MXServer getMaximoDD()
 	{
 		return this;

@@ -5,9 +5,7 @@ import java.rmi.RemoteException;
 
 public class MaxVarService
 {
-	/**
-	 * The value of the variable for the organization or site; an entry for neither applies to all.
-	 */
+	// The value of the variable for the organization or site; an entry for neither applies to all.
 	public String getString(String varName, String orgSite) throws RemoteException
 	{
 		return MXServer.getMXServer().queryString("select varvalue from maxvars where upper(varname) = ? and (orgid = ? or siteid = ? or (orgid is null and siteid is null))"

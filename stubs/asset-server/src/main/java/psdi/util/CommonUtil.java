@@ -16,10 +16,8 @@ import psdi.server.MXServer;
 
 public class CommonUtil
 {
-	/**
-	 * The task id after maxTask: the seed when none reaches it, else the next step of the interval
-	 * above the seed (seed 10, interval 10: 15 gives 20).
-	 */
+	// The task id after maxTask: the seed when none reaches it, else the next step of the interval
+	// above the seed (seed 10, interval 10: 15 gives 20).
 	public static int getNextTaskID(int maxTask, String seedVar, String intervalVar, String orgSite) throws MXException, RemoteException
 	{
 		int seed = MXFormat.stringToInt(MXServer.getMXServer().getMaxVar().getString(seedVar, orgSite));

@@ -67,9 +67,7 @@ public class MXFormat
 		return c.getTime();
 	}
 
-	/**
-	 * Hours as h:mm, e.g. 7.5 gives 7:30.
-	 */
+	// Hours as h:mm, e.g. 7.5 gives 7:30.
 	public static String doubleToDuration(double hours, Locale locale)
 	{
 		long minutes = Math.round(hours * 60);

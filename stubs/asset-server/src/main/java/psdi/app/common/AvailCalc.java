@@ -21,9 +21,7 @@ import psdi.util.MXSystemException;
 
 public class AvailCalc
 {
-	/**
-	 * The date of the first and the time of the second.
-	 */
+	// The date of the first and the time of the second.
 	public Date getDateTime(Date date, Date time)
 	{
 		GregorianCalendar d = new GregorianCalendar();
@@ -37,10 +35,8 @@ public class AvailCalc
 		return d.getTime();
 	}
 
-	/**
-	 * The calendar (of the given calendar and organization, when given) that has a work period
-	 * covering the date, or null.
-	 */
+	// The calendar (of the given calendar and organization, when given) that has a work period
+	// covering the date, or null.
 	public String checkAvailableCalendar(Date date, String calNum, String orgId) throws MXException, RemoteException
 	{
 		String sql = "select calnum, workdate, starttime, endtime from workperiod where workhours > 0 and workdate between ? and ?"
@@ -85,10 +81,8 @@ public class AvailCalc
 		return list;
 	}
 
-	/**
-	 * One work period for the date that spans the given ones: the earliest start, the latest end
-	 * and their hours; null when there are none.
-	 */
+	// One work period for the date that spans the given ones: the earliest start, the latest end
+	// and their hours; null when there are none.
 	public MboRemote getCompositeWP(List<MboRemote> workPeriods, Date workDate, PersonRemote person, String orgId) throws MXException, RemoteException
 	{
 		if (workPeriods.isEmpty())

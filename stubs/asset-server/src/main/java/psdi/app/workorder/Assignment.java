@@ -20,28 +20,22 @@ public class Assignment extends Mbo
 		super(ms);
 	}
 
-	/**
-	 * The assignment manager opens assignments from a labor or crew record, not a work order.
-	 */
+	// The assignment manager opens assignments from a labor or crew record, not a work order.
 	public boolean calledFromAssignmentManager() throws MXException, RemoteException
 	{
 		MboRemote owner = getOwner();
 		return owner != null && !owner.isBasedOn("WORKORDER");
 	}
 
-	/**
-	 * FINISHDATE is SCHEDULEDATE plus the LABORHRS.
-	 */
+	// FINISHDATE is SCHEDULEDATE plus the LABORHRS.
 	public void calcFinishDate() throws MXException, RemoteException
 	{
 		Date start = getDate("SCHEDULEDATE");
 		setValue("FINISHDATE", new Date(start.getTime() + Math.round(getDouble("LABORHRS") * 3600000)), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	}
 
-	/**
-	 * The end of a work period that starts at wpStart; an end time not after the start time is on
-	 * the next day.
-	 */
+	// The end of a work period that starts at wpStart; an end time not after the start time is on
+	// the next day.
 	public Date getWPEndDateTime(MboRemote workPeriod, Date wpStart, GregorianCalendar cal, AvailCalc availCalc) throws MXException, RemoteException
 	{
 		Date end = availCalc.getDateTime(workPeriod.getDate("WORKDATE"), workPeriod.getDate("ENDTIME"));

@@ -22,9 +22,7 @@ public class AssignmentSet extends MboSet
 		return new Assignment(ms);
 	}
 
-	/**
-	 * The earliest SCHEDULEDATE of the assignments not marked for deletion, or null.
-	 */
+	// The earliest SCHEDULEDATE of the assignments not marked for deletion, or null.
 	public Date getEarliestDate() throws MXException, RemoteException
 	{
 		Date earliest = null;

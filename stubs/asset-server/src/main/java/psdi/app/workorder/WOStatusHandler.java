@@ -18,9 +18,7 @@ public class WOStatusHandler
 		this.mbo = mbo;
 	}
 
-	/**
-	 * A closed or cancelled work order keeps its status, and a status can't change to itself.
-	 */
+	// A closed or cancelled work order keeps its status, and a status can't change to itself.
 	public void canChangeStatus(String currentStatus, String newStatus, long accessModifier) throws MXException, RemoteException
 	{
 		String from = mbo.getTranslator().toInternalString("WOSTATUS", currentStatus);
