@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXAccessException;
@@ -83,7 +84,8 @@ class CalendarTest
 		assertEquals(8.0, cal.calculateWorkHours(d("2026-03-03")));
 		assertEquals(0.0, cal.calculateWorkHours(d("2026-03-04")));
 		assertEquals(0.0, cal.calculateWorkHours(d("2026-03-07")));
-		assertTrue(cal.getWorkPeriodSet(d("2026-03-04")).getMbo(0).getThisMboSet().getMbo(0) != null);
+		MboRemote holiday = cal.getWorkPeriodSet(d("2026-03-04")).getMbo(0);
+		assertThrows(MXAccessException.class, () -> holiday.setValue("WORKHOURS", 8.0));
 		assertNull(cal.getWorkPeriodSet(d("2026-03-08")));
 
 		assertEquals(32.0, cal.calculateAvailability(d("2026-03-02"), d("2026-03-06 23:00:00")), 1e-9);
@@ -176,5 +178,8 @@ class CalendarTest
 		assertTrue(cal.applyNonWorkTime(nwt));
 		cal.getThisMboSet().save();
 		assertEquals(4, periods(cal, "2026-12-30", "2027-01-02"));
+		// A second holiday over the same days is refused with a warning.
+		assertFalse(cal.applyNonWorkTime(nwt));
+		assertEquals("shiftAlreadyExists", ((MboSet) cal.getThisMboSet()).getWarnings()[0].getErrorKey());
 	}
 }
