@@ -343,7 +343,7 @@ CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM 
 
 -- data migration, interface tables, oslc (issue 11)
 create table maxintobject(maxintobjectid bigint primary key, intobjectname varchar(30), description varchar(100), authapp varchar(30), defclass varchar(200));
-create table maxintobjdetail(maxintobjdetailid bigint primary key, intobjectname varchar(30), objectname varchar(30), parentobjname varchar(30), relation varchar(50), objectorder int);
+create table maxintobjdetail(maxintobjdetailid bigint primary key, intobjectname varchar(30), objectname varchar(30), parentobjname varchar(30), objectorder int);
 create table maxintobjcols(maxintobjcolsid bigint primary key, intobjectname varchar(30), objectname varchar(30), name varchar(50), ifacetbcolname varchar(50));
 alter table maxapps add column apptype varchar(10);
 create table oslcquery(oslcqueryid bigint primary key, intobjectname varchar(30), app varchar(30), clausename varchar(50), description varchar(100));
@@ -361,8 +361,8 @@ insert into maxpropvalue(propname, propvalue) values ('mxe.oslc.attachmentstorag
   ('mxe.oslc.webappurl', 'http://localhost/oslc/'), ('mxe.dm.sourcename', 'SOURCE');
 insert into synonymdomain(domainid, value, maxvalue, defaults) values ('URLTYPE', 'FILE', 'FILE', 1), ('URLTYPE', 'WWW', 'WWW', 1);
 insert into maxintobject(maxintobjectid, intobjectname, description, authapp) values (1, 'MXPO', 'Purchase orders', 'PO');
-insert into maxintobjdetail(maxintobjdetailid, intobjectname, objectname, parentobjname, relation, objectorder) values (1, 'MXPO', 'PO', null, null, 1),
-  (2, 'MXPO', 'POLINE', 'PO', 'POLINE', 2);
+insert into maxintobjdetail(maxintobjdetailid, intobjectname, objectname, parentobjname, objectorder) values (1, 'MXPO', 'PO', null, 1),
+  (2, 'MXPO', 'POLINE', 'PO', 2);
 insert into maxintobjcols(maxintobjcolsid, intobjectname, objectname, name, ifacetbcolname) values (1, 'MXPO', 'PO', 'PONUM', null), (2, 'MXPO', 'PO', 'SITEID', null),
   (3, 'MXPO', 'PO', 'DESCRIPTION', null), (4, 'MXPO', 'PO', 'STATUS', null), (5, 'MXPO', 'PO', 'TOTALCOST', null), (6, 'MXPO', 'POLINE', 'POLINENUM', null),
   (7, 'MXPO', 'POLINE', 'DESCRIPTION', 'POLINE_DESCRIPTION'), (8, 'MXPO', 'POLINE', 'GLDEBITACCT', null);

@@ -13,18 +13,8 @@ public class MosDefinitionImpl
 		this.osName = osName;
 	}
 
-	public String getOSName()
-	{
-		return osName;
-	}
-
 	public void setJsonRequest(OslcRequest request)
 	{
 		jsonRequest = request;
-	}
-
-	public OslcRequest getJsonRequest()
-	{
-		return jsonRequest;
 	}
 }

@@ -10,16 +10,14 @@ public class MosDetailInfo
 {
 	private String objectName;
 	private String parentObjectName;
-	private String relation;
 	MosDetailInfo parent;
 	private List<MosDetailInfo> children = new ArrayList<>();
 	private Map<String, IfaceColumnInfo> columns = new LinkedHashMap<>();
 
-	MosDetailInfo(String objectName, String parentObjectName, String relation)
+	MosDetailInfo(String objectName, String parentObjectName)
 	{
 		this.objectName = objectName;
 		this.parentObjectName = parentObjectName;
-		this.relation = relation;
 	}
 
 	public String getObjectName()
@@ -30,11 +28,6 @@ public class MosDetailInfo
 	public String getParentObjectName()
 	{
 		return parentObjectName;
-	}
-
-	public String getRelation()
-	{
-		return relation;
 	}
 
 	/**

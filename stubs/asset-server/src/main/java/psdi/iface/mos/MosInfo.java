@@ -6,21 +6,14 @@ import java.util.List;
 
 public class MosInfo
 {
-	private String name;
 	private String authApp;
 	private String defClass;
 	private List<MosDetailInfo> details = new ArrayList<>();
 
-	MosInfo(String name, String authApp, String defClass)
+	MosInfo(String authApp, String defClass)
 	{
-		this.name = name;
 		this.authApp = authApp;
 		this.defClass = defClass;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public String getAuthApp()

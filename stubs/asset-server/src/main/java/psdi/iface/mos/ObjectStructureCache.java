@@ -58,11 +58,11 @@ public class ObjectStructureCache
 				{
 					if (!rs.next())
 						return null;
-					info = new MosInfo(name, rs.getString(1), rs.getString(2));
+					info = new MosInfo(rs.getString(1), rs.getString(2));
 				}
 			}
 			Map<String, MosDetailInfo> byName = new HashMap<>();
-			try (PreparedStatement ps = conn.prepareStatement("select objectname, parentobjname, relation from maxintobjdetail where upper(intobjectname) = ? order by objectorder"))
+			try (PreparedStatement ps = conn.prepareStatement("select objectname, parentobjname from maxintobjdetail where upper(intobjectname) = ? order by objectorder"))
 			{
 				ps.setString(1, name);
 				try (ResultSet rs = ps.executeQuery())
@@ -70,7 +70,7 @@ public class ObjectStructureCache
 					while (rs.next())
 					{
 						String parent = rs.getString(2) == null ? null : rs.getString(2).toUpperCase();
-						MosDetailInfo d = new MosDetailInfo(rs.getString(1).toUpperCase(), parent, rs.getString(3));
+						MosDetailInfo d = new MosDetailInfo(rs.getString(1).toUpperCase(), parent);
 						info.getMosDetailList().add(d);
 						byName.put(d.getObjectName(), d);
 					}

@@ -11,14 +11,4 @@ public class OslcResourceProperty
 		this.namespace = namespace;
 		this.name = name;
 	}
-
-	public String getNamespace()
-	{
-		return namespace;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
 }
