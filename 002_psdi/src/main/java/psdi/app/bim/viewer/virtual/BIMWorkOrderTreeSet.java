@@ -224,6 +224,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 		{
 			remove(0);
 		}
+		_members.clear();
 		// start over with a single blank record
 		return add();
 	}
