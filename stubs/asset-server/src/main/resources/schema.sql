@@ -88,6 +88,7 @@ alter table asset add column if not exists isrunning smallint default 1;
 alter table asset add column if not exists totdowntime double default 0;
 alter table asset add column if not exists pluscpmextdate smallint default 0;
 alter table asset add column if not exists repairfacility varchar(12);
+alter table asset add column if not exists location varchar(12);
 create table if not exists assetstatus(assetstatusid bigint primary key, assetnum varchar(12), siteid varchar(8), orgid varchar(8));
 alter table assetstatus add column if not exists changedate timestamp;
 alter table assetstatus add column if not exists isrunning smallint;
@@ -113,6 +114,7 @@ create table meter(meterid bigint primary key, metername varchar(10), metertype 
 create table alndomain(alndomainid bigint primary key, domainid varchar(18), value varchar(30), description varchar(100));
 create table assetmeter(assetmeterid bigint primary key, assetnum varchar(12), siteid varchar(8), metername varchar(10), domainid varchar(18), newreading varchar(30), newreadingdate timestamp,
   lastreadingdate timestamp, previousreading double, deltavalue double, inspector varchar(30), isdelta smallint default 0, changeby varchar(30), rollover double, dorollover smallint default 0);
+create table locationmeter(locationmeterid bigint primary key, location varchar(12), siteid varchar(8), metername varchar(10), newreading varchar(30), newreadingdate timestamp);
 create table servrectrans(servrectransid bigint primary key, parentid bigint, ponum varchar(20), porevisionnum int, polinenum int, siteid varchar(8), orgid varchar(8), positeid varchar(8),
   issuetype varchar(20), currencycode varchar(8), exchangerate double, exchangerate2 double, quantity double);
 alter table po add column if not exists currencycode varchar(8);

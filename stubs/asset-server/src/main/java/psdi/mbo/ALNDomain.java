@@ -19,9 +19,7 @@ public class ALNDomain extends MAXTableDomain
 		this.domainId = domainId;
 	}
 
-	/**
-	 * Points the relationship and the list at the values of the domain.
-	 */
+	// Points the relationship and the list at the values of the domain.
 	public void chooseActualDomainValues() throws MXException, RemoteException
 	{
 		SqlFormat sqf = new SqlFormat("domainid=:1");
@@ -42,9 +40,7 @@ public class ALNDomain extends MAXTableDomain
 		return super.getList();
 	}
 
-	/**
-	 * The domain values that equal the value, or that contain it when not exact.
-	 */
+	// The domain values that equal the value, or that contain it when not exact.
 	public MboSetRemote smartFill(String value, boolean exact) throws MXException, RemoteException
 	{
 		MboSetRemote list = getList();

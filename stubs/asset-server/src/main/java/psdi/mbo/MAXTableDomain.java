@@ -83,9 +83,7 @@ public class MAXTableDomain extends MboValueAdapter
 		}
 	}
 
-	/**
-	 * The rows of the domain object that match the value through the relationship.
-	 */
+	// The rows of the domain object that match the value through the relationship.
 	public MboSetRemote getMboSet() throws MXException, RemoteException
 	{
 		Mbo mbo = getMboValue().getMbo();

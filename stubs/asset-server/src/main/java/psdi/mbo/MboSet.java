@@ -594,9 +594,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		this.info = info;
 	}
 
-	/**
-	 * The where clause that opened this set: its relationship, else its where.
-	 */
+	// The where clause that opened this set: its relationship, else its where.
 	public String getRelationship()
 	{
 		return relationshipWhere.length() > 0 ? relationshipWhere : where;
@@ -616,9 +614,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		return false;
 	}
 
-	/**
-	 * Validates each record that is to be saved.
-	 */
+	// Validates each record that is to be saved.
 	public void validate() throws MXException, RemoteException
 	{
 		for (Mbo m : rows())
@@ -632,9 +628,7 @@ public class MboSet implements MboSetRemote, MboConstants
 			m.undelete();
 	}
 
-	/**
-	 * Takes the record at the index out of this set without deleting it.
-	 */
+	// Takes the record at the index out of this set without deleting it.
 	public void remove(int index) throws MXException, RemoteException
 	{
 		rows().remove(index);

@@ -139,9 +139,7 @@ public class MboSetInfo
 		return className;
 	}
 
-	/**
-	 * The record class that a set class of maxobject creates, or null.
-	 */
+	// The record class that a set class of maxobject creates, or null.
 	public String getMboClassName()
 	{
 		return mboClassName;
@@ -172,9 +170,7 @@ public class MboSetInfo
 		return attributes.size();
 	}
 
-	/**
-	 * The relationship of this object with the name, or null.
-	 */
+	// The relationship of this object with the name, or null.
 	public RelationInfo getRelationInfo(String relationshipName) throws RemoteException
 	{
 		String[] rel = MXServer.getMXServer().getRelationship(name, relationshipName);

@@ -12,9 +12,7 @@ public class NonPersistentMboSet extends MboSet implements NonPersistentMboSetRe
 		super(ms);
 	}
 
-	/**
-	 * Starts over with one new record, the parameters of execute().
-	 */
+	// Starts over with one new record, the parameters of execute().
 	public MboRemote setup() throws MXException, RemoteException
 	{
 		clear();

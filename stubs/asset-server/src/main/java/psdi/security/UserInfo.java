@@ -56,9 +56,7 @@ public class UserInfo implements Serializable
 		return timeZone;
 	}
 
-	/**
-	 * True for a user at a screen, who can answer questions; false for background work.
-	 */
+	// True for a user at a screen, who can answer questions; false for background work.
 	public boolean isInteractive()
 	{
 		return interactive;

@@ -21,9 +21,7 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
 		return id;
 	}
 
-	/**
-	 * The user's answer to the question with this id, or -1 when there is none yet.
-	 */
+	// The user's answer to the question with this id, or -1 when there is none yet.
 	public static int getUserInput(String id, psdi.server.MXServer server, psdi.security.UserInfo ui)
 	{
 		Integer input = server.getUserInput(ui, id);

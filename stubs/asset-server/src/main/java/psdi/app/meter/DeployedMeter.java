@@ -55,10 +55,11 @@ public class DeployedMeter extends Mbo implements DeployedMeterRemote
         skipDateUniquenessCheck = skip;
     }
 
-    // The work order's location meter of the same name takes the same reading.
+    // The meter of the same name at the asset's location takes the same reading.
     public void handleAssetMeterLocMeterForWOEnterMeterReading() throws MXException, RemoteException
     {
-        MboRemote locMeter = getOwner().getMboSet("LOCATIONMETER").getMbo(0);
+        MboRemote locMeter = getMboSet("$locmeter", "LOCATIONMETER",
+                "metername = :metername and siteid = :siteid and location in (select location from asset where assetnum = :assetnum and siteid = :siteid)").getMbo(0);
         if (locMeter != null)
             locMeter.setValue("newreading", getString("newreading"), 2L);
     }
