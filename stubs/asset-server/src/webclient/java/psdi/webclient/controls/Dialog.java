@@ -1,0 +1,35 @@
+// Stands in for the web client's dialog page: OK, cancel and close.
+package psdi.webclient.controls;
+
+import java.rmi.RemoteException;
+
+import psdi.webclient.system.controller.PageInstance;
+
+public class Dialog extends PageInstance
+{
+    public int dialogok()
+    {
+        try
+        {
+            if (wcs.handleDialogOK(false))
+                getAppInstance().popPage(this);
+        }
+        catch (RemoteException e)
+        {
+            wcs.showMessageBox(wcs.getCurrentEvent(), e);
+        }
+        return 1;
+    }
+
+    public int dialogcancel()
+    {
+        getAppInstance().popPage(this);
+        return 1;
+    }
+
+    public int dialogclose()
+    {
+        getAppInstance().popPage(this);
+        return 1;
+    }
+}
