@@ -340,6 +340,39 @@ CREATE VIEW dbo.syscolumns AS SELECT table_schema || '.' || table_name AS id, LO
 CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM dbo.syscolumns;
 
 -- web-client session (issue 9)
+alter table maxmessages add column msgid varchar(20);
+alter table maxmessages add column displaymethod varchar(10) default 'MSGBOX';
+alter table maxmessages add column options int default 2;
+alter table maxuser add column startapp varchar(30);
+create table maxapps(app varchar(30) primary key, description varchar(100), apptype varchar(10), maintbname varchar(30), originalapp varchar(30), recordlock boolean default false);
+create table maxgroup(groupname varchar(30) primary key, startapp varchar(30));
+create table groupuser(groupname varchar(30), userid varchar(30));
+create table applicationauth(groupname varchar(30), app varchar(30), optionname varchar(30));
+create table sigoption(app varchar(30), optionname varchar(30));
+create table ctrlgroup(ctrlgroupid bigint primary key, app varchar(30), optionname varchar(30));
+create table ctrlcondition(ctrlconditionid bigint primary key, ctrlgroupid bigint);
+create table ctrlcondprop(ctrlconditionid bigint, property varchar(30));
+insert into maxapps(app, description, apptype, maintbname) values ('EXPORTSYS', 'Export presentations', 'RUN', 'MAXAPPS');
+insert into maxapps(app, description, apptype, maintbname, originalapp) values ('EXPORTSYS2', 'Export presentations (copy)', 'RUN', 'MAXAPPS', 'EXPORTSYS');
+insert into maxgroup(groupname, startapp) values ('MAXADMIN', 'exportsys');
+insert into groupuser(groupname, userid) values ('MAXADMIN', 'ADMIN');
+insert into applicationauth(groupname, app, optionname) values ('MAXADMIN', 'EXPORTSYS', 'READ');
+insert into applicationauth(groupname, app, optionname) values ('MAXADMIN', 'EXPORTSYS', 'RUNREPORTS');
+insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNOK', 'OK', 0);
+insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNCANCEL', 'Cancel', 0);
+insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNYES', 'Yes', 0);
+insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNNO', 'No', 0);
+insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNCLOSE', 'Close', 0);
+insert into maxmessages(msggroup, msgkey, value, options) values ('ui', 'msgboxtitle', 'System message', 0);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'unknownerror', 'The request failed for an unexpected reason.', 'BMXZZ0001E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'norecord', 'No record matches the query.', 'BMXZZ0002E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'nolicenseforaction', 'This action needs a licence that the server does not have.', 'BMXZZ0003E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'remoteexception', 'The server could not be reached.', 'BMXZZ0004E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('access', 'NotAuthorizedForMbo', 'You are not authorized for this action.', 'BMXZZ0005E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('async', 'container_warning', 'The section has warnings.', 'BMXZZ0006W', 0);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('async', 'container_exception', 'The section has errors.', 'BMXZZ0007E', 0);
+insert into maxmessages(msggroup, msgkey, value, msgid, displaymethod, options) values ('system', 'recordsaved', 'Record {0} has been saved.', 'BMXZZ0008I', 'STATUS', 0);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'deletequestion', 'Delete record {0}?', 'BMXZZ0009Q', 28);
 
 -- web-client beans (issue 10)
 

@@ -27,6 +27,7 @@ public class Mbo implements MboRemote, MboConstants
 	private boolean deleted;
 	private boolean modified;
 	private boolean selected;
+	private boolean locked;
 
 	public Mbo(MboSet ms) throws RemoteException
 	{
@@ -496,5 +497,15 @@ public class Mbo implements MboRemote, MboConstants
 		for (int i = 0; i < attributeNames.length; i++)
 			data[i] = new MboValueData(getMboValue(attributeNames[i]));
 		return data;
+	}
+
+	public boolean isMboLockedByMe()
+	{
+		return locked;
+	}
+
+	public void lock(boolean refresh) throws MXException, RemoteException
+	{
+		locked = true;
 	}
 }

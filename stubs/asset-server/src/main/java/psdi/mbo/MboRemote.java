@@ -105,4 +105,8 @@ public interface MboRemote
 	public void unselect() throws RemoteException;
 
 	public boolean isSelected() throws RemoteException;
+
+	public boolean isMboLockedByMe() throws MXException, RemoteException;
+
+	public void lock(boolean refresh) throws MXException, RemoteException;
 }

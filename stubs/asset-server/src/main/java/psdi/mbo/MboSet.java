@@ -227,6 +227,11 @@ public class MboSet implements MboSetRemote, MboConstants
 		mbos = null;
 	}
 
+	public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException
+	{
+		return MaxMessage.read(group, key);
+	}
+
 	/**
 	 * The where clause that the select uses: the relationship, setWhere and the QBE.
 	 */

@@ -99,4 +99,7 @@ public interface MboSetRemote
 	public MXTransaction getMXTransaction() throws RemoteException;
 
 	public void setMXTransaction(MXTransaction txn) throws RemoteException;
+	public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException;
+
+	public MXException[] getWarnings() throws RemoteException;
 }

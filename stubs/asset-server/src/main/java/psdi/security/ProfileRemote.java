@@ -2,6 +2,9 @@
 package psdi.security;
 
 import java.rmi.RemoteException;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Set;
 
 import psdi.util.MXException;
 
@@ -10,4 +13,18 @@ public interface ProfileRemote
 	public UserInfo getUserInfo() throws MXException, RemoteException;
 
 	public String getDefaultSite() throws MXException, RemoteException;
+
+	public Set<String> getApps() throws MXException, RemoteException;
+
+	public boolean getAppAuth(String app) throws MXException, RemoteException;
+
+	public Set<String> getAppOptions(String app) throws MXException, RemoteException;
+
+	public Set<String> getGroupStartApps() throws MXException, RemoteException;
+
+	public Map<Integer, Map<String, String>> getSystemOptionMap(UserInfo ui) throws MXException, RemoteException;
+
+	public Map<Integer, Hashtable<String, String>> getModules(UserInfo ui) throws MXException, RemoteException;
+
+	public boolean getLeftNav() throws MXException, RemoteException;
 }

@@ -13,6 +13,10 @@ public class UserInfo implements Serializable
 	private Locale locale = Locale.getDefault();
 	private TimeZone timeZone = TimeZone.getDefault();
 	private boolean interactive;
+	private String loginUserName;
+	private String displayName;
+	private String startApp;
+	private int leftNav;
 
 	public UserInfo(String userName, String personId)
 	{
@@ -65,5 +69,63 @@ public class UserInfo implements Serializable
 	public void setInteractive(boolean interactive)
 	{
 		this.interactive = interactive;
+	}
+
+	public void setTimeZone(String timeZoneId)
+	{
+		timeZone = TimeZone.getTimeZone(timeZoneId);
+	}
+
+	public String getConnectionKey()
+	{
+		return userName;
+	}
+
+	public String getLoginUserName()
+	{
+		return loginUserName == null ? userName : loginUserName;
+	}
+
+	public void setLoginUserName(String loginUserName)
+	{
+		this.loginUserName = loginUserName;
+	}
+
+	public String getDisplayName()
+	{
+		return displayName == null ? userName : displayName;
+	}
+
+	public void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
+	}
+
+	/**
+	 * The user's start application from maxuser, or "".
+	 */
+	public String getStartApp()
+	{
+		if (startApp == null)
+		{
+			try
+			{
+				startApp = psdi.server.MXServer.getMXServer().queryString("select startapp from maxuser where upper(userid) = ?", userName.toUpperCase());
+			}
+			catch (java.rmi.RemoteException e)
+			{
+			}
+		}
+		return startApp == null ? "" : startApp;
+	}
+
+	public void setStartApp(String startApp)
+	{
+		this.startApp = startApp;
+	}
+
+	public int getLeftNav()
+	{
+		return leftNav;
 	}
 }

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,7 +29,7 @@ import psdi.server.event.EventTopicTree;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 
-public class MXServer
+public class MXServer implements MXServerRemote
 {
 	private static MXServer server;
 
@@ -42,6 +43,13 @@ public class MXServer
 	private static EventTopicTree eventTopicTree = new EventTopicTree();
 	private Map<String, MaximoCache> caches = new HashMap<>();
 	private Map<ConnectionKey, Connection> connections = new HashMap<>();
+	private Map<String, List<psdi.util.MXException>> warnings = new ConcurrentHashMap<>();
+	private static ThreadLocal<SecurityContextFlag> securityContext = new ThreadLocal<>();
+
+	public enum SecurityContextFlag
+	{
+		READONLY, READWRITE
+	}
 
 	public static synchronized MXServer getMXServer() throws RemoteException
 	{
@@ -162,6 +170,8 @@ public class MXServer
 
 	public MaximoCache getFromMaximoCache(String name)
 	{
+		if (name.equals("SIGNATURE") && !caches.containsKey(name))
+			caches.put(name, new psdi.app.signature.SignatureCache(conn));
 		return caches.get(name);
 	}
 
@@ -313,6 +323,108 @@ public class MXServer
 			services.put(serviceName.toUpperCase(), service);
 		}
 		return service;
+	}
+
+	public void setSecurityCheck(SecurityContextFlag flag)
+	{
+		securityContext.set(flag);
+	}
+
+	public SecurityContextFlag getSecurityCheck()
+	{
+		return securityContext.get();
+	}
+
+	public void clearSecurityContext()
+	{
+		securityContext.remove();
+	}
+
+	public void clearWarnings(Object connectionKey)
+	{
+		warnings.remove(String.valueOf(connectionKey));
+	}
+
+	public static boolean isMTEnabled()
+	{
+		return false;
+	}
+
+	public static int getTenantContext(boolean create)
+	{
+		return -1;
+	}
+
+	public static void setTenantContext(UserInfo ui)
+	{
+	}
+
+	public static void clearTenantContext()
+	{
+	}
+
+	public java.util.Properties getSystemProperties()
+	{
+		return System.getProperties();
+	}
+
+	public String getAppServerNameandVersion()
+	{
+		return "asset-server stand-in";
+	}
+
+	public List<String> getMEAServerVersion()
+	{
+		return new java.util.ArrayList<>();
+	}
+
+	public String getDatabaseProductName() throws RemoteException
+	{
+		try
+		{
+			return conn.getMetaData().getDatabaseProductName();
+		}
+		catch (SQLException e)
+		{
+			throw new RemoteException("database", e);
+		}
+	}
+
+	public String getDatabaseProductVersion() throws RemoteException
+	{
+		try
+		{
+			return conn.getMetaData().getDatabaseProductVersion();
+		}
+		catch (SQLException e)
+		{
+			throw new RemoteException("database", e);
+		}
+	}
+
+	public String getDatabaseProductSimpleVersion() throws RemoteException
+	{
+		try
+		{
+			return conn.getMetaData().getDatabaseMajorVersion() + "." + conn.getMetaData().getDatabaseMinorVersion();
+		}
+		catch (SQLException e)
+		{
+			throw new RemoteException("database", e);
+		}
+	}
+
+	/**
+	 * No licence is installed on this server.
+	 */
+	public boolean isPermanentLicense()
+	{
+		return false;
+	}
+
+	public int getEvalDaysRemaining()
+	{
+		return 0;
 	}
 
 	public void postUserInput(UserInfo ui, String id, int input)

@@ -4,6 +4,7 @@ package psdi.util;
 public class MXApplicationYesNoCancelException extends MXApplicationException
 {
 	private String id;
+	private int continueEvents;
 
 	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey)
 	{
@@ -26,5 +27,28 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
 	{
 		Integer input = server.getUserInput(ui, id);
 		return input == null ? -1 : input;
+	}
+
+	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey, Object[] params, int continueEvents)
+	{
+		this(id, errorGroup, errorKey, params);
+		this.continueEvents = continueEvents;
+	}
+
+	public int getContinueEvents()
+	{
+		return continueEvents;
+	}
+
+	public void postUserInput(psdi.server.MXServerRemote server, int input, psdi.security.UserInfo ui) throws MXException
+	{
+		try
+		{
+			server.postUserInput(ui, id, input);
+		}
+		catch (java.rmi.RemoteException e)
+		{
+			throw new MXSystemException("system", "remoteexception", e);
+		}
 	}
 }

@@ -3,6 +3,8 @@ package psdi.util;
 
 import java.text.MessageFormat;
 
+import psdi.mbo.MaxMessage;
+import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 
 public class MXException extends Exception
@@ -67,5 +69,14 @@ public class MXException extends Exception
 	public String getDisplayMessage()
 	{
 		return getMessage();
+	}
+
+	/**
+	 * The text of this message read through a MAXMESSAGES set.
+	 */
+	public String getMessage(MboSetRemote msgs) throws MXException, java.rmi.RemoteException
+	{
+		MaxMessage m = msgs.getMaxMessage(errorGroup, errorKey);
+		return m == null ? getMessage() : m.getMessage(params);
 	}
 }

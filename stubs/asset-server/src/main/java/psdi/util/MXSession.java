@@ -9,6 +9,7 @@ import psdi.security.Profile;
 import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
+import psdi.server.MXServerRemote;
 
 public class MXSession
 {
@@ -32,6 +33,10 @@ public class MXSession
 	}
 
 	public void setPassword(String password)
+	{
+	}
+
+	public void setHost(String host)
 	{
 	}
 
@@ -75,5 +80,25 @@ public class MXSession
 	public Object lookup(String serviceName) throws MXException, RemoteException
 	{
 		return MXServer.getMXServer().lookup(serviceName);
+	}
+
+	public MXServerRemote getMXServerRemote() throws MXException
+	{
+		if (userInfo == null)
+			throw new MXAccessException("access", "notconnected");
+		try
+		{
+			return MXServer.getMXServer();
+		}
+		catch (RemoteException e)
+		{
+			throw new MXSystemException("system", "remoteexception", e);
+		}
+	}
+
+	public int getBranding() throws RemoteException
+	{
+		String branding = MXServer.getMXServer().getProperty("mxe.branding");
+		return branding == null ? 0 : Integer.parseInt(branding);
 	}
 }

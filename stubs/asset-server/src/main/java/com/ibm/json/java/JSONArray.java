@@ -3,8 +3,14 @@ package com.ibm.json.java;
 
 import java.util.ArrayList;
 
-public class JSONArray extends ArrayList<Object>
+@SuppressWarnings({ "rawtypes", "serial" })
+public class JSONArray extends ArrayList
 {
+	public static Object parse(String json)
+	{
+		return new JSONParser(json).parseValue();
+	}
+
 	public String serialize()
 	{
 		StringBuilder sb = new StringBuilder("[");

@@ -6,6 +6,11 @@ import java.util.Map;
 
 public class JSONObject extends HashMap<String, Object>
 {
+	public static Object parse(String json)
+	{
+		return new JSONParser(json).parseValue();
+	}
+
 	public String serialize()
 	{
 		StringBuilder sb = new StringBuilder("{");

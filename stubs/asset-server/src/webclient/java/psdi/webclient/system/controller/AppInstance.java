@@ -185,6 +185,12 @@ public class AppInstance extends DatasrcInstance
         return redirectURL;
     }
 
+    public void openURL(String url, boolean newWindow)
+    {
+        put("openurl", url);
+        put("openurlnewwindow", Boolean.toString(newWindow));
+    }
+
     public HashMap<String, PageInstance> getDesignerDialogList()
     {
         return null;
