@@ -60,7 +60,7 @@ public class Messagebox extends Dialog
             {
                 msgString += "<br>";
             }
-            msgString += " <a href='" + urlString + "' target='help' </a>";
+            msgString += " <a href='" + urlString + "' target='help'>" + msgId + "</a>";
         }
         messageComponentInstance.setProperty("title", msgString);
 

@@ -1206,7 +1206,7 @@ public class WebClientSession implements HttpSessionBindingListener
             hostProtocol = getRequest().getScheme();
 
             if (getRequest().getHeader("Host") != null) {
-                hostName = getRequest().getHeader("Host");
+                hostName = getRequest().getHeader("Host").replaceFirst(":\\d+$", "");
             }
             if (getRequest().getHeader("portNumber") != null) {
                 hostPort = getRequest().getHeader("portNumber");
@@ -3588,7 +3588,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	{
 		Hashtable<String,String> messageInfo = new Hashtable<String,String>();
 		String msgid = message.getId();
-
+		messageInfo.put("id", msgid);
 		messageInfo.put("msgkey", message.getKey());
 		messageInfo.put("msggroup", message.getGroup());
 		messageInfo.put("locale", message.getLanguage());
@@ -6150,10 +6150,10 @@ public class WebClientSession implements HttpSessionBindingListener
                 allowRequest = true;
             // Else if invalid and not a loadapp request reject the request
             } else if (!loadapp) {
+                if (retryTokens != null) {
+                    retryTokens.clear();
+                }
                 if (uiSessionLogger.isDebugEnabled()) {
-                    if (retryTokens != null) {
-                        retryTokens.clear();
-                    }
                     uiSessionLogger.debug("Received invalid one time CSRF token = " + oneTimeToken
                             + ", Rejecting request.");
                 }

@@ -35,9 +35,9 @@ public class SignatureCache implements psdi.server.MaximoCache
 	{
 		if (!apps.containsKey(app))
 		{
-			try (PreparedStatement ps = conn.prepareStatement("select apptype, recordlock from maxapps where app = ?"))
+			try (PreparedStatement ps = conn.prepareStatement("select apptype, recordlock from maxapps where upper(app) = ?"))
 			{
-				ps.setString(1, app);
+				ps.setString(1, app.toUpperCase());
 				try (ResultSet rs = ps.executeQuery())
 				{
 					apps.put(app, rs.next() ? new MaxAppsInfo(rs.getString(1), rs.getBoolean(2)) : null);

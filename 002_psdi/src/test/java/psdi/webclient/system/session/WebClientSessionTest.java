@@ -1,0 +1,293 @@
+package psdi.webclient.system.session;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.PreparedStatement;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+import psdi.server.MXServer;
+import psdi.util.MXApplicationWarningException;
+import psdi.util.MXApplicationYesNoCancelException;
+import psdi.webclient.controls.Messagebox;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.ComponentInstance;
+import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.runtime.AppDescriptor;
+import psdi.webclient.system.runtime.WebClientRuntime;
+
+class WebClientSessionTest
+{
+    private static String openUrl(WebClientSession wcs)
+    {
+        return (String) wcs.getCurrentApp().remove("openurl");
+    }
+
+    private static void sql(String sql, String... params) throws Exception
+    {
+        try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setString(i + 1, params[i]);
+            ps.executeUpdate();
+        }
+    }
+
+    @Test
+    void w1RequestWithClientQueueAndCsrfTokens() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        assertEquals("exportsys", wcs.getCurrentAppId());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertTrue(wcs.getCurrentApp().isRendered());
+
+        String tt = wcs.generateOneTimeCSRFTokenParameter().substring(5);
+        String events = WebClientRuntime.makesafevalue("[{\"type\":\"gototab\",\"targetId\":\"exportsys\",\"value\":\"list\"},"
+                + "{\"type\":\"selectrecord\",\"targetId\":\"apps_table[R:1]\",\"value\":\"\"}]");
+        Http.includes.clear();
+        wcs.handleRequest(Http.request(wcs.getHttpSession(), "uisessionid", wcs.getUISessionID(), "_tt", tt, "events", events), Http.response());
+        assertTrue(wcs.getCurrentApp().onListTab());
+        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS2&"));
+        assertEquals(1, Http.includes.size());
+
+        // the one-time token is spent, and a wrong session token is refused: no event runs
+        wcs.handleRequest(Http.request(wcs.getHttpSession(), "uisessionid", wcs.getUISessionID(), "_tt", tt, "events", events), Http.response());
+        wcs.handleRequest(Http.request(wcs.getHttpSession(), "csrftoken", "bad", "event", "selectrecord", "targetid", "apps_table[R:0]"), Http.response());
+        assertNull(openUrl(wcs));
+    }
+
+    @Test
+    void w2DispatchToBeanMethodOrDialog() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        WebClientEvent event = new WebClientEvent("selectrecord", "apps_table", "", "0", wcs);
+        assertEquals(1, wcs.handleEvent(event));
+        assertTrue(event.wasProcessed());
+        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS&"));
+
+        // no bean method and no dialog of that name: nothing handles it
+        WebClientEvent missing = new WebClientEvent("nosuchevent", "apps_table", "", "0", wcs);
+        wcs.handleEvent(missing);
+        assertNull(openUrl(wcs));
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertTrue(wcs.getMessageBoxQueue().isEmpty());
+
+        wcs.handleEvent(new WebClientEvent("longopwait", "apps_table", null, wcs));
+        assertEquals("longopwait", wcs.getCurrentPageId());
+    }
+
+    @Test
+    void w3Dialogs() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        assertNull(wcs.findDialog("nosuchdialog"));
+        assertEquals(2, wcs.loadDialog("nosuchdialog"));
+
+        assertEquals(1, wcs.loadDialog("longopwait"));
+        PageInstance dialog = wcs.getCurrentPage();
+        assertEquals("longopwait", dialog.getId());
+        assertSame(dialog, wcs.findDialog("longopwait"));
+        wcs.handleEvent(new WebClientEvent("dialogok", "longopwait", null, wcs));
+        assertEquals("mainrec", wcs.getCurrentPageId());
+
+        assertEquals(1, wcs.processProfiles("esiglogindialog"));
+        assertEquals("esiglogindialog", wcs.getCurrentPageId());
+        assertEquals("esiglogindialog", wcs.getCurrentPage().getProperty("datasrc"));
+
+        // a dialog that a sig option of another app guards is refused for a client event
+        sql("insert into sigoption(app, optionname) values ('OTHERAPP', 'SECRETDLG')");
+        WebClientEvent client = new WebClientEvent("secretdlg", "apps_table", null, wcs);
+        client.setClientEvent(true);
+        wcs.setCurrentEvent(client);
+        Element secret = WebClientRuntime.loadDOM("<dialog id='secretdlg' allowedapps='other'/>").getDocumentElement();
+        assertFalse(wcs.checkForDialogAccess("secretdlg", secret));
+        assertEquals("NotAuthorizedForMbo", wcs.removeWarnings().get(0).getErrorKey());
+        assertTrue(wcs.checkForDialogAccess("opendlg", secret));
+        sql("delete from sigoption where optionname = 'SECRETDLG'");
+    }
+
+    @Test
+    void w4MessagesAndMessagebox() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        assertEquals("No record matches the query. (BMXZZ0002E)", wcs.getClientSideMessage("system", "norecord"));
+        assertArrayEquals(new String[] { "OK", "Cancel" }, wcs.getMessages("messagebox", new String[] { "MSG_BTNOK", "MSG_BTNCANCEL" }));
+        assertEquals("Delete record X?", wcs.getMessage("system", "deletequestion", new String[] { "X" }));
+        // a key with no row gives a placeholder message box
+        assertEquals("system/nosuchkey", wcs.getMessage("system", "nosuchkey"));
+        assertEquals(1, wcs.getMaxMessage("system", "nosuchkey").getOptions());
+
+        WebClientEvent src = new WebClientEvent("gototab", "exportsys", "main", wcs);
+        wcs.showMessageBox(src, "system", "deletequestion", new String[] { "X" });
+        Http.send(wcs, "event", "gototab", "targetid", "exportsys", "value", "main");
+        PageInstance box = wcs.getCurrentPage();
+        assertTrue(box instanceof Messagebox);
+        assertEquals("BMXZZ0009Q - Delete record X?", box.getProperty("value"));
+        assertEquals("BMXZZ0009Q", box.getProperty("msgId"));
+        assertEquals("Yes", box.getControlInstance("msgbox_yes").getProperty("label"));
+        assertEquals("dialogno", box.getControlInstance("msgbox_no").getProperty("mxevent"));
+        assertNotNull(box.getControlInstance("msgbox_cancel"));
+        assertNull(box.getControlInstance("msgbox_ok"));
+        String title = box.getComponentInstance("mb_msg").getProperty("title");
+        assertTrue(title.matches(".*<a href='[^']*BMXZZ0009Q\\.html' target='help'>BMXZZ0009Q</a>"), title);
+
+        Http.send(wcs, "event", "dialogyes", "targetid", "msgbox");
+        assertEquals(8, src.getMessageReturn());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+
+        // an OK-only box answers Close on cancel
+        wcs.showMessageBox(src, "system", "norecord", null);
+        Http.send(wcs, "event", "gototab", "targetid", "exportsys", "value", "main");
+        assertEquals("dialogclose", wcs.getCurrentPage().getControlInstance("msgbox_ok").getProperty("mxevent"));
+        Http.send(wcs, "event", "dialogcancel", "targetid", "msgbox");
+        assertEquals("mainrec", wcs.getCurrentPageId());
+
+        // several warnings become one message when asked to
+        assertTrue(wcs.addMXWarnings(new MXApplicationWarningException[] { new MXApplicationWarningException("system", "norecord"),
+                new MXApplicationWarningException("system", "remoteexception") }));
+        wcs.setCurrentEvent(src);
+        assertTrue(wcs.handleMXWarnings(false));
+        assertEquals("No record matches the query.\nThe server could not be reached.", wcs.removeWarnings().get(0).getMessage());
+
+        MXApplicationYesNoCancelException ync = new MXApplicationYesNoCancelException("delq", "system", "deletequestion");
+        wcs.setUserInput(ync, 16);
+        assertEquals(16, MXServer.getMXServer().getUserInput(wcs.getUserInfo(), "delq"));
+        wcs.clearUserInput();
+        assertNull(MXServer.getMXServer().getUserInput(wcs.getUserInfo(), "delq"));
+    }
+
+    @Test
+    void w5LongOperations() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "0", wcs));
+        assertFalse(wcs.runLongOp(wcs.getCurrentApp().getAppBean(), "selectrecord"));
+        assertEquals(1, wcs.getLongOpStatus());
+        assertEquals("longopwait", wcs.getCurrentPageId());
+        assertEquals("selectrecord", wcs.getLongOpMethod());
+
+        wcs.processRender();
+        for (int i = 0; i < 200 && !wcs.hasQueryLongOpCompleted(); i++)
+            Thread.sleep(10);
+        assertEquals(2, wcs.getLongOpStatus());
+        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS&"));
+        WebClientEvent check = new WebClientEvent("longopcheck", "exportsys", null, wcs);
+        wcs.handleEvent(check);
+        assertEquals(0, wcs.getLongOpStatus());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+
+        wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "1", wcs));
+        assertFalse(wcs.runLongOpQuery(wcs.getCurrentApp().getAppBean(), "selectrecord", false, ""));
+        assertEquals(0, wcs.getLongOpStatus());
+        assertFalse(wcs.getCurrentApp().getAppBean().isAsyncLocked());
+        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS2&"));
+    }
+
+    @Test
+    void w6SessionLife() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        assertEquals("FIREFOX", wcs.getUserAgentName());
+        assertTrue(wcs.getAlignment().ltr);
+        assertEquals("", wcs.getSkin());
+        assertEquals("50px", wcs.attachUOM(" 50 "));
+        assertEquals("12.5", wcs.removeUOM("12.5vw"));
+        assertEquals("exportsys", wcs.getDefaultStartApp());
+        WebClientEvent login = wcs.getLoginEvent();
+        assertEquals("loadapp", login.getType());
+        assertEquals("exportsys", login.getValue());
+
+        // licence checks stay in force: the server has no licence
+        assertFalse(wcs.isPermanentLicense());
+        assertEquals("0", wcs.getEvalDaysRemaining());
+
+        AppInstance first = wcs.getCurrentApp();
+        AppDescriptor ad = WebClientRuntime.getWebClientRuntime().getAppDescriptor("w7tabs", wcs);
+        wcs.pushApp(new AppInstance(wcs, ad));
+        assertSame(first, wcs.getPreviousApp());
+        assertEquals("w7tabs", wcs.popApp().getId());
+
+        wcs.setStartCenterCache("PORTLETCHACHE_1", "a");
+        wcs.setStartCenterCache("kept", "b");
+        wcs.resetStartCenterCache();
+        assertFalse(wcs.hasStartCenterCache("PORTLETCHACHE_1"));
+        assertTrue(wcs.hasStartCenterCache("kept"));
+
+        wcs.setPerfStat("enabled");
+        wcs.setPerformanceDataHASH("x", 100);
+        wcs.setPerformanceDataHASH("x", "50");
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, String>> perf = (Map<String, Map<String, String>>) wcs.getHttpSession().getAttribute("performancedata");
+        assertEquals("150", perf.get("exportsys-loadapp-nonedata").get("x"));
+
+        // the proxy URL takes the port once, also when the Host header names it
+        wcs.setRequest(Http.request(wcs.getHttpSession(), "H:Host", "localhost:8080"));
+        assertEquals("http://localhost:8080", wcs.getProxyBaseURL());
+
+        // a retry token works once more after its one-time use, unless an invalid token came between
+        String retry = wcs.generateRetryCSRFTokenParameter().substring(5);
+        Http.send(wcs, "_tt", retry, "event", "selectrecord", "targetid", "apps_table[R:0]");
+        assertNotNull(openUrl(wcs));
+        wcs.handleRequest(Http.request(wcs.getHttpSession(), "_tt", "bogus", "event", "selectrecord", "targetid", "apps_table[R:0]"), Http.response());
+        wcs.handleRequest(Http.request(wcs.getHttpSession(), "_tt", retry, "event", "selectrecord", "targetid", "apps_table[R:0]"), Http.response());
+        assertNull(openUrl(wcs));
+
+        WebClientSessionManager wcsm = (WebClientSessionManager) wcs.getHttpSession().getAttribute("_WCSM_");
+        assertSame(wcs, wcsm.getWebClientSession(wcs.getUISessionID()));
+        wcs.cleanup();
+        assertNull(wcsm.getWebClientSession(wcs.getUISessionID()));
+        assertFalse(wcs.isValid());
+    }
+
+    @Test
+    void w6TimedOutSessionIsDropped() throws Exception
+    {
+        HttpSession s = Http.session(1);
+        WebClientSession wcs = WebClientSessionFactory.getWebClientSessionFactory().createSession(Http.request(s), Http.response());
+        WebClientSessionManager wcsm = (WebClientSessionManager) s.getAttribute("_WCSM_");
+        assertSame(wcs, wcsm.getWebClientSession(wcs.getUISessionID()));
+        Thread.sleep(1100);
+        assertTrue(wcs.hasTimedOut());
+        assertNull(wcsm.getWebClientSession(wcs.getUISessionID()));
+        assertFalse(wcs.isValid());
+    }
+
+    @Test
+    void w7AppDescriptor() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("exportsys");
+        AppDescriptor ad = WebClientRuntime.getWebClientRuntime().getAppDescriptor("w7tabs", wcs);
+        assertEquals("w7page", ad.getMainPage().getAttribute("id"));
+        assertTrue(ad.getPageIndex().containsKey("W7DIALOG"));
+        Element main = ad.getMainPageOnDemand();
+        assertEquals("list", ad.getDefaultTab());
+        assertEquals(0, ((Element) main.getElementsByTagName("tab").item(1)).getElementsByTagName("textbox").getLength());
+        Element mainTab = ad.getTabElement("main");
+        assertEquals("longopwait_msg", ((Element) mainTab.getElementsByTagName("include").item(0).getFirstChild()).getAttribute("id"));
+
+        psdi.webclient.system.erm.UIERMEntity top = ad.getEntityRelationshipModel().findEntity("MAINRECORD");
+        assertNotNull(top.getAttribute("app"));
+        assertTrue(((psdi.webclient.system.erm.UIERMAttribute) top.getAttribute("description")).isRequired());
+
+        assertNotNull(ad.getDialog("w7dialog", wcs));
+        assertEquals("messagebox", ad.getDialog("msgbox", wcs).getTagName());
+        assertNull(ad.getDialog("nosuchdialog", wcs));
+        assertNull(ad.getRecHover("nosuchhover", wcs));
+
+        // a dialog behind a licence key is not opened
+        AppInstance app = new AppInstance(wcs, ad);
+        wcs.pushApp(app);
+        app.createPageInstance(wcs, ad.getMainPageOnDemand());
+        wcs.setCurrentEvent(new WebClientEvent("w7dialog", "w7page", null, wcs));
+        assertEquals(1, wcs.loadDialog("w7dialog"));
+        assertEquals("w7page", wcs.getCurrentPageId());
+        assertEquals("This action needs a licence that the server does not have.", wcs.getMessageBoxQueue().peek().get("value").substring(13));
+        ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
+        assertNull(c);
+    }
+}
