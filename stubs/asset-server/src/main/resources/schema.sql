@@ -340,11 +340,14 @@ CREATE VIEW dbo.syscolumns AS SELECT table_schema || '.' || table_name AS id, LO
 CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM dbo.syscolumns;
 
 -- web-client session (issue 9)
-alter table maxmessages add column msgid varchar(20);
-alter table maxmessages add column displaymethod varchar(10) default 'MSGBOX';
-alter table maxmessages add column options int default 2;
-alter table maxuser add column startapp varchar(30);
-create table maxapps(app varchar(30) primary key, description varchar(100), apptype varchar(10), maintbname varchar(30), originalapp varchar(30), recordlock boolean default false);
+alter table maxmessages add column if not exists msgid varchar(20);
+alter table maxmessages add column if not exists displaymethod varchar(10) default 'MSGBOX';
+alter table maxmessages add column if not exists options int default 2;
+alter table maxuser add column if not exists startapp varchar(30);
+alter table maxapps add column if not exists description varchar(100);
+alter table maxapps add column if not exists apptype varchar(10);
+alter table maxapps add column if not exists originalapp varchar(30);
+alter table maxapps add column if not exists recordlock boolean default false;
 create table maxgroup(groupname varchar(30) primary key, startapp varchar(30));
 create table groupuser(groupname varchar(30), userid varchar(30));
 create table applicationauth(groupname varchar(30), app varchar(30), optionname varchar(30));
@@ -352,8 +355,8 @@ create table sigoption(app varchar(30), optionname varchar(30));
 create table ctrlgroup(ctrlgroupid bigint primary key, app varchar(30), optionname varchar(30));
 create table ctrlcondition(ctrlconditionid bigint primary key, ctrlgroupid bigint);
 create table ctrlcondprop(ctrlconditionid bigint, property varchar(30));
-insert into maxapps(app, description, apptype, maintbname) values ('EXPORTSYS', 'Export presentations', 'RUN', 'MAXAPPS');
-insert into maxapps(app, description, apptype, maintbname, originalapp) values ('EXPORTSYS2', 'Export presentations (copy)', 'RUN', 'MAXAPPS', 'EXPORTSYS');
+insert into maxapps(maxappsid, app, description, apptype, maintbname) values (901, 'EXPORTSYS', 'Export presentations', 'RUN', 'MAXAPPS');
+insert into maxapps(maxappsid, app, description, apptype, maintbname, originalapp) values (902, 'EXPORTSYS2', 'Export presentations (copy)', 'RUN', 'MAXAPPS', 'EXPORTSYS');
 insert into maxgroup(groupname, startapp) values ('MAXADMIN', 'exportsys');
 insert into groupuser(groupname, userid) values ('MAXADMIN', 'ADMIN');
 insert into applicationauth(groupname, app, optionname) values ('MAXADMIN', 'EXPORTSYS', 'READ');

@@ -46,7 +46,7 @@ class CommTemplateTest
 		po = open("PO", "ponum = 'CT100'").getMbo(0);
 		long lineId = po.getMboSet("POLINE").getMbo(0).getUniqueIDValue();
 		sql("insert into maxapps(maxappsid, app, maintbname) values (next value for maxseq, 'CTPO', 'PO')");
-		sql("insert into maxmessages values ('jspsettings', 'CTPOREL', 'SELF:POLINE')");
+		sql("insert into maxmessages(msggroup, msgkey, value) values ('jspsettings', 'CTPOREL', 'SELF:POLINE')");
 		sql("insert into appdoctype values (next value for maxseq, 'CTPO', 'ATTACH')");
 		sql("insert into doclinks values (next value for maxseq, 'PO', ?, 'D1', 'ATTACH', 'FILE', '/docs/po.pdf'),"
 				+ " (next value for maxseq, 'PO', ?, 'D2', 'OTHER', 'FILE', '/docs/other.pdf'), (next value for maxseq, 'POLINE', ?, 'D3', 'ATTACH', 'URL', 'http://docs/line')",

@@ -76,10 +76,6 @@ public class UserInfo implements Serializable
 		timeZone = TimeZone.getTimeZone(timeZoneId);
 	}
 
-	public String getConnectionKey()
-	{
-		return userName;
-	}
 
 	public String getLoginUserName()
 	{

@@ -19,4 +19,9 @@ public class WO extends StatefulMbo implements WORemote
 	{
 		return getMboSet("PARENT");
 	}
+
+	public boolean isWOInEditHist()
+	{
+		return false;
+	}
 }

@@ -17,11 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
-import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
-import psdi.util.MXException;
 import psdi.util.MXSession;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.erm.EntityRelationshipModel;
@@ -228,16 +224,8 @@ public class WebClientRuntime
     {
         try
         {
-            MboSetRemote apps = mxs.getMboSet("MAXAPPS");
-            SqlFormat sqf = new SqlFormat(mxs.getUserInfo(), "app = :1");
-            sqf.setObject(1, "MAXAPPS", "APP", appId.toUpperCase());
-            apps.setWhere(sqf.format());
-            MboRemote app = apps.getMbo(0);
-            return app == null ? "" : app.getString("description");
-        }
-        catch (MXException e)
-        {
-            return "";
+            String desc = MXServer.getMXServer().queryString("select description from maxapps where upper(app) = ?", appId.toUpperCase());
+            return desc == null ? "" : desc;
         }
         catch (RemoteException e)
         {
