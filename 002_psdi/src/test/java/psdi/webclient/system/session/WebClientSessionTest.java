@@ -28,6 +28,11 @@ class WebClientSessionTest
         return (String) wcs.getCurrentApp().remove("openurl");
     }
 
+    private static String appAt(WebClientSession wcs, int row) throws Exception
+    {
+        return "targetid=" + wcs.getCurrentApp().getAppBean().getMbo(row).getString("app") + "&";
+    }
+
     private static void sql(String sql, String... params) throws Exception
     {
         try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement(sql))
@@ -52,7 +57,7 @@ class WebClientSessionTest
         Http.includes.clear();
         wcs.handleRequest(Http.request(wcs.getHttpSession(), "uisessionid", wcs.getUISessionID(), "_tt", tt, "events", events), Http.response());
         assertTrue(wcs.getCurrentApp().onListTab());
-        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS2&"));
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 1)));
         assertEquals(1, Http.includes.size());
 
         // the one-time token is spent, and a wrong session token is refused: no event runs
@@ -68,7 +73,7 @@ class WebClientSessionTest
         WebClientEvent event = new WebClientEvent("selectrecord", "apps_table", "", "0", wcs);
         assertEquals(1, wcs.handleEvent(event));
         assertTrue(event.wasProcessed());
-        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS&"));
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
 
         // no bean method and no dialog of that name: nothing handles it
         WebClientEvent missing = new WebClientEvent("nosuchevent", "apps_table", "", "0", wcs);
@@ -175,7 +180,7 @@ class WebClientSessionTest
         for (int i = 0; i < 200 && !wcs.hasQueryLongOpCompleted(); i++)
             Thread.sleep(10);
         assertEquals(2, wcs.getLongOpStatus());
-        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS&"));
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
         WebClientEvent check = new WebClientEvent("longopcheck", "exportsys", null, wcs);
         wcs.handleEvent(check);
         assertEquals(0, wcs.getLongOpStatus());
@@ -185,7 +190,7 @@ class WebClientSessionTest
         assertFalse(wcs.runLongOpQuery(wcs.getCurrentApp().getAppBean(), "selectrecord", false, ""));
         assertEquals(0, wcs.getLongOpStatus());
         assertFalse(wcs.getCurrentApp().getAppBean().isAsyncLocked());
-        assertTrue(openUrl(wcs).contains("targetid=EXPORTSYS2&"));
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 1)));
     }
 
     @Test
@@ -198,9 +203,17 @@ class WebClientSessionTest
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
-        WebClientEvent login = wcs.getLoginEvent();
-        assertEquals("loadapp", login.getType());
-        assertEquals("exportsys", login.getValue());
+        sql("insert into maxapps(maxappsid, app, apptype) values (901, 'EXPORTSYS', 'RUN')");
+        try
+        {
+            WebClientEvent login = wcs.getLoginEvent();
+            assertEquals("loadapp", login.getType());
+            assertEquals("exportsys", login.getValue());
+        }
+        finally
+        {
+            sql("delete from maxapps where maxappsid = 901");
+        }
 
         // licence checks stay in force: the server has no licence
         assertFalse(wcs.isPermanentLicense());
