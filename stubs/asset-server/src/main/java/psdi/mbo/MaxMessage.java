@@ -24,9 +24,7 @@ public class MaxMessage
 		this.language = language;
 	}
 
-	/**
-	 * The message of this group and key, or null when MAXMESSAGES has no such row.
-	 */
+	// The message of this group and key, or null when MAXMESSAGES has no such row.
 	public static MaxMessage read(String group, String key) throws RemoteException
 	{
 		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement("select value, msgid, displaymethod, options from maxmessages where msggroup = ? and msgkey = ?"))

@@ -13,7 +13,6 @@ public class UserInfo implements Serializable
 	private Locale locale = Locale.getDefault();
 	private TimeZone timeZone = TimeZone.getDefault();
 	private boolean interactive;
-	private String loginUserName;
 	private String displayName;
 	private String startApp;
 	private int leftNav;
@@ -79,27 +78,25 @@ public class UserInfo implements Serializable
 
 	public String getLoginUserName()
 	{
-		return loginUserName == null ? userName : loginUserName;
-	}
-
-	public void setLoginUserName(String loginUserName)
-	{
-		this.loginUserName = loginUserName;
+		return userName;
 	}
 
 	public String getDisplayName()
 	{
+		if (displayName == null)
+		{
+			try
+			{
+				displayName = psdi.server.MXServer.getMXServer().queryString("select displayname from person where personid = ?", personId);
+			}
+			catch (java.rmi.RemoteException e)
+			{
+			}
+		}
 		return displayName == null ? userName : displayName;
 	}
 
-	public void setDisplayName(String displayName)
-	{
-		this.displayName = displayName;
-	}
-
-	/**
-	 * The user's start application from maxuser, or "".
-	 */
+	// The user's start application from maxuser, or "".
 	public String getStartApp()
 	{
 		if (startApp == null)
@@ -113,11 +110,6 @@ public class UserInfo implements Serializable
 			}
 		}
 		return startApp == null ? "" : startApp;
-	}
-
-	public void setStartApp(String startApp)
-	{
-		this.startApp = startApp;
 	}
 
 	public int getLeftNav()

@@ -414,9 +414,7 @@ public class MXServer implements MXServerRemote
 		}
 	}
 
-	/**
-	 * No licence is installed on this server.
-	 */
+	// No licence is installed on this server.
 	public boolean isPermanentLicense()
 	{
 		return false;

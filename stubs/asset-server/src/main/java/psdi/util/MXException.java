@@ -71,9 +71,6 @@ public class MXException extends Exception
 		return getMessage();
 	}
 
-	/**
-	 * The text of this message read through a MAXMESSAGES set.
-	 */
 	public String getMessage(MboSetRemote msgs) throws MXException, java.rmi.RemoteException
 	{
 		MaxMessage m = msgs.getMaxMessage(errorGroup, errorKey);

@@ -36,7 +36,15 @@ public class WebClientServlet extends HttpServlet
         }
         WebClientSession wcs = WebClientSessionFactory.getWebClientSessionFactory().getWebClientSession(request, response);
         request.setAttribute("wcs", wcs);
-        wcs.handleRequest(request, response);
+        wcs.getAsyncRequestManager().queueRequest(request);
+        try
+        {
+            wcs.handleRequest(request, response);
+        }
+        finally
+        {
+            wcs.getAsyncRequestManager().requestDone(request);
+        }
         if (!RequestManager.isXHRRequest(request) && !response.isCommitted())
             request.getRequestDispatcher("/webclient/common/response.jsp").include(request, response);
     }
