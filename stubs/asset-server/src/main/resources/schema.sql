@@ -369,6 +369,7 @@ insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 
 insert into maxmessages(msggroup, msgkey, value, options) values ('messagebox', 'MSG_BTNCLOSE', 'Close', 0);
 insert into maxmessages(msggroup, msgkey, value, options) values ('ui', 'msgboxtitle', 'System message', 0);
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'unknownerror', 'The request failed for an unexpected reason.', 'BMXZZ0001E', 2);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'noapp', 'There is no application {0}.', 'BMXZZ0010E', 2);
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'norecord', 'No record matches the query.', 'BMXZZ0002E', 2);
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'nolicenseforaction', 'This action needs a licence that the server does not have.', 'BMXZZ0003E', 2);
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'remoteexception', 'The server could not be reached.', 'BMXZZ0004E', 2);

@@ -84,6 +84,11 @@ class WebClientSessionTest
 
         wcs.handleEvent(new WebClientEvent("longopwait", "apps_table", null, wcs));
         assertEquals("longopwait", wcs.getCurrentPageId());
+
+        // an app without a presentation is not loaded; the current one stays and says why
+        wcs.handleEvent(new WebClientEvent("loadapp", null, "nosuchapp", wcs));
+        assertEquals("exportsys", wcs.getCurrentAppId());
+        assertEquals("There is no application nosuchapp.", wcs.getMessageBoxQueue().peek().get("value"));
     }
 
     @Test

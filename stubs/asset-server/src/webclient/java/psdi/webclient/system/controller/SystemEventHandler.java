@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.webclient.system.runtime.AppDescriptor;
 import psdi.webclient.system.runtime.WebClientRuntime;
@@ -28,10 +29,12 @@ public class SystemEventHandler implements EventHandlerInterface
         return ret;
     }
 
-    public int loadapp(WebClientEvent event)
+    public int loadapp(WebClientEvent event) throws MXException
     {
         String appName = event.getValueString().toLowerCase();
         AppDescriptor ad = WebClientRuntime.getWebClientRuntime().getAppDescriptor(appName, wcs);
+        if (ad == null)
+            throw new MXApplicationException("system", "noapp", new Object[] { appName });
         wcs.clearStack();
         AppInstance app = new AppInstance(wcs, ad);
         wcs.pushApp(app);

@@ -153,6 +153,8 @@ public class WebClientRuntime
         {
             ad = new AppDescriptor(appName);
             ad.initialize(appName, wcs);
+            if (ad.getMainPage() == null)
+                return null;
             appDescriptors.put(appName, ad);
         }
         return ad;
