@@ -380,6 +380,49 @@ insert into maxmessages(msggroup, msgkey, value, msgid, displaymethod, options) 
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'deletequestion', 'Delete record {0}?', 'BMXZZ0009Q', 28);
 
 -- web-client beans (issue 10)
+alter table maxuser add column deforg varchar(8);
+create table glconfigure(glconfigureid bigint primary key, orgid varchar(8), glorder int, compname varchar(30), glcomplength int, delimiter varchar(1));
+create table glcomponents(glcomponentsid bigint primary key, orgid varchar(8), glorder int, compvalue varchar(20), comptext varchar(100), active smallint default 1);
+create table glauthority(glauthorityid bigint primary key, userid varchar(30), orgid varchar(8), glorder int);
+create table maxlookupmap(maxlookupmapid bigint primary key, target varchar(30), source varchar(30), targetattr varchar(50), sourcekey varchar(50));
+create table organization(organizationid bigint primary key, orgid varchar(8), description varchar(100));
+create table glnavsegment(glnavsegmentid bigint primary key, segmentname varchar(30));
+alter table assignment add column assignstatus varchar(16);
+alter table assignment add column wplaborid bigint;
+alter table assignment add column historyflag smallint default 0;
+alter table labor add column status varchar(16);
+create table laborcraftrate(laborcraftrateid bigint primary key, laborcode varchar(30), craft varchar(30), orgid varchar(8), defaultcraft smallint default 0, vendor varchar(30));
+create table if not exists companies(companiesid bigint primary key, company varchar(30), orgid varchar(8), disabled smallint default 0);
+create table query(queryid bigint primary key, app varchar(30), clausename varchar(40), owner varchar(30), clause varchar(2000), ispublic smallint default 0, "DEFAULT" smallint default 0);
+create table inventory(inventoryid bigint primary key, itemnum varchar(30), location varchar(12), siteid varchar(8), consignment smallint default 0, consvendor varchar(30), consinvoicecode varchar(10));
+create table mr(mrid bigint primary key, mrnum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(16), requestedby varchar(30), totalcost decimal(15,2), istemplate smallint default 0);
+create table mrline(mrlineid bigint primary key, mrnum varchar(20), siteid varchar(8), mrlinenum int, itemnum varchar(30), description varchar(100), qty decimal(15,2), unitcost decimal(15,2), storeloc varchar(12));
+create table if not exists wfprocess(wfprocessid bigint primary key, processname varchar(20), objectname varchar(30), active smallint default 0, autoinit smallint default 0);
+alter table maxapps add column originalapp varchar(30);
+create table kpimain(kpimainid bigint primary key, kpiname varchar(40), kpitemplatenum varchar(20), kpitemplatemainnum varchar(20), app varchar(30), cautionmax double, cautionmin double,
+  description varchar(100), description_longdescription varchar(2000), format varchar(10), ispublic smallint default 0, owner varchar(30), realtime smallint default 0, selectstmt varchar(2000),
+  target double, lastupdated timestamp, trendenabled smallint default 0, trendbatchsize double);
+alter table workorder add column displaywonum varchar(20);
+create table wotaskrelation(wotaskrelationid bigint primary key, wonum varchar(20), siteid varchar(8), predwonum varchar(20), predrefwonum varchar(20), predtaskid varchar(20), reltype varchar(2), leadlaghours float);
+merge into maxobject(objectname, classname, entityname, uniquecolumn) key(objectname) values ('GLCOMPONENTS', 'psdi.app.financial.GLComponentsSet', null, null), ('GLNAVSEGMENT', null, null, null),
+  ('WMASSIGNMENT', 'psdi.app.workorder.WMAssignmentSet', 'ASSIGNMENT', 'ASSIGNMENTID'), ('DISPATCHASSIGN', 'psdi.app.workorder.virtual.DispatchAssignSet', null, null),
+  ('LABORCRAFTRATE', 'psdi.app.labor.LaborCraftRateSet', null, null), ('AMCREW', 'com.ibm.tivoli.maximo.amcrew.app.AMCrewSet', null, null), ('QUERY', 'psdi.app.signature.QuerySet', null, null),
+  ('INVENTORY', 'psdi.app.inventory.Inventory', null, null), ('MR', 'psdi.app.mr.MRSet', null, null), ('MRLINE', 'psdi.app.mr.MRLineSet', null, null),
+  ('DOCLINKS', 'psdi.app.doclink.DoclinksSet', null, null), ('KPIMAIN', 'psdi.app.kpi.KPI', null, null), ('WOTASKLOOKUP', null, null, null);
+merge into maxattribute(objectname, attributename, maxtype, defaultvalue) key(objectname, attributename) values ('DISPATCHASSIGN', 'PRINTREPORT', 'YORN', '0'), ('DISPATCHASSIGN', 'REPORTNAME', 'ALN', null),
+  ('MR', 'STATUS', null, 'DRAFT'), ('WOTASKLOOKUP', 'WONUM', 'ALN', null), ('WOTASKLOOKUP', 'DISPLAYWONUM', 'ALN', null), ('WOTASKLOOKUP', 'TASKID', 'ALN', null),
+  ('WOTASKLOOKUP', 'PARENT', 'ALN', null), ('WOTASKLOOKUP', 'SITEID', 'ALN', null), ('WOTASKLOOKUP', 'DESCRIPTION', 'ALN', null), ('WOTASKLOOKUP', 'RELTYPE', 'ALN', 'FS'),
+  ('WOTASKLOOKUP', 'LEADLAGHOURS', 'FLOAT', '0');
+merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('DISPATCHASSIGN', 'WMASSIGNMENT', 'DISPATCHASSIGN', null),
+  ('WORKORDER', 'WMASSIGNMENT', 'WORKORDER', 'wonum = :wonum and siteid = :siteid'), ('LABOR', 'LABORCRAFTRATE', 'LABOR', 'laborcode = :laborcode and orgid = :orgid'),
+  ('MRLINE', 'MR', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid'), ('DOCLINKS', 'MRLINE', 'DOCLINKS', 'ownertable = ''MRLINE'' and ownerid = :mrlineid'),
+  ('DOCLINKS', 'MR', 'DOCLINKS', 'ownertable = ''MR'' and ownerid = :mrid'), ('DOCLINKS', 'WORKORDER', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
+  ('ALLKPIS', 'KPITEMPLATE', 'KPIMAIN', 'kpitemplatenum = :kpitemplatenum'), ('KPITEMPLATEMAINS', 'KPITEMPLATE', 'KPITEMPLATEMAIN', 'kpitemplatenum = :kpitemplatenum'),
+  ('WOSIBLINGS', 'WORKORDER', 'WORKORDER', 'parent = :parent and siteid = :siteid'), ('SHOWCHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid and istask = 1'),
+  ('WOTASKLOOKUP', 'WORKORDER', 'WOTASKLOOKUP', null), ('WOTASKRELATION', 'WORKORDER', 'WOTASKRELATION', 'wonum = :wonum and siteid = :siteid');
+insert into synonymdomain(domainid, value, maxvalue, defaults) values ('ASSTAT', 'STARTED', 'STARTED', 1), ('ASSTAT', 'INTERRUPTED', 'INTERRUPTED', 1),
+  ('LABORSTATUS', 'ACTIVE', 'ACTIVE', 1), ('LABORSTATUS', 'INACTIVE', 'INACTIVE', 1), ('MRSTATUS', 'DRAFT', 'DRAFT', 1), ('MRSTATUS', 'WAPPR', 'WAPPR', 1), ('MRSTATUS', 'APPR', 'APPR', 1);
+insert into maxservice(servicename, classname) values ('SYSTEM', 'psdi.app.system.SystemService'), ('SIGNATURE', 'psdi.app.signature.SignatureService');
 
 -- data migration, interface tables, oslc (issue 11)
 create table maxintobject(maxintobjectid bigint primary key, intobjectname varchar(30), description varchar(100), authapp varchar(30), defclass varchar(200));

@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import psdi.security.Profile;
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXAccessException;
@@ -162,6 +164,11 @@ public class Mbo implements MboRemote, MboConstants
 	public UserInfo getUserInfo()
 	{
 		return mboSet.getUserInfo();
+	}
+
+	public ProfileRemote getProfile()
+	{
+		return new Profile(getUserInfo());
 	}
 
 	public MboRemote getOwner()
@@ -412,7 +419,7 @@ public class Mbo implements MboRemote, MboConstants
 		return newMbo || deleted || modified;
 	}
 
-	void setModified(boolean modified)
+	public void setModified(boolean modified)
 	{
 		this.modified = modified;
 	}

@@ -90,6 +90,8 @@ public interface MboRemote
 
 	public boolean toBeSaved() throws RemoteException;
 
+	public void setModified(boolean modified) throws RemoteException;
+
 	public void delete() throws MXException, RemoteException;
 
 	public void delete(long accessModifier) throws MXException, RemoteException;

@@ -108,4 +108,31 @@ public class Profile implements ProfileRemote
 	{
 		return true;
 	}
+
+	public String getDefaultOrg() throws MXException, RemoteException
+	{
+		return MXServer.getMXServer().queryString("select deforg from maxuser where upper(userid) = ?", userInfo.getUserName());
+	}
+
+	/**
+	 * A segment of an organization that GLAUTHORITY lists is open only to the users listed with it.
+	 */
+	public boolean getGLAuth(int segment, String orgId) throws MXException, RemoteException
+	{
+		MXServer s = MXServer.getMXServer();
+		String seg = Integer.toString(segment);
+		return s.queryString("select userid from glauthority where orgid = ? and glorder = ?", orgId, seg) == null
+				|| s.queryString("select userid from glauthority where orgid = ? and glorder = ? and upper(userid) = ?", orgId, seg, userInfo.getUserName()) != null;
+	}
+
+	/**
+	 * The same over every organization.
+	 */
+	public boolean getGLAuthForUserApp(int segment) throws MXException, RemoteException
+	{
+		MXServer s = MXServer.getMXServer();
+		String seg = Integer.toString(segment);
+		return s.queryString("select userid from glauthority where glorder = ?", seg) == null
+				|| s.queryString("select userid from glauthority where glorder = ? and upper(userid) = ?", seg, userInfo.getUserName()) != null;
+	}
 }

@@ -27,4 +27,10 @@ public interface ProfileRemote
 	public Map<Integer, Hashtable<String, String>> getModules(UserInfo ui) throws MXException, RemoteException;
 
 	public boolean getLeftNav() throws MXException, RemoteException;
+
+	public String getDefaultOrg() throws MXException, RemoteException;
+
+	public boolean getGLAuth(int segment, String orgId) throws MXException, RemoteException;
+
+	public boolean getGLAuthForUserApp(int segment) throws MXException, RemoteException;
 }

@@ -12,10 +12,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import psdi.mbo.MboServerInterface;
@@ -282,6 +284,14 @@ public class MXServer implements MXServerRemote
 	public UserInfo getSystemUserInfo() throws MXException
 	{
 		return getUserInfo(getProperty("mxe.system.userid"));
+	}
+
+	/**
+	 * The licence keys that this server holds: a stand-in holds none.
+	 */
+	public Set<String> getLicenseKeys()
+	{
+		return new HashSet<>();
 	}
 
 	public Translate getTranslator()
