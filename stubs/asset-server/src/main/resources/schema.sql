@@ -385,7 +385,6 @@ create table glconfigure(glconfigureid bigint primary key, orgid varchar(8), glo
 create table glcomponents(glcomponentsid bigint primary key, orgid varchar(8), glorder int, compvalue varchar(20), comptext varchar(100), active smallint default 1);
 create table glauthority(glauthorityid bigint primary key, userid varchar(30), orgid varchar(8), glorder int);
 create table maxlookupmap(maxlookupmapid bigint primary key, target varchar(30), source varchar(30), targetattr varchar(50), sourcekey varchar(50));
-create table organization(organizationid bigint primary key, orgid varchar(8), description varchar(100));
 create table glnavsegment(glnavsegmentid bigint primary key, segmentname varchar(30));
 alter table assignment add column assignstatus varchar(16);
 alter table assignment add column wplaborid bigint;
@@ -403,6 +402,13 @@ create table kpimain(kpimainid bigint primary key, kpiname varchar(40), kpitempl
   description varchar(100), description_longdescription varchar(2000), format varchar(10), ispublic smallint default 0, owner varchar(30), realtime smallint default 0, selectstmt varchar(2000),
   target double, lastupdated timestamp, trendenabled smallint default 0, trendbatchsize double);
 alter table workorder add column displaywonum varchar(20);
+alter table kpitemplate add column parent varchar(20);
+alter table kpitemplate add column app varchar(30);
+alter table kpitemplate add column description_longdescription varchar(2000);
+alter table kpitemplate add column format varchar(10);
+alter table kpitemplate add column owner varchar(30);
+alter table kpitemplate add column trendenabled smallint default 0;
+alter table kpitemplate add column trendbatchsize double;
 create table wotaskrelation(wotaskrelationid bigint primary key, wonum varchar(20), siteid varchar(8), predwonum varchar(20), predrefwonum varchar(20), predtaskid varchar(20), reltype varchar(2), leadlaghours float);
 merge into maxobject(objectname, classname, entityname, uniquecolumn) key(objectname) values ('GLCOMPONENTS', 'psdi.app.financial.GLComponentsSet', null, null), ('GLNAVSEGMENT', null, null, null),
   ('WMASSIGNMENT', 'psdi.app.workorder.WMAssignmentSet', 'ASSIGNMENT', 'ASSIGNMENTID'), ('DISPATCHASSIGN', 'psdi.app.workorder.virtual.DispatchAssignSet', null, null),
@@ -417,11 +423,20 @@ merge into maxrelationship(name, parent, child, whereclause) key(name, parent) v
   ('WORKORDER', 'WMASSIGNMENT', 'WORKORDER', 'wonum = :wonum and siteid = :siteid'), ('LABOR', 'LABORCRAFTRATE', 'LABOR', 'laborcode = :laborcode and orgid = :orgid'),
   ('MRLINE', 'MR', 'MRLINE', 'mrnum = :mrnum and siteid = :siteid'), ('DOCLINKS', 'MRLINE', 'DOCLINKS', 'ownertable = ''MRLINE'' and ownerid = :mrlineid'),
   ('DOCLINKS', 'MR', 'DOCLINKS', 'ownertable = ''MR'' and ownerid = :mrid'), ('DOCLINKS', 'WORKORDER', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
-  ('ALLKPIS', 'KPITEMPLATE', 'KPIMAIN', 'kpitemplatenum = :kpitemplatenum'), ('KPITEMPLATEMAINS', 'KPITEMPLATE', 'KPITEMPLATEMAIN', 'kpitemplatenum = :kpitemplatenum'),
+  ('ALLKPIS', 'KPITEMPLATE', 'KPIMAIN', 'kpitemplatenum = :kpitemplatenum'), ('KPITEMPLATES', 'KPITEMPLATE', 'KPITEMPLATE', 'parent = :kpitemplatenum'),
   ('WOSIBLINGS', 'WORKORDER', 'WORKORDER', 'parent = :parent and siteid = :siteid'), ('SHOWCHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid and istask = 1'),
   ('WOTASKLOOKUP', 'WORKORDER', 'WOTASKLOOKUP', null), ('WOTASKRELATION', 'WORKORDER', 'WOTASKRELATION', 'wonum = :wonum and siteid = :siteid');
 insert into synonymdomain(domainid, value, maxvalue, defaults) values ('ASSTAT', 'STARTED', 'STARTED', 1), ('ASSTAT', 'INTERRUPTED', 'INTERRUPTED', 1),
   ('LABORSTATUS', 'ACTIVE', 'ACTIVE', 1), ('LABORSTATUS', 'INACTIVE', 'INACTIVE', 1), ('MRSTATUS', 'DRAFT', 'DRAFT', 1), ('MRSTATUS', 'WAPPR', 'WAPPR', 1), ('MRSTATUS', 'APPR', 'APPR', 1);
+create table skdproject(skdprojectid bigint primary key, name varchar(30), startdate timestamp, finishdate timestamp);
+create table skdactivity(skdactivityid bigint primary key, id varchar(20), skdprojectid bigint, wonum varchar(20), siteid varchar(8), startdate timestamp);
+create table skdconstraint(skdconstraintid bigint primary key, skdprojectid bigint, fromid varchar(20), toid varchar(20), constrainttype varchar(20), leadlaghours double, optimize smallint default 0);
+merge into maxobject(objectname, classname) key(objectname) values ('SKDEDITCONSTRAINT', 'com.ibm.tivoli.maximo.skd.app.virtual.SKDEditConstraintSet');
+merge into maxattribute(objectname, attributename, maxtype) key(objectname, attributename) values ('SKDEDITCONSTRAINT', 'SOURCE', 'ALN'), ('SKDEDITCONSTRAINT', 'TARGET', 'ALN'),
+  ('SKDEDITCONSTRAINT', 'CONSTRAINTTYPE', 'ALN'), ('SKDEDITCONSTRAINT', 'LEADLAGHOURS', 'FLOAT'), ('SKDEDITCONSTRAINT', 'OPTIMIZE', 'YORN'), ('SKDEDITCONSTRAINT', 'FROM', 'YORN'),
+  ('SKDEDITCONSTRAINT', 'PREDWONUMTASKID', 'ALN'), ('SKDEDITCONSTRAINT', 'PREDDESC', 'ALN'), ('SKDEDITCONSTRAINT', 'SUCCWONUMTASKID', 'ALN'), ('SKDEDITCONSTRAINT', 'SUCCDESC', 'ALN'),
+  ('SKDEDITCONSTRAINT', 'PARENTPREDWONUM', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTPREDDESC', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTSUCCWONUM', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTSUCCDESC', 'ALN');
+merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('WORKORDER', 'SKDACTIVITY', 'WORKORDER', 'wonum = :wonum and siteid = :siteid');
 insert into maxservice(servicename, classname) values ('SYSTEM', 'psdi.app.system.SystemService'), ('SIGNATURE', 'psdi.app.signature.SignatureService');
 
 -- data migration, interface tables, oslc (issue 11)
