@@ -6,7 +6,7 @@ import java.util.List;
 
 import com.ibm.json.java.JSONObject;
 
-@SuppressWarnings({ "serial", "unchecked" })
+@SuppressWarnings("serial")
 public class Activity extends JSONObject
 {
 	private List<Constraint> fromConstraints = new ArrayList<>();

@@ -3,7 +3,7 @@ package com.ibm.tivoli.maximo.skd.max.model;
 
 import com.ibm.json.java.JSONObject;
 
-@SuppressWarnings({ "serial", "unchecked" })
+@SuppressWarnings("serial")
 public class Constraint extends JSONObject
 {
 	private Activity fromActivity;

@@ -19,7 +19,6 @@ import psdi.server.MXServer;
 import psdi.util.MXException;
 import psdi.util.MXSystemException;
 
-@SuppressWarnings("unchecked")
 public class Schedule
 {
 	private String projectId;
