@@ -402,6 +402,9 @@ create table kpimain(kpimainid bigint primary key, kpiname varchar(40), kpitempl
   description varchar(100), description_longdescription varchar(2000), format varchar(10), ispublic smallint default 0, owner varchar(30), realtime smallint default 0, selectstmt varchar(2000),
   target double, lastupdated timestamp, trendenabled smallint default 0, trendbatchsize double);
 alter table workorder add column displaywonum varchar(20);
+alter table workorder add column glaccount varchar(30);
+alter table workorder add column predecessors varchar(200);
+alter table mr add column storeloc varchar(12);
 alter table kpitemplate add column parent varchar(20);
 alter table kpitemplate add column app varchar(30);
 alter table kpitemplate add column description_longdescription varchar(2000);
@@ -425,7 +428,8 @@ merge into maxrelationship(name, parent, child, whereclause) key(name, parent) v
   ('DOCLINKS', 'MR', 'DOCLINKS', 'ownertable = ''MR'' and ownerid = :mrid'), ('DOCLINKS', 'WORKORDER', 'DOCLINKS', 'ownertable = ''WORKORDER'' and ownerid = :workorderid'),
   ('ALLKPIS', 'KPITEMPLATE', 'KPIMAIN', 'kpitemplatenum = :kpitemplatenum'), ('KPITEMPLATES', 'KPITEMPLATE', 'KPITEMPLATE', 'parent = :kpitemplatenum'),
   ('WOSIBLINGS', 'WORKORDER', 'WORKORDER', 'parent = :parent and siteid = :siteid'), ('SHOWCHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid and istask = 1'),
-  ('WOTASKLOOKUP', 'WORKORDER', 'WOTASKLOOKUP', null), ('WOTASKRELATION', 'WORKORDER', 'WOTASKRELATION', 'wonum = :wonum and siteid = :siteid');
+  ('WOTASKLOOKUP', 'WORKORDER', 'WOTASKLOOKUP', null), ('WOTASKRELATION', 'WORKORDER', 'WOTASKRELATION', 'wonum = :wonum and siteid = :siteid'),
+  ('INVCONSIGNMENT', 'INVENTORY', 'INVENTORY', 'inventoryid = :inventoryid');
 insert into synonymdomain(domainid, value, maxvalue, defaults) values ('ASSTAT', 'STARTED', 'STARTED', 1), ('ASSTAT', 'INTERRUPTED', 'INTERRUPTED', 1),
   ('LABORSTATUS', 'ACTIVE', 'ACTIVE', 1), ('LABORSTATUS', 'INACTIVE', 'INACTIVE', 1), ('MRSTATUS', 'DRAFT', 'DRAFT', 1), ('MRSTATUS', 'WAPPR', 'WAPPR', 1), ('MRSTATUS', 'APPR', 'APPR', 1);
 create table skdproject(skdprojectid bigint primary key, name varchar(30), startdate timestamp, finishdate timestamp);
