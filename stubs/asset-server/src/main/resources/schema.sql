@@ -397,6 +397,7 @@ create table inventory(inventoryid bigint primary key, itemnum varchar(30), loca
 create table mr(mrid bigint primary key, mrnum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(16), requestedby varchar(30), totalcost decimal(15,2), istemplate smallint default 0);
 create table mrline(mrlineid bigint primary key, mrnum varchar(20), siteid varchar(8), mrlinenum int, itemnum varchar(30), description varchar(100), qty decimal(15,2), unitcost decimal(15,2), storeloc varchar(12));
 create table if not exists wfprocess(wfprocessid bigint primary key, processname varchar(20), objectname varchar(30), active smallint default 0, autoinit smallint default 0);
+create table wfinstance(wfinstanceid bigint auto_increment primary key, processname varchar(20), ownertable varchar(30), ownerid bigint);
 alter table maxapps add column originalapp varchar(30);
 create table kpimain(kpimainid bigint primary key, kpiname varchar(40), kpitemplatenum varchar(20), kpitemplatemainnum varchar(20), app varchar(30), cautionmax double, cautionmin double,
   description varchar(100), description_longdescription varchar(2000), format varchar(10), ispublic smallint default 0, owner varchar(30), realtime smallint default 0, selectstmt varchar(2000),

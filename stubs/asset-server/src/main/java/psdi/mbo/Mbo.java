@@ -488,6 +488,21 @@ public class Mbo implements MboRemote, MboConstants
 		selected = false;
 	}
 
+	public boolean isNew()
+	{
+		return toBeAdded();
+	}
+
+	public MboValueInfo getMboValueInfoStatic(String attributeName)
+	{
+		return getMboSetInfo().getAttribute(attributeName);
+	}
+
+	public MboSetInfo getMboSetInfo(String objectName) throws MXException, RemoteException
+	{
+		return MXServer.getMXServer().getMboSetInfo(objectName);
+	}
+
 	public boolean isSelected()
 	{
 		return selected;

@@ -108,6 +108,14 @@ public interface MboRemote
 
 	public boolean isSelected() throws RemoteException;
 
+	public boolean isNew() throws RemoteException;
+
+	public boolean isZombie() throws RemoteException;
+
+	public MboValueInfo getMboValueInfoStatic(String attributeName) throws RemoteException;
+
+	public String getOrgSiteForMaxvar(String varName) throws MXException, RemoteException;
+
 	public boolean isMboLockedByMe() throws MXException, RemoteException;
 
 	public void lock(boolean refresh) throws MXException, RemoteException;

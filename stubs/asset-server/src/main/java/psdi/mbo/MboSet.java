@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import psdi.security.Profile;
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.CombineWhereClauses;
@@ -113,6 +115,21 @@ public class MboSet implements MboSetRemote, MboConstants
 	public UserInfo getUserInfo()
 	{
 		return userInfo;
+	}
+
+	public ProfileRemote getProfile()
+	{
+		return new Profile(userInfo);
+	}
+
+	public void setValue(String attributeName, String value) throws MXException, RemoteException
+	{
+		getMbo().setValue(attributeName, value);
+	}
+
+	public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException
+	{
+		getMbo().setValue(attributeName, value, accessModifier);
 	}
 
 	public MboRemote getOwner()
@@ -637,5 +654,23 @@ public class MboSet implements MboSetRemote, MboConstants
 	public void remove(int index) throws MXException, RemoteException
 	{
 		rows().remove(index);
+	}
+
+	// Drops the unsaved changes: the records are read again.
+	public void rollback()
+	{
+		mbos = null;
+		current = -1;
+	}
+
+	public MboRemote moveTo(int index) throws MXException, RemoteException
+	{
+		current = index;
+		return getMbo(index);
+	}
+
+	public void copy(MboSetRemote target, long accessModifier) throws MXException, RemoteException
+	{
+		copy(target);
 	}
 }

@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Vector;
 
+import psdi.security.ProfileRemote;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
 
@@ -15,6 +16,12 @@ public interface MboSetRemote
 	public MboSetInfo getMboSetInfo() throws RemoteException;
 
 	public UserInfo getUserInfo() throws RemoteException;
+
+	public ProfileRemote getProfile() throws RemoteException;
+
+	public void setValue(String attributeName, String value) throws MXException, RemoteException;
+
+	public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException;
 
 	public MboRemote getOwner() throws RemoteException;
 
@@ -59,6 +66,14 @@ public interface MboSetRemote
 	public void copy(MboSetRemote target) throws MXException, RemoteException;
 
 	public void remove(MboRemote mbo) throws MXException, RemoteException;
+
+	public void remove(int index) throws MXException, RemoteException;
+
+	public void addWarning(MXException warning) throws RemoteException;
+
+	public void rollback() throws MXException, RemoteException;
+
+	public MboRemote moveTo(int index) throws MXException, RemoteException;
 
 	public void cleanup() throws MXException, RemoteException;
 

@@ -129,6 +129,12 @@ public class MboValue implements MboConstants
 		value = convert(v);
 	}
 
+	// The attribute's default value from the dictionary, or null.
+	public String getDefault()
+	{
+		return getMboValueInfo().getDefaultValue();
+	}
+
 	public String getString()
 	{
 		if (value == null)

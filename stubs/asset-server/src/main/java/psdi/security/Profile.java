@@ -109,6 +109,12 @@ public class Profile implements ProfileRemote
 		return true;
 	}
 
+	// A group grants an option for every site.
+	public boolean getAppOptionAuth(String app, String option, String siteId) throws RemoteException
+	{
+		return getAppOptions(app).contains(option.toUpperCase());
+	}
+
 	public String getDefaultOrg() throws MXException, RemoteException
 	{
 		return MXServer.getMXServer().queryString("select deforg from maxuser where upper(userid) = ?", userInfo.getUserName());

@@ -30,6 +30,8 @@ public interface ProfileRemote
 
 	public String getDefaultOrg() throws MXException, RemoteException;
 
+	public boolean getAppOptionAuth(String app, String option, String siteId) throws MXException, RemoteException;
+
 	public boolean getGLAuth(int segment, String orgId) throws MXException, RemoteException;
 
 	public boolean getGLAuthForUserApp(int segment) throws MXException, RemoteException;

@@ -11,4 +11,10 @@ public class MaxVarService
 		return MXServer.getMXServer().queryString("select varvalue from maxvars where upper(varname) = ? and (orgid = ? or siteid = ? or (orgid is null and siteid is null))"
 				+ " order by case when orgid is null and siteid is null then 1 else 0 end", varName.toUpperCase(), orgSite, orgSite);
 	}
+
+	public boolean getBoolean(String varName, String orgSite) throws RemoteException
+	{
+		String v = getString(varName, orgSite);
+		return v != null && (v.equals("1") || v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("true"));
+	}
 }

@@ -94,6 +94,11 @@ public class MXFormat
 		return s != null && (s.trim().equals("1") || s.trim().equalsIgnoreCase("true") || s.trim().equalsIgnoreCase("Y"));
 	}
 
+	public static boolean stringToBoolean(String s, Locale locale)
+	{
+		return stringToBoolean(s);
+	}
+
 	public static String intToString(int i)
 	{
 		return String.valueOf(i);

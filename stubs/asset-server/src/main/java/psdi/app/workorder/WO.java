@@ -24,4 +24,9 @@ public class WO extends StatefulMbo implements WORemote
 	{
 		return false;
 	}
+
+	// The stand-in's work order skips no fields when it is copied: there is no list to clear.
+	public void clearSkipCopyFields()
+	{
+	}
 }

@@ -9,4 +9,6 @@ import psdi.util.MXException;
 public interface WORemote extends StatefulMboRemote
 {
 	public boolean isWOInEditHist() throws MXException, RemoteException;
+
+	public void clearSkipCopyFields() throws MXException, RemoteException;
 }

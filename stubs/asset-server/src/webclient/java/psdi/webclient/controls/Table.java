@@ -1,13 +1,38 @@
 // Stands in for the web client's table control: rows of its data source with a focused row.
 package psdi.webclient.controls;
 
-import psdi.webclient.system.controller.ControlInstance;
+import java.rmi.RemoteException;
 
-public class Table extends ControlInstance
+import psdi.util.MXException;
+import psdi.webclient.system.controller.ControlInstance;
+import psdi.webclient.system.controller.DatasrcInstance;
+
+public class Table extends DatasrcInstance
 {
+    public int getOldCurrentRow()
+    {
+        return getDataBean().getCurrentRow();
+    }
+
+    // The table's body: its tablebody child, else the table itself.
+    public ControlInstance getBody()
+    {
+        for (ControlInstance child : children)
+            if ("tablebody".equals(child.getType()))
+                return child;
+        return this;
+    }
+
     public void forceFocusRow(String row)
     {
-        if (row != null)
-            getDataBean().setCurrentRow(Integer.parseInt(row));
+        try
+        {
+            if (row != null)
+                getDataBean().setCurrentRow(Integer.parseInt(row));
+        }
+        catch (MXException | RemoteException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -4,12 +4,23 @@ package psdi.webclient.system.beans;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.MboValueData;
+import psdi.util.BitFlag;
 import psdi.util.MXException;
+import psdi.util.MXSession;
+import psdi.util.MXSystemException;
+import psdi.webclient.controls.Table;
 import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.BoundComponentInstance;
+import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.DatasrcInstance;
+import psdi.webclient.system.controller.SessionContext;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.runtime.WebClientRuntime;
 import psdi.webclient.system.session.WebClientSession;
@@ -26,6 +37,20 @@ public class DataBean
     protected String userWhereClause;
     protected MboSetRemote mboSetRemote;
     protected int currentRow;
+    protected SessionContext sessionContext;
+    protected WebClientEvent creatingEvent;
+    protected DataBean parent;
+    protected String parentRelationship = "";
+    protected String appName;
+    protected int startrow;
+    protected BitFlag tableStateFlags = new BitFlag();
+    protected boolean fetchData = true;
+    protected boolean hasTableData;
+    protected boolean noResultSet;
+    private String qbe;
+    private boolean qbeExactMatch;
+    private BoundComponentInstance returnComponent;
+    private List<DataBean> listeners = new ArrayList<DataBean>();
     private boolean asyncLock;
     private WebClientEvent lastEventHandled;
 
@@ -34,6 +59,15 @@ public class DataBean
         this.clientSession = wcs;
         this.app = app;
         this.creatingControl = creatingControl;
+        this.sessionContext = wcs.getAdaptorInstance();
+        this.creatingEvent = wcs.getCurrentEvent();
+        this.appName = app.getApp();
+        parentRelationship = creatingControl.getProperty("relationship");
+        if (parentRelationship.length() > 0 && creatingControl != app)
+        {
+            parent = app.getDataBean(creatingControl.getProperty("parentdatasrc"));
+            parent.addListener(this);
+        }
         if (!WebClientRuntime.isNull(creatingControl.getProperty("whereclause")))
             userWhereClause = creatingControl.getProperty("whereclause");
         try
@@ -62,26 +96,25 @@ public class DataBean
     public MboSetRemote getMboSet() throws MXException, RemoteException
     {
         if (mboSetRemote == null)
-        {
-            String relationship = creatingControl.getProperty("relationship");
-            if (relationship.length() > 0)
-            {
-                DataBean parentBean = app.getDataBean(creatingControl.getProperty("parentdatasrc"));
-                mboSetRemote = parentBean.getMbo().getMboSet(relationship);
-            }
-            else
-            {
-                mboSetRemote = clientSession.getMXSession().getMboSet(creatingControl.getProperty("mboname"));
-                if (!WebClientRuntime.isNull(userWhereClause))
-                    mboSetRemote.setWhere(userWhereClause);
-            }
-        }
+            mboSetRemote = getMboSetRemote();
         return mboSetRemote;
     }
 
-    public MboSetRemote getMboSetRemote() throws MXException, RemoteException
+    /**
+     * Opens the bean's set: the relationship's set of the parent bean's current record, else a set
+     * of the object with the bean's where clause.
+     */
+    protected MboSetRemote getMboSetRemote() throws MXException, RemoteException
     {
-        return getMboSet();
+        if (parentRelationship.length() > 0 && parent != null)
+        {
+            MboRemote owner = parent.getMbo();
+            return owner == null ? null : owner.getMboSet(parentRelationship);
+        }
+        MboSetRemote set = clientSession.getMXSession().getMboSet(creatingControl.getProperty("mboname"));
+        if (!WebClientRuntime.isNull(userWhereClause))
+            set.setWhere(userWhereClause);
+        return set;
     }
 
     public MboRemote getMbo() throws MXException, RemoteException
@@ -99,9 +132,19 @@ public class DataBean
         return currentRow;
     }
 
-    public void setCurrentRow(int row)
+    // The set's current record follows the bean's row.
+    public void setCurrentRow(int row) throws MXException, RemoteException
     {
         currentRow = row;
+        if (mboSetRemote != null)
+            mboSetRemote.moveTo(row);
+    }
+
+    // A click on a table row makes that row current.
+    public int selectrecord() throws MXException, RemoteException
+    {
+        setCurrentRow(clientSession.getCurrentEvent().getRow());
+        return EVENT_HANDLED;
     }
 
     public MXException[] getWarnings() throws MXException, RemoteException
@@ -182,6 +225,334 @@ public class DataBean
     public WebClientEvent getLastEventHandled()
     {
         return lastEventHandled;
+    }
+
+    public MXSession getMXSession()
+    {
+        return clientSession.getMXSession();
+    }
+
+    public DataBean getParent()
+    {
+        return parent;
+    }
+
+    /**
+     * Reads this bean's records through another relationship of the parent bean from now on.
+     */
+    public void setParent(DataBean parent, String relationship)
+    {
+        this.parent = parent;
+        this.parentRelationship = relationship;
+        mboSetRemote = null;
+    }
+
+    public void addListener(DataBean listener)
+    {
+        if (!listeners.contains(listener))
+            listeners.add(listener);
+    }
+
+    public void removeListener(DataBean listener)
+    {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Tells the beans under this one that its records changed: they read their sets again.
+     */
+    public void fireStructureChangedEvent()
+    {
+        for (DataBean listener : new ArrayList<DataBean>(listeners))
+            listener.structureChangedEvent(this);
+    }
+
+    public void fireDataChangedEvent()
+    {
+        for (DataBean listener : new ArrayList<DataBean>(listeners))
+            listener.dataChangedEvent(this);
+    }
+
+    public void structureChangedEvent(DataBean speaker)
+    {
+        mboSetRemote = null;
+        currentRow = 0;
+        fireStructureChangedEvent();
+    }
+
+    public void dataChangedEvent(DataBean speaker)
+    {
+        structureChangedEvent(speaker);
+    }
+
+    /**
+     * Marks the bean's control to be rendered again.
+     */
+    public void refreshTable()
+    {
+        creatingControl.setNeedsRender(true);
+    }
+
+    public boolean boundToTable()
+    {
+        return creatingControl instanceof Table;
+    }
+
+    /**
+     * Reads the records again.
+     */
+    public void reset() throws MXException
+    {
+        try
+        {
+            if (mboSetRemote != null)
+                mboSetRemote.reset();
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remote", e);
+        }
+        fireStructureChangedEvent();
+    }
+
+    public int count() throws MXException, RemoteException
+    {
+        return getMboSet().count();
+    }
+
+    public boolean isEmpty() throws MXException, RemoteException
+    {
+        return getMboSet() == null || getMboSet().isEmpty();
+    }
+
+    public void setOrderBy(String orderBy) throws MXException, RemoteException
+    {
+        getMboSet().setOrderBy(orderBy);
+    }
+
+    public void setUserWhere(String where) throws MXException, RemoteException
+    {
+        userWhereClause = where;
+        getMboSet().setWhere(where);
+    }
+
+    public void setQbe(String attribute, String value) throws MXException, RemoteException
+    {
+        getMboSet().setQbe(attribute, value);
+    }
+
+    /**
+     * The quick find: a value that the bean's key attribute (its control's keyattribute) must hold,
+     * or contain unless an exact match is asked for.
+     */
+    public void setQbe(String value) throws MXException, RemoteException
+    {
+        qbe = value;
+        String v = WebClientRuntime.isNull(value) ? "" : (qbeExactMatch ? "=" + value : value);
+        getMboSet().setQbe(creatingControl.getProperty("keyattribute"), v);
+    }
+
+    public String getQbe()
+    {
+        return qbe;
+    }
+
+    public void setQbeExactMatch(boolean exact)
+    {
+        qbeExactMatch = exact;
+    }
+
+    public void resetQbe() throws MXException, RemoteException
+    {
+        qbe = null;
+        getMboSet().resetQbe();
+    }
+
+    public String getString(String attribute) throws MXException, RemoteException
+    {
+        MboRemote mbo = getMbo();
+        return mbo == null ? "" : mbo.getString(attribute);
+    }
+
+    public void setValue(String attribute, String value) throws MXException, RemoteException
+    {
+        getMbo().setValue(attribute, value);
+    }
+
+    public void setValue(String attribute, String value, long accessModifier) throws MXException, RemoteException
+    {
+        getMbo().setValue(attribute, value, accessModifier);
+    }
+
+    public MboValueData getMboValueData(String attribute) throws MXException, RemoteException
+    {
+        MboRemote mbo = getMbo();
+        return mbo == null ? null : new MboValueData(((Mbo) mbo).getMboValue(attribute));
+    }
+
+    /**
+     * The current record; the stand-in keeps no zombie records.
+     */
+    /**
+     * A set of the bean's records apart from the one on screen, for downloading them.
+     */
+    public MboSetRemote getRemoteForDownload() throws MXException, RemoteException
+    {
+        MboSetRemote set = getMXSession().getMboSet(getMboSet().getName());
+        set.setWhere(getMboSet().getCompleteWhere());
+        return set;
+    }
+
+    public MboRemote getMboOrZombie() throws MXException, RemoteException
+    {
+        return getMbo();
+    }
+
+    public MboRemote getMboForUniqueId(long uid) throws MXException, RemoteException
+    {
+        MboRemote mbo;
+        for (int i = 0; (mbo = getMbo(i)) != null; i++)
+            if (mbo.getUniqueIDValue() == uid)
+                return mbo;
+        return null;
+    }
+
+    /**
+     * Makes the record with the unique id current; gives its row, or -1.
+     */
+    public int moveToUniqueId(long uid) throws MXException, RemoteException
+    {
+        MboRemote mbo;
+        for (int i = 0; (mbo = getMbo(i)) != null; i++)
+        {
+            if (mbo.getUniqueIDValue() == uid)
+            {
+                setCurrentRow(i);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getRowIndexFromEvent(WebClientEvent event)
+    {
+        return event.getRow();
+    }
+
+    public int getPageStartIndex()
+    {
+        return startrow;
+    }
+
+    public boolean setPageStartIndex(int row)
+    {
+        startrow = row;
+        return true;
+    }
+
+    /**
+     * Adds a record and makes it current.
+     */
+    public int insert() throws MXException, RemoteException
+    {
+        getMboSet().add();
+        setCurrentRow(getMboSet().count() - 1);
+        return EVENT_HANDLED;
+    }
+
+    public void delete() throws MXException, RemoteException
+    {
+        getMbo().delete();
+    }
+
+    /**
+     * Deletes the current record and saves at once.
+     */
+    public int instantdelete() throws MXException
+    {
+        try
+        {
+            MboRemote mbo = getMbo();
+            if (mbo != null)
+            {
+                mbo.delete();
+                getMboSet().save();
+            }
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remote", e);
+        }
+        return EVENT_HANDLED;
+    }
+
+    public boolean toBeSaved() throws MXException
+    {
+        try
+        {
+            MboRemote mbo;
+            for (int i = 0; mboSetRemote != null && (mbo = mboSetRemote.getMbo(i)) != null; i++)
+                if (mbo.toBeSaved())
+                    return true;
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remote", e);
+        }
+        return false;
+    }
+
+    public void save() throws MXException
+    {
+        try
+        {
+            getMboSet().save();
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remote", e);
+        }
+    }
+
+    public void setReturnComponent(BoundComponentInstance component)
+    {
+        returnComponent = component;
+    }
+
+    /**
+     * The field that a lookup returns to: the one set, else the control that opened the current
+     * dialog.
+     */
+    public BoundComponentInstance getReturnComponent() throws MXException, RemoteException
+    {
+        if (returnComponent != null)
+            return returnComponent;
+        DataBean dialogBean = app.getCurrentPage() == null ? null : app.getCurrentPage().getDataBean();
+        ControlInstance source = dialogBean == null || dialogBean.creatingEvent == null ? null : dialogBean.creatingEvent.getSourceControlInstance();
+        return source == null ? null : new BoundComponentInstance(source);
+    }
+
+    public int returnLookupValue(String value) throws MXException, RemoteException
+    {
+        getMbo().setValue(getReturnComponent().getControl().getProperty("dataattribute"), value);
+        return EVENT_HANDLED;
+    }
+
+    /**
+     * Copies the chosen record's value of the return field's attribute into it.
+     */
+    public int returnLookupValue(MboRemote lookupMbo) throws MXException
+    {
+        try
+        {
+            String attribute = getReturnComponent().getControl().getProperty("dataattribute");
+            getMbo().setValue(attribute, lookupMbo.getString(attribute));
+        }
+        catch (RemoteException e)
+        {
+            throw new MXSystemException("system", "remote", e);
+        }
+        return EVENT_HANDLED;
     }
 
     public void close()

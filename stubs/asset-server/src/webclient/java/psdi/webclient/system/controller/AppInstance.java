@@ -20,6 +20,7 @@ public class AppInstance extends DatasrcInstance
     private boolean rendered;
     private String currentTab;
     private String redirectURL;
+    private BoundComponentInstance boundComponent;
 
     public AppInstance(WebClientSession wcs, AppDescriptor appDescriptor)
     {
@@ -128,6 +129,40 @@ public class AppInstance extends DatasrcInstance
     public DataBean getResultsBean()
     {
         return dataBeans.get("RESULTS_SHOWLIST");
+    }
+
+    public String getApp()
+    {
+        return getId().toUpperCase();
+    }
+
+    // The app's own events are handled by the app instance itself.
+    public ControlInstance getAppHandler()
+    {
+        return this;
+    }
+
+    // The signed-in user may save in this app when a group grants its SAVE option.
+    public boolean hasSaveAccess()
+    {
+        try
+        {
+            return wcs.getMXSession().getProfile().getAppOptions(getApp()).contains("SAVE");
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    public BoundComponentInstance getBoundComponent()
+    {
+        return boundComponent;
+    }
+
+    public void setBoundComponent(BoundComponentInstance component)
+    {
+        boundComponent = component;
     }
 
     public String getOrigId(String controlId)

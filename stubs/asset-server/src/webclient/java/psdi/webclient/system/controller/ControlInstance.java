@@ -11,7 +11,7 @@ import psdi.webclient.controls.Table;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
 
-public class ControlInstance extends BaseInstance
+public class ControlInstance extends BaseInstance implements ControlHandler
 {
     protected List<ControlInstance> children = new ArrayList<ControlInstance>();
     protected ComponentInstance component;
@@ -44,6 +44,11 @@ public class ControlInstance extends BaseInstance
     public String getProperty(String name)
     {
         return name.equals("datasrc") ? getDataSource() : super.getProperty(name);
+    }
+
+    public ControlHandler.Properties getProperties()
+    {
+        return this::getProperty;
     }
 
     public String getDataSource()

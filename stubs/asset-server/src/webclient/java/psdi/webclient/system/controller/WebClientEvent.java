@@ -49,6 +49,21 @@ public class WebClientEvent
         this.source = source;
     }
 
+    public WebClientEvent(String type, String targetId, Object value, SessionContext sc)
+    {
+        this(type, targetId, value, sc.getWebClientSession());
+    }
+
+    public WebClientEvent(String type, String targetId, Object value, String row, String additionalEvent, long uniqueId, SessionContext sc)
+    {
+        this(type, targetId, value, row, additionalEvent, null, uniqueId, sc.getWebClientSession(), null);
+    }
+
+    public Map<String, Object> getParameters()
+    {
+        return eventMap;
+    }
+
     public String getType()
     {
         return type;
@@ -89,9 +104,20 @@ public class WebClientEvent
         return wcs;
     }
 
-    public BaseInstance getSourceControlInstance()
+    /**
+     * The control that sent the event: the one set, else the control of the current page that the
+     * event targets.
+     */
+    public ControlInstance getSourceControlInstance()
     {
-        return source;
+        if (source == null && wcs != null && wcs.getCurrentPage() != null)
+            source = wcs.getCurrentPage().getControlInstance(targetId);
+        return source instanceof ComponentInstance ? ((ComponentInstance) source).getControl() : (ControlInstance) source;
+    }
+
+    public ControlHandler getSourceControl()
+    {
+        return getSourceControlInstance();
     }
 
     public ComponentInstance getSourceComponentInstance()

@@ -20,6 +20,7 @@ import org.w3c.dom.NodeList;
 import psdi.server.MXServer;
 import psdi.util.MXSession;
 import psdi.webclient.system.controller.ControlInstance;
+import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.erm.EntityRelationshipModel;
 import psdi.webclient.system.session.WebClientSession;
 import psdi.webclient.system.session.WebClientSessionManager;
@@ -243,6 +244,17 @@ public class WebClientRuntime
     public static String getMTtenantId()
     {
         return getWebClientSystemProperty("mxe.tenantid", "");
+    }
+
+    public static int sendEvent(WebClientEvent event)
+    {
+        return event.getWebClientSession().handleEvent(event);
+    }
+
+    // A value as the user typed it, without the screen's formatting (white space around it).
+    public static String unFormatString(String value)
+    {
+        return value == null ? null : value.trim();
     }
 
     public static boolean isNull(String value)

@@ -1,6 +1,7 @@
 // Stands in for the web client's mini-app control: events pushed to the client wait on the app for its next request.
 package com.ibm.tivoli.maximo.miniapps.control;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import psdi.webclient.system.session.WebClientSession;
 public class MiniAppControl
 {
     @SuppressWarnings("unchecked")
-    public static void pushClientEvent(WebClientSession wcs, String targetId, String event, String data)
+    public static void pushClientEvent(WebClientSession wcs, String targetId, String event, String data) throws IOException
     {
         AppInstance app = wcs.getCurrentApp();
         List<String[]> events = (List<String[]>) app.get("miniapp.clientevents");
