@@ -20,7 +20,7 @@ import psdi.util.MXSession;
 /**
  * Plain servlet objects for the session tests: a request of parameters and headers, its HTTP session and a response.
  */
-class Http
+public class Http
 {
     static final List<String> includes = new ArrayList<String>();
 
@@ -79,7 +79,7 @@ class Http
         return s;
     }
 
-    static HttpServletRequest request(HttpSession session, String... paramsAndHeaders)
+    public static HttpServletRequest request(HttpSession session, String... paramsAndHeaders)
     {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("session", session);
@@ -97,7 +97,7 @@ class Http
         return fake(HttpServletRequest.class, values);
     }
 
-    static HttpServletResponse response()
+    public static HttpServletResponse response()
     {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("getWriter", new PrintWriter(new StringWriter()));
@@ -107,7 +107,7 @@ class Http
     /**
      * A signed-in session with the given app loaded through a loadapp request.
      */
-    static WebClientSession loaded(String app) throws Exception
+    public static WebClientSession loaded(String app) throws Exception
     {
         HttpSession s = session(1800);
         HttpServletRequest req = request(s, "event", "loadapp", "value", app);
@@ -119,7 +119,7 @@ class Http
     /**
      * Sends one event with the session's CSRF token, as the browser does for a plain request.
      */
-    static void send(WebClientSession wcs, String... params) throws Exception
+    public static void send(WebClientSession wcs, String... params) throws Exception
     {
         String[] all = new String[params.length + 4];
         System.arraycopy(params, 0, all, 0, params.length);
