@@ -18,7 +18,7 @@ public class WebClientEvent
     private long uniqueId = -1;
     private int status = 1;
     private boolean render = true;
-    private int messageReturn;
+    private int messageReturn = -1;
     private String messageReturnId;
     private Map<String, Object> eventMap;
     private boolean clientEvent;
