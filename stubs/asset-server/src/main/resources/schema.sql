@@ -418,7 +418,8 @@ merge into maxobject(objectname, classname, entityname, uniquecolumn) key(object
   ('WMASSIGNMENT', 'psdi.app.workorder.WMAssignmentSet', 'ASSIGNMENT', 'ASSIGNMENTID'), ('DISPATCHASSIGN', 'psdi.app.workorder.virtual.DispatchAssignSet', null, null),
   ('LABORCRAFTRATE', 'psdi.app.labor.LaborCraftRateSet', null, null), ('AMCREW', 'com.ibm.tivoli.maximo.amcrew.app.AMCrewSet', null, null), ('QUERY', 'psdi.app.signature.QuerySet', null, null),
   ('INVENTORY', 'psdi.app.inventory.Inventory', null, null), ('MR', 'psdi.app.mr.MRSet', null, null), ('MRLINE', 'psdi.app.mr.MRLineSet', null, null),
-  ('DOCLINKS', 'psdi.app.doclink.DoclinksSet', null, null), ('KPIMAIN', 'psdi.app.kpi.KPI', null, null), ('WOTASKLOOKUP', null, null, null);
+  ('DOCLINKS', 'psdi.app.doclink.DoclinksSet', null, null), ('KPIMAIN', 'psdi.app.kpi.KPI', null, null), ('WOTASKLOOKUP', null, null, null),
+  ('WOTASKRELATION', 'psdi.app.workorder.WOTaskRelation', null, null);
 merge into maxattribute(objectname, attributename, maxtype, defaultvalue) key(objectname, attributename) values ('DISPATCHASSIGN', 'PRINTREPORT', 'YORN', '0'), ('DISPATCHASSIGN', 'REPORTNAME', 'ALN', null),
   ('MR', 'STATUS', null, 'DRAFT'), ('WOTASKLOOKUP', 'WONUM', 'ALN', null), ('WOTASKLOOKUP', 'DISPLAYWONUM', 'ALN', null), ('WOTASKLOOKUP', 'TASKID', 'ALN', null),
   ('WOTASKLOOKUP', 'PARENT', 'ALN', null), ('WOTASKLOOKUP', 'SITEID', 'ALN', null), ('WOTASKLOOKUP', 'DESCRIPTION', 'ALN', null), ('WOTASKLOOKUP', 'RELTYPE', 'ALN', 'FS'),

@@ -266,10 +266,8 @@ public class WOPredWOBean extends MultiselectDataBean
                 if (mbo.getBoolean("istask"))
                 {        
                     predessorSet.setValue("predrefwonum", predrefwonum );
-                    // Parent and taskid come from the current row of wochildrenset, not from the
-                    // selected row.
-                    predessorSet.setValue("predwonum", wochildrenset.getMbo().getString("parent") );
-                    predessorSet.setValue("predtaskid", wochildrenset.getMbo().getString("taskid") );
+                    predessorSet.setValue("predwonum", selmbo.getString("parent") );
+                    predessorSet.setValue("predtaskid", selmbo.getString("taskid") );
                 }
                 else
                 {

@@ -136,8 +136,9 @@ public class DataBean
     public void setCurrentRow(int row) throws MXException, RemoteException
     {
         currentRow = row;
-        if (mboSetRemote != null)
-            mboSetRemote.moveTo(row);
+        MboSetRemote set = getMboSet();
+        if (set != null)
+            set.moveTo(row);
     }
 
     // A click on a table row makes that row current.
