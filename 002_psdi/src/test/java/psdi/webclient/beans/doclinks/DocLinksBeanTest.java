@@ -1,0 +1,44 @@
+package psdi.webclient.beans.doclinks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static psdi.webclient.beans.BeanData.lastMessage;
+import static psdi.webclient.beans.BeanData.open;
+import static psdi.webclient.beans.BeanData.query;
+import static psdi.webclient.beans.BeanData.send;
+import static psdi.webclient.beans.BeanData.sql;
+
+import org.junit.jupiter.api.Test;
+
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.session.Http;
+import psdi.webclient.system.session.WebClientSession;
+
+class DocLinksBeanTest
+{
+    @Test
+    void instantDeleteAskedFirst() throws Exception
+    {
+        sql("insert into applicationauth(groupname, app, optionname) values ('MAXADMIN', 'WOTRACK', 'SAVE')");
+        sql("insert into workorder(workorderid, wonum, siteid, orgid) values (next value for maxseq, 'DL1', 'DSITE', 'DORG')");
+        String woid = query("select workorderid from workorder where wonum = 'DL1'");
+        sql("insert into doclinks(doclinksid, ownertable, ownerid, document) values (next value for maxseq, 'WORKORDER', ?, 'MANUAL'), (next value for maxseq, 'WORKORDER', ?, 'DRAWING')", woid, woid);
+        WebClientSession wcs = open("wotrack", "wonum = 'DL1'");
+        DataBean docs = wcs.getCurrentApp().getDataBean("doclinks_table");
+        assertEquals(2, docs.count());
+        String first = docs.getMbo(0).getString("document");
+
+        // answered No: nothing is deleted
+        send(wcs, "instantdelete", "doclinks_table", null, 0);
+        assertTrue(lastMessage(wcs).contains("attachmentDelete"), lastMessage(wcs));
+        Http.send(wcs, "event", "dialogno", "targetid", "msgbox");
+        assertEquals("2", query("select count(*) from doclinks where ownerid = ?", woid));
+
+        // answered Yes: the attachment is deleted at once
+        send(wcs, "instantdelete", "doclinks_table", null, 0);
+        Http.send(wcs, "event", "dialogyes", "targetid", "msgbox");
+        assertEquals("1", query("select count(*) from doclinks where ownerid = ?", woid));
+        assertEquals(null, query("select document from doclinks where ownerid = ? and document = ?", woid, first));
+        assertEquals(false, docs.isEmpty());
+    }
+}
