@@ -28,6 +28,15 @@ public class MR extends Mbo implements MRRemote
 			setValue("MRNUM", Long.toString(getUniqueIDValue()), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	}
 
+	/**
+	 * A new request is the signed-in user's, at the user's default site.
+	 */
+	public void add() throws MXException, RemoteException
+	{
+		setValue("SITEID", getProfile().getDefaultSite(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+		setValue("REQUESTEDBY", getUserInfo().getPersonId(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
+	}
+
 	protected boolean skipCopyField(MboValueInfo mvi)
 	{
 		return mvi.getName().equals("MRNUM") || mvi.getName().equals("STATUS");

@@ -7,6 +7,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import psdi.app.system.SystemServiceRemote;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -540,14 +541,20 @@ public class DataBean
     }
 
     /**
-     * Copies the chosen record's value of the return field's attribute into it.
+     * Copies the chosen record's values as the lookup key map pairs them, else its value of the
+     * return field's attribute.
      */
     public int returnLookupValue(MboRemote lookupMbo) throws MXException
     {
         try
         {
+            MboRemote mbo = getMbo();
+            Object[] map = ((SystemServiceRemote) getMXSession().lookup("SYSTEM")).getLookupKeyMap(mbo.getName(), lookupMbo.getName(), mbo.getUserInfo());
             String attribute = getReturnComponent().getControl().getProperty("dataattribute");
-            getMbo().setValue(attribute, lookupMbo.getString(attribute));
+            if (map.length == 0)
+                mbo.setValue(attribute, lookupMbo.getString(attribute));
+            for (Object pair : map)
+                mbo.setValue((String) ((Object[]) pair)[0], lookupMbo.getString((String) ((Object[]) pair)[1]));
         }
         catch (RemoteException e)
         {

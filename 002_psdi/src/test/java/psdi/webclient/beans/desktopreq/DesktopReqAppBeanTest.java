@@ -1,0 +1,73 @@
+package psdi.webclient.beans.desktopreq;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static psdi.webclient.beans.BeanData.query;
+import static psdi.webclient.beans.BeanData.send;
+import static psdi.webclient.beans.BeanData.sql;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.BoundComponentInstance;
+import psdi.webclient.system.session.Http;
+import psdi.webclient.system.session.WebClientSession;
+
+class DesktopReqAppBeanTest
+{
+    @BeforeAll
+    static void data() throws Exception
+    {
+        sql("update maxuser set defsite = 'DRSITE' where userid = 'ADMIN'");
+        sql("insert into locations(locationsid, location, siteid) values (next value for maxseq, 'DRSTORE', 'DRSITE'), (next value for maxseq, 'FARSTORE', 'FARSITE')");
+        sql("insert into maxlookupmap(maxlookupmapid, target, source, targetattr, sourcekey) values (next value for maxseq, 'MR', 'LOCATIONS', 'STORELOC', 'LOCATION')");
+    }
+
+    @Test
+    void createsARequestThenSubmitsIt() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("createdr");
+        DesktopReqAppBean dr = (DesktopReqAppBean) wcs.getCurrentApp().getAppBean();
+        MboRemote mr = dr.getMbo();
+        assertTrue(mr.toBeAdded());
+        assertEquals("DRSITE", mr.getString("siteid"));
+        assertEquals("DRAFT", mr.getString("status"));
+
+        DataBean lines = wcs.getCurrentApp().getDataBean("reqlines_table");
+        lines.insert();
+        lines.setValue("description", "Gloves");
+        lines.setValue("qty", "2");
+        lines.setValue("unitcost", "10");
+        send(wcs, "nexttabvalidate", "mainrec", null, -1);
+        send(wcs, "savedraft", "mainrec", null, -1);
+        assertEquals("drsavedraft", wcs.getCurrentPageId());
+        String mrnum = mr.getString("mrnum");
+        assertEquals("DRAFT", query("select status from mr where mrnum = ?", mrnum));
+        assertEquals("Gloves", query("select description from mrline where mrnum = ?", mrnum));
+
+        send(wcs, "dialogclose", "drsavedraft", null, -1);
+        send(wcs, "submit", "mainrec", null, -1);
+        assertEquals("drsubmit", wcs.getCurrentPageId());
+        assertEquals("APPR", query("select status from mr where mrnum = ?", mrnum));
+    }
+
+    @Test
+    void lookupFromAnotherSiteIsRefused() throws Exception
+    {
+        WebClientSession wcs = Http.loaded("createdr");
+        DesktopReqAppBean dr = (DesktopReqAppBean) wcs.getCurrentApp().getAppBean();
+        dr.setReturnComponent(new BoundComponentInstance(wcs.getCurrentPage().getControlInstance("mr_storeloc")));
+        MboSetRemote locations = MXServer.getMXServer().getMboSet("LOCATIONS", wcs.getMXSession().getUserInfo());
+        locations.setWhere("location in ('DRSTORE', 'FARSTORE')");
+        locations.setOrderBy("location");
+        assertEquals("invalidsite", assertThrows(MXException.class, () -> dr.returnLookupValue(locations.getMbo(1))).getErrorKey());
+        dr.returnLookupValue(locations.getMbo(0));
+        assertEquals("DRSTORE", dr.getMbo().getString("storeloc"));
+    }
+}
