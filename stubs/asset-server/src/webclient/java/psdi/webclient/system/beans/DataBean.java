@@ -16,6 +16,7 @@ import psdi.util.BitFlag;
 import psdi.util.MXException;
 import psdi.util.MXSession;
 import psdi.util.MXSystemException;
+import psdi.webclient.controls.Dialog;
 import psdi.webclient.controls.Table;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.BoundComponentInstance;
@@ -73,6 +74,9 @@ public class DataBean
             userWhereClause = creatingControl.getProperty("whereclause");
         try
         {
+            // a dialog's records are open before its bean initializes
+            if (creatingControl instanceof Dialog)
+                getMboSet();
             initialize();
         }
         catch (MXException e)
