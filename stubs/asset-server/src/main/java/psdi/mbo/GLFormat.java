@@ -34,9 +34,7 @@ public class GLFormat
 		this.segments = segments.clone();
 	}
 
-	/**
-	 * Splits an account at the organization's delimiters; a segment of placeholders is empty.
-	 */
+	// Splits an account at the organization's delimiters; a segment of placeholders is empty.
 	public GLFormat(String glAccount, String orgId) throws MXException, RemoteException
 	{
 		load(orgId);
@@ -106,9 +104,7 @@ public class GLFormat
 		return String.valueOf(PLACEHOLDER).repeat(lengths.get(segment));
 	}
 
-	/**
-	 * The whole account in placeholders, e.g. "????-???".
-	 */
+	// The whole account in placeholders, e.g. "????-???".
 	public String getPlaceHolder()
 	{
 		StringBuilder sb = new StringBuilder();
@@ -117,9 +113,7 @@ public class GLFormat
 		return sb.toString();
 	}
 
-	/**
-	 * The account as stored: the segments joined by their delimiters, an empty one as placeholders.
-	 */
+	// The account as stored: the segments joined by their delimiters, an empty one as placeholders.
 	public String toStorageString()
 	{
 		StringBuilder sb = new StringBuilder();

@@ -120,9 +120,7 @@ public class Profile implements ProfileRemote
 		return MXServer.getMXServer().queryString("select deforg from maxuser where upper(userid) = ?", userInfo.getUserName());
 	}
 
-	/**
-	 * A segment of an organization that GLAUTHORITY lists is open only to the users listed with it.
-	 */
+	// A segment of an organization that GLAUTHORITY lists is open only to the users listed with it.
 	public boolean getGLAuth(int segment, String orgId) throws MXException, RemoteException
 	{
 		MXServer s = MXServer.getMXServer();
@@ -131,9 +129,7 @@ public class Profile implements ProfileRemote
 				|| s.queryString("select userid from glauthority where orgid = ? and glorder = ? and upper(userid) = ?", orgId, seg, userInfo.getUserName()) != null;
 	}
 
-	/**
-	 * The same over every organization.
-	 */
+	// The same over every organization.
 	public boolean getGLAuthForUserApp(int segment) throws MXException, RemoteException
 	{
 		MXServer s = MXServer.getMXServer();

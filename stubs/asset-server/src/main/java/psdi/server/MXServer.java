@@ -286,9 +286,7 @@ public class MXServer implements MXServerRemote
 		return getUserInfo(getProperty("mxe.system.userid"));
 	}
 
-	/**
-	 * The licence keys that this server holds: a stand-in holds none.
-	 */
+	// The licence keys that this server holds: a stand-in holds none.
 	public Set<String> getLicenseKeys()
 	{
 		return new HashSet<>();

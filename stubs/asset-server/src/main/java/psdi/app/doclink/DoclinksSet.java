@@ -17,9 +17,7 @@ public class DoclinksSet extends MboSet implements DoclinksSetRemote
 		super(ms);
 	}
 
-	/**
-	 * Takes the attachments not yet saved out of this set.
-	 */
+	// Takes the attachments not yet saved out of this set.
 	public Vector<MboRemote> saveNewMbos() throws MXException, RemoteException
 	{
 		Vector<MboRemote> v = new Vector<>();
@@ -32,9 +30,7 @@ public class DoclinksSet extends MboSet implements DoclinksSetRemote
 		return v;
 	}
 
-	/**
-	 * Puts the kept attachments into the target set again, as new ones.
-	 */
+	// Puts the kept attachments into the target set again, as new ones.
 	public void replaceNewMbos(Vector<MboRemote> newMbos, MboSetRemote target) throws MXException, RemoteException
 	{
 		for (MboRemote n : newMbos)

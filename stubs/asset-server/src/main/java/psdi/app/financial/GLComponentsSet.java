@@ -18,10 +18,8 @@ public class GLComponentsSet extends MboSet implements GLComponentsSetRemote
 		super(ms);
 	}
 
-	/**
-	 * Limits the set to the active components of the segment; each value chosen before it must be an
-	 * active component of its own segment (from the chart of accounts, also one of its accounts).
-	 */
+	// Limits the set to the active components of the segment; each value chosen before it must be an active
+	// component of its own segment (from the chart of accounts, also one of its accounts).
 	public void findValidComponents(int segment, String[] segmentValues, boolean exactMatch, boolean fromCOA, String orgId) throws MXException, RemoteException
 	{
 		for (int i = 0; i < segment && segmentValues != null && i < segmentValues.length; i++)

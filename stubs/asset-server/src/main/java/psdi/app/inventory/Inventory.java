@@ -15,9 +15,7 @@ public class Inventory extends Mbo implements InventoryRemote
 		super(ms);
 	}
 
-	/**
-	 * The consignment vendor and invoice code are editable only for an item on consignment.
-	 */
+	// The consignment vendor and invoice code are editable only for an item on consignment.
 	public void setEditabilityFlags() throws MXException, RemoteException
 	{
 		setFieldFlag(new String[] { "CONSVENDOR", "CONSINVOICECODE" }, MboConstants.READONLY, !getBoolean("CONSIGNMENT"));

@@ -22,9 +22,7 @@ public class KPI extends Mbo
 		clearRelatedKPI = clear;
 	}
 
-	/**
-	 * A KPI changed outside its template's generation is no longer the template line's.
-	 */
+	// A KPI changed outside its template's generation is no longer the template line's.
 	public void appValidate() throws MXException, RemoteException
 	{
 		if (clearRelatedKPI && !toBeAdded() && !isNull("KPITEMPLATEMAINNUM"))

@@ -16,9 +16,7 @@ public class Labor extends Mbo implements LaborRemote
 		super(ms);
 	}
 
-	/**
-	 * The labor's person needs a calendar and shift (PERSONCAL) in the labor's organization.
-	 */
+	// The labor's person needs a calendar and shift (PERSONCAL) in the labor's organization.
 	public void checkCalendarAndShift() throws MXException, RemoteException
 	{
 		if (MXServer.getMXServer().queryString("select calnum from personcal where personid = ? and orgid = ? and calnum is not null and shiftnum is not null", getString("PERSONID"), getString("ORGID")) == null)

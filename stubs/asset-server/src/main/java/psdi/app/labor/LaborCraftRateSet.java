@@ -24,9 +24,7 @@ public class LaborCraftRateSet extends MboSet implements LaborCraftRateSetRemote
 		return new LaborCraftRate(ms);
 	}
 
-	/**
-	 * The user's filter is the set's where clause.
-	 */
+	// The user's filter is the set's where clause.
 	public void setUserWhere(String where)
 	{
 		setWhere(where);

@@ -19,18 +19,14 @@ public class MR extends Mbo implements MRRemote
 		super(ms);
 	}
 
-	/**
-	 * A new request is numbered by its unique id.
-	 */
+	// A new request is numbered by its unique id.
 	public void generateAutoKey() throws MXException, RemoteException
 	{
 		if (isNull("MRNUM"))
 			setValue("MRNUM", Long.toString(getUniqueIDValue()), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	}
 
-	/**
-	 * A new request is the signed-in user's, at the user's default site.
-	 */
+	// A new request is the signed-in user's, at the user's default site.
 	public void add() throws MXException, RemoteException
 	{
 		setValue("SITEID", getProfile().getDefaultSite(), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
@@ -42,9 +38,7 @@ public class MR extends Mbo implements MRRemote
 		return mvi.getName().equals("MRNUM") || mvi.getName().equals("STATUS");
 	}
 
-	/**
-	 * Copies the request with its lines.
-	 */
+	// Copies the request with its lines.
 	public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
 	{
 		MboRemote copy = super.copy(target);
@@ -52,9 +46,7 @@ public class MR extends Mbo implements MRRemote
 		return copy;
 	}
 
-	/**
-	 * A request needs at least one line, and each line must be valid.
-	 */
+	// A request needs at least one line, and each line must be valid.
 	public void validateLines() throws MXException, RemoteException
 	{
 		MboSetRemote lines = getMboSet("MRLINE");

@@ -18,9 +18,7 @@ public class MRLine extends Mbo implements MRLineRemote
 		super(ms);
 	}
 
-	/**
-	 * A line of a request takes the request's number and site.
-	 */
+	// A line of a request takes the request's number and site.
 	public void add() throws MXException, RemoteException
 	{
 		MboRemote mr = getOwner();
@@ -36,18 +34,14 @@ public class MRLine extends Mbo implements MRLineRemote
 		return mvi.getName().equals("MRNUM") || mvi.getName().equals("SITEID");
 	}
 
-	/**
-	 * A line needs an item or a description, and a quantity above zero.
-	 */
+	// A line needs an item or a description, and a quantity above zero.
 	public void appValidate() throws MXException, RemoteException
 	{
 		if ((isNull("ITEMNUM") && isNull("DESCRIPTION")) || getDouble("QTY") <= 0)
 			throw new MXApplicationException("mr", "lineincomplete", new Object[] { getString("MRLINENUM") });
 	}
 
-	/**
-	 * The request's total: quantity times unit cost over the lines of this line's set.
-	 */
+	// The request's total: quantity times unit cost over the lines of this line's set.
 	public double reCalculateTotalCost() throws MXException, RemoteException
 	{
 		double total = 0;

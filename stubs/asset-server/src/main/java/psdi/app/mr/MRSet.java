@@ -21,9 +21,7 @@ public class MRSet extends MboSet implements MRSetRemote
 		return new MR(ms);
 	}
 
-	/**
-	 * Whether an active workflow process starts on its own for requests (WFPROCESS).
-	 */
+	// Whether an active workflow process starts on its own for requests (WFPROCESS).
 	public boolean checkWFEnabled() throws MXException, RemoteException
 	{
 		return MXServer.getMXServer().queryString("select processname from wfprocess where upper(objectname) = ? and active = 1 and autoinit = 1", getName()) != null;

@@ -21,9 +21,7 @@ public class QuerySet extends MboSet implements QuerySetRemote
 		return new Query(ms);
 	}
 
-	/**
-	 * Makes the user's own default query current, if there is one.
-	 */
+	// Makes the user's own default query current, if there is one.
 	void positionOnDefault(String userName) throws MXException, RemoteException
 	{
 		MboRemote q;

@@ -11,10 +11,8 @@ import psdi.util.MXException;
 
 public class SignatureService implements SignatureServiceRemote
 {
-	/**
-	 * The user's own and the public queries of the application, positioned on the user's default
-	 * query when there is one.
-	 */
+	// The user's own and the public queries of the application, positioned on the user's default query when
+	// there is one.
 	public MboSetRemote getQueriesForUser(String app, UserInfo userInfo) throws MXException, RemoteException
 	{
 		QuerySet set = (QuerySet) MXServer.getMXServer().getMboSet("QUERY", userInfo);

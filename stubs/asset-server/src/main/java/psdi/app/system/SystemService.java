@@ -15,9 +15,7 @@ import psdi.util.MXSystemException;
 
 public class SystemService implements SystemServiceRemote
 {
-	/**
-	 * The pairs {target attribute, lookup attribute} that a lookup of the object copies back.
-	 */
+	// The pairs {target attribute, lookup attribute} that a lookup of the object copies back.
 	public Object[] getLookupKeyMap(String targetObject, String lookupObject, UserInfo userInfo) throws MXException, RemoteException
 	{
 		List<Object[]> map = new ArrayList<>();

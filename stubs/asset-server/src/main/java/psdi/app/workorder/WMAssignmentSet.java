@@ -50,10 +50,8 @@ public class WMAssignmentSet extends MboSet implements WMAssignmentSetRemote, As
 		return v;
 	}
 
-	/**
-	 * Gives the assignment the labor or crew (clearing the other) as ASSIGNED; a day column
-	 * ("day1" is the client work date) schedules it on that day.
-	 */
+	// Gives the assignment the labor or crew (clearing the other) as ASSIGNED; a day column ("day1" is the
+	// client work date) schedules it on that day.
 	private void assign(MboRemote a, String attr, String value, Date workDate, String day) throws MXException, RemoteException
 	{
 		a.setValue(attr, value, MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
@@ -68,10 +66,8 @@ public class WMAssignmentSet extends MboSet implements WMAssignmentSetRemote, As
 		}
 	}
 
-	/**
-	 * Each selected labor or crew on each selected assignment: the first on the assignment itself,
-	 * each further one on a copy of it.
-	 */
+	// Each selected labor or crew on each selected assignment: the first on the assignment itself, each further
+	// one on a copy of it.
 	private void assignManyToMany(Vector<MboRemote> resources, String attr, Date workDate, String day) throws MXException, RemoteException
 	{
 		for (MboRemote a : selectedAssignments())
@@ -81,10 +77,8 @@ public class WMAssignmentSet extends MboSet implements WMAssignmentSetRemote, As
 		}
 	}
 
-	/**
-	 * The first selected labor on the selected assignments, unsaved; the page is shown when it goes
-	 * to more than one assignment.
-	 */
+	// The first selected labor on the selected assignments, unsaved; the page is shown when it goes to more than
+	// one assignment.
 	public MboSetRemote assignLabor(LaborCraftRateSetRemote laborSet, String day) throws MXException, RemoteException
 	{
 		MboRemote labor = selected(laborSet, "nolaborselected").get(0);
@@ -133,10 +127,8 @@ public class WMAssignmentSet extends MboSet implements WMAssignmentSetRemote, As
 		this.assignSet = assignSet;
 	}
 
-	/**
-	 * Each selected assignment must be in a status that the action leaves: STARTED from ASSIGNED or
-	 * INTERRUPTED, INTERRUPT from STARTED, FINISH from STARTED or INTERRUPTED.
-	 */
+	// Each selected assignment must be in a status that the action leaves: STARTED from ASSIGNED or INTERRUPTED,
+	// INTERRUPT from STARTED, FINISH from STARTED or INTERRUPTED.
 	public void checkAssignSet(String action) throws MXException, RemoteException
 	{
 		String from;
@@ -156,17 +148,13 @@ public class WMAssignmentSet extends MboSet implements WMAssignmentSetRemote, As
 		}
 	}
 
-	/**
-	 * Whether starting, interrupting and finishing go through their dialog (setting mxe.workman.assigndialog).
-	 */
+	// Whether starting, interrupting and finishing go through their dialog (setting mxe.workman.assigndialog).
 	public boolean getDisplayDialog() throws RemoteException
 	{
 		return "1".equals(MXServer.getMXServer().getProperty("mxe.workman.assigndialog"));
 	}
 
-	/**
-	 * The set that the last assignment left pending, else this list (its selection).
-	 */
+	// The set that the last assignment left pending, else this list (its selection).
 	public MboSetRemote getAssignSet()
 	{
 		return assignSet != null ? assignSet : this;

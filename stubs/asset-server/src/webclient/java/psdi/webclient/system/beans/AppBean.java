@@ -20,9 +20,7 @@ public class AppBean extends DataBean
         return EVENT_HANDLED;
     }
 
-    /**
-     * Deletes the current record and saves.
-     */
+    // Deletes the current record and saves.
     public int DELETE() throws MXException, RemoteException
     {
         delete();
@@ -40,10 +38,8 @@ public class AppBean extends DataBean
         return (ResultsBean) app.getResultsBean();
     }
 
-    /**
-     * Starts the active workflow process that starts on its own for the record's object
-     * (WFPROCESS), recording its instance (WFINSTANCE); without one, workflow/CantLaunch.
-     */
+    // Starts the active workflow process that starts on its own for the record's object (WFPROCESS),
+    // recording its instance (WFINSTANCE); without one, workflow/CantLaunch.
     public void autoInitiateWorkflow() throws RemoteException, MXException
     {
         MboRemote mbo = getMbo();

@@ -105,10 +105,8 @@ public class DataBean
         return mboSetRemote;
     }
 
-    /**
-     * Opens the bean's set: the relationship's set of the parent bean's current record, else a set
-     * of the object with the bean's where clause.
-     */
+    // Opens the bean's set: the relationship's set of the parent bean's current record, else a set of the
+    // object with the bean's where clause.
     protected MboSetRemote getMboSetRemote() throws MXException, RemoteException
     {
         if (parentRelationship.length() > 0 && parent != null)
@@ -243,9 +241,7 @@ public class DataBean
         return parent;
     }
 
-    /**
-     * Reads this bean's records through another relationship of the parent bean from now on.
-     */
+    // Reads this bean's records through another relationship of the parent bean from now on.
     public void setParent(DataBean parent, String relationship)
     {
         this.parent = parent;
@@ -264,9 +260,7 @@ public class DataBean
         listeners.remove(listener);
     }
 
-    /**
-     * Tells the beans under this one that its records changed: they read their sets again.
-     */
+    // Tells the beans under this one that its records changed: they read their sets again.
     public void fireStructureChangedEvent()
     {
         for (DataBean listener : new ArrayList<DataBean>(listeners))
@@ -291,9 +285,7 @@ public class DataBean
         structureChangedEvent(speaker);
     }
 
-    /**
-     * Marks the bean's control to be rendered again.
-     */
+    // Marks the bean's control to be rendered again.
     public void refreshTable()
     {
         creatingControl.setNeedsRender(true);
@@ -304,9 +296,7 @@ public class DataBean
         return creatingControl instanceof Table;
     }
 
-    /**
-     * Reads the records again.
-     */
+    // Reads the records again.
     public void reset() throws MXException
     {
         try
@@ -347,10 +337,8 @@ public class DataBean
         getMboSet().setQbe(attribute, value);
     }
 
-    /**
-     * The quick find: a value that the bean's key attribute (its control's keyattribute) must hold,
-     * or contain unless an exact match is asked for.
-     */
+    // The quick find: a value that the bean's key attribute (its control's keyattribute) must hold, or
+    // contain unless an exact match is asked for.
     public void setQbe(String value) throws MXException, RemoteException
     {
         qbe = value;
@@ -396,12 +384,8 @@ public class DataBean
         return mbo == null ? null : new MboValueData(((Mbo) mbo).getMboValue(attribute));
     }
 
-    /**
-     * The current record; the stand-in keeps no zombie records.
-     */
-    /**
-     * A set of the bean's records apart from the one on screen, for downloading them.
-     */
+    // The current record; the stand-in keeps no zombie records.
+    // A set of the bean's records apart from the one on screen, for downloading them.
     public MboSetRemote getRemoteForDownload() throws MXException, RemoteException
     {
         MboSetRemote set = getMXSession().getMboSet(getMboSet().getName());
@@ -423,9 +407,7 @@ public class DataBean
         return null;
     }
 
-    /**
-     * Makes the record with the unique id current; gives its row, or -1.
-     */
+    // Makes the record with the unique id current; gives its row, or -1.
     public int moveToUniqueId(long uid) throws MXException, RemoteException
     {
         MboRemote mbo;
@@ -456,9 +438,7 @@ public class DataBean
         return true;
     }
 
-    /**
-     * Adds a record and makes it current.
-     */
+    // Adds a record and makes it current.
     public int insert() throws MXException, RemoteException
     {
         getMboSet().add();
@@ -471,9 +451,7 @@ public class DataBean
         getMbo().delete();
     }
 
-    /**
-     * Deletes the current record and saves at once.
-     */
+    // Deletes the current record and saves at once.
     public int instantdelete() throws MXException
     {
         try
@@ -525,10 +503,7 @@ public class DataBean
         returnComponent = component;
     }
 
-    /**
-     * The field that a lookup returns to: the one set, else the control that opened the current
-     * dialog.
-     */
+    // The field that a lookup returns to: the one set, else the control that opened the current dialog.
     public BoundComponentInstance getReturnComponent() throws MXException, RemoteException
     {
         if (returnComponent != null)
@@ -544,10 +519,8 @@ public class DataBean
         return EVENT_HANDLED;
     }
 
-    /**
-     * Copies the chosen record's values as the lookup key map pairs them, else its value of the
-     * return field's attribute.
-     */
+    // Copies the chosen record's values as the lookup key map pairs them, else its value of the return
+    // field's attribute.
     public int returnLookupValue(MboRemote lookupMbo) throws MXException
     {
         try

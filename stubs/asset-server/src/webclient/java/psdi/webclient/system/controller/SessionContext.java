@@ -43,9 +43,7 @@ public class SessionContext
         wcs.queueEvent(event);
     }
 
-    /**
-     * Marks the current page to be rendered again.
-     */
+    // Marks the current page to be rendered again.
     public void queueRefreshEvent()
     {
         PageInstance page = wcs.getCurrentPage();

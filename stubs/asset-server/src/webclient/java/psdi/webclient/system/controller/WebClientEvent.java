@@ -104,10 +104,8 @@ public class WebClientEvent
         return wcs;
     }
 
-    /**
-     * The control that sent the event: the one set, else the control of the current page that the
-     * event targets.
-     */
+    // The control that sent the event: the one set, else the control of the current page that the event
+    // targets.
     public ControlInstance getSourceControlInstance()
     {
         if (source == null && wcs != null && wcs.getCurrentPage() != null)

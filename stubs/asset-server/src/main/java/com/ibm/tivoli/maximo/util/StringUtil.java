@@ -3,9 +3,7 @@ package com.ibm.tivoli.maximo.util;
 
 public class StringUtil
 {
-	/**
-	 * The first value that is neither null nor empty, else null.
-	 */
+	// The first value that is neither null nor empty, else null.
 	public static String firstNonEmpty(String... values)
 	{
 		for (String v : values)

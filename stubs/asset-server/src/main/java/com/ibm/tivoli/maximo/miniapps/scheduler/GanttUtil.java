@@ -5,9 +5,7 @@ public class GanttUtil
 {
 	public static final String ACTIVITY_PREFIX = "ACTV_";
 
-	/**
-	 * The Gantt tree grid's id of an activity: the activity id behind a five-character prefix.
-	 */
+	// The Gantt tree grid's id of an activity: the activity id behind a five-character prefix.
 	public static String getTreeGridID(String activityId)
 	{
 		return ACTIVITY_PREFIX + activityId;

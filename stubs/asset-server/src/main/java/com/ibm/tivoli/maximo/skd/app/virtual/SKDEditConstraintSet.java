@@ -19,9 +19,7 @@ public class SKDEditConstraintSet extends NonPersistentMboSet
 		super(ms);
 	}
 
-	/**
-	 * One row for each map of values; the rows then count as unchanged until the user edits them.
-	 */
+	// One row for each map of values; the rows then count as unchanged until the user edits them.
 	@SuppressWarnings("rawtypes")
 	public void preSetValues(List<Hashtable> rows) throws MXException, RemoteException
 	{

@@ -22,17 +22,13 @@ public class Activity extends JSONObject
 		put("id", id);
 	}
 
-	/**
-	 * The constraints that start at this activity.
-	 */
+	// The constraints that start at this activity.
 	public List<Constraint> getFromConstraints()
 	{
 		return fromConstraints;
 	}
 
-	/**
-	 * The constraints that end at this activity.
-	 */
+	// The constraints that end at this activity.
 	public List<Constraint> getToConstraints()
 	{
 		return toConstraints;

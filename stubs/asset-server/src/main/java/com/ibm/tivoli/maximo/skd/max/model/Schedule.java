@@ -25,10 +25,8 @@ public class Schedule
 	private Map<String, Activity> activities = new HashMap<>();
 	private List<Constraint> changed = new ArrayList<>();
 
-	/**
-	 * Loads the project's activities that start inside its window (or have no start); a constraint
-	 * with one end left out is listed on the loaded end as a missing dependency.
-	 */
+	// Loads the project's activities that start inside its window (or have no start); a constraint with one end
+	// left out is listed on the loaded end as a missing dependency.
 	public Schedule(long projectId) throws MXException, RemoteException
 	{
 		this.projectId = Long.toString(projectId);
@@ -103,9 +101,7 @@ public class Schedule
 		return activities.get(id);
 	}
 
-	/**
-	 * Keeps the latest change of each pair of activities.
-	 */
+	// Keeps the latest change of each pair of activities.
 	public void mergeChangedConstraint(Constraint constraint)
 	{
 		for (int i = 0; i < changed.size(); i++)
@@ -120,9 +116,7 @@ public class Schedule
 		changed.add(constraint);
 	}
 
-	/**
-	 * Writes the kept changes: a changed constraint is updated, a removed one deleted.
-	 */
+	// Writes the kept changes: a changed constraint is updated, a removed one deleted.
 	public void saveChangedConstraints() throws MXException, RemoteException
 	{
 		Connection c = MXServer.getMXServer().getDBConnection();
