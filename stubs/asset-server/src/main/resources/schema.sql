@@ -385,7 +385,6 @@ create table glconfigure(glconfigureid bigint primary key, orgid varchar(8), glo
 create table glcomponents(glcomponentsid bigint primary key, orgid varchar(8), glorder int, compvalue varchar(20), comptext varchar(100), active smallint default 1);
 create table glauthority(glauthorityid bigint primary key, userid varchar(30), orgid varchar(8), glorder int);
 create table maxlookupmap(maxlookupmapid bigint primary key, target varchar(30), source varchar(30), targetattr varchar(50), sourcekey varchar(50));
-create table glnavsegment(glnavsegmentid bigint primary key, segmentname varchar(30));
 alter table assignment add column assignstatus varchar(16);
 alter table assignment add column wplaborid bigint;
 alter table assignment add column historyflag smallint default 0;
@@ -420,7 +419,7 @@ merge into maxobject(objectname, classname, entityname, uniquecolumn) key(object
   ('INVENTORY', 'psdi.app.inventory.Inventory', null, null), ('MR', 'psdi.app.mr.MRSet', null, null), ('MRLINE', 'psdi.app.mr.MRLineSet', null, null),
   ('DOCLINKS', 'psdi.app.doclink.DoclinksSet', null, null), ('KPIMAIN', 'psdi.app.kpi.KPI', null, null), ('WOTASKLOOKUP', null, null, null),
   ('WOTASKRELATION', 'psdi.app.workorder.WOTaskRelation', null, null);
-merge into maxattribute(objectname, attributename, maxtype, defaultvalue) key(objectname, attributename) values ('DISPATCHASSIGN', 'PRINTREPORT', 'YORN', '0'), ('DISPATCHASSIGN', 'REPORTNAME', 'ALN', null),
+merge into maxattribute(objectname, attributename, maxtype, defaultvalue) key(objectname, attributename) values ('GLNAVSEGMENT', 'SEGMENTNAME', 'ALN', null), ('DISPATCHASSIGN', 'PRINTREPORT', 'YORN', '0'), ('DISPATCHASSIGN', 'REPORTNAME', 'ALN', null),
   ('MR', 'STATUS', null, 'DRAFT'), ('WOTASKLOOKUP', 'WONUM', 'ALN', null), ('WOTASKLOOKUP', 'DISPLAYWONUM', 'ALN', null), ('WOTASKLOOKUP', 'TASKID', 'ALN', null),
   ('WOTASKLOOKUP', 'PARENT', 'ALN', null), ('WOTASKLOOKUP', 'SITEID', 'ALN', null), ('WOTASKLOOKUP', 'DESCRIPTION', 'ALN', null), ('WOTASKLOOKUP', 'RELTYPE', 'ALN', 'FS'),
   ('WOTASKLOOKUP', 'LEADLAGHOURS', 'FLOAT', '0');

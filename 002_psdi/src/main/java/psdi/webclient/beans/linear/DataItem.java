@@ -8,14 +8,12 @@ import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
 /**
- * One item of a data set: the rows that share its id, each with the record its info message
- * template reads.
+ * One item of a data set: the rows that share its id.
  */
 public class DataItem {
 
 	private String id;
 	private List<MboRemote> elements = new ArrayList<MboRemote>();
-	private List<MboRemote> infoMbos = new ArrayList<MboRemote>();
 
 	public DataItem(String id) {
 		this.id = id;
@@ -27,14 +25,9 @@ public class DataItem {
 
 	public void addElement(DataSet set, MboRemote mbo, LvcInfoMsgUtil lvcInfoMsgUtil) throws MXException, RemoteException {
 		elements.add(mbo);
-		infoMbos.add(lvcInfoMsgUtil.getLvcInfoTmptRelmbo(mbo));
 	}
 
 	public List<MboRemote> getElements() {
 		return elements;
-	}
-
-	public List<MboRemote> getInfoMbos() {
-		return infoMbos;
 	}
 }

@@ -11,11 +11,9 @@ import psdi.mbo.MboRemote;
  */
 public class DefaultItemGrouper implements DataItemGrouper {
 
-	private DataSet dataSet;
 	private Map<String, DataItem> byId = new HashMap<String, DataItem>();
 
 	public DefaultItemGrouper(DataSet dataSet) {
-		this.dataSet = dataSet;
 	}
 
 	public DataItem getItem(String id, MboRemote mbo) {
@@ -25,9 +23,5 @@ public class DefaultItemGrouper implements DataItemGrouper {
 			byId.put(id, item);
 		}
 		return item;
-	}
-
-	public DataSet getDataSet() {
-		return dataSet;
 	}
 }

@@ -29,7 +29,7 @@ class WorkmanAppBeanTest
         sql("insert into assignment(assignmentid, wonum, siteid, orgid) values (next value for maxseq, 'WM1', 'WMSITE', 'WMORG')");
         sql("insert into assignment(assignmentid, wonum, siteid, orgid, amcrew, assignstatus) values (next value for maxseq, 'WM1', 'WMSITE', 'WMORG', 'WMCREW', 'ASSIGNED')");
         sql("insert into assignment(assignmentid, wonum, siteid, orgid, historyflag) values (next value for maxseq, 'WM1', 'WMSITE', 'WMORG', 1)");
-        sql("insert into assignment(assignmentid, wonum, siteid, orgid) values (next value for maxseq, 'WM2', 'WMSITE', 'WMORG')");
+        sql("insert into assignment(assignmentid, wonum, siteid, orgid) values (next value for maxseq, 'WM2', 'WMSITE', 'WMORG'), (next value for maxseq, 'WM3', 'WMSITE', 'WMORG')");
         sql("insert into groupuser(groupname, userid) values ('WMGROUP', 'ADMIN')");
         sql("insert into applicationauth(groupname, app, optionname) values ('WMGROUP', 'WORKMAN', 'ASSIGNLAB')");
     }
@@ -69,7 +69,7 @@ class WorkmanAppBeanTest
     }
 
     @Test
-    void assignedCrewAndLaborGrid() throws Exception
+    void assignedCrewLaborGridAndCrew() throws Exception
     {
         WebClientSession wcs = open("workman", "amcrew = 'WMCREW'");
         WorkmanAppBean work = (WorkmanAppBean) wcs.getCurrentApp().getAppBean();
@@ -86,5 +86,13 @@ class WorkmanAppBeanTest
         send(wcs, "assignlabgrid", "select_labor_table_day1", null, 0);
         assertEquals("WMLAB1", query("select laborcode from assignment where wonum = 'WM2'"));
         assertEquals("ASSIGNED", query("select assignstatus from assignment where wonum = 'WM2'"));
+
+        // a crew for an assignment that has no labor
+        wcs = open("workman", "wonum = 'WM3'");
+        work = (WorkmanAppBean) wcs.getCurrentApp().getAppBean();
+        work.getMbo(0).select();
+        work.getAMCrewTableBean().getMbo(0).select();
+        send(wcs, "CRWASSIGN", "worklist_table", null, -1);
+        assertEquals("WMCREW", query("select amcrew from assignment where wonum = 'WM3'"));
     }
 }
