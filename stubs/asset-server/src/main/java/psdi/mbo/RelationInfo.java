@@ -18,14 +18,4 @@ public class RelationInfo
 	{
 		return name;
 	}
-
-	public String getDest()
-	{
-		return dest;
-	}
-
-	public String getSqlExpr()
-	{
-		return sqlExpr;
-	}
 }

@@ -338,11 +338,6 @@ public class MXServer implements MXServerRemote
 		securityContext.set(flag);
 	}
 
-	public SecurityContextFlag getSecurityCheck()
-	{
-		return securityContext.get();
-	}
-
 	public void clearSecurityContext()
 	{
 		securityContext.remove();

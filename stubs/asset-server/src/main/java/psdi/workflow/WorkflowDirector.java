@@ -14,12 +14,6 @@ public class WorkflowDirector
 		this.session = session;
 	}
 
-	public void setNextDirection(String title, String body)
-	{
-		this.title = title;
-		this.body = body;
-	}
-
 	public String getNextDirectionTitle()
 	{
 		return title;

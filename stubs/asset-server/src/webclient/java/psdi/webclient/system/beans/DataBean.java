@@ -226,11 +226,6 @@ public class DataBean
         lastEventHandled = event;
     }
 
-    public WebClientEvent getLastEventHandled()
-    {
-        return lastEventHandled;
-    }
-
     public MXSession getMXSession()
     {
         return clientSession.getMXSession();

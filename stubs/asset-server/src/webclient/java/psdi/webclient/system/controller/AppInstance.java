@@ -160,11 +160,6 @@ public class AppInstance extends DatasrcInstance
         return boundComponent;
     }
 
-    public void setBoundComponent(BoundComponentInstance component)
-    {
-        boundComponent = component;
-    }
-
     public String getOrigId(String controlId)
     {
         return controlId;
@@ -178,11 +173,6 @@ public class AppInstance extends DatasrcInstance
     public boolean onListTab()
     {
         return "list".equals(currentTab);
-    }
-
-    public String getCurrentTab()
-    {
-        return currentTab;
     }
 
     public void setCurrentTab(String tab)
@@ -213,11 +203,6 @@ public class AppInstance extends DatasrcInstance
     public void setRedirectURL(String url)
     {
         redirectURL = url;
-    }
-
-    public String getRedirectURL()
-    {
-        return redirectURL;
     }
 
     public void openURL(String url, boolean newWindow)

@@ -79,11 +79,6 @@ public class PageInstance extends DatasrcInstance
             put("changedcomponentid", last);
     }
 
-    public Map<String, Object> getDialogDataStores()
-    {
-        return dialogDataStores;
-    }
-
     public void setDialogDataStores(Map<String, Object> dialogDataStores)
     {
         this.dialogDataStores = dialogDataStores;

@@ -133,11 +133,6 @@ public class WebClientEvent
         return additionalEvent;
     }
 
-    public String getAdditionalEventValue()
-    {
-        return additionalEventValue;
-    }
-
     public long getUniqueId()
     {
         return uniqueId;
@@ -178,11 +173,6 @@ public class WebClientEvent
         this.messageReturn = messageReturn;
     }
 
-    public String getMessageReturnId()
-    {
-        return messageReturnId;
-    }
-
     public void setMessageReturnId(String messageReturnId)
     {
         this.messageReturnId = messageReturnId;
@@ -211,11 +201,6 @@ public class WebClientEvent
     public boolean isPassedSigCheck()
     {
         return passedSigCheck;
-    }
-
-    public void setPassedSigCheck(boolean passedSigCheck)
-    {
-        this.passedSigCheck = passedSigCheck;
     }
 
     public String getRequestType()

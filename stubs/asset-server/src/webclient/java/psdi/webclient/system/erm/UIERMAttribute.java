@@ -42,11 +42,6 @@ public class UIERMAttribute extends ERMAttribute
         this.sigOptionEntity = entity;
     }
 
-    public String getSigOption()
-    {
-        return sigOption;
-    }
-
     public void addControl(UIERMBoundControl control)
     {
         controls.add(control);

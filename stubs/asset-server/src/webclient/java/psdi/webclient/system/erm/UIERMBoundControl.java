@@ -26,19 +26,4 @@ public class UIERMBoundControl
     {
         return control;
     }
-
-    public BindingDefinition getDefinition()
-    {
-        return definition;
-    }
-
-    public List<String> getTabs()
-    {
-        return tabs;
-    }
-
-    public Element getTable()
-    {
-        return table;
-    }
 }

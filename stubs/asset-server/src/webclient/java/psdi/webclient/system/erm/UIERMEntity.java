@@ -38,11 +38,6 @@ public class UIERMEntity
         this.name = name;
     }
 
-    public String getMboName()
-    {
-        return mboName;
-    }
-
     public String getCreatingControlId()
     {
         return creatingControlId;

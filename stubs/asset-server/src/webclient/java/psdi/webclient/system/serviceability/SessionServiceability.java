@@ -43,11 +43,6 @@ public class SessionServiceability
             handledBy.computeIfAbsent(event, e -> new ArrayList<Object>()).add(handler);
         }
 
-        public List<Object> getHandledBy(WebClientEvent event)
-        {
-            return handledBy.get(event);
-        }
-
         public void setHandling(WebClientEvent event, boolean isHandling)
         {
             if (event == null)

@@ -12,10 +12,6 @@ public class DisplayObject {
 		this.value = value;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public String getName() {
 		return name;
 	}
