@@ -1,5 +1,6 @@
 package psdi.app;
 
+import java.sql.PreparedStatement;
 import java.util.Date;
 
 import psdi.mbo.MboRemote;
@@ -9,8 +10,7 @@ import psdi.server.MXServer;
 import psdi.util.MXFormat;
 
 /**
- * Test records of the PM, location, meter, asset, catalog and KPI jobs, written through their sets
- * without field classes (11L).
+ * Test records, written through their sets without field classes (11L), and rows written with SQL.
  */
 public class Records
 {
@@ -54,6 +54,16 @@ public class Records
 				m.setValue(attr, ((Number) v).doubleValue(), 11L);
 			else
 				m.setValue(attr, (String) v, 11L);
+		}
+	}
+
+	public static void sql(String sql, Object... params) throws Exception
+	{
+		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ps.execute();
 		}
 	}
 

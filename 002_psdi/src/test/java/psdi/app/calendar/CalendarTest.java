@@ -1,8 +1,9 @@
 package psdi.app.calendar;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static psdi.app.Records.day;
+import static psdi.app.Records.sql;
 
-import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -14,26 +15,10 @@ import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXAccessException;
-import psdi.util.MXFormat;
 
 class CalendarTest
 {
 	static MXServer server;
-
-	static Date d(String s) throws Exception
-	{
-		return MXFormat.stringToDate(s);
-	}
-
-	static void sql(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = server.getDBConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-		}
-	}
 
 	static void patternDay(String shift, int seq, String start, String end, Double hours) throws Exception
 	{
@@ -71,28 +56,28 @@ class CalendarTest
 	void calendarWithShiftsNonWorkTimeAndHours() throws Exception
 	{
 		Calendar cal = newCalendar();
-		assertEquals(d("2026-01-01"), cal.getDate("STARTDATE"));
-		assertEquals(d("2026-12-31"), cal.getDate("ENDDATE"));
+		assertEquals(day("2026-01-01"), cal.getDate("STARTDATE"));
+		assertEquals(day("2026-12-31"), cal.getDate("ENDDATE"));
 		assertFalse(cal.isNull("CALNUM"));
 
 		// From Sunday 1 March: the pattern starts on Monday 2 March, two weeks of five days.
-		cal.applyShift("DAY", d("2026-03-01"), d("2026-03-15"));
+		cal.applyShift("DAY", day("2026-03-01"), day("2026-03-15"));
 		cal.getThisMboSet().save();
-		cal.applyNonWorkTime("HOLIDAY", "Closed", d("2026-03-04"), d("2026-03-04"));
+		cal.applyNonWorkTime("HOLIDAY", "Closed", day("2026-03-04"), day("2026-03-04"));
 		cal.getThisMboSet().save();
 		assertEquals(10, periods(cal, "2026-03-01", "2026-03-15"));
-		assertEquals(8.0, cal.calculateWorkHours(d("2026-03-03")));
-		assertEquals(0.0, cal.calculateWorkHours(d("2026-03-04")));
-		assertEquals(0.0, cal.calculateWorkHours(d("2026-03-07")));
-		MboRemote holiday = cal.getWorkPeriodSet(d("2026-03-04")).getMbo(0);
+		assertEquals(8.0, cal.calculateWorkHours(day("2026-03-03")));
+		assertEquals(0.0, cal.calculateWorkHours(day("2026-03-04")));
+		assertEquals(0.0, cal.calculateWorkHours(day("2026-03-07")));
+		MboRemote holiday = cal.getWorkPeriodSet(day("2026-03-04")).getMbo(0);
 		assertThrows(MXAccessException.class, () -> holiday.setValue("WORKHOURS", 8.0));
-		assertNull(cal.getWorkPeriodSet(d("2026-03-08")));
+		assertNull(cal.getWorkPeriodSet(day("2026-03-08")));
 
-		assertEquals(32.0, cal.calculateAvailability(d("2026-03-02"), d("2026-03-06 23:00:00")), 1e-9);
-		assertEquals(3.0, cal.getDownTime(d("2026-03-03 12:00:00"), d("2026-03-03 09:00:00")), 1e-9);
+		assertEquals(32.0, cal.calculateAvailability(day("2026-03-02"), day("2026-03-06 23:00:00")), 1e-9);
+		assertEquals(3.0, cal.getDownTime(day("2026-03-03 12:00:00"), day("2026-03-03 09:00:00")), 1e-9);
 
 		com.ibm.icu.util.Calendar month = com.ibm.icu.util.Calendar.getInstance();
-		month.setTime(d("2026-03-10"));
+		month.setTime(day("2026-03-10"));
 		String[][] hours = cal.getMonthsAvailableHours(month);
 		assertEquals(31, hours.length);
 		assertEquals("8:00", hours[2][0]);
@@ -100,10 +85,10 @@ class CalendarTest
 		assertEquals("Closed", hours[3][1]);
 		assertNull(hours[6][0]);
 
-		assertTrue(cal.isAvailable(d("2026-03-03 10:00:00")));
-		assertFalse(cal.isAvailable(d("2026-03-03 17:00:00")));
+		assertTrue(cal.isAvailable(day("2026-03-03 10:00:00")));
+		assertFalse(cal.isAvailable(day("2026-03-03 17:00:00")));
 
-		cal.deleteWorkPeriod(d("2026-03-09"), d("2026-03-15"));
+		cal.deleteWorkPeriod(day("2026-03-09"), day("2026-03-15"));
 		cal.getThisMboSet().save();
 		assertEquals(5, periods(cal, "2026-03-01", "2026-03-15"));
 
@@ -117,19 +102,19 @@ class CalendarTest
 	void guards() throws Exception
 	{
 		Calendar cal = newCalendar();
-		cal.setValue("STARTDATE", d("2026-05-01"));
-		cal.setValue("ENDDATE", d("2026-04-01"));
+		cal.setValue("STARTDATE", day("2026-05-01"));
+		cal.setValue("ENDDATE", day("2026-04-01"));
 		MXAccessException e = assertThrows(MXAccessException.class, () -> cal.getThisMboSet().save());
 		assertEquals("startenddate", e.getErrorKey());
-		cal.setValue("ENDDATE", d("2026-06-01"));
+		cal.setValue("ENDDATE", day("2026-06-01"));
 
 		// Applying the same shift twice replaces its periods.
-		cal.applyShift("DAY", d("2026-05-04"), d("2026-05-10"));
+		cal.applyShift("DAY", day("2026-05-04"), day("2026-05-10"));
 		cal.getThisMboSet().save();
-		cal.applyShift("DAY", d("2026-05-04"), d("2026-05-10"));
+		cal.applyShift("DAY", day("2026-05-04"), day("2026-05-10"));
 		cal.getThisMboSet().save();
 		assertEquals(5, periods(cal, "2026-05-04", "2026-05-10"));
-		assertEquals(8.0, cal.calculateWorkHours(d("2026-05-05")));
+		assertEquals(8.0, cal.calculateWorkHours(day("2026-05-05")));
 
 		sql("insert into workorder(workorderid, wonum, siteid, orgid, calendar) values (next value for maxseq, 'CALWO', 'CSITE', 'CORG', ?)", cal.getString("CALNUM"));
 		e = assertThrows(MXAccessException.class, () -> cal.delete());
@@ -141,26 +126,26 @@ class CalendarTest
 	void combineDateTimeKeepsTheDayOfAnAfternoonDate() throws Exception
 	{
 		Calendar cal = newCalendar();
-		assertEquals(d("2026-03-02 14:00:00"), cal.combineDateTime(d("2026-03-02 15:30:00"), d("1970-01-01 14:00:00")));
+		assertEquals(day("2026-03-02 14:00:00"), cal.combineDateTime(day("2026-03-02 15:30:00"), day("1970-01-01 14:00:00")));
 	}
 
 	@Test
 	void downTimeInATimeZoneHasWholeHours() throws Exception
 	{
 		Calendar cal = newCalendar();
-		cal.applyShift("DAY", d("2026-06-01"), d("2026-06-07"));
+		cal.applyShift("DAY", day("2026-06-01"), day("2026-06-07"));
 		cal.getThisMboSet().save();
-		assertEquals(4.0, cal.getDownTime(d("2026-06-02 12:00:00"), d("2026-06-02 07:00:00"), TimeZone.getDefault()));
+		assertEquals(4.0, cal.getDownTime(day("2026-06-02 12:00:00"), day("2026-06-02 07:00:00"), TimeZone.getDefault()));
 	}
 
 	@Test
 	void nightShiftIsCountedOnce() throws Exception
 	{
 		Calendar cal = newCalendar();
-		cal.applyShift("NIGHT", d("2026-03-16"), d("2026-03-22"));
+		cal.applyShift("NIGHT", day("2026-03-16"), day("2026-03-22"));
 		cal.getThisMboSet().save();
 		// Only 01:00-06:00 of Monday's night falls between 01:00 and 10:00 on Tuesday.
-		assertEquals(5.0, cal.calculateAvailability(d("2026-03-17 01:00:00"), d("2026-03-17 10:00:00")), 1e-9);
+		assertEquals(5.0, cal.calculateAvailability(day("2026-03-17 01:00:00"), day("2026-03-17 10:00:00")), 1e-9);
 	}
 
 	@Test
@@ -170,8 +155,8 @@ class CalendarTest
 		cal.getThisMboSet().save();
 		MboSetRemote nwt = server.getMboSet("NONWORKTIME", server.getSystemUserInfo());
 		MboRemote holiday = nwt.add();
-		holiday.setValue("STARTDATE", d("2026-12-30"));
-		holiday.setValue("ENDDATE", d("2027-01-02"));
+		holiday.setValue("STARTDATE", day("2026-12-30"));
+		holiday.setValue("ENDDATE", day("2027-01-02"));
 		holiday.setValue("TYPE", "HOLIDAY");
 		holiday.setValue("DESCRIPTION", "Year end");
 		holiday.select();

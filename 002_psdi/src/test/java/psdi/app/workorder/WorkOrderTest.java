@@ -1,8 +1,9 @@
 package psdi.app.workorder;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static psdi.app.Records.day;
+import static psdi.app.Records.sql;
 
-import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -16,26 +17,10 @@ import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
-import psdi.util.MXFormat;
 
 class WorkOrderTest
 {
 	static MXServer server;
-
-	static Date d(String s) throws Exception
-	{
-		return MXFormat.stringToDate(s);
-	}
-
-	static void sql(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = server.getDBConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-		}
-	}
 
 	static void wo(String wonum, String parent, Integer taskId, int isTask, String woClass) throws Exception
 	{
@@ -125,16 +110,16 @@ class WorkOrderTest
 	{
 		wo("WA1", null, null, 0, "WORKORDER");
 		wo("WA1-1", "WA1", null, 0, "WORKORDER");
-		sql("update workorder set schedstart = ? where wonum = 'WA1-1'", d("2026-04-01 08:00:00"));
+		sql("update workorder set schedstart = ? where wonum = 'WA1-1'", day("2026-04-01 08:00:00"));
 		sql("insert into assignment(assignmentid, wonum, siteid, orgid, scheduledate, finishdate) values (next value for maxseq, 'WA1', 'WSITE', 'WORG', ?, ?),"
-				+ " (next value for maxseq, 'WA1', 'WSITE', 'WORG', null, null)", d("2026-03-30 08:00:00"), d("2026-03-30 10:00:00"));
+				+ " (next value for maxseq, 'WA1', 'WSITE', 'WORG', null, null)", day("2026-03-30 08:00:00"), day("2026-03-30 10:00:00"));
 		MboRemote wo = workOrders("wonum = 'WA1'").getMbo(0);
 
-		WOAppointmentUtil.setWorkOrderDates(wo, "SCHEDULE", d("2026-04-01 08:00:00"), d("2026-04-01 12:00:00"));
-		assertEquals(d("2026-04-01 08:00:00"), wo.getDate("SCHEDSTART"));
-		assertEquals(d("2026-04-01 12:00:00"), wo.getDate("SCHEDFINISH"));
+		WOAppointmentUtil.setWorkOrderDates(wo, "SCHEDULE", day("2026-04-01 08:00:00"), day("2026-04-01 12:00:00"));
+		assertEquals(day("2026-04-01 08:00:00"), wo.getDate("SCHEDSTART"));
+		assertEquals(day("2026-04-01 12:00:00"), wo.getDate("SCHEDFINISH"));
 		MboSetRemote assignments = wo.getMboSet("SHOWASSIGNMENT");
-		assertEquals(d("2026-04-01 12:00:00"), assignments.getMbo(0).getDate("FINISHDATE"));
+		assertEquals(day("2026-04-01 12:00:00"), assignments.getMbo(0).getDate("FINISHDATE"));
 		assertTrue(assignments.getMbo(1).isNull("SCHEDULEDATE"));
 
 		WOAppointmentUtil.setWorkOrderStatus(wo, "COMP", false);
@@ -148,9 +133,9 @@ class WorkOrderTest
 
 		WOAppointmentUtil.updateWorkOrderDateTimes(wo, TimeZone.getTimeZone("UTC"), TimeZone.getTimeZone("GMT+02:00"));
 		long twoHours = 2 * 3600000L;
-		assertEquals(d("2026-04-01 08:00:00").getTime() + twoHours, wo.getDate("SCHEDSTART").getTime());
-		assertEquals(d("2026-04-01 08:00:00").getTime() + twoHours, assignments.getMbo(0).getDate("SCHEDULEDATE").getTime());
-		assertEquals(d("2026-04-01 08:00:00").getTime() + twoHours, wo.getMboSet("CHILDREN").getMbo(0).getDate("SCHEDSTART").getTime());
+		assertEquals(day("2026-04-01 08:00:00").getTime() + twoHours, wo.getDate("SCHEDSTART").getTime());
+		assertEquals(day("2026-04-01 08:00:00").getTime() + twoHours, assignments.getMbo(0).getDate("SCHEDULEDATE").getTime());
+		assertEquals(day("2026-04-01 08:00:00").getTime() + twoHours, wo.getMboSet("CHILDREN").getMbo(0).getDate("SCHEDSTART").getTime());
 		assertTrue(wo.isNull("SNECONSTRAINT"));
 	}
 
@@ -164,13 +149,13 @@ class WorkOrderTest
 				+ " (next value for maxseq, 'RTOP', null, 'WSYS', 'WSITE', 'WORG')");
 		// R1 is booked from 10:00 to 14:00, R2 all day: the window is 08:00 to 12:00.
 		sql("insert into assignreploc(assignreplocid, repairlocation, replocsiteid, startdate, finishdate, status) values (next value for maxseq, 'R1', 'WSITE', ?, ?, 'ASSIGNED'),"
-				+ " (next value for maxseq, 'R2', 'WSITE', ?, ?, 'ASSIGNED')", d("2026-04-01 10:00:00"), d("2026-04-01 14:00:00"), d("2026-04-01 06:00:00"), d("2026-04-01 20:00:00"));
+				+ " (next value for maxseq, 'R2', 'WSITE', ?, ?, 'ASSIGNED')", day("2026-04-01 10:00:00"), day("2026-04-01 14:00:00"), day("2026-04-01 06:00:00"), day("2026-04-01 20:00:00"));
 
 		MboRemote booking = server.getMboSet("ASSIGNREPLOC", server.getSystemUserInfo()).add();
 		AssignLocSet window = (AssignLocSet) booking.getMboSet("ASSIGNLOC");
 		MboRemote w = window.add();
-		w.setValue("FROMDATE", d("2026-04-01 08:00:00"));
-		w.setValue("TODATE", d("2026-04-01 12:00:00"));
+		w.setValue("FROMDATE", day("2026-04-01 08:00:00"));
+		w.setValue("TODATE", day("2026-04-01 12:00:00"));
 		MboSetRemote locations = window.getLocationSet();
 
 		MboRemote r1 = null, r3 = null;
@@ -182,10 +167,10 @@ class WorkOrderTest
 			r3 = l.getString("LOCATION").equals("R3") ? l : r3;
 		}
 		assertEquals(2.0, r1.getDouble("AVAILABILITY"), 1e-9);
-		assertEquals(d("2026-04-01 08:00:00"), r1.getDate("STARTTIME"));
+		assertEquals(day("2026-04-01 08:00:00"), r1.getDate("STARTTIME"));
 		assertEquals("RTOP", r1.getString("PARENT"));
 		assertEquals(4.0, r3.getDouble("AVAILABILITY"), 1e-9);
-		assertEquals(1.5, window.getDatesDiff(d("2026-04-01 12:30:00"), d("2026-04-01 11:00:00")));
+		assertEquals(1.5, window.getDatesDiff(day("2026-04-01 12:30:00"), day("2026-04-01 11:00:00")));
 	}
 
 	@Test
@@ -196,27 +181,27 @@ class WorkOrderTest
 		sql("insert into labor(laborid, laborcode, personid, orgid) values (next value for maxseq, 'WLAB', 'WPERS', 'WORG')");
 		sql("insert into personcal(personcalid, personid, calnum, shiftnum, orgid) values (next value for maxseq, 'WPERS', 'WCAL', 'WDAY', 'WORG')");
 		sql("insert into workperiod(workperiodid, calnum, orgid, shiftnum, workdate, starttime, endtime, workhours) values (next value for maxseq, 'WCAL', 'WORG', 'WDAY', ?, '08:00:00', '16:00:00', 8)",
-				d("2026-04-06"));
+				day("2026-04-06"));
 		MboRemote wo = workOrders("wonum = 'WS1'").getMbo(0);
 		MboSetRemote assignments = wo.getMboSet("ASSIGNMENT");
 		MboRemote a1 = assignment(assignments, "2026-04-06 09:00:00");
-		assertEquals(d("2026-04-06 11:00:00"), a1.getDate("FINISHDATE"));
-		assertEquals(d("2026-04-06 09:00:00"), wo.getDate("SCHEDSTART"));
-		assertEquals(d("2026-04-06"), a1.getDate("WORKDATE"));
+		assertEquals(day("2026-04-06 11:00:00"), a1.getDate("FINISHDATE"));
+		assertEquals(day("2026-04-06 09:00:00"), wo.getDate("SCHEDSTART"));
+		assertEquals(day("2026-04-06"), a1.getDate("WORKDATE"));
 
 		// Ending inside the work period is enough; a start with no work period leaves no work date.
 		MboRemote a2 = assignment(assignments, "2026-04-06 07:00:00");
-		assertEquals(d("2026-04-06 07:00:00"), wo.getDate("SCHEDSTART"));
-		assertEquals(d("2026-04-06"), a2.getDate("WORKDATE"));
+		assertEquals(day("2026-04-06 07:00:00"), wo.getDate("SCHEDSTART"));
+		assertEquals(day("2026-04-06"), a2.getDate("WORKDATE"));
 		MboRemote a3 = assignment(assignments, "2026-04-07 03:00:00");
 		assertTrue(a3.isNull("WORKDATE"));
 
 		System.setProperty("mxe.skd.syncwodates", "0");
 		try
 		{
-			a2.setValue("SCHEDULEDATE", d("2026-04-06 10:00:00"));
-			assertEquals(d("2026-04-06 07:00:00"), wo.getDate("SCHEDSTART"));
-			assertEquals(d("2026-04-06 12:00:00"), a2.getDate("FINISHDATE"));
+			a2.setValue("SCHEDULEDATE", day("2026-04-06 10:00:00"));
+			assertEquals(day("2026-04-06 07:00:00"), wo.getDate("SCHEDSTART"));
+			assertEquals(day("2026-04-06 12:00:00"), a2.getDate("FINISHDATE"));
 		}
 		finally
 		{
@@ -232,7 +217,7 @@ class WorkOrderTest
 		a.setValue("ORGID", "WORG");
 		a.setValue("LABORCODE", "WLAB");
 		a.setValue("LABORHRS", 2);
-		a.setValue("SCHEDULEDATE", d(start));
+		a.setValue("SCHEDULEDATE", day(start));
 		return a;
 	}
 
@@ -244,7 +229,7 @@ class WorkOrderTest
 		MboRemote a = set.add();
 		a.setValue("WONUM", "NOWO");
 		a.setValue("SITEID", "WSITE");
-		a.setValue("SCHEDULEDATE", d("2026-04-06 09:00:00"));
+		a.setValue("SCHEDULEDATE", day("2026-04-06 09:00:00"));
 		assertTrue(a.isNull("FINISHDATE"));
 	}
 }
