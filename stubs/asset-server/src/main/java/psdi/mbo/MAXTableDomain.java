@@ -48,10 +48,8 @@ public class MAXTableDomain extends MboValueAdapter
 		listOrderBy = orderBy;
 	}
 
-	/**
-	 * targetAttrs are this record's attributes, sourceAttrs those of the domain object, pair by
-	 * pair.
-	 */
+	// targetAttrs are this record's attributes, sourceAttrs those of the domain object, pair by
+	// pair.
 	public void setLookupKeyMapInOrder(String[] targetAttrs, String[] sourceAttrs)
 	{
 		this.targetAttrs = targetAttrs;
@@ -64,9 +62,7 @@ public class MAXTableDomain extends MboValueAdapter
 		errorKey = key;
 	}
 
-	/**
-	 * The value must match a row of the domain object through the relationship.
-	 */
+	// The value must match a row of the domain object through the relationship.
 	public void validate() throws MXException, RemoteException
 	{
 		super.validate();
@@ -92,9 +88,7 @@ public class MAXTableDomain extends MboValueAdapter
 		return set;
 	}
 
-	/**
-	 * Opens the domain object with the list criteria and order, bound from this record.
-	 */
+	// Opens the domain object with the list criteria and order, bound from this record.
 	public MboSetRemote getList() throws MXException, RemoteException
 	{
 		Mbo mbo = getMboValue().getMbo();
@@ -107,9 +101,7 @@ public class MAXTableDomain extends MboValueAdapter
 		return set;
 	}
 
-	/**
-	 * Copies the chosen row of the list back into this record, in the order of the lookup key map.
-	 */
+	// Copies the chosen row of the list back into this record, in the order of the lookup key map.
 	public void setValueFromLookup(MboRemote chosen) throws MXException, RemoteException
 	{
 		Mbo mbo = getMboValue().getMbo();

@@ -38,9 +38,7 @@ public class Mbo implements MboRemote, MboConstants
 			values.put(mvi.getName(), new MboValue(this, mvi));
 	}
 
-	/**
-	 * Creates the field classes named in maxattribute and calls their init().
-	 */
+	// Creates the field classes named in maxattribute and calls their init().
 	void initFields() throws MXException, RemoteException
 	{
 		for (MboValue mv : values.values())
@@ -62,9 +60,7 @@ public class Mbo implements MboRemote, MboConstants
 				f.init();
 	}
 
-	/**
-	 * Sets the defaults of a new record and calls the fields' initValue().
-	 */
+	// Sets the defaults of a new record and calls the fields' initValue().
 	void initNew() throws MXException, RemoteException
 	{
 		newMbo = true;
@@ -93,9 +89,7 @@ public class Mbo implements MboRemote, MboConstants
 	{
 	}
 
-	/**
-	 * Checks that every required value is set, then calls appValidate().
-	 */
+	// Checks that every required value is set, then calls appValidate().
 	public void validate() throws MXException, RemoteException
 	{
 		for (MboValue mv : values.values())
@@ -115,9 +109,7 @@ public class Mbo implements MboRemote, MboConstants
 		return false;
 	}
 
-	/**
-	 * Writes this record: an insert, an update or a delete.
-	 */
+	// Writes this record: an insert, an update or a delete.
 	protected void save() throws MXException, RemoteException
 	{
 		mboSet.write(this);
@@ -302,9 +294,7 @@ public class Mbo implements MboRemote, MboConstants
 			setFieldFlag(attributeName, flag, state);
 	}
 
-	/**
-	 * Opens the set of a relationship in maxrelationship, bound from this record.
-	 */
+	// Opens the set of a relationship in maxrelationship, bound from this record.
 	public MboSetRemote getMboSet(String relationshipName) throws MXException, RemoteException
 	{
 		String[] rel = MXServer.getMXServer().getRelationship(getName(), relationshipName);
@@ -313,9 +303,7 @@ public class Mbo implements MboRemote, MboConstants
 		return getMboSet(relationshipName, rel[0], rel[1]);
 	}
 
-	/**
-	 * Opens (once per name) a set of the object whose where clause is bound from this record.
-	 */
+	// Opens (once per name) a set of the object whose where clause is bound from this record.
 	public MboSetRemote getMboSet(String name, String objectName, String where) throws MXException, RemoteException
 	{
 		String key = name.toUpperCase();
@@ -355,9 +343,7 @@ public class Mbo implements MboRemote, MboConstants
 		return values.containsKey("ORGID") ? getString("ORGID") : "";
 	}
 
-	/**
-	 * The records that a dotted path of relationships reaches from this record.
-	 */
+	// The records that a dotted path of relationships reaches from this record.
 	public Vector<MboRemote> getMboDataSet(String path) throws MXException, RemoteException
 	{
 		Vector<MboRemote> reached = new Vector<>();
@@ -376,9 +362,7 @@ public class Mbo implements MboRemote, MboConstants
 		return reached;
 	}
 
-	/**
-	 * The object and unique id under which a communication about this record is logged.
-	 */
+	// The object and unique id under which a communication about this record is logged.
 	public Object[] getCommLogOwnerNameAndUniqueId() throws MXException, RemoteException
 	{
 		return new Object[] { getName(), getUniqueIDValue() };
@@ -435,10 +419,8 @@ public class Mbo implements MboRemote, MboConstants
 		delete(0L);
 	}
 
-	/**
-	 * Calls canDelete(), checks the record's no-delete flag unless told not to, and marks the
-	 * record to be deleted at save.
-	 */
+	// Calls canDelete(), checks the record's no-delete flag unless told not to, and marks the
+	// record to be deleted at save.
 	public void delete(long accessModifier) throws MXException, RemoteException
 	{
 		canDelete();
@@ -452,9 +434,7 @@ public class Mbo implements MboRemote, MboConstants
 		return copy(mboSet);
 	}
 
-	/**
-	 * Adds a record to the target and copies each value but the unique id and the skipped fields.
-	 */
+	// Adds a record to the target and copies each value but the unique id and the skipped fields.
 	public MboRemote copy(MboSetRemote target) throws MXException, RemoteException
 	{
 		return copy(target, 0L);

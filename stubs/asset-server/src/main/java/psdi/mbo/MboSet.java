@@ -49,10 +49,8 @@ public class MboSet implements MboSetRemote, MboConstants
 		server = ms;
 	}
 
-	/**
-	 * Creates the set of an object: the class that maxobject names when it is a set, else a plain
-	 * set that creates that record class.
-	 */
+	// Creates the set of an object: the class that maxobject names when it is a set, else a plain
+	// set that creates that record class.
 	public static MboSet create(MboServerInterface ms, MboSetInfo info, UserInfo ui) throws MXException, RemoteException
 	{
 		MboSet set;
@@ -78,9 +76,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	{
 	}
 
-	/**
-	 * Creates the record: the record class that maxobject names, else a plain Mbo.
-	 */
+	// Creates the record: the record class that maxobject names, else a plain Mbo.
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
 	{
 		String className = info.getMboClassName() != null ? info.getMboClassName() : info.getClassName();
@@ -172,10 +168,8 @@ public class MboSet implements MboSetRemote, MboConstants
 		return (flags & flag) != 0;
 	}
 
-	/**
-	 * The bound where clause of the relationship that opened this set; a change re-reads the set
-	 * unless it holds changes.
-	 */
+	// The bound where clause of the relationship that opened this set; a change re-reads the set
+	// unless it holds changes.
 	void setRelationship(String bound) throws RemoteException
 	{
 		if (bound.equals(relationshipWhere))
@@ -249,9 +243,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		return MaxMessage.read(group, key);
 	}
 
-	/**
-	 * The where clause that the select uses: the relationship, setWhere and the QBE.
-	 */
+	// The where clause that the select uses: the relationship, setWhere and the QBE.
 	public String getCompleteWhere()
 	{
 		CombineWhereClauses c = new CombineWhereClauses(relationshipWhere);
@@ -374,10 +366,8 @@ public class MboSet implements MboSetRemote, MboConstants
 		return rows().isEmpty();
 	}
 
-	/**
-	 * Adds a new record at the end and makes it current: its unique id, its field classes, the
-	 * defaults, then its generateAutoKey(), add() and init().
-	 */
+	// Adds a new record at the end and makes it current: its unique id, its field classes, the
+	// defaults, then its generateAutoKey(), add() and init().
 	public MboRemote add() throws MXException, RemoteException
 	{
 		List<Mbo> r = rows();
@@ -440,9 +430,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		return add();
 	}
 
-	/**
-	 * The number of records read or added so far.
-	 */
+	// The number of records read or added so far.
 	public int getSize() throws MXException, RemoteException
 	{
 		return rows().size();
@@ -467,9 +455,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		close();
 	}
 
-	/**
-	 * Drops the records from the set without saving them.
-	 */
+	// Drops the records from the set without saving them.
 	public void clear() throws MXException, RemoteException
 	{
 		mbos = new ArrayList<>();
@@ -477,9 +463,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		current = -1;
 	}
 
-	/**
-	 * The columns of the table's primary key.
-	 */
+	// The columns of the table's primary key.
 	public String[] getKeyAttributes() throws MXException, RemoteException
 	{
 		List<String> keys = new ArrayList<>();
@@ -530,10 +514,8 @@ public class MboSet implements MboSetRemote, MboConstants
 		return v;
 	}
 
-	/**
-	 * Validates the changed records, writes them through their save(), then saves the sets that
-	 * were opened from them.
-	 */
+	// Validates the changed records, writes them through their save(), then saves the sets that
+	// were opened from them.
 	public void save() throws MXException, RemoteException
 	{
 		if (mbos == null)

@@ -23,10 +23,8 @@ public class MboSetInfo
 	private boolean persistent;
 	private Map<String, MboValueInfo> attributes = new LinkedHashMap<>();
 
-	/**
-	 * Reads the object from maxobject, its columns from the table and its attributes from
-	 * maxattribute; null when neither the object nor its table exists.
-	 */
+	// Reads the object from maxobject, its columns from the table and its attributes from
+	// maxattribute; null when neither the object nor its table exists.
 	public static MboSetInfo load(Connection conn, String name) throws SQLException
 	{
 		MboSetInfo info = new MboSetInfo();

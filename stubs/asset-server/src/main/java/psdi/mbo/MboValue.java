@@ -121,9 +121,7 @@ public class MboValue implements MboConstants
 		return value;
 	}
 
-	/**
-	 * Sets the value as read from the database, or copied, without checks.
-	 */
+	// Sets the value as read from the database, or copied, without checks.
 	void load(Object v) throws MXException
 	{
 		value = convert(v);
@@ -264,10 +262,8 @@ public class MboValue implements MboConstants
 		set(null, accessModifier);
 	}
 
-	/**
-	 * Checks access unless told not to, stores the value converted to the attribute's type, runs
-	 * each field class's validate() (restoring the old value when it fails) and then action().
-	 */
+	// Checks access unless told not to, stores the value converted to the attribute's type, runs
+	// each field class's validate() (restoring the old value when it fails) and then action().
 	void set(Object v, long accessModifier) throws MXException, RemoteException
 	{
 		if ((accessModifier & NOACCESSCHECK) == 0 && (isReadOnly() || mbo.isFlagSet(NOUPDATE)))
@@ -295,9 +291,7 @@ public class MboValue implements MboConstants
 		}
 	}
 
-	/**
-	 * The list of the first field class that gives one.
-	 */
+	// The list of the first field class that gives one.
 	public MboSetRemote getList() throws MXException, RemoteException
 	{
 		for (MboValueAdapter f : fields)
@@ -309,9 +303,7 @@ public class MboValue implements MboConstants
 		return null;
 	}
 
-	/**
-	 * Copies the row chosen from the list back through the field classes' lookup key maps.
-	 */
+	// Copies the row chosen from the list back through the field classes' lookup key maps.
 	public void setValueFromLookup(MboRemote chosen) throws MXException, RemoteException
 	{
 		for (MboValueAdapter f : fields)

@@ -72,9 +72,7 @@ public class MboValueInfo
 		return defaultValue;
 	}
 
-	/**
-	 * The type as a number: its position in TYPES (ALN 9, GL 13), -1 when unknown.
-	 */
+	// The type as a number: its position in TYPES (ALN 9, GL 13), -1 when unknown.
 	public int getTypeAsInt()
 	{
 		return TYPES.indexOf(maxType);

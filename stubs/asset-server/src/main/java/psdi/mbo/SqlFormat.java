@@ -52,9 +52,7 @@ public class SqlFormat
 		params.put(i, Long.toString(value));
 	}
 
-	/**
-	 * Gives the SQL with each :n and :attr replaced by its quoted value; quoted text is left alone.
-	 */
+	// Gives the SQL with each :n and :attr replaced by its quoted value; quoted text is left alone.
 	public String format() throws MXException, RemoteException
 	{
 		StringBuilder out = new StringBuilder();
@@ -98,10 +96,8 @@ public class SqlFormat
 		this.ignoreUnresolved = ignoreUnresolved;
 	}
 
-	/**
-	 * Gives the text with each :attr replaced by the record's value as text; one that the record
-	 * lacks raises, or stays as it is when told to ignore it.
-	 */
+	// Gives the text with each :attr replaced by the record's value as text; one that the record
+	// lacks raises, or stays as it is when told to ignore it.
 	public String resolveContent() throws MXException, RemoteException
 	{
 		StringBuilder out = new StringBuilder();

@@ -58,9 +58,7 @@ public class Translate
 		return MXServer.getMXServer().queryString("select value from synonymdomain where upper(domainid) = ? and upper(maxvalue) = ? order by defaults desc", domainId.toUpperCase(), maxValue.toUpperCase());
 	}
 
-	/**
-	 * The synonyms of an internal value as a quoted, comma-separated list for an in clause.
-	 */
+	// The synonyms of an internal value as a quoted, comma-separated list for an in clause.
 	public String toExternalList(String domainId, String maxValue) throws MXException, RemoteException
 	{
 		StringBuilder list = new StringBuilder();

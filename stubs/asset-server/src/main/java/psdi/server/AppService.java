@@ -23,9 +23,7 @@ public class AppService implements MboServerInterface
 		this.mxServer = mxServer;
 	}
 
-	/**
-	 * Called by the server once the service is created.
-	 */
+	// Called by the server once the service is created.
 	public void init()
 	{
 	}

@@ -107,9 +107,7 @@ public class MXServer implements MXServerRemote
 		return this;
 	}
 
-	/**
-	 * Mail can't be sent from here: each message is kept in sentMail, where a test or a run reads it.
-	 */
+	// Mail can't be sent from here: each message is kept in sentMail, where a test or a run reads it.
 	public static void sendEMail(String to, String cc, String bcc, String from, String subject, String message, String replyTo, String[] fileNames, String[] urlNames)
 	{
 		sentMail.add(new EMail(to, cc, bcc, from, subject, message, replyTo, fileNames, urlNames));
@@ -126,9 +124,7 @@ public class MXServer implements MXServerRemote
 		return conn;
 	}
 
-	/**
-	 * A connection of its own for the key, open until freeDBConnection.
-	 */
+	// A connection of its own for the key, open until freeDBConnection.
 	public synchronized Connection getDBConnection(ConnectionKey key) throws MXException
 	{
 		Connection c = connections.get(key);
@@ -202,9 +198,7 @@ public class MXServer implements MXServerRemote
 		return queryString("select value from maxmessages where msggroup = ? and msgkey = ?", group, key);
 	}
 
-	/**
-	 * Reads the first column of the first row, or null.
-	 */
+	// Reads the first column of the first row, or null.
 	public String queryString(String sql, String... params)
 	{
 		try (PreparedStatement ps = conn.prepareStatement(sql))
@@ -243,9 +237,7 @@ public class MXServer implements MXServerRemote
 		return info;
 	}
 
-	/**
-	 * The child object and where clause of a relationship, or null.
-	 */
+	// The child object and where clause of a relationship, or null.
 	public String[] getRelationship(String parent, String name)
 	{
 		try (PreparedStatement ps = conn.prepareStatement("select child, whereclause from maxrelationship where upper(parent) = ? and upper(name) = ?"))

@@ -40,9 +40,7 @@ public class CommonUtil
 		return person.getString("primaryemail");
 	}
 
-	/**
-	 * The person's SMS number, or null.
-	 */
+	// The person's SMS number, or null.
 	public static String getSMSNumOfPerson(PersonRemote person) throws MXException, RemoteException
 	{
 		return person.isNull("primarysms") ? null : person.getString("primarysms");
@@ -60,9 +58,7 @@ public class CommonUtil
 		return phones;
 	}
 
-	/**
-	 * The members of the group: all of them when broadcast, else its default members.
-	 */
+	// The members of the group: all of them when broadcast, else its default members.
 	public static PersonSetRemote getGroupPeople(PersonGroupRemote group, MboRemote owner, boolean broadcast) throws MXException, RemoteException
 	{
 		String members = "select respparty from persongroupteam where persongroup = :persongroup" + (broadcast ? "" : " and groupdefault = 1");

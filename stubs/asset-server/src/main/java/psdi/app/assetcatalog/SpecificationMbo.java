@@ -15,9 +15,7 @@ public class SpecificationMbo extends Mbo
 		super(ms);
 	}
 
-	/**
-	 * Copies the attribute of the classification's specification into this record.
-	 */
+	// Copies the attribute of the classification's specification into this record.
 	public void addDetailInfor(MboRemote mbo, MboRemote classspec) throws MXException, RemoteException
 	{
 		setValue("assetattrid", classspec.getString("assetattrid"), 11L);
@@ -25,10 +23,8 @@ public class SpecificationMbo extends Mbo
 			setValue("classspecid", classspec.getLong("classspecid"), 11L);
 	}
 
-	/**
-	 * The record that this specification describes: the owner when it is that record, else the
-	 * record that REFOBJECTNAME and REFOBJECTID name.
-	 */
+	// The record that this specification describes: the owner when it is that record, else the
+	// record that REFOBJECTNAME and REFOBJECTID name.
 	public MboRemote getCorrectOwner() throws MXException, RemoteException
 	{
 		if (isNull("refobjectname"))
@@ -46,18 +42,14 @@ public class SpecificationMbo extends Mbo
 		return getMboSet("$CLASSSPECUSEWITH", "CLASSSPECUSEWITH", "classspecid = :classspecid and objectname = :refobjectname").getMbo(0);
 	}
 
-	/**
-	 * The data type of the specification's attribute.
-	 */
+	// The data type of the specification's attribute.
 	public String getDataType() throws MXException, RemoteException
 	{
 		MboRemote attr = getMboSet("$ASSETATTRIBUTE", "ASSETATTRIBUTE", "assetattrid = :assetattrid").getMbo(0);
 		return attr == null ? "" : attr.getString("datatype");
 	}
 
-	/**
-	 * The specification's value as text, or null when it has none.
-	 */
+	// The specification's value as text, or null when it has none.
 	public String generateDesc() throws MXException, RemoteException
 	{
 		if (!isNull("alnvalue"))

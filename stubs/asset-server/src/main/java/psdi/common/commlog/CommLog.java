@@ -20,10 +20,8 @@ public class CommLog extends Mbo implements CommLogRemote
 		super(ms);
 	}
 
-	/**
-	 * Copies the template's texts with :attr resolved from the owner, and its TO, CC and BCC
-	 * recipients as addresses (the template's convertSendTo).
-	 */
+	// Copies the template's texts with :attr resolved from the owner, and its TO, CC and BCC
+	// recipients as addresses (the template's convertSendTo).
 	public void copyFromTemplate(MboRemote template) throws MXException, RemoteException
 	{
 		setValue("templateid", template.getString("templateid"), 11L);

@@ -21,9 +21,7 @@ public class MaxRole extends Mbo implements MaxRoleRemote
 		super(ms);
 	}
 
-	/**
-	 * The persons of the role; for a group, all members when broadcast, else its default members.
-	 */
+	// The persons of the role; for a group, all members when broadcast, else its default members.
 	public PersonSetRemote resolveRole(MboRemote owner, boolean broadcast) throws MXException, RemoteException
 	{
 		if (getString("type").equalsIgnoreCase("PERSONGROUP"))
