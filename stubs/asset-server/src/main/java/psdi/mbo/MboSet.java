@@ -36,7 +36,6 @@ public class MboSet implements MboSetRemote, MboConstants
 	private Map<String, String> qbe = new LinkedHashMap<>();
 	private boolean qbeExactMatch;
 	private boolean qbeCaseSensitive;
-	private List<Mbo> mbos;
 	private int current = -1;
 	private long flags;
 	private String app;
@@ -175,13 +174,13 @@ public class MboSet implements MboSetRemote, MboConstants
 		if (bound.equals(relationshipWhere))
 			return;
 		relationshipWhere = bound;
-		if (mbos != null && !hasChanges())
-			mbos = null;
+		if (mboVec != null && !hasChanges())
+			mboVec = null;
 	}
 
 	private boolean hasChanges() throws RemoteException
 	{
-		for (Mbo m : mbos)
+		for (Mbo m : mboVec)
 			if (m.toBeSaved())
 				return true;
 		return false;
@@ -229,13 +228,13 @@ public class MboSet implements MboSetRemote, MboConstants
 
 	public void reset() throws MXException, RemoteException
 	{
-		mbos = null;
+		mboVec = null;
 		current = -1;
 	}
 
 	public void close()
 	{
-		mbos = null;
+		mboVec = null;
 	}
 
 	public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException
@@ -268,14 +267,13 @@ public class MboSet implements MboSetRemote, MboConstants
 
 	private List<Mbo> rows() throws MXException, RemoteException
 	{
-		if (mbos == null)
+		if (mboVec == null)
 		{
-			mbos = new ArrayList<>();
-			mboVec = mbos;
+			mboVec = new ArrayList<>();
 			if (info.isPersistent() && !(this instanceof NonPersistentMboSet))
 				select();
 		}
-		return mbos;
+		return mboVec;
 	}
 
 	private void select() throws MXException, RemoteException
@@ -300,7 +298,7 @@ public class MboSet implements MboSetRemote, MboConstants
 			}
 			for (Mbo m : read)
 			{
-				mbos.add(m);
+				mboVec.add(m);
 				m.initFields();
 				for (MboValue mv : m.getValues().values())
 					for (MboValueAdapter f : mv.getFields())
@@ -458,8 +456,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	// Drops the records from the set without saving them.
 	public void clear() throws MXException, RemoteException
 	{
-		mbos = new ArrayList<>();
-		mboVec = mbos;
+		mboVec = new ArrayList<>();
 		current = -1;
 	}
 
@@ -518,22 +515,20 @@ public class MboSet implements MboSetRemote, MboConstants
 	// were opened from them.
 	public void save() throws MXException, RemoteException
 	{
-		if (mbos == null)
+		if (mboVec == null)
 			return;
-		for (Mbo m : mbos)
-			if (m.toBeSaved() && !m.toBeDeleted())
-				m.validate();
-		for (Mbo m : new ArrayList<>(mbos))
+		validate();
+		for (Mbo m : new ArrayList<>(mboVec))
 			if (m.toBeSaved())
 				m.save();
-		for (Mbo m : new ArrayList<>(mbos))
+		for (Mbo m : new ArrayList<>(mboVec))
 			for (MboSetRemote s : m.getRelatedSets().values())
 				s.save();
-		for (Mbo m : new ArrayList<>(mbos))
+		for (Mbo m : new ArrayList<>(mboVec))
 		{
 			if (m.toBeDeleted())
 			{
-				mbos.remove(m);
+				mboVec.remove(m);
 				MXServer.getEventTopicTree().eventAction("maximo." + getName().toLowerCase() + ".delete", m);
 			}
 			m.saved();
@@ -611,8 +606,8 @@ public class MboSet implements MboSetRemote, MboConstants
 
 	public boolean toBeSaved() throws RemoteException
 	{
-		if (mbos != null)
-			for (Mbo m : mbos)
+		if (mboVec != null)
+			for (Mbo m : mboVec)
 				if (m.toBeSaved())
 					return true;
 		return false;
@@ -641,7 +636,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	// Drops the unsaved changes: the records are read again.
 	public void rollback()
 	{
-		mbos = null;
+		mboVec = null;
 		current = -1;
 	}
 
