@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,7 +44,6 @@ public class MXServer implements MXServerRemote
 	private static EventTopicTree eventTopicTree = new EventTopicTree();
 	private Map<String, MaximoCache> caches = new HashMap<>();
 	private Map<ConnectionKey, Connection> connections = new HashMap<>();
-	private Map<String, List<psdi.util.MXException>> warnings = new ConcurrentHashMap<>();
 	private static ThreadLocal<SecurityContextFlag> securityContext = new ThreadLocal<>();
 
 	public enum SecurityContextFlag
@@ -335,9 +333,9 @@ public class MXServer implements MXServerRemote
 		securityContext.remove();
 	}
 
+	// Warnings stay with the sets that raised them: the server holds none to clear.
 	public void clearWarnings(Object connectionKey)
 	{
-		warnings.remove(String.valueOf(connectionKey));
 	}
 
 	public static boolean isMTEnabled()
