@@ -68,9 +68,7 @@ public class MAXTableDomain extends MboValueAdapter
 		super.validate();
 		if (objectName == null || getMboValue().isNull())
 			return;
-		MboSetRemote set = getMboValue().getMbo().getMboServer().getMboSet(objectName, getMboValue().getMbo().getUserInfo());
-		set.setWhere(new SqlFormat(getMboValue().getMbo(), relationWhere).format());
-		if (set.isEmpty())
+		if (getMboSet().isEmpty())
 		{
 			Object[] params = { getMboValue().getString(), getMboValue().getColumnTitle() };
 			if (errorGroup == null)
