@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static psdi.app.Records.sql;
 
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -256,15 +256,5 @@ class CommTemplateTest
 	static void person(String id, String email, String sms) throws Exception
 	{
 		sql("insert into person(personuid, personid, primaryemail, primarysms) values (next value for maxseq, ?, ?, ?)", id, email, sms);
-	}
-
-	static void sql(String sql, Object... params) throws Exception
-	{
-		try (PreparedStatement ps = server.getDBConnection().prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.execute();
-		}
 	}
 }
