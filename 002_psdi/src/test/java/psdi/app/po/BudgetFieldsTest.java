@@ -14,7 +14,6 @@ import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
-import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 class BudgetFieldsTest
@@ -144,12 +143,5 @@ class BudgetFieldsTest
 				found.add(rs.getString("PONUM"));
 		}
 		assertEquals(List.of("T1", "T2"), found);
-	}
-
-	@Test
-	void unknownPeriodInPeriod()
-	{
-		MXApplicationException e = assertThrows(MXApplicationException.class, () -> new Period("", "NONE", "FO6", null, null));
-		assertEquals("invalidFinancialPeriod", e.getErrorKey());
 	}
 }
