@@ -68,7 +68,7 @@ class MXCSPTest {
 				"mxe.report.cognos.maxappurl", serverURL);
 		con.close();
 
-		csp = init("plain", "org.h2.Driver", "maximo", "secret", false);
+		csp = init("plain", "org.h2.Driver", URL, "maximo", "secret", false);
 	}
 
 	@AfterAll
@@ -88,12 +88,13 @@ class MXCSPTest {
 		ps.close();
 	}
 
-	static MXCSP init(String name, String driver, String user, String password, boolean encrypted) throws Exception {
+	static MXCSP init(String name, String driver, String url, String user, String password, boolean encrypted)
+			throws Exception {
 		File conf = dir.resolve(name).resolve("configuration").toFile();
 		conf.mkdirs();
 		Properties props = new Properties();
 		props.setProperty("maximoDataSource.driver", driver);
-		props.setProperty("maximoDataSource.url", driver.equals("org.h2.Driver") ? URL : "jdbc:nodb:asset");
+		props.setProperty("maximoDataSource.url", url);
 		props.setProperty("maximoDataSource.username", user);
 		props.setProperty("maximoDataSource.password", password);
 		props.setProperty("maximoDataSource.schemaowner", "MAXIMO");
@@ -142,13 +143,15 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s1MissingFileOrUnknownDriverIsAConfigurationError() {
+	void s1MissingFileOrNoDriverForTheUrlIsAConfigurationError() throws Exception {
 		UnrecoverableException missing = assertThrows(UnrecoverableException.class, () -> new MXCSP()
 				.init(new NamespaceConfiguration("MX", "Asset users", dir.resolve("none").toString())));
 		assertEquals("Configuration Error", missing.getMessage());
-		UnrecoverableException driver = assertThrows(UnrecoverableException.class,
-				() -> init("nodriver", "com.example.NoDriver", "maximo", "secret", false));
-		assertEquals("Configuration Error", driver.getMessage());
+		// a driver class that does not load is only logged: the database check decides
+		assertEquals("MX", init("nodriver", "com.example.NoDriver", URL, "maximo", "secret", false).getObjectID());
+		UnrecoverableException noDriver = assertThrows(UnrecoverableException.class,
+				() -> init("nourl", "com.example.NoDriver", "jdbc:nodb:asset", "maximo", "secret", false));
+		assertEquals("Configuration Error", noDriver.getMessage());
 	}
 
 	@Test
@@ -255,7 +258,7 @@ class MXCSPTest {
 		assertNotEquals(des, Symetric.DES.encrypt("asset user ü"));
 		assertEquals("asset user ü", Symetric.DES.decrypt(Symetric.DES.encrypt("asset user ü")));
 
-		MXCSP encrypted = init("encrypted", "org.h2.Driver", Symetric.DESEDE.encrypt("maximo"),
+		MXCSP encrypted = init("encrypted", "org.h2.Driver", URL, Symetric.DESEDE.encrypt("maximo"),
 				Symetric.DESEDE.encrypt("secret"), true);
 		assertEquals("maximo", MXDriver.getUserName()[0]);
 		assertEquals("secret", MXDriver.getPassword()[0]);
