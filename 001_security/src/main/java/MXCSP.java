@@ -376,8 +376,6 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 					query.getSortProperties(),
 					queryResult,
 					this);
-		} catch (UnrecoverableException e) {
-			throw e;
 		} catch (Exception e) {
 			log.info("Error: " + e.toString());
 			e.printStackTrace();

@@ -235,12 +235,10 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s6SeveralStepsAreRefused() throws Exception {
+	void s6SeveralStepsAreRefusedAndLoggedWithNoObjects() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		SearchExpression twoSteps = new SearchExpression(null, new SearchStep(5, null), new SearchStep(5, null));
-		UnrecoverableException e = assertThrows(UnrecoverableException.class,
-				() -> csp.search(visa, new Query(twoSteps, -1, 0)));
-		assertEquals("Internal Error", e.getMessage());
+		assertEquals(0, csp.search(visa, new Query(twoSteps, -1, 0)).getObjects().length);
 	}
 
 	@Test
