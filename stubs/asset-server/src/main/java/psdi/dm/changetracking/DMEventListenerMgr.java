@@ -30,9 +30,7 @@ public class DMEventListenerMgr implements MaximoCache
 		return name;
 	}
 
-	/**
-	 * Loads the objects of every object structure from maxintobjdetail.
-	 */
+	// Loads the objects of every object structure from maxintobjdetail.
 	public synchronized void init() throws MXException
 	{
 		objects.clear();

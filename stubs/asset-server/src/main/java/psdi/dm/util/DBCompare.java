@@ -28,9 +28,7 @@ public class DBCompare
 	private String pkgName;
 	private String jobNum;
 
-	/**
-	 * Opens the target database that the setting mxe.dm.target.<-t>.url names.
-	 */
+	// Opens the target database that the setting mxe.dm.target.<-t>.url names.
 	public DBCompare(MXServer server, UserInfo ui, HashMap<String, String> params, Connection con) throws MXException
 	{
 		this.source = con;
@@ -49,9 +47,7 @@ public class DBCompare
 		}
 	}
 
-	/**
-	 * Reports each table and column of the source that the target lacks or defines otherwise.
-	 */
+	// Reports each table and column of the source that the target lacks or defines otherwise.
 	public void process() throws MXException
 	{
 		try
@@ -99,17 +95,13 @@ public class DBCompare
 		return tables;
 	}
 
-	/**
-	 * Records a message of this comparison in dmcomparemsg.
-	 */
+	// Records a message of this comparison in dmcomparemsg.
 	public void showMessage(String message, int type)
 	{
 		write("insert into dmcomparemsg(pkgname, jobnum, msgtype, message) values (?, ?, ?, ?)", pkgName, jobNum, type, message);
 	}
 
-	/**
-	 * Records the outcome in dmcompare and closes the target.
-	 */
+	// Records the outcome in dmcompare and closes the target.
 	public void endProcess(boolean errors)
 	{
 		try

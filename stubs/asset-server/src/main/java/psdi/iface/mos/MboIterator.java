@@ -17,9 +17,7 @@ public class MboIterator
 		this.mboSet = mboSet;
 	}
 
-	/**
-	 * The next record, or null after the last.
-	 */
+	// The next record, or null after the last.
 	public MboRemote next() throws MXException, RemoteException
 	{
 		return mboSet.getMbo(index++);

@@ -30,17 +30,13 @@ public class MosDetailInfo
 		return parentObjectName;
 	}
 
-	/**
-	 * The columns by name, e.g. DESCRIPTION.
-	 */
+	// The columns by name, e.g. DESCRIPTION.
 	public Map<String, IfaceColumnInfo> getColumns()
 	{
 		return columns;
 	}
 
-	/**
-	 * The child objects, or null when there are none.
-	 */
+	// The child objects, or null when there are none.
 	public List<MosDetailInfo> getChildren()
 	{
 		return children.isEmpty() ? null : children;
@@ -52,9 +48,7 @@ public class MosDetailInfo
 		child.parent = this;
 	}
 
-	/**
-	 * The object names from the primary object down to this one, e.g. PO/POLINE.
-	 */
+	// The object names from the primary object down to this one, e.g. PO/POLINE.
 	public String getObjectPath()
 	{
 		return parent == null ? objectName : parent.getObjectPath() + "/" + objectName;

@@ -31,9 +31,7 @@ public class MosInfo
 		return details;
 	}
 
-	/**
-	 * The object without a parent.
-	 */
+	// The object without a parent.
 	public MosDetailInfo getPrimaryMosDetailInfo()
 	{
 		for (MosDetailInfo d : details)

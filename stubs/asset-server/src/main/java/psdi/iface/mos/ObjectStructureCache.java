@@ -23,9 +23,7 @@ public class ObjectStructureCache
 		return instance;
 	}
 
-	/**
-	 * The object structure of that name, read on first use; null when it does not exist.
-	 */
+	// The object structure of that name, read on first use; null when it does not exist.
 	public synchronized MosInfo getMosInfo(String name) throws MXException, RemoteException
 	{
 		String key = name.toUpperCase();

@@ -44,9 +44,7 @@ public class OslcQuery
 		return list;
 	}
 
-	/**
-	 * oslc.select, else the template's select clause.
-	 */
+	// oslc.select, else the template's select clause.
 	public List<IOslcProperty> getOslcSelect()
 	{
 		String s = first("oslc.select");
@@ -58,9 +56,7 @@ public class OslcQuery
 		return parse(first("oslc.properties"));
 	}
 
-	/**
-	 * oslc.prefixes, e.g. eam=<urn:eam:spi#>,dc=<urn:dc#>.
-	 */
+	// oslc.prefixes, e.g. eam=<urn:eam:spi#>,dc=<urn:dc#>.
 	public Map<String, String> getOslcPrefixMap()
 	{
 		Map<String, String> map = new HashMap<>();
@@ -77,9 +73,7 @@ public class OslcQuery
 		return map;
 	}
 
-	/**
-	 * oslc.pageSize, else the template's page size; 0 for no paging.
-	 */
+	// oslc.pageSize, else the template's page size; 0 for no paging.
 	public int getPageSize()
 	{
 		String s = first("oslc.pageSize");

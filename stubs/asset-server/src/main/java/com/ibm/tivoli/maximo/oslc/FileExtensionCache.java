@@ -12,9 +12,7 @@ public class FileExtensionCache
 		return instance;
 	}
 
-	/**
-	 * The content type of the file name's extension, application/octet-stream when unknown.
-	 */
+	// The content type of the file name's extension, application/octet-stream when unknown.
 	public String forFileName(String fileName)
 	{
 		String type = URLConnection.getFileNameMap().getContentTypeFor(fileName);

@@ -17,26 +17,20 @@ import psdi.util.MXException;
 
 public class OslcUtils
 {
-	/**
-	 * The class of the attachment storage (setting mxe.oslc.attachmentstorage).
-	 */
+	// The class of the attachment storage (setting mxe.oslc.attachmentstorage).
 	public static String getAttachmentStore() throws RemoteException
 	{
 		return MXServer.getMXServer().getProperty("mxe.oslc.attachmentstorage");
 	}
 
-	/**
-	 * The public URL of the OSLC web application, ending in / (setting mxe.oslc.webappurl).
-	 */
+	// The public URL of the OSLC web application, ending in / (setting mxe.oslc.webappurl).
 	public static String getOslcWebAppURL() throws RemoteException
 	{
 		return MXServer.getMXServer().getProperty("mxe.oslc.webappurl");
 	}
 
-	/**
-	 * Puts the property under {namespace}name, its prefix resolved through the query's prefixes
-	 * and then the structure's; * and names without a prefix are kept as they are.
-	 */
+	// Puts the property under {namespace}name, its prefix resolved through the query's prefixes
+	// and then the structure's; * and names without a prefix are kept as they are.
 	public static void generateIndexedPropertyMap(boolean leanJson, Map<String, OslcResourceProperty> propertySet, IOslcProperty property,
 		Map<String, String> queryPrefixMap, Map<String, String> osPrefixNsMap) throws MXException
 	{
@@ -55,9 +49,7 @@ public class OslcUtils
 		propertySet.put(new QName(ns, local).toString(), new OslcResourceProperty(ns, local));
 	}
 
-	/**
-	 * The attribute of a dotted name such as LOCATION.DESCRIPTION, through the set's relationships; null when unknown.
-	 */
+	// The attribute of a dotted name such as LOCATION.DESCRIPTION, through the set's relationships; null when unknown.
 	public static MboValueInfo getMboMboValueInfoForAttribute(MboSetRemote mboSet, String attribute) throws MXException, RemoteException
 	{
 		MXServer server = MXServer.getMXServer();

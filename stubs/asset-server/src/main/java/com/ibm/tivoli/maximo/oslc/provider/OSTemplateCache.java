@@ -15,9 +15,7 @@ public class OSTemplateCache
 		return instance;
 	}
 
-	/**
-	 * The template of the structure, or null.
-	 */
+	// The template of the structure, or null.
 	public OSTemplateInfo getTemplateInfo(String osName, String templateName)
 	{
 		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement("select pagesize, selectclause, savedquery from oslctemplate where upper(intobjectname) = ? and upper(templatename) = ?"))

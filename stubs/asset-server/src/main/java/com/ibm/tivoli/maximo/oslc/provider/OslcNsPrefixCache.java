@@ -17,9 +17,7 @@ public class OslcNsPrefixCache
 		return instance;
 	}
 
-	/**
-	 * The prefixes that the structure's properties may use, with their namespaces.
-	 */
+	// The prefixes that the structure's properties may use, with their namespaces.
 	public Map<String, String> getOsPrefixNsMap(String osName)
 	{
 		Map<String, String> map = new HashMap<>();

@@ -34,9 +34,7 @@ public class OslcRequest
 		return v == null || v.length == 0 ? null : v[0];
 	}
 
-	/**
-	 * True for 1 or true.
-	 */
+	// True for 1 or true.
 	public boolean getBooleanQueryParam(String name, boolean dflt)
 	{
 		String v = getQueryParam(name);

@@ -21,9 +21,7 @@ public class OslcResourceCache
 		return instance;
 	}
 
-	/**
-	 * The resource of the object structure, read on first use; null when it has none.
-	 */
+	// The resource of the object structure, read on first use; null when it has none.
 	public synchronized OslcResourceInfo getOslcResourceInfo(String osName)
 	{
 		String key = osName.toUpperCase();

@@ -14,9 +14,7 @@ public class OslcResourceDetailInfo
 	private Map<QName, IfaceColumnInfo> columns = new LinkedHashMap<>();
 	private Map<String, OslcPropertyMapInfo> propMaps;
 
-	/**
-	 * A column is the property that oslcpropmap names, else its lower-case name in the default namespace.
-	 */
+	// A column is the property that oslcpropmap names, else its lower-case name in the default namespace.
 	OslcResourceDetailInfo(MosDetailInfo detail, String defaultNs, Map<String, OslcPropertyMapInfo> propMaps)
 	{
 		this.propMaps = propMaps;

@@ -7,9 +7,7 @@ import com.ibm.tivoli.maximo.oslc.OslcUtils;
 
 public class OslcSerializationUtil
 {
-	/**
-	 * The request path under the OSLC web application's URL, e.g. os/mxpo.
-	 */
+	// The request path under the OSLC web application's URL, e.g. os/mxpo.
 	public static String resPathToURI(String path) throws RemoteException
 	{
 		return OslcUtils.getOslcWebAppURL() + (path.startsWith("/") ? path.substring(1) : path);
