@@ -2,8 +2,8 @@ package psdi.dbmanage.statement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,11 +57,13 @@ class MenuModelTest {
 
 	private List<String> rows(String app) throws Exception {
 		List<String> rows = new ArrayList<String>();
-		try (Statement s = MXServer.getMXServer().getDBConnection().createStatement();
-				ResultSet rs = s.executeQuery("select coalesce(headerdescription, keyvalue), position, subposition from maxmenu"
-						+ " where menutype = 'APPMENU' and moduleapp = '" + app + "' order by position, subposition")) {
-			while (rs.next()) {
-				rows.add(rs.getString(1) + "@" + rs.getInt(2) + "/" + rs.getInt(3));
+		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement("select coalesce(headerdescription, keyvalue), position, subposition from maxmenu"
+						+ " where menutype = 'APPMENU' and moduleapp = ? order by position, subposition")) {
+			ps.setString(1, app);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					rows.add(rs.getString(1) + "@" + rs.getInt(2) + "/" + rs.getInt(3));
+				}
 			}
 		}
 		return rows;

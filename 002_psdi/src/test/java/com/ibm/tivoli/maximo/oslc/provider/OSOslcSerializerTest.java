@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -110,10 +111,11 @@ class OSOslcSerializerTest
 		File f = new File(dir, "pump.png");
 		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(dir, "9321.png").toPath(), new byte[] { 1 });
-		try (Statement st = MXServer.getMXServer().getDBConnection().createStatement())
+		try (PreparedStatement ps = MXServer.getMXServer().getDBConnection().prepareStatement("insert into doclinks(doclinksid, ownertable, ownerid, document, urltype, urlname)"
+			+ " values (9321, 'PO', 9301, 'PUMP', 'FILE', ?), (9322, 'PO', 9301, 'SITE', 'WWW', 'http://localhost/pump')"))
 		{
-			st.execute("insert into doclinks(doclinksid, ownertable, ownerid, document, urltype, urlname) values (9321, 'PO', 9301, 'PUMP', 'FILE', '"
-				+ f.getAbsolutePath().replace("'", "''") + "'), (9322, 'PO', 9301, 'SITE', 'WWW', 'http://localhost/pump')");
+			ps.setString(1, f.getAbsolutePath());
+			ps.executeUpdate();
 		}
 		MboSetRemote links = MXServer.getMXServer().getMboSet("DOCLINKS", MXServer.getMXServer().getSystemUserInfo());
 		links.setWhere("doclinksid in (9321, 9322)");
