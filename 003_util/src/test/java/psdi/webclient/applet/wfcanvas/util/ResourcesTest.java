@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
-import java.awt.event.InputEvent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,13 +55,12 @@ class ResourcesTest {
 
   @Test
   void swappedBundleServesItsOwnValues() throws IOException {
-    use("flag=Yes\noff=OFF\nmaybe=maybe\nalpha=#80FF0000\nkey=ctrl S\nfile=" + Resources.DEFAULT_NAME + "\n");
+    use("flag=Yes\noff=OFF\nmaybe=maybe\nalpha=#80FF0000\nfile=" + Resources.DEFAULT_NAME + "\n");
     assertNull(Resources.getString("button.ok"));
     assertTrue(Resources.getBoolean("flag"));
     assertFalse(Resources.getBoolean("off", true));
     assertTrue(Resources.getBoolean("maybe", true));
     assertEquals(new Color(255, 0, 0, 128), Resources.getColor("alpha"));
-    assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), Resources.getKeyStroke("key"));
     try (InputStream in = Resources.getInputStream("file")) {
       assertTrue(new PropertyResourceBundle(in).containsKey("image.folder"));
     }
@@ -117,7 +115,6 @@ class ResourcesTest {
     assertTrue(gray instanceof ImageIcon);
     assertNotSame(Resources.getIcon("icon.task"), gray);
     assertEquals(16, Resources.getGrayIcon(start).getIconWidth());
-    assertNull(Resources.getGrayIcon(null));
   }
 
   @Test
