@@ -193,8 +193,7 @@ public class MboValue implements MboConstants
 			return (Boolean) v;
 		if (v instanceof Number)
 			return ((Number) v).doubleValue() != 0;
-		String s = v.toString();
-		return s.equalsIgnoreCase("Y") || s.equals("1") || s.equalsIgnoreCase("true");
+		return MXFormat.stringToBoolean(v.toString());
 	}
 
 	public Date getDate()

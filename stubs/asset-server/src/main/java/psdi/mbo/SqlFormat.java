@@ -128,7 +128,7 @@ public class SqlFormat
 		if (value instanceof Boolean)
 			return ((Boolean) value) ? "1" : "0";
 		if ("YORN".equals(maxType) && value instanceof String)
-			return value.equals("1") || ((String) value).equalsIgnoreCase("Y") || ((String) value).equalsIgnoreCase("true") ? "1" : "0";
+			return MXFormat.stringToBoolean((String) value) ? "1" : "0";
 		if (value instanceof Date)
 			return "TIMESTAMP '" + MXFormat.dateTimeToString((Date) value) + "'";
 		switch (maxType)

@@ -3,6 +3,8 @@ package psdi.server;
 
 import java.rmi.RemoteException;
 
+import psdi.util.MXFormat;
+
 public class MaxVarService
 {
 	// The value of the variable for the organization or site; an entry for neither applies to all.
@@ -14,7 +16,6 @@ public class MaxVarService
 
 	public boolean getBoolean(String varName, String orgSite) throws RemoteException
 	{
-		String v = getString(varName, orgSite);
-		return v != null && (v.equals("1") || v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("true"));
+		return MXFormat.stringToBoolean(getString(varName, orgSite));
 	}
 }
