@@ -6,17 +6,13 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import psdi.util.MXFormat;
+
 public class DateUtility
 {
     public static Date getDate(Date date)
     {
-        GregorianCalendar g = new GregorianCalendar();
-        g.setTime(date);
-        g.set(Calendar.HOUR_OF_DAY, 0);
-        g.set(Calendar.MINUTE, 0);
-        g.set(Calendar.SECOND, 0);
-        g.set(Calendar.MILLISECOND, 0);
-        return g.getTime();
+        return MXFormat.getDateOnly(date);
     }
 
     public static Date getNextDayAfter(Date date, int dayOfWeek)
