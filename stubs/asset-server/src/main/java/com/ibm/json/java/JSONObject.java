@@ -6,11 +6,6 @@ import java.util.Map;
 
 public class JSONObject extends HashMap<String, Object>
 {
-	public static Object parse(String json)
-	{
-		return new JSONParser(json).parseValue();
-	}
-
 	public String serialize()
 	{
 		StringBuilder sb = new StringBuilder("{");
