@@ -5,10 +5,6 @@ public class CombineWhereClauses
 {
 	private StringBuilder where = new StringBuilder();
 
-	public CombineWhereClauses()
-	{
-	}
-
 	public CombineWhereClauses(String where)
 	{
 		addWhere(where);
