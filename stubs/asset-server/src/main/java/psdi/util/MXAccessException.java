@@ -12,14 +12,4 @@ public class MXAccessException extends MXException
 	{
 		super(errorGroup, errorKey, params);
 	}
-
-	public MXAccessException(String errorGroup, String errorKey, Object[] params, Throwable cause)
-	{
-		super(errorGroup, errorKey, params, cause);
-	}
-
-	public MXAccessException(String errorGroup, String errorKey, Throwable cause)
-	{
-		super(errorGroup, errorKey, cause);
-	}
 }

@@ -29,12 +29,6 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
 		return input == null ? -1 : input;
 	}
 
-	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey, Object[] params, int continueEvents)
-	{
-		this(id, errorGroup, errorKey, params);
-		this.continueEvents = continueEvents;
-	}
-
 	public int getContinueEvents()
 	{
 		return continueEvents;
