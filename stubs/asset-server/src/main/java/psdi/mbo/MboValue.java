@@ -251,11 +251,6 @@ public class MboValue implements MboConstants
 		set(v, accessModifier);
 	}
 
-	public void setValueNull() throws MXException, RemoteException
-	{
-		set(null, 0L);
-	}
-
 	public void setValueNull(long accessModifier) throws MXException, RemoteException
 	{
 		set(null, accessModifier);

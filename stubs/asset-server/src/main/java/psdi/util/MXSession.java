@@ -51,12 +51,6 @@ public class MXSession
 		return userInfo != null;
 	}
 
-	public void disconnect()
-	{
-		userInfo = null;
-		profile = null;
-	}
-
 	public UserInfo getUserInfo()
 	{
 		return userInfo;
