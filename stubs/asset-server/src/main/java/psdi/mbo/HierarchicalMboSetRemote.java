@@ -16,12 +16,4 @@ public interface HierarchicalMboSetRemote extends MboSetRemote
 	public MboValueData[][] getSiblings(String object, String key, String[] attrs, int maxRows) throws MXException, RemoteException;
 
 	public MboValueData[][] getPathToTop(String object, String key, String[] attrs, int maxRows) throws MXException, RemoteException;
-
-	public MboValueData[][] getAllHierarchies(String object, String key, String[] attrs, int maxRows) throws MXException, RemoteException;
-
-	public MboValueData[] getHierarchy(String object, String key) throws MXException, RemoteException;
-
-	public void setHierarchy(String object, String key, String hierarchy) throws MXException, RemoteException;
-
-	public MboValueData getUniqueIDValue(String object, String[] attributes, String[] values) throws MXException, RemoteException;
 }
