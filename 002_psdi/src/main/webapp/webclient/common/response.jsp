@@ -13,7 +13,7 @@ if (app != null) {
                 out.println("  button=" + c.getId() + " event=" + c.getProperty("mxevent") + " label=" + c.getProperty("label"));
     }
     if (app.get("openurl") != null)
-        out.println("openurl=" + app.get("openurl"));
+        out.println("openurl=" + app.remove("openurl"));
 }
 for (Map<String, String> box : wcs.getMessageBoxQueue())
     out.println("queued=" + box.get("value"));
