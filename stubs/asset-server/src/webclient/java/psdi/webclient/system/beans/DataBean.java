@@ -379,7 +379,6 @@ public class DataBean
         return mbo == null ? null : new MboValueData(((Mbo) mbo).getMboValue(attribute));
     }
 
-    // The current record; the stand-in keeps no zombie records.
     // A set of the bean's records apart from the one on screen, for downloading them.
     public MboSetRemote getRemoteForDownload() throws MXException, RemoteException
     {
@@ -388,6 +387,7 @@ public class DataBean
         return set;
     }
 
+    // The current record; the stand-in keeps no zombie records.
     public MboRemote getMboOrZombie() throws MXException, RemoteException
     {
         return getMbo();
