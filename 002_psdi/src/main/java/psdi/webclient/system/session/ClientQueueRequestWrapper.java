@@ -34,11 +34,6 @@ public class ClientQueueRequestWrapper extends HttpServletRequestWrapper
         return values == null ? null : values[0];
     }
 
-    public String[] getParameterValues(String name)
-    {
-        return parameters.get(name);
-    }
-
     public Map<String, String[]> getParameterMap()
     {
         return Collections.unmodifiableMap(parameters);

@@ -5,15 +5,7 @@ package psdi.webclient.system.session;
  */
 public class ConditionalUIHelper
 {
-    private WebClientSession wcs;
-
     public ConditionalUIHelper(WebClientSession wcs)
     {
-        this.wcs = wcs;
-    }
-
-    public WebClientSession getWebClientSession()
-    {
-        return wcs;
     }
 }

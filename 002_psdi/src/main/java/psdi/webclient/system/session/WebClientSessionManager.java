@@ -70,15 +70,6 @@ public class WebClientSessionManager implements HttpSessionBindingListener
         return getWebClientSession(request.getParameter("uisessionid"));
     }
 
-    public synchronized int size()
-    {
-        return sessions.size();
-    }
-
-    public void valueBound(HttpSessionBindingEvent event)
-    {
-    }
-
     public void valueUnbound(HttpSessionBindingEvent event)
     {
         ArrayList<WebClientSession> all;
