@@ -29,9 +29,7 @@ public class QuerySet extends MboSet implements QuerySetRemote
 		{
 			if (q.getBoolean("DEFAULT") && q.getString("OWNER").equalsIgnoreCase(userName))
 			{
-				moveFirst();
-				for (int j = 0; j < i; j++)
-					moveNext();
+				moveTo(i);
 				return;
 			}
 		}
