@@ -5,13 +5,11 @@ import psdi.util.MXSession;
 
 public class WorkflowDirector
 {
-	private MXSession session;
 	private String title;
 	private String body;
 
 	public WorkflowDirector(MXSession session)
 	{
-		this.session = session;
 	}
 
 	public String getNextDirectionTitle()
