@@ -13,7 +13,6 @@ public class DeployedMeter extends Mbo implements DeployedMeterRemote
 {
     private boolean isReadingUpdate = false;
 
-    private boolean skipDateUniquenessCheck = false;
 
     public DeployedMeter(MboSet ms) throws MXException, RemoteException
     {
@@ -50,9 +49,9 @@ public class DeployedMeter extends Mbo implements DeployedMeterRemote
         return isReadingUpdate;
     }
 
+    // The stand-in keeps no check of one reading per date, so there is nothing to skip.
     public void setSkipDateUniquenessCheck(boolean skip)
     {
-        skipDateUniquenessCheck = skip;
     }
 
     // The meter of the same name at the asset's location takes the same reading.
