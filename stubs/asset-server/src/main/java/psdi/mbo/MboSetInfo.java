@@ -171,7 +171,6 @@ public class MboSetInfo
 	// The relationship of this object with the name, or null.
 	public RelationInfo getRelationInfo(String relationshipName) throws RemoteException
 	{
-		String[] rel = MXServer.getMXServer().getRelationship(name, relationshipName);
-		return rel == null ? null : new RelationInfo(relationshipName, rel[0], rel[1]);
+		return MXServer.getMXServer().getRelationship(name, relationshipName) == null ? null : new RelationInfo(relationshipName);
 	}
 }

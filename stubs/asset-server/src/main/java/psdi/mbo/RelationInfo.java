@@ -4,14 +4,10 @@ package psdi.mbo;
 public class RelationInfo
 {
 	private String name;
-	private String dest;
-	private String sqlExpr;
 
-	public RelationInfo(String name, String dest, String sqlExpr)
+	public RelationInfo(String name)
 	{
 		this.name = name;
-		this.dest = dest;
-		this.sqlExpr = sqlExpr;
 	}
 
 	public String getName()
