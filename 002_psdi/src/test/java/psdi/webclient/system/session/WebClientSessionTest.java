@@ -196,6 +196,14 @@ class WebClientSessionTest
         assertEquals(0, wcs.getLongOpStatus());
         assertFalse(wcs.getCurrentApp().getAppBean().isAsyncLocked());
         assertTrue(openUrl(wcs).contains(appAt(wcs, 1)));
+
+        // stopped before it starts: its dialog closes and the operation never runs
+        assertFalse(wcs.runLongOp(wcs.getCurrentApp().getAppBean(), "selectrecord"));
+        assertEquals("longopwait", wcs.getCurrentPageId());
+        wcs.stopLongOpQuery();
+        assertEquals(0, wcs.getLongOpStatus());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertNull(openUrl(wcs));
     }
 
     @Test
