@@ -213,6 +213,12 @@ class WebClientSessionTest
         assertEquals("FIREFOX", wcs.getUserAgentName());
         assertTrue(wcs.getAlignment().ltr);
         assertEquals("", wcs.getSkin());
+        // the settings bundle prefers the key's form for the app's skin
+        wcs.getCurrentApp().setProperty("skin", "tivoli13");
+        assertEquals("skins/tivoli13/", wcs.getSkin());
+        assertEquals("images/tivoli13/", wcs.getSettingsProperty("dialogicon.path"));
+        assertEquals("400", wcs.getSettingsProperty("msgbox.width"));
+        wcs.getCurrentApp().setProperty("skin", "");
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
