@@ -84,6 +84,7 @@ class CalendarTest
 		assertEquals("0:00", hours[3][0]);
 		assertEquals("Closed", hours[3][1]);
 		assertNull(hours[6][0]);
+		assertArrayEquals(hours, cal.getMonthsAvailableHours(month));
 
 		assertTrue(cal.isAvailable(day("2026-03-03 10:00:00")));
 		assertFalse(cal.isAvailable(day("2026-03-03 17:00:00")));

@@ -235,6 +235,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	public void close()
 	{
 		mboVec = null;
+		current = -1;
 	}
 
 	public MaxMessage getMaxMessage(String group, String key) throws MXException, RemoteException
