@@ -222,6 +222,7 @@ insert into maxattribute(objectname, attributename, maxtype, classname) values (
   ('WORKORDER', 'INSPFORMNUM', null, 'psdi.app.workorder.FldWOInspFormNum'), ('ASSIGNMENT', 'SCHEDULEDATE', null, 'psdi.app.workorder.FldAssignScheduleDate'),
   ('ASSIGNLOC', 'FROMDATE', 'DATETIME', null), ('ASSIGNLOC', 'TODATE', 'DATETIME', null), ('NONWORKTIME', 'STARTDATE', 'DATE', null), ('NONWORKTIME', 'ENDDATE', 'DATE', null),
   ('NONWORKTIME', 'TYPE', 'ALN', null), ('NONWORKTIME', 'DESCRIPTION', 'ALN', null);
+merge into maxattribute(objectname, attributename, maxtype, defaultvalue) key(objectname, attributename) values ('WORKORDER', 'ISTASK', 'YORN', '0'), ('WORKORDER', 'HISTORYFLAG', 'YORN', '0');
 merge into maxattribute(objectname, attributename, maxtype) key(objectname, attributename) values ('LOCATIONS', 'PARENT', 'ALN'), ('LOCATIONS', 'STARTTIME', 'DATETIME'), ('LOCATIONS', 'AVAILABILITY', 'DURATION');
 merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('PARENT', 'WORKORDER', 'WORKORDER', 'wonum = :parent and siteid = :siteid'),
   ('CHILDREN', 'WORKORDER', 'WORKORDER', 'parent = :wonum and siteid = :siteid'), ('ASSIGNMENT', 'WORKORDER', 'ASSIGNMENT', 'wonum = :wonum and siteid = :siteid'),

@@ -71,11 +71,12 @@ class WorkOrderTest
 		MboRemote parent = wo.getMboSet("PARENT").getMbo(0);
 		assertFalse(parent.getBoolean("ISTASK"));
 
+		newWO("WN1").getThisMboSet().save();
 		MboSetRemote list = wo.getList("PARENT");
 		StringBuilder listed = new StringBuilder();
 		for (MboRemote m = list.moveFirst(); m != null; m = list.moveNext())
 			listed.append(m.getString("WONUM")).append(' ');
-		assertTrue(listed.toString().contains("WP2 "));
+		assertTrue(listed.toString().contains("WP2 ") && listed.toString().contains("WN1 "), listed.toString());
 		assertFalse(listed.toString().contains("WC1") || listed.toString().contains("WP1-10") || listed.toString().contains("WD1"), listed.toString());
 
 		wo.setValueNull("PARENT");
