@@ -435,6 +435,9 @@ merge into maxattribute(objectname, attributename, maxtype) key(objectname, attr
   ('SKDEDITCONSTRAINT', 'PREDWONUMTASKID', 'ALN'), ('SKDEDITCONSTRAINT', 'PREDDESC', 'ALN'), ('SKDEDITCONSTRAINT', 'SUCCWONUMTASKID', 'ALN'), ('SKDEDITCONSTRAINT', 'SUCCDESC', 'ALN'),
   ('SKDEDITCONSTRAINT', 'PARENTPREDWONUM', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTPREDDESC', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTSUCCWONUM', 'ALN'), ('SKDEDITCONSTRAINT', 'PARENTSUCCDESC', 'ALN');
 merge into maxrelationship(name, parent, child, whereclause) key(name, parent) values ('WORKORDER', 'SKDACTIVITY', 'WORKORDER', 'wonum = :wonum and siteid = :siteid');
+alter table skdproject add column calnum varchar(8);
+alter table skdproject add column shiftnum varchar(100);
+merge into maxobject(objectname, classname) key(objectname) values ('SKDPROJECT', 'com.ibm.tivoli.maximo.skd.app.SKDProject');
 insert into maxservice(servicename, classname) values ('SYSTEM', 'psdi.app.system.SystemService'), ('SIGNATURE', 'psdi.app.signature.SignatureService');
 
 -- data migration, interface tables, oslc (issue 11)

@@ -10,6 +10,8 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.tivoli.maximo.skd.app.SKDProject;
+
 import psdi.app.workorder.util.WOAppointmentUtil;
 import psdi.app.workorder.virtual.AssignLocSet;
 import psdi.mbo.MboRemote;
@@ -172,6 +174,18 @@ class WorkOrderTest
 		assertEquals("RTOP", r1.getString("PARENT"));
 		assertEquals(4.0, r3.getDouble("AVAILABILITY"), 1e-9);
 		assertEquals(1.5, window.getDatesDiff(day("2026-04-01 12:30:00"), day("2026-04-01 11:00:00")));
+
+		// From a scheduler project, only the locations that work on its calendar in one of its shifts.
+		sql("insert into locoper(locoperid, location, siteid, orgid, calnum, shiftnum) values (next value for maxseq, 'R1', 'WSITE', 'WORG', 'SCAL', 'S2'),"
+				+ " (next value for maxseq, 'R3', 'WSITE', 'WORG', 'SCAL', 'S3'), (next value for maxseq, 'R3', 'WSITE', 'WORG', 'OTHER', 'S1')");
+		SKDProject project = (SKDProject) server.getMboSet("SKDPROJECT", server.getSystemUserInfo()).add();
+		project.setValue("CALNUM", "SCAL");
+		project.setValue("SHIFTNUM", "S1,S2");
+		window.setFromSKD(true);
+		window.setSKDProject(project);
+		locations = window.getLocationSet();
+		assertEquals(1, locations.count());
+		assertEquals("R1", locations.getMbo(0).getString("LOCATION"));
 	}
 
 	@Test
