@@ -21,7 +21,8 @@ public enum DatabaseType {
 		{"AMOUNT", "number", "decimal", "decimal"},
 		{"FLOAT", "float", "float", "double"},
 		{"DATE", "date", "date", "date"},
-		{"DATETIME", "date", "datetime", "timestamp"}};
+		{"DATETIME", "date", "datetime", "timestamp"},
+		{"YORN", "number", "smallint", "smallint"}};
 
 	private static final AttributeStorageDefinition MAXDEF = new AttributeStorageDefinition(
 			new String[] {"maxtype", "length", "scale"},
