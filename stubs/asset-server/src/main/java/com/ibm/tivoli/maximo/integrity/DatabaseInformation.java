@@ -3,12 +3,20 @@ package com.ibm.tivoli.maximo.integrity;
 
 import com.ibm.tivoli.maximo.dbmanage.DatabaseType;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Map;
 
 public class DatabaseInformation {
+	// H2's type names that DB2 names otherwise
+	private static final Map<String, String> DB2_TYPE_NAMES = Map.of("CHARACTER VARYING", "VARCHAR", "DOUBLE PRECISION", "DOUBLE");
+
 	private final Connection con;
 	private final DatabaseType type;
 
@@ -18,7 +26,26 @@ public class DatabaseInformation {
 	}
 
 	public Connection getConnection() {
-		return con;
+		return type == DatabaseType.DB2 ? db2(con, Connection.class) : con;
+	}
+
+	// The connection, and the statements, result sets and metadata it hands on, report DB2's type names for H2's.
+	private static <T> T db2(Object target, Class<T> kind) {
+		return kind.cast(Proxy.newProxyInstance(kind.getClassLoader(), new Class<?>[] {kind}, (proxy, method, args) -> {
+			Object result;
+			try {
+				result = method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (method.getName().equals("getColumnTypeName")) {
+				return DB2_TYPE_NAMES.getOrDefault(result, (String) result);
+			}
+			if (method.getReturnType().isInterface() && (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)) {
+				return db2(result, method.getReturnType());
+			}
+			return result;
+		}));
 	}
 
 	public DatabaseType getType() {
