@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import psdi.server.MXServer;
-import psdi.util.DoubleUcaseKey;
 
 class IntegrityCheckTest {
 
@@ -40,9 +39,12 @@ class IntegrityCheckTest {
 	@Test
 	void reportsAMisdefinedColumnForEachDatabaseKind() throws Exception {
 		Connection con = MXServer.getMXServer().getDBConnection();
-		sql(con, "create table icheck (id integer not null, amount decimal(8,2), extra integer)",
+		// NAME and the YORN column ACTIVE are right; AMOUNT is misdefined, NOTE is only in the dictionary, EXTRA only in the database
+		sql(con, "create table icheck (id integer not null, name varchar(20), active smallint, amount decimal(8,2), extra integer)",
 				"insert into maxtable (tablename) values ('ICHECK')",
 				ATTRIBUTE + "('ICHECK', 'ID', 'ICHECK', 'ID', 'INTEGER', 12, 0, 1, 1, null, null, 0), "
+						+ "('ICHECK', 'NAME', 'ICHECK', 'NAME', 'ALN', 20, 0, 0, 1, null, null, 0), "
+						+ "('ICHECK', 'ACTIVE', 'ICHECK', 'ACTIVE', 'YORN', 1, 0, 0, 1, null, null, 0), "
 						+ "('ICHECK', 'AMOUNT', 'ICHECK', 'AMOUNT', 'DECIMAL', 10, 2, 0, 1, null, null, 0), "
 						+ "('ICHECK', 'NOTE', 'ICHECK', 'NOTE', 'ALN', 20, 0, 0, 1, null, null, 0)",
 				"insert into maxattributecfg (objectname, attributename, maxtype, length, scale) values ('ICHECK', 'AMOUNT', 'DECIMAL', 10, 2)");
@@ -50,24 +52,17 @@ class IntegrityCheckTest {
 			String[] expected = { "number(10,2), actual definition is NUMBER(8,2)", "decimal(10,2), actual definition is decimal(8,2)",
 					"decimal(10,2), actual definition is DECIMAL(8,2)" };
 			for (DatabaseType type : DatabaseType.values()) {
-				DatabaseInformation di = new DatabaseInformation(con, type);
 				ReportCollector rc = new ReportCollector();
-				TableColumnData tcd = type == DatabaseType.ORACLE ? new OracleTableColumnData(di, rc)
-						: type == DatabaseType.SQLSERVER ? new SQLServerTableColumnData(di, rc) : new DB2TableColumnData(di, rc);
-				tcd.loadMaximoDefinitions();
-				tcd.loadDatabaseDefinitions();
-				List<DoubleUcaseKey> notMax = new ArrayList<DoubleUcaseKey>();
-				List<DoubleUcaseKey> notDb = new ArrayList<DoubleUcaseKey>();
-				tcd.verifyColumns(notMax, notDb);
+				new VerifyColumns(new DatabaseInformation(con, type), rc).check();
 
-				assertEquals("[ICHECK.EXTRA]", notMax.toString(), type.name());
-				assertEquals("[ICHECK.NOTE]", notDb.toString(), type.name());
-				assertEquals(1, rc.getReports().size(), type.name());
-				Report r = rc.getReports().get(0);
-				assertEquals("COLUMNMISDEFINED", r.getMessage().getTitle().getErrorKey());
-				assertEquals(List.of("ICHECK.AMOUNT, Maximo definition is DECIMAL(10.2), expected database definition is "
-						+ expected[type.ordinal()]), r.getMessage().getList());
-				r.getRepair().repair();
+				List<String> found = new ArrayList<String>();
+				for (Report r : rc.getReports()) {
+					found.add(r.getMessage().getTitle().getErrorKey() + " " + r.getMessage().getList());
+				}
+				assertEquals(List.of("COLUMNMISDEFINED [ICHECK.AMOUNT, Maximo definition is DECIMAL(10.2), expected database definition is "
+						+ expected[type.ordinal()] + "]", "COLUMNNOTMAXCOLUMN [ICHECK.EXTRA]", "COLUMNNOTDBCOLUMN [ICHECK.NOTE]"), found, type.name());
+				assertNull(rc.getReports().get(1).getRepair());
+				rc.getReports().get(0).getRepair().repair();
 				assertEquals("8,2", first(con, "select length || ',' || scale from maxattribute where objectname = 'ICHECK' and attributename = 'AMOUNT'"));
 				assertEquals("8,2", first(con, "select length || ',' || scale from maxattributecfg where objectname = 'ICHECK' and attributename = 'AMOUNT'"));
 				sql(con, "update maxattribute set length = 10 where objectname = 'ICHECK'  and attributename = 'AMOUNT'");
