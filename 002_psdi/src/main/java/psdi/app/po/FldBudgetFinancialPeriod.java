@@ -51,6 +51,7 @@ public class FldBudgetFinancialPeriod extends MAXTableDomain
 			// With the start and end dates passed as null, the Period works out its own dates from
 			// the year, period and organization.
 			Period per = new Period(getMboValue("YEAR").toString(), getMboValue().toString(), getMboValue("orgid").toString(), null, null);
+			getMboValue("calcend").setValueNull(8L);
 			getMboValue("calcstart").setValue(per.getStartDate(), 8L);
 			getMboValue("calcend").setValue(per.getEndDate(), 8L);
 		}

@@ -45,6 +45,7 @@ public class FldBudgetYear extends MboValueAdapter
 			getMboValue("FINANCIALPERIOD").setFlag(128L, false);
 			getMboValue("FINANCIALPERIOD").setValueNull(8L);
 			Period per = new Period(getMboValue().toString(), getMboValue("FINANCIALPERIOD").toString(), getMboValue("orgid").toString(), null, null);
+			getMboValue("calcend").setValueNull(8L);
 			getMboValue("calcstart").setValue(per.getStartDate(), 8L);
 			getMboValue("calcend").setValue(per.getEndDate(), 8L);
 		}

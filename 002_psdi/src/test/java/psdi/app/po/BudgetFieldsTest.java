@@ -75,6 +75,20 @@ class BudgetFieldsTest
 	}
 
 	@Test
+	void laterYearAndPeriod() throws Exception
+	{
+		insert("FINANCIALPERIODS", "FINANCIALPERIOD", "FY31A", "ORGID", "FO6", "PERIODSTART", day("2031-01-01"), "PERIODEND", day("2031-06-30"));
+		MboRemote b = newBudget("FO6");
+		b.setValue("YEAR", 2026);
+		b.setValue("YEAR", 2030);
+		assertEquals(day("2030-01-01"), b.getDate("CALCSTART"));
+		assertEquals(day("2030-12-31"), b.getDate("CALCEND"));
+		b.setValue("FINANCIALPERIOD", "FY31A");
+		assertEquals(day("2031-01-01"), b.getDate("CALCSTART"));
+		assertEquals(day("2031-06-30"), b.getDate("CALCEND"));
+	}
+
+	@Test
 	void calculationDates() throws Exception
 	{
 		MboRemote b = newBudget("FO3");
