@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.server.MXServer;
 import psdi.util.MXAccessException;
 import psdi.util.MXApplicationException;
 
@@ -99,6 +100,25 @@ class BudgetRecordsTest
 		assertEquals(25.0, saved.getDouble("APPINTLABPCT"), 1e-9);
 		assertEquals(25.0, saved.getDouble("ACTOUTLABPCT"), 1e-9);
 		assertEquals(15.0, saved.getDouble("ACTTOTLABPCT"), 1e-9);
+	}
+
+	@Test
+	void refusedSaveRetried() throws Exception
+	{
+		MboSetRemote budgets = MXServer.getMXServer().getMboSet("BUDGET", ui());
+		BudgetRemote b = (BudgetRemote) budgets.add();
+		b.setValue("BUDGETNUM", "B10");
+		b.setValue("ORGID", "BO10");
+		b.setValue("YEAR", 2024);
+		BudgetLineRemote l = line(b, "L10", 20);
+		l.setValueNull("BUDSERVCOST");
+		assertThrows(MXApplicationException.class, () -> budgets.save());
+		l.setValue("BUDSERVCOST", 5.0);
+		budgets.save();
+		assertEquals(1, open("BUDGET", "budgetnum = 'B10'").count());
+		MboSetRemote lines = open("BUDGET", "budgetnum = 'B10'").getMbo(0).getMboSet("BUDGETLINES");
+		assertEquals(1, lines.count());
+		assertEquals(25.0, lines.getMbo(0).getDouble("BUDTOTCOST"), 1e-9);
 	}
 
 	@Test

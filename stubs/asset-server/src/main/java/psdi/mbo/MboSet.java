@@ -511,13 +511,13 @@ public class MboSet implements MboSetRemote, MboConstants
 		return v;
 	}
 
-	// Validates the changed records, writes them through their save(), then saves the sets that
-	// were opened from them.
+	// Validates the changed records here and in the sets opened from them, writes them through
+	// their save(), then saves the sets that were opened from them.
 	public void save() throws MXException, RemoteException
 	{
 		if (mboVec == null)
 			return;
-		validate();
+		validateAll();
 		for (Mbo m : new ArrayList<>(mboVec))
 			if (m.toBeSaved())
 				m.save();
@@ -533,6 +533,17 @@ public class MboSet implements MboSetRemote, MboConstants
 			}
 			m.saved();
 		}
+	}
+
+	// Validates this set and the sets opened from its records before anything is written.
+	private void validateAll() throws MXException, RemoteException
+	{
+		if (mboVec == null)
+			return;
+		validate();
+		for (Mbo m : new ArrayList<>(mboVec))
+			for (MboSetRemote s : m.getRelatedSets().values())
+				((MboSet) s).validateAll();
 	}
 
 	void write(Mbo m) throws MXException, RemoteException
