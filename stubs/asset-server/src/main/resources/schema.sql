@@ -139,6 +139,10 @@ alter table assetattribute add column if not exists orgid varchar(8);
 alter table assetattribute add column if not exists siteid varchar(8);
 create table assetspec(assetspecid bigint primary key, assetnum varchar(12), assetattrid varchar(20), orgid varchar(8), siteid varchar(8));
 create table itemspec(itemspecid bigint primary key, itemnum varchar(30), assetattrid varchar(20), orgid varchar(8));
+-- An item's specification, which PDSpec copies (issue 14).
+alter table itemspec add (classspecid bigint, displaysequence int, mandatory smallint, alnvalue varchar(100), numvalue double, tablevalue varchar(100));
+merge into maxobject(objectname, classname, mboclassname) key(objectname) values ('ITEMSPEC', 'psdi.app.item.ItemSpec', null);
+insert into maxrelationship(name, parent, child, whereclause) values ('CLASSSPEC', 'ITEMSPEC', 'CLASSSPEC', 'classspecid = :classspecid');
 create table locationspec(locationspecid bigint primary key, location varchar(12), assetattrid varchar(20), orgid varchar(8), siteid varchar(8));
 create table kpitemplate(kpitemplateid bigint primary key, kpitemplatenum varchar(20), description varchar(100), query varchar(2000));
 create table kpitemplatevars(kpitemplatevarsid bigint primary key, kpitemplatenum varchar(20), varname varchar(30));

@@ -66,6 +66,20 @@ class PDSpecTest
 	}
 
 	@Test
+	void specificationOfTheItem() throws Exception
+	{
+		MboRemote line = lines("PD5", 1).getMbo(0);
+		MboRemote cs = first("CLASSSPEC", "assetattrid = 'SIZEPD5'");
+		insert("ITEMSPEC", "ITEMNUM", line.getString("ITEMNUM"), "ASSETATTRID", "SIZEPD5", "CLASSSPECID", cs.getUniqueIDValue(), "DISPLAYSEQUENCE", 7, "MANDATORY", false, "ALNVALUE", "5in");
+		PDSpec s = (PDSpec) line.getMboSet("PDSPEC").add();
+		s.addDetailInfor(line, first("ITEMSPEC", "itemnum = 'IT1' and assetattrid = 'SIZEPD5'"));
+		assertEquals(7, s.getInt("DISPLAYSEQUENCE"));
+		assertFalse(s.getBoolean("MANDATORY"));
+		assertEquals(cs.getUniqueIDValue(), s.getLong("CLASSSPECID"));
+		assertEquals("5in", s.getString("ALNVALUE"));
+	}
+
+	@Test
 	void descriptionOfTheLineFromItsSpecifications() throws Exception
 	{
 		MboRemote line = lines("PD2", 1).getMbo(0);
