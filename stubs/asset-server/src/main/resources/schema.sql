@@ -243,7 +243,7 @@ create table commtemplate(commtemplateid bigint primary key, templateid varchar(
 create table commtmpltsendto(commtmpltsendtoid bigint primary key, templateid varchar(30), type varchar(20), sendtovalue varchar(100), sendto smallint, cc smallint, bcc smallint, isbroadcast smallint);
 create table commlog(commlogid bigint primary key, ownertable varchar(30), ownerid bigint, templateid varchar(30), orgobject varchar(30), uniqueid bigint, sendfrom varchar(100), replyto varchar(100),
   sendto varchar(1000), cc varchar(1000), bcc varchar(1000), subject varchar(255), message varchar(4000), issendfail smallint, keepfailed smallint);
-create table doclinks(doclinksid bigint primary key, ownertable varchar(30), ownerid bigint, document varchar(30), doctype varchar(20), urltype varchar(10), urlname varchar(250));
+create table doclinks(doclinksid bigint unique, ownertable varchar(30), ownerid bigint, document varchar(30), doctype varchar(20), urltype varchar(10), urlname varchar(250), primary key (ownertable, ownerid, document));
 create table commtmpltdocs(commtmpltdocsid bigint primary key, templateid varchar(30), app varchar(30), doctype varchar(20));
 create table appdoctype(appdoctypeid bigint primary key, app varchar(30), doctype varchar(20));
 create table maxapps(maxappsid bigint primary key, app varchar(30), maintbname varchar(30));
@@ -280,6 +280,8 @@ insert into maxmessages(msggroup, msgkey, value) values ('commtmplt', 'CannotDel
   ('commtmplt', 'roleassigned', 'Role {0} is a recipient of a communication template.'), ('commtmplt', 'recipientDoesNotExist', 'The template has no recipients.'),
   ('commlog', 'sendFromRequired', 'A send-from address is required.'), ('commlog', 'sendfailed', 'The message could not be sent.'),
   ('workflow', 'tmpltinuse', 'Template {0} is used by workflow process {1}.'), ('escalation', 'tmpltinuse', 'Template {0} is used by escalation {1}.');
+insert into maxobject(objectname, classname, uniquecolumn) values ('ESCNOTIFICATION', 'psdi.app.escalation.EscalationNotification', null);
+insert into maxrelationship(name, parent, child, whereclause) values ('COMMTEMPLATE', 'ESCNOTIFICATION', 'COMMTEMPLATE', 'templateid = :templateid');
 
 -- menu model and integrity checks (issue 8)
 CREATE TABLE maxmenu (maxmenuid BIGINT AUTO_INCREMENT PRIMARY KEY, menutype VARCHAR(10), moduleapp VARCHAR(10),

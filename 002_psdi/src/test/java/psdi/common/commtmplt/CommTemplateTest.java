@@ -83,7 +83,10 @@ class CommTemplateTest
 		assertEquals(Set.of("CTG"), values(t.getMboSet("COMMTMPLT_SENDTOGROUP")));
 		assertEquals(Set.of("CTR1", "CTR2"), values(t.getMboSet("COMMTMPLT_SENDTOROLE")));
 		assertEquals("CTDUP", t.getMboSet("COMMTMPLT_SENDTOROLE").getMbo(0).getString("templateid"));
-		t.getMboSet("DOCLINKS").add().setValue("urlname", "/docs/terms.pdf");
+		recipient(t, "EMAIL", "boss@x.org", "sendto");
+		MboRemote doc = t.getMboSet("DOCLINKS").add();
+		doc.setValue("document", "TERMS");
+		doc.setValue("urlname", "/docs/terms.pdf");
 		t.changeStatus("ACTIVE", null);
 
 		MboRemote dup = t.duplicate();
@@ -94,6 +97,14 @@ class CommTemplateTest
 		assertEquals(Set.of("CTG"), values(dup.getMboSet("COMMTMPLT_SENDTOGROUP")));
 		assertEquals(Set.of("CTR1", "CTR2"), values(dup.getMboSet("COMMTMPLT_SENDTOROLE")));
 		assertEquals("/docs/terms.pdf", dup.getMboSet("DOCLINKS").getMbo(0).getString("urlname"));
+
+		dup.setValue("templateid", "CTDUP2");
+		set.save();
+		for (MboRemote saved : new MboRemote[] { t, dup })
+		{
+			assertEquals(6, open("COMMTMPLTSENDTO", "templateid = '" + saved.getString("templateid") + "'").count());
+			assertEquals(1, open("DOCLINKS", "ownertable = 'COMMTEMPLATE' and urlname = '/docs/terms.pdf' and ownerid = " + saved.getUniqueIDValue()).count());
+		}
 	}
 
 	@Test
@@ -138,6 +149,36 @@ class CommTemplateTest
 		assertEquals(po.getUniqueIDValue(), log.getLong("ownerid"));
 		assertEquals("PO CT100 - Pumps :nosuch", log.getString("subject"));
 		assertEquals("p3@x.org", log.getString("cc"));
+		MXServer.EMail logged = MXServer.sentMail.get(1);
+		assertEquals(Arrays.asList(mail.to(), mail.cc(), mail.bcc(), mail.subject(), mail.message(), mail.replyTo()),
+				Arrays.asList(logged.to(), logged.cc(), logged.bcc(), logged.subject(), logged.message(), logged.replyTo()));
+		assertEquals(Set.of("/docs/terms.pdf", "/docs/po.pdf"), new HashSet<>(Arrays.asList(logged.fileNames())));
+		assertEquals(Arrays.asList("http://docs/line"), Arrays.asList(logged.urlNames()));
+		assertEquals(Set.of("/docs/terms.pdf", "/docs/po.pdf", "http://docs/line"), urls(log.getMboSet("COMMLOGDOCS")));
+	}
+
+	@Test
+	void escalationSendKeepsRepeatedAttachmentOut() throws Exception
+	{
+		MboSetRemote set = server.getMboSet("COMMTEMPLATE", server.getSystemUserInfo());
+		CommTemplateRemote t = template(set, "CTESCLOG");
+		recipient(t, "EMAIL", "boss@x.org", "sendto");
+		t.setValue("logflag", true);
+		MboRemote doc = t.getMboSet("DOCLINKS").add();
+		doc.setValue("document", "D1");
+		doc.setValue("urltype", "FILE");
+		doc.setValue("urlname", "/docs/po.pdf");
+		set.save();
+		sql("insert into commtmpltdocs values (next value for maxseq, 'CTESCLOG', 'CTPO', 'ATTACH')");
+		sql("insert into escnotification values (next value for maxseq, 'ESCLOG', 'CTESCLOG')");
+
+		MboRemote notification = open("ESCNOTIFICATION", "escalation = 'ESCLOG'").getMbo(0);
+		CommTemplateRemote sent = (CommTemplateRemote) notification.getMboSet("COMMTEMPLATE").getMbo(0);
+		MXServer.sentMail.clear();
+		sent.sendMessage(po, po);
+		assertEquals(Arrays.asList("/docs/po.pdf", "/docs/po.pdf"), Arrays.asList(MXServer.sentMail.get(0).fileNames()));
+		MboRemote log = open("COMMLOG", "templateid = 'CTESCLOG'").getMbo(0);
+		assertEquals(Set.of(), urls(log.getMboSet("COMMLOGDOCS")));
 	}
 
 	@Test
@@ -206,10 +247,11 @@ class CommTemplateTest
 		CommTemplate t = (CommTemplate) template(set, "CTKEYS");
 		MboSetRemote logs = server.getMboSet("COMMLOG", server.getSystemUserInfo());
 		MboSetRemote docs = logs.add().getMboSet("DOCLINKS");
-		MboRemote d1 = docs.add();
+		docs.add().setValue("document", "A");
 		MboRemote d2 = docs.add();
+		d2.setValue("document", "B");
 		assertFalse(t.isDocLinkPrimaryKeyDuplicate(logs));
-		d2.setValue("doclinksid", d1.getLong("doclinksid"), 11L);
+		d2.setValue("document", "A");
 		assertTrue(t.isDocLinkPrimaryKeyDuplicate(logs));
 	}
 
@@ -237,6 +279,14 @@ class CommTemplateTest
 		Set<String> v = new HashSet<>();
 		for (int i = 0; recipients.getMbo(i) != null; i++)
 			v.add(recipients.getMbo(i).getString("sendtovalue"));
+		return v;
+	}
+
+	static Set<String> urls(MboSetRemote docs) throws Exception
+	{
+		Set<String> v = new HashSet<>();
+		for (int i = 0; docs.getMbo(i) != null; i++)
+			v.add(docs.getMbo(i).getString("urlname"));
 		return v;
 	}
 

@@ -314,6 +314,7 @@ public class Mbo implements MboRemote, MboConstants
 			set.setOwner(this);
 			relatedSets.put(key, set);
 		}
+		set.setOwnerWhere(where);
 		set.setRelationship(where == null ? "" : new SqlFormat(this, where).format());
 		return set;
 	}
@@ -450,6 +451,7 @@ public class Mbo implements MboRemote, MboConstants
 				continue;
 			copy.getMboValue(mvi.getName()).load(mv.getObject());
 		}
+		copy.mboSet.takeOwnerKeys(copy);
 		return copy;
 	}
 

@@ -11,6 +11,7 @@ public interface MboConstants
 	public static final long NOADD = 1L;
 	public static final long NOUPDATE = 2L;
 	public static final long NODELETE = 4L;
+	public static final long NOSAVE = 8L;
 	public static final long READONLY = 7L;
 	public static final long REQUIRED = 128L;
 }

@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import psdi.security.Profile;
 import psdi.security.ProfileRemote;
@@ -31,6 +33,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	private UserInfo userInfo;
 	private MboRemote owner;
 	private String relationshipWhere = "";
+	private String ownerWhere;
 	private String where = "";
 	private String orderBy;
 	private Map<String, String> qbe = new LinkedHashMap<>();
@@ -176,6 +179,23 @@ public class MboSet implements MboSetRemote, MboConstants
 		relationshipWhere = bound;
 		if (mboVec != null && !hasChanges())
 			mboVec = null;
+	}
+
+	// The relationship's where clause as written: its attr = :ownerattr pairs are the owner's keys.
+	void setOwnerWhere(String where)
+	{
+		ownerWhere = where;
+	}
+
+	// Gives a record of this set the owner's keys, so that it belongs to its owner.
+	protected void takeOwnerKeys(Mbo m) throws MXException, RemoteException
+	{
+		if (!(owner instanceof Mbo) || ownerWhere == null)
+			return;
+		Matcher k = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(ownerWhere);
+		while (k.find())
+			if (m.getValues().containsKey(k.group(1).toUpperCase()) && ((Mbo) owner).getValues().containsKey(k.group(2).toUpperCase()))
+				m.getMboValue(k.group(1)).load(((Mbo) owner).getMboValue(k.group(2)).getObject());
 	}
 
 	private boolean hasChanges() throws RemoteException
@@ -387,6 +407,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		current = r.size() - 1;
 		m.initFields();
 		m.initNew();
+		takeOwnerKeys(m);
 		m.generateAutoKey();
 		m.add();
 		m.init();
@@ -512,9 +533,11 @@ public class MboSet implements MboSetRemote, MboConstants
 	}
 
 	// Validates the changed records, writes them through their save(), then saves the sets that
-	// were opened from them.
+	// were opened from them; a set flagged NOSAVE is not saved.
 	public void save() throws MXException, RemoteException
 	{
+		if (isFlagSet(NOSAVE))
+			return;
 		if (mboVec == null)
 			return;
 		validate();
@@ -554,6 +577,7 @@ public class MboSet implements MboSetRemote, MboConstants
 		}
 		else if (m.toBeAdded())
 		{
+			takeOwnerKeys(m);
 			sql.append("insert into ").append(info.getEntityName()).append(" (");
 			StringBuilder marks = new StringBuilder();
 			for (MboValue mv : cols)

@@ -4,6 +4,7 @@ package psdi.app.doclink;
 import java.rmi.RemoteException;
 import java.util.Vector;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
@@ -15,6 +16,15 @@ public class DoclinksSet extends MboSet implements DoclinksSetRemote
 	public DoclinksSet(MboServerInterface ms) throws RemoteException
 	{
 		super(ms);
+	}
+
+	// An attachment belongs to the record that owns its set: that record's object and unique id.
+	protected void takeOwnerKeys(Mbo m) throws MXException, RemoteException
+	{
+		if (getOwner() == null)
+			return;
+		m.setValue("ownertable", getOwner().getName(), 11L);
+		m.setValue("ownerid", getOwner().getUniqueIDValue(), 11L);
 	}
 
 	// Takes the attachments not yet saved out of this set.

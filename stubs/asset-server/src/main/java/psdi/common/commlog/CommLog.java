@@ -3,10 +3,13 @@ package psdi.common.commlog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -20,8 +23,9 @@ public class CommLog extends Mbo implements CommLogRemote
 		super(ms);
 	}
 
-	// Copies the template's texts with :attr resolved from the owner, and its TO, CC and BCC
-	// recipients as addresses (the template's convertSendTo).
+	// Copies the template's texts with :attr resolved from the owner, its TO, CC and BCC
+	// recipients as addresses (the template's convertSendTo), and its attachments: its own and
+	// those of its selected folders (the template's getDocLinksFromSelectedFolder).
 	public void copyFromTemplate(MboRemote template) throws MXException, RemoteException
 	{
 		setValue("templateid", template.getString("templateid"), 11L);
@@ -36,6 +40,8 @@ public class CommLog extends Mbo implements CommLogRemote
 		{
 			for (String[] list : lists)
 				setValue(list[0], (String) template.getClass().getMethod("convertSendTo", String.class, MboRemote.class).invoke(template, list[1], getOwner()), 11L);
+			template.getMboSet("DOCLINKS").copy(getMboSet("DOCLINKS"));
+			template.getClass().getMethod("getDocLinksFromSelectedFolder", MboRemote.class, MboSetRemote.class).invoke(template, getOwner(), getMboSet("DOCLINKS"));
 		}
 		catch (InvocationTargetException e)
 		{
@@ -53,6 +59,14 @@ public class CommLog extends Mbo implements CommLogRemote
 	{
 		if (getString("sendfrom").equals(""))
 			throw new MXApplicationException("commlog", "sendFromRequired");
-		MXServer.sendEMail(getString("sendto"), getString("cc"), getString("bcc"), getString("sendfrom"), getString("subject"), getString("message"), getString("replyto"), new String[0], new String[0]);
+		List<String> fileNames = new ArrayList<>();
+		List<String> urlNames = new ArrayList<>();
+		MboSetRemote docs = getMboSet("DOCLINKS");
+		for (int i = 0; docs.getMbo(i) != null; i++)
+			if (!docs.getMbo(i).toBeDeleted())
+				(docs.getMbo(i).getString("urltype").equalsIgnoreCase("FILE") ? fileNames : urlNames).add(docs.getMbo(i).getString("urlname"));
+		String message = getString("message").length() > 0 ? getString("message") + "\r\n" : "";
+		MXServer.sendEMail(getString("sendto"), getString("cc"), getString("bcc"), getString("sendfrom"), getString("subject"), message, getString("replyto"),
+				fileNames.toArray(new String[0]), urlNames.toArray(new String[0]));
 	}
 }
