@@ -1,6 +1,8 @@
 package psdi.webclient.beans.desktopreq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static psdi.webclient.beans.BeanData.query;
@@ -14,7 +16,6 @@ import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.MXServer;
 import psdi.util.MXException;
-import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.BoundComponentInstance;
 import psdi.webclient.system.session.Http;
 import psdi.webclient.system.session.WebClientSession;
@@ -39,11 +40,10 @@ class DesktopReqAppBeanTest
         assertEquals("DRSITE", mr.getString("siteid"));
         assertEquals("DRAFT", mr.getString("status"));
 
-        DataBean lines = wcs.getCurrentApp().getDataBean("reqlines_table");
-        lines.insert();
-        lines.setValue("description", "Gloves");
-        lines.setValue("qty", "2");
-        lines.setValue("unitcost", "10");
+        send(wcs, "insert", "reqlines_table", null, -1);
+        send(wcs, "setvalue", "reqlines_table_description", "Gloves", 0);
+        send(wcs, "setvalue", "reqlines_table_qty", "2", 0);
+        send(wcs, "setvalue", "reqlines_table_unitcost", "10", 0);
         send(wcs, "nexttabvalidate", "mainrec", null, -1);
         send(wcs, "savedraft", "mainrec", null, -1);
         assertEquals("drsavedraft", wcs.getCurrentPageId());
@@ -51,7 +51,14 @@ class DesktopReqAppBeanTest
         assertEquals("DRAFT", query("select status from mr where mrnum = ?", mrnum));
         assertEquals("Gloves", query("select description from mrline where mrnum = ?", mrnum));
 
+        // editing the draft loads the create app again on the draft
         send(wcs, "dialogclose", "drsavedraft", null, -1);
+        send(wcs, "editdr", "mainrec", null, -1);
+        assertEquals("createdr", wcs.getCurrentAppId());
+        assertNotSame(dr, wcs.getCurrentApp().getAppBean());
+        MboRemote draft = wcs.getCurrentApp().getAppBean().getMbo();
+        assertEquals(mrnum, draft.getString("mrnum"));
+        assertFalse(draft.toBeAdded());
         send(wcs, "submit", "mainrec", null, -1);
         assertEquals("drsubmit", wcs.getCurrentPageId());
         assertEquals("APPR", query("select status from mr where mrnum = ?", mrnum));

@@ -3,6 +3,7 @@ package psdi.webclient.beans.inventory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static psdi.webclient.beans.BeanData.lastMessage;
 import static psdi.webclient.beans.BeanData.open;
 import static psdi.webclient.beans.BeanData.send;
 import static psdi.webclient.beans.BeanData.sql;
@@ -29,14 +30,21 @@ class InvConsignmentBeanTest
     {
         sql("insert into inventory(inventoryid, itemnum, location, siteid, consignment, consvendor) values (next value for maxseq, 'ICON1', 'CENTRAL', 'ISITE', 0, null),"
                 + " (next value for maxseq, 'ICON2', 'CENTRAL', 'ISITE', 1, 'VEND1')");
-        DataBean plain = dialog("ICON1").getCurrentPage().getDataBean();
+        WebClientSession wcs = dialog("ICON1");
+        DataBean plain = wcs.getCurrentPage().getDataBean();
         assertTrue(((Mbo) plain.getMbo()).getMboValue("CONSVENDOR").isReadOnly());
+        // a vendor typed for an item not on consignment is refused with a message
+        send(wcs, "setvalue", "consignment_consvendor", "VEND2", -1);
+        assertTrue(lastMessage(wcs).contains("readonly"), lastMessage(wcs));
+        assertEquals("", plain.getMbo().getString("CONSVENDOR"));
 
-        WebClientSession wcs = dialog("ICON2");
+        wcs = dialog("ICON2");
         DataBean cons = wcs.getCurrentPage().getDataBean();
         assertFalse(((Mbo) cons.getMbo()).getMboValue("CONSVENDOR").isReadOnly());
-        cons.getMbo().setValue("CONSVENDOR", "VEND2");
-        send(wcs, "cancelDialog", "consignment", null, -1);
+        send(wcs, "setvalue", "consignment_consvendor", "VEND2", -1);
+        assertEquals("VEND2", cons.getMbo().getString("CONSVENDOR"));
+        send(wcs, "dialogcancel", "consignment", null, -1);
+        assertEquals("mainrec", wcs.getCurrentPageId());
         assertEquals("VEND1", cons.getMbo().getString("CONSVENDOR"));
     }
 }

@@ -8,6 +8,8 @@ import static psdi.webclient.beans.BeanData.query;
 import static psdi.webclient.beans.BeanData.send;
 import static psdi.webclient.beans.BeanData.sql;
 
+import java.time.LocalDate;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,20 +51,20 @@ class WorkmanAppBeanTest
         assertEquals(1, labor.count());
         assertEquals("WMLAB1", labor.getMbo(0).getString("laborcode"));
 
-        work.getMbo(0).select();
-        labor.getMbo(0).select();
+        send(wcs, "toggleselectrow", "worklist_table", null, 0);
+        send(wcs, "toggleselectrow", "select_labor_table", null, 0);
         send(wcs, "ASSIGNLAB", "worklist_table", null, -1);
         assertEquals("ASSIGNED", query("select assignstatus from assignment where wonum = 'WM1' and laborcode = 'WMLAB1'"));
 
         for (String[] step : new String[][] { { "STARTASSN", "STARTED" }, { "INTRPTASSN", "INTERRUPTED" }, { "FNSHASSN", "COMPLETE" } })
         {
-            work.getMbo(0).select();
+            send(wcs, "toggleselectrow", "worklist_table", null, 0);
             send(wcs, step[0], "worklist_table", null, -1);
             assertEquals(step[1], status("laborcode = 'WMLAB1'"));
         }
 
         // finishing again is refused: the assignment is complete
-        work.getMbo(0).select();
+        send(wcs, "toggleselectrow", "worklist_table", null, 0);
         send(wcs, "FNSHASSN", "worklist_table", null, -1);
         assertTrue(lastMessage(wcs).contains("invalidassignstatus"), lastMessage(wcs));
         assertEquals("COMPLETE", status("laborcode = 'WMLAB1'"));
@@ -72,26 +74,25 @@ class WorkmanAppBeanTest
     void assignedCrewLaborGridAndCrew() throws Exception
     {
         WebClientSession wcs = open("workman", "amcrew = 'WMCREW'");
-        WorkmanAppBean work = (WorkmanAppBean) wcs.getCurrentApp().getAppBean();
-        work.getMbo(0).select();
-        work.getAMLaborTableBean().getMbo(0).select();
+        send(wcs, "toggleselectrow", "worklist_table", null, 0);
+        send(wcs, "toggleselectrow", "select_labor_table", null, 0);
         send(wcs, "ASSIGNLAB", "worklist_table", null, -1);
         assertTrue(lastMessage(wcs).contains("alreadyhascrew"), lastMessage(wcs));
         assertEquals(null, query("select laborcode from assignment where wonum = 'WM1' and amcrew = 'WMCREW'"));
 
-        // a click in the labor grid's day column assigns that labor to the selected assignment
+        // a click in the labor grid's third day column assigns that labor to the selected assignment on the
+        // client's date plus two days
         wcs = open("workman", "wonum = 'WM2'");
-        work = (WorkmanAppBean) wcs.getCurrentApp().getAppBean();
-        work.getMbo(0).select();
-        send(wcs, "assignlabgrid", "select_labor_table_day1", null, 0);
+        send(wcs, "toggleselectrow", "worklist_table", null, 0);
+        send(wcs, "assignlabgrid", "select_labor_table_day3", null, 0);
         assertEquals("WMLAB1", query("select laborcode from assignment where wonum = 'WM2'"));
+        assertEquals(LocalDate.now().plusDays(2) + " 00:00:00", query("select scheduledate from assignment where wonum = 'WM2'"));
         assertEquals("ASSIGNED", query("select assignstatus from assignment where wonum = 'WM2'"));
 
         // a crew for an assignment that has no labor
         wcs = open("workman", "wonum = 'WM3'");
-        work = (WorkmanAppBean) wcs.getCurrentApp().getAppBean();
-        work.getMbo(0).select();
-        work.getAMCrewTableBean().getMbo(0).select();
+        send(wcs, "toggleselectrow", "worklist_table", null, 0);
+        send(wcs, "toggleselectrow", "select_crew_table", null, 0);
         send(wcs, "CRWASSIGN", "worklist_table", null, -1);
         assertEquals("WMCREW", query("select amcrew from assignment where wonum = 'WM3'"));
     }

@@ -31,7 +31,7 @@ class WOPredWOBeanTest
         MboRemote t10 = dialog.getMbo(0);
         assertEquals("PW1T10", t10.getString("displaywonum"));
         assertEquals("FS", t10.getString("reltype"));
-        t10.select();
+        send(wcs, "toggleselectrow", "selectpredwo_table", null, 0);
 
         send(wcs, "selectPredWos", "selectpredwo", null, -1);
         assertEquals("mainrec", wcs.getCurrentPageId());

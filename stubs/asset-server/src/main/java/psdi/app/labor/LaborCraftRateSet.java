@@ -2,12 +2,14 @@
 package psdi.app.labor;
 
 import java.rmi.RemoteException;
+import java.util.Calendar;
 import java.util.Date;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
+import psdi.server.MXServer;
 import psdi.util.MXException;
 
 public class LaborCraftRateSet extends MboSet implements LaborCraftRateSetRemote
@@ -37,9 +39,16 @@ public class LaborCraftRateSet extends MboSet implements LaborCraftRateSetRemote
 			m.select();
 	}
 
-	public Date getClientWorkDate()
+	// The date set, else the date of the user's client: today where the user is.
+	public Date getClientWorkDate() throws RemoteException
 	{
-		return clientWorkDate;
+		if (clientWorkDate != null)
+			return clientWorkDate;
+		Calendar c = Calendar.getInstance(getUserInfo().getTimeZone());
+		c.setTime(MXServer.getMXServer().getDate());
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
 	}
 
 	public void setClientWorkDate(Date workDate)

@@ -3,6 +3,8 @@ package psdi.webclient.controls;
 
 import java.rmi.RemoteException;
 
+import psdi.util.MXException;
+import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.PageInstance;
 
 public class Dialog extends PageInstance
@@ -21,8 +23,12 @@ public class Dialog extends PageInstance
         return 1;
     }
 
-    public int dialogcancel()
+    // Cancel runs the dialog bean's cancel, then closes the page.
+    public int dialogcancel() throws MXException, RemoteException
     {
+        DataBean bean = getDataBean();
+        if (bean != null)
+            bean.cancelDialog();
         getAppInstance().popPage(this);
         return 1;
     }

@@ -3,6 +3,7 @@ package psdi.webclient.controls;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.DatasrcInstance;
@@ -21,6 +22,17 @@ public class Table extends DatasrcInstance
             if ("tablebody".equals(child.getType()))
                 return child;
         return this;
+    }
+
+    // A row's select box: the row of the bean's set is selected, or unselected when it was.
+    public int toggleselectrow() throws MXException, RemoteException
+    {
+        MboRemote mbo = getDataBean().getMbo(wcs.getCurrentEvent().getRow());
+        if (mbo.isSelected())
+            mbo.unselect();
+        else
+            mbo.select();
+        return 1;
     }
 
     public void forceFocusRow(String row)

@@ -535,6 +535,12 @@ public class DataBean
         return EVENT_HANDLED;
     }
 
+    // What a dialog's Cancel undoes: nothing, unless the dialog's bean says.
+    public int cancelDialog() throws MXException, RemoteException
+    {
+        return EVENT_HANDLED;
+    }
+
     public void close()
     {
         try

@@ -2,11 +2,14 @@
 package psdi.webclient.system.controller;
 
 import java.lang.reflect.InvocationTargetException;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
 
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
 import psdi.webclient.controls.Table;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.WebClientSession;
@@ -108,6 +111,17 @@ public class ControlInstance extends BaseInstance implements ControlHandler
         }
         for (ControlInstance child : new ArrayList<ControlInstance>(children))
             child.broadcastEvent(event);
+    }
+
+    // A value typed into the control: its attribute on the bean's current record, or on the table row that the
+    // event names, through the record's field classes.
+    public int setvalue() throws MXException, RemoteException
+    {
+        WebClientEvent event = wcs.getCurrentEvent();
+        DataBean bean = getDataBean();
+        MboRemote mbo = event.getRow() < 0 ? bean.getMbo() : bean.getMbo(event.getRow());
+        mbo.setValue(getProperty("dataattribute"), event.getValueString());
+        return 1;
     }
 
     public void instantiatedatasrc()

@@ -3,6 +3,7 @@ package psdi.webclient.system.controller;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,29 @@ public class SystemEventHandler implements EventHandlerInterface
     public int gototab(WebClientEvent event)
     {
         wcs.getCurrentApp().setCurrentTab(event.getValueString());
+        return 1;
+    }
+
+    // Loads the app that the event names, its beans seeing the event's additional event, on the record of the
+    // event's unique id.
+    public int changeapp(WebClientEvent event) throws MXException, RemoteException
+    {
+        loadapp(event);
+        if (event.getUniqueId() >= 0)
+            wcs.getCurrentApp().getAppBean().moveToUniqueId(event.getUniqueId());
+        return 1;
+    }
+
+    public int changetab(WebClientEvent event)
+    {
+        return gototab(event);
+    }
+
+    // The wizard starts again at the app's first tab.
+    public int resetwizard(WebClientEvent event)
+    {
+        AppInstance app = wcs.getCurrentApp();
+        app.setCurrentTab(app.getAppDescriptor().getDefaultTab());
         return 1;
     }
 

@@ -15,6 +15,7 @@ public class WebClientEvent
     private BaseInstance source;
     private String additionalEvent;
     private String additionalEventValue;
+    private long uniqueId = -1;
     private int status = 1;
     private boolean render = true;
     private int messageReturn = -1;
@@ -44,6 +45,7 @@ public class WebClientEvent
         this(type, targetId, value, row, wcs);
         this.additionalEvent = additionalEvent;
         this.additionalEventValue = additionalEventValue;
+        this.uniqueId = uniqueId;
         this.source = source;
     }
 
@@ -129,6 +131,11 @@ public class WebClientEvent
     public String getAdditionalEvent()
     {
         return additionalEvent;
+    }
+
+    public long getUniqueId()
+    {
+        return uniqueId;
     }
 
     public int getEventStatus()

@@ -47,7 +47,7 @@ class SKDEditConstraintsDialogBeanTest
         assertEquals("SKW1", constraints.getString("predwonumtaskid"));
         assertEquals("Valve", constraints.getString("succdesc"));
 
-        constraints.setValue("leadlaghours", "4");
+        send(wcs, "setvalue", "editconstraints_table_leadlaghours", "4", 0);
         send(wcs, "setconstraint", "editconstraints", null, -1);
         assertEquals("mainrec", wcs.getCurrentPageId());
         assertEquals("4.0", query("select leadlaghours from skdconstraint where fromid = '701' and toid = '702'"));
