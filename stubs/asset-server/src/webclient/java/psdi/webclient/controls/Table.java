@@ -1,4 +1,4 @@
-// Stands in for the web client's table control: rows of its data source with a focused row.
+// Stands in for the web client's table control: rows of its data source with a focused row and select boxes.
 package psdi.webclient.controls;
 
 import java.rmi.RemoteException;
