@@ -1,11 +1,8 @@
 // Stands in for the asset server's base exception: an error group, key and parameters.
 package psdi.util;
 
-import java.text.MessageFormat;
-
 import psdi.mbo.MaxMessage;
 import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
 
 public class MXException extends Exception
 {
@@ -53,17 +50,17 @@ public class MXException extends Exception
 
 	public String getMessage()
 	{
-		String text = null;
+		MaxMessage m = null;
 		try
 		{
-			text = MXServer.getMXServer().getMaxMessage(errorGroup, errorKey);
+			m = MaxMessage.read(errorGroup, errorKey);
 		}
 		catch (Exception e)
 		{
 		}
-		if (text == null)
+		if (m == null)
 			return errorGroup + "#" + errorKey;
-		return params == null ? text : MessageFormat.format(text, params);
+		return m.getTaggedMessage(params);
 	}
 
 	public String getDisplayMessage()
@@ -74,6 +71,6 @@ public class MXException extends Exception
 	public String getMessage(MboSetRemote msgs) throws MXException, java.rmi.RemoteException
 	{
 		MaxMessage m = msgs.getMaxMessage(errorGroup, errorKey);
-		return m == null ? getMessage() : m.getMessage(params);
+		return m == null ? getMessage() : m.getTaggedMessage(params);
 	}
 }

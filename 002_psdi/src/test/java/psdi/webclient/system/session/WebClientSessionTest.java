@@ -88,7 +88,9 @@ class WebClientSessionTest
         // an app without a presentation is not loaded; the current one stays and says why
         wcs.handleEvent(new WebClientEvent("loadapp", null, "nosuchapp", wcs));
         assertEquals("exportsys", wcs.getCurrentAppId());
-        assertEquals("There is no application nosuchapp.", wcs.getMessageBoxQueue().peek().get("value"));
+        assertEquals("BMXZZ0010E - There is no application nosuchapp.", wcs.getMessageBoxQueue().peek().get("value"));
+        Http.send(wcs, "event", "gototab", "targetid", "exportsys", "value", "main");
+        assertTrue(wcs.getCurrentPage().getComponentInstance("mb_msg").getProperty("title").endsWith("BMXZZ0010E.html' target='help'>BMXZZ0010E</a>"));
     }
 
     @Test
@@ -162,7 +164,7 @@ class WebClientSessionTest
                 new MXApplicationWarningException("system", "remoteexception") }));
         wcs.setCurrentEvent(src);
         assertTrue(wcs.handleMXWarnings(false));
-        assertEquals("No record matches the query.\nThe server could not be reached.", wcs.removeWarnings().get(0).getMessage());
+        assertEquals("BMXZZ0002E - No record matches the query.\nBMXZZ0004E - The server could not be reached.", wcs.removeWarnings().get(0).getMessage());
 
         MXApplicationYesNoCancelException ync = new MXApplicationYesNoCancelException("delq", "system", "deletequestion");
         wcs.setUserInput(ync, 16);
