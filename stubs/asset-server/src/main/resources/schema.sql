@@ -370,6 +370,10 @@ insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('async'
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('async', 'container_exception', 'The section has errors.', 'BMXZZ0007E', 0);
 insert into maxmessages(msggroup, msgkey, value, msgid, displaymethod, options) values ('system', 'recordsaved', 'Record {0} has been saved.', 'BMXZZ0008I', 'STATUS', 0);
 insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('system', 'deletequestion', 'Delete record {0}?', 'BMXZZ0009Q', 28);
+insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('kpi', 'delete_all_kpis_and_children', 'Delete the child templates of this KPI template too?', 'BMXZZ0011Q', 28),
+  ('doclink', 'attachmentDelete', 'Delete the attachment now?', 'BMXZZ0012Q', 28), ('pm', 'spanextended', 'The extended date is past the next PM cycle. Keep it?', 'BMXZZ0013Q', 28),
+  ('system', 'deleterecord', 'The record has been deleted.', 'BMXZZ0014I', 2);
+insert into maxapps(maxappsid, app, apptype) values (1, 'EXPORTSYS', 'RUN');
 
 -- web-client beans (issue 10)
 alter table maxuser add column deforg varchar(8);

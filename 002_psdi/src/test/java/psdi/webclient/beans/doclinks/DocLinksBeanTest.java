@@ -1,7 +1,7 @@
 package psdi.webclient.beans.doclinks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static psdi.webclient.beans.BeanData.lastMessage;
 import static psdi.webclient.beans.BeanData.open;
 import static psdi.webclient.beans.BeanData.query;
@@ -30,7 +30,9 @@ class DocLinksBeanTest
 
         // answered No: nothing is deleted
         send(wcs, "instantdelete", "doclinks_table", null, 0);
-        assertTrue(lastMessage(wcs).contains("attachmentDelete"), lastMessage(wcs));
+        assertEquals("BMXZZ0012Q - Delete the attachment now?", lastMessage(wcs));
+        for (String button : new String[] { "msgbox_yes", "msgbox_no", "msgbox_cancel" })
+            assertNotNull(wcs.getCurrentPage().getControlInstance(button), button);
         Http.send(wcs, "event", "dialogno", "targetid", "msgbox");
         assertEquals("2", query("select count(*) from doclinks where ownerid = ?", woid));
 

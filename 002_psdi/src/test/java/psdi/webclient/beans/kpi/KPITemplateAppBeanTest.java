@@ -53,8 +53,9 @@ class KPITemplateAppBeanTest
         Http.send(wcs, "event", "dialogok", "targetid", "msgbox");
 
         send(wcs, "DELETE", "mainrec", null, -1);
-        assertTrue(lastMessage(wcs).contains("delete_all_kpis_and_children"), lastMessage(wcs));
+        assertEquals("BMXZZ0011Q - Delete the child templates of this KPI template too?", lastMessage(wcs));
         Http.send(wcs, "event", "dialogyes", "targetid", "msgbox");
         assertNull(query("select kpitemplatenum from kpitemplate where kpitemplatenum in ('KT1', 'KT1C')"));
+        assertEquals("BMXZZ0014I - The record has been deleted.", lastMessage(wcs));
     }
 }

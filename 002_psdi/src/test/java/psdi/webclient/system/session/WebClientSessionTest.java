@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.PreparedStatement;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import psdi.server.MXServer;
 import psdi.util.MXApplicationWarningException;
@@ -224,17 +226,14 @@ class WebClientSessionTest
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
-        sql("insert into maxapps(maxappsid, app, apptype) values (901, 'EXPORTSYS', 'RUN')");
-        try
-        {
-            WebClientEvent login = wcs.getLoginEvent();
-            assertEquals("loadapp", login.getType());
-            assertEquals("exportsys", login.getValue());
-        }
-        finally
-        {
-            sql("delete from maxapps where maxappsid = 901");
-        }
+        WebClientEvent login = wcs.getLoginEvent();
+        assertEquals("loadapp", login.getType());
+        assertEquals("exportsys", login.getValue());
+        // a first request with no event opens the start app
+        HttpServletRequest noEvent = Http.request(Http.session(1800));
+        WebClientSession signedIn = WebClientSessionFactory.getWebClientSessionFactory().createSession(noEvent, Http.response());
+        signedIn.handleRequest(noEvent, Http.response());
+        assertEquals("exportsys", signedIn.getCurrentAppId());
 
         // licence checks stay in force: the server has no licence
         assertFalse(wcs.isPermanentLicense());

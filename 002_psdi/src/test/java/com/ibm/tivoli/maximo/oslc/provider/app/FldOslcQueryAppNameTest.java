@@ -56,7 +56,7 @@ class FldOslcQueryAppNameTest
 		for (String bad : new String[] { "NOSUCH", "MXPOOS", "STARTCNTR" })
 			assertEquals("appnotfound", assertThrows(MXException.class, () -> q.setValue("APP", bad)).getErrorKey());
 
-		assertEquals(List.of("INVENTOR", "WOTRACK"), apps(q.getList("APP")));
-		assertEquals(List.of("INVENTOR", "PO", "WOTRACK"), apps(newQuery("MXNOAUTH").getList("APP")));
+		assertEquals(List.of("EXPORTSYS", "INVENTOR", "WOTRACK"), apps(q.getList("APP")));
+		assertEquals(List.of("EXPORTSYS", "INVENTOR", "PO", "WOTRACK"), apps(newQuery("MXNOAUTH").getList("APP")));
 	}
 }
