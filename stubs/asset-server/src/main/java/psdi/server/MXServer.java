@@ -265,7 +265,7 @@ public class MXServer implements MXServerRemote
 
 	public UserInfo getUserInfo(String userName) throws MXException
 	{
-		String personId = queryString("select personid from maxuser where upper(userid) = ?", userName.toUpperCase());
+		String personId = userName == null ? null : queryString("select personid from maxuser where upper(userid) = ?", userName.toUpperCase());
 		if (personId == null)
 			throw new MXSystemException("access", "invaliduser", new Object[] { userName });
 		return new UserInfo(userName.toUpperCase(), personId);
