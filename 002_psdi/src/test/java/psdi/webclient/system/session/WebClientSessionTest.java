@@ -72,6 +72,9 @@ class WebClientSessionTest
     void w2DispatchToBeanMethodOrDialog() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
+        // the first event after loadapp at a control that isn't there is ignored
+        Http.send(wcs, "event", "selectrecord", "targetid", "nosuch");
+        assertNull(openUrl(wcs));
         WebClientEvent event = new WebClientEvent("selectrecord", "apps_table", "", "0", wcs);
         assertEquals(1, wcs.handleEvent(event));
         assertTrue(event.wasProcessed());

@@ -42,6 +42,7 @@ public class SystemEventHandler implements EventHandlerInterface
         PageInstance page = app.createPageInstance(wcs, ad.getMainPageOnDemand());
         page.broadcastEvent(new WebClientEvent("instantiatedatasrc", page.getId(), null, wcs));
         page.broadcastEvent(new WebClientEvent("initialize", page.getId(), null, wcs));
+        wcs.setCurrentEventHandler(page);
         return 1;
     }
 
