@@ -168,15 +168,15 @@ public class AppDescriptor extends ControlDescriptor {
                             Element contentArea = (Element) sr.getElementsByTagName("sectioncol").item(1);
 
                             // Each element moved by appendChild leaves the live child list of
-                            // clientarea, so i must not advance past the next node. As written
-                            // every second element is skipped, because the following sibling
-                            // shifts into the slot just read.
+                            // clientarea, so i steps back to read the sibling that shifts into
+                            // the slot just read.
                             for (int i = 0; i < contentNodes.getLength(); i++)
                             {
                                 Node item = contentNodes.item(i);
                                 if (item.getNodeType() == Node.ELEMENT_NODE)
                                 {
                                     contentArea.appendChild(item);
+                                    i--;
                                 }
                             }
                         }
@@ -311,14 +311,14 @@ public class AppDescriptor extends ControlDescriptor {
                         NodeList contentNodes = contentArea.getChildNodes();
 
                         // The same live-list rule applies here: moving a node out of contentArea
-                        // shrinks contentNodes, so with two elements A and B only A is moved on
-                        // the first pass and the loop then ends at i=1.
+                        // shrinks contentNodes, so i steps back after each move.
                         for (int i = 0; i < contentNodes.getLength(); i++)
                         {
                             Node item = contentNodes.item(i);
                             if (item.getNodeType() == Node.ELEMENT_NODE)
                             {
                                 clientArea.appendChild(item);
+                                i--;
                             }
                         }
                         // The section is removed after its content has been moved, so the moved

@@ -45,6 +45,27 @@ class WebClientSessionTest
         }
     }
 
+    // The client area of a presentation initialized with the system navigation bar setting, as ids of its elements.
+    private static String clientArea(WebClientSession wcs, String navBar, String content) throws Exception
+    {
+        System.setProperty("mxe.webclient.systemNavBar", navBar);
+        try
+        {
+            AppDescriptor ad = new AppDescriptor("w7nav", WebClientRuntime.loadDOM("<presentation id='w7nav' mboname='MAXAPPS'><page id='w7navpage'>"
+                    + "<clientarea id='w7navarea'>" + content + "</clientarea></page></presentation>").getDocumentElement());
+            ad.initialize("w7nav", wcs);
+            String ids = "";
+            for (Node n : new Node[] { ad.getMainPage().getElementsByTagName("clientarea").item(0), ad.getMainPage().getElementsByTagName("sectioncol").item(1) })
+                for (Node c = n == null ? null : n.getFirstChild(); c != null; c = c.getNextSibling())
+                    ids += ((Element) c).getAttribute("id") + " ";
+            return ids.trim();
+        }
+        finally
+        {
+            System.clearProperty("mxe.webclient.systemNavBar");
+        }
+    }
+
     @Test
     void w1RequestWithClientQueueAndCsrfTokens() throws Exception
     {
@@ -325,5 +346,10 @@ class WebClientSessionTest
         assertEquals("This action needs a licence that the server does not have.", wcs.getMessageBoxQueue().peek().get("value").substring(13));
         ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
         assertNull(c);
+
+        // the system navigation takes the client area's adjacent controls in order, and gives them back when it is off
+        assertEquals(":GotoOnlyNav: n1 n2 n3", clientArea(wcs, "1", "<textbox id='n1'/><textbox id='n2'/><textbox id='n3'/>"));
+        assertEquals("n1 n2 n3", clientArea(wcs, "0", "<section id='s'><sectionrow id='r'><sectioncol id='c1'><navsection id='nav'/></sectioncol>"
+                + "<sectioncol id='c2'><textbox id='n1'/><textbox id='n2'/><textbox id='n3'/></sectioncol></sectionrow></section>"));
     }
 }
