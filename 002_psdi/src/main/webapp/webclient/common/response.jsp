@@ -1,5 +1,6 @@
 <%@ page contentType="text/plain; charset=UTF-8" import="psdi.webclient.system.session.WebClientSession,psdi.webclient.system.controller.*,java.util.Map" %><%
 WebClientSession wcs = (WebClientSession) request.getAttribute("wcs");
+wcs.processRender();
 AppInstance app = wcs.getCurrentApp();
 out.println("uisessionid=" + wcs.getUISessionID());
 out.println("csrftoken=" + wcs.getCSRFToken());

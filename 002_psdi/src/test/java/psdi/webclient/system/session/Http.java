@@ -67,7 +67,13 @@ public class Http
         Map<String, Object> ctx = new HashMap<String, Object>();
         ctx.put("getRequestDispatcher", Proxy.newProxyInstance(Http.class.getClassLoader(), new Class<?>[] { RequestDispatcher.class }, (p, m, args) -> {
             if (m.getName().equals("include"))
+            {
                 includes.add("response.jsp");
+                // as response.jsp: the session draws a background request and starts a waiting long operation
+                WebClientSession wcs = (WebClientSession) ((HttpServletRequest) args[0]).getAttribute("wcs");
+                if (wcs != null)
+                    wcs.processRender();
+            }
             return null;
         }));
         values.put("getServletContext", fake(ServletContext.class, ctx));
@@ -117,7 +123,8 @@ public class Http
     }
 
     /**
-     * Sends one event with the session's CSRF token, as the browser does for a plain request.
+     * Sends one event with the session's CSRF token, as the browser does for a plain request; the session is kept on
+     * the request as the servlet keeps it.
      */
     public static void send(WebClientSession wcs, String... params) throws Exception
     {
@@ -127,6 +134,8 @@ public class Http
         all[params.length + 1] = wcs.getUISessionID();
         all[params.length + 2] = "csrftoken";
         all[params.length + 3] = wcs.getCSRFToken();
-        wcs.handleRequest(request(wcs.getHttpSession(), all), response());
+        HttpServletRequest req = request(wcs.getHttpSession(), all);
+        req.setAttribute("wcs", wcs);
+        wcs.handleRequest(req, response());
     }
 }

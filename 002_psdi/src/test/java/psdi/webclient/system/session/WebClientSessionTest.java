@@ -209,14 +209,21 @@ class WebClientSessionTest
         assertEquals("longopwait", wcs.getCurrentPageId());
         assertEquals("selectrecord", wcs.getLongOpMethod());
 
-        wcs.processRender();
-        for (int i = 0; i < 200 && !wcs.hasQueryLongOpCompleted(); i++)
-            Thread.sleep(10);
-        assertEquals(2, wcs.getLongOpStatus());
-        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
-        WebClientEvent check = new WebClientEvent("longopcheck", "exportsys", null, wcs);
-        wcs.handleEvent(check);
+        // background checks: the first response starts it, the check after it ends closes its dialog, shows the result and is drawn
+        wcs.getCurrentApp().setRendered(false);
+        for (int i = 0; i < 200 && wcs.getCurrentPageId().equals("longopwait"); i++, Thread.sleep(10))
+            Http.send(wcs, "H:X-Requested-With", "XMLHttpRequest", "event", "longopcheck", "targetid", "exportsys");
         assertEquals(0, wcs.getLongOpStatus());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
+        assertTrue(wcs.getCurrentApp().isRendered());
+
+        // a dialog's dolongop is started by its request and ends both dialogs
+        Http.send(wcs, "event", "query_longopwait", "targetid", "exportsys");
+        Http.send(wcs, "event", "dolongop", "targetid", "query_longopwait", "value", "selectrecord");
+        assertEquals("longopwait", wcs.getCurrentPageId());
+        for (int i = 0; i < 200 && wcs.getCurrentPageId().equals("longopwait"); i++, Thread.sleep(10))
+            Http.send(wcs, "H:X-Requested-With", "XMLHttpRequest", "event", "longopcheck", "targetid", "exportsys");
         assertEquals("mainrec", wcs.getCurrentPageId());
 
         wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "1", wcs));

@@ -32,4 +32,10 @@ public class Dialog extends PageInstance
         getAppInstance().popPage(this);
         return 1;
     }
+
+    // OK that runs the dialog's method as a long operation
+    public int dolongop()
+    {
+        return dialogok();
+    }
 }
