@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.PreparedStatement;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import psdi.server.MXServer;
 import psdi.util.MXApplicationWarningException;
@@ -43,6 +45,27 @@ class WebClientSessionTest
         }
     }
 
+    // The client area of a presentation initialized with the system navigation bar setting, as ids of its elements.
+    private static String clientArea(WebClientSession wcs, String navBar, String content) throws Exception
+    {
+        System.setProperty("mxe.webclient.systemNavBar", navBar);
+        try
+        {
+            AppDescriptor ad = new AppDescriptor("w7nav", WebClientRuntime.loadDOM("<presentation id='w7nav' mboname='MAXAPPS'><page id='w7navpage'>"
+                    + "<clientarea id='w7navarea'>" + content + "</clientarea></page></presentation>").getDocumentElement());
+            ad.initialize("w7nav", wcs);
+            String ids = "";
+            for (Node n : new Node[] { ad.getMainPage().getElementsByTagName("clientarea").item(0), ad.getMainPage().getElementsByTagName("sectioncol").item(1) })
+                for (Node c = n == null ? null : n.getFirstChild(); c != null; c = c.getNextSibling())
+                    ids += ((Element) c).getAttribute("id") + " ";
+            return ids.trim();
+        }
+        finally
+        {
+            System.clearProperty("mxe.webclient.systemNavBar");
+        }
+    }
+
     @Test
     void w1RequestWithClientQueueAndCsrfTokens() throws Exception
     {
@@ -70,6 +93,9 @@ class WebClientSessionTest
     void w2DispatchToBeanMethodOrDialog() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
+        // the first event after loadapp at a control that isn't there is ignored
+        Http.send(wcs, "event", "selectrecord", "targetid", "nosuch");
+        assertNull(openUrl(wcs));
         WebClientEvent event = new WebClientEvent("selectrecord", "apps_table", "", "0", wcs);
         assertEquals(1, wcs.handleEvent(event));
         assertTrue(event.wasProcessed());
@@ -88,7 +114,9 @@ class WebClientSessionTest
         // an app without a presentation is not loaded; the current one stays and says why
         wcs.handleEvent(new WebClientEvent("loadapp", null, "nosuchapp", wcs));
         assertEquals("exportsys", wcs.getCurrentAppId());
-        assertEquals("There is no application nosuchapp.", wcs.getMessageBoxQueue().peek().get("value"));
+        assertEquals("BMXZZ0010E - There is no application nosuchapp.", wcs.getMessageBoxQueue().peek().get("value"));
+        Http.send(wcs, "event", "gototab", "targetid", "exportsys", "value", "main");
+        assertTrue(wcs.getCurrentPage().getComponentInstance("mb_msg").getProperty("title").endsWith("BMXZZ0010E.html' target='help'>BMXZZ0010E</a>"));
     }
 
     @Test
@@ -162,7 +190,7 @@ class WebClientSessionTest
                 new MXApplicationWarningException("system", "remoteexception") }));
         wcs.setCurrentEvent(src);
         assertTrue(wcs.handleMXWarnings(false));
-        assertEquals("No record matches the query.\nThe server could not be reached.", wcs.removeWarnings().get(0).getMessage());
+        assertEquals("BMXZZ0002E - No record matches the query.\nBMXZZ0004E - The server could not be reached.", wcs.removeWarnings().get(0).getMessage());
 
         MXApplicationYesNoCancelException ync = new MXApplicationYesNoCancelException("delq", "system", "deletequestion");
         wcs.setUserInput(ync, 16);
@@ -181,14 +209,21 @@ class WebClientSessionTest
         assertEquals("longopwait", wcs.getCurrentPageId());
         assertEquals("selectrecord", wcs.getLongOpMethod());
 
-        wcs.processRender();
-        for (int i = 0; i < 200 && !wcs.hasQueryLongOpCompleted(); i++)
-            Thread.sleep(10);
-        assertEquals(2, wcs.getLongOpStatus());
-        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
-        WebClientEvent check = new WebClientEvent("longopcheck", "exportsys", null, wcs);
-        wcs.handleEvent(check);
+        // background checks: the first response starts it, the check after it ends closes its dialog, shows the result and is drawn
+        wcs.getCurrentApp().setRendered(false);
+        for (int i = 0; i < 200 && wcs.getCurrentPageId().equals("longopwait"); i++, Thread.sleep(10))
+            Http.send(wcs, "H:X-Requested-With", "XMLHttpRequest", "event", "longopcheck", "targetid", "exportsys");
         assertEquals(0, wcs.getLongOpStatus());
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
+        assertTrue(wcs.getCurrentApp().isRendered());
+
+        // a dialog's dolongop is started by its request and ends both dialogs
+        Http.send(wcs, "event", "query_longopwait", "targetid", "exportsys");
+        Http.send(wcs, "event", "dolongop", "targetid", "query_longopwait", "value", "selectrecord");
+        assertEquals("longopwait", wcs.getCurrentPageId());
+        for (int i = 0; i < 200 && wcs.getCurrentPageId().equals("longopwait"); i++, Thread.sleep(10))
+            Http.send(wcs, "H:X-Requested-With", "XMLHttpRequest", "event", "longopcheck", "targetid", "exportsys");
         assertEquals("mainrec", wcs.getCurrentPageId());
 
         wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "1", wcs));
@@ -222,17 +257,14 @@ class WebClientSessionTest
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
-        sql("insert into maxapps(maxappsid, app, apptype) values (901, 'EXPORTSYS', 'RUN')");
-        try
-        {
-            WebClientEvent login = wcs.getLoginEvent();
-            assertEquals("loadapp", login.getType());
-            assertEquals("exportsys", login.getValue());
-        }
-        finally
-        {
-            sql("delete from maxapps where maxappsid = 901");
-        }
+        WebClientEvent login = wcs.getLoginEvent();
+        assertEquals("loadapp", login.getType());
+        assertEquals("exportsys", login.getValue());
+        // a first request with no event opens the start app
+        HttpServletRequest noEvent = Http.request(Http.session(1800));
+        WebClientSession signedIn = WebClientSessionFactory.getWebClientSessionFactory().createSession(noEvent, Http.response());
+        signedIn.handleRequest(noEvent, Http.response());
+        assertEquals("exportsys", signedIn.getCurrentAppId());
 
         // licence checks stay in force: the server has no licence
         assertFalse(wcs.isPermanentLicense());
@@ -321,5 +353,10 @@ class WebClientSessionTest
         assertEquals("This action needs a licence that the server does not have.", wcs.getMessageBoxQueue().peek().get("value").substring(13));
         ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
         assertNull(c);
+
+        // the system navigation takes the client area's adjacent controls in order, and gives them back when it is off
+        assertEquals(":GotoOnlyNav: n1 n2 n3", clientArea(wcs, "1", "<textbox id='n1'/><textbox id='n2'/><textbox id='n3'/>"));
+        assertEquals("n1 n2 n3", clientArea(wcs, "0", "<section id='s'><sectionrow id='r'><sectioncol id='c1'><navsection id='nav'/></sectioncol>"
+                + "<sectioncol id='c2'><textbox id='n1'/><textbox id='n2'/><textbox id='n3'/></sectioncol></sectionrow></section>"));
     }
 }
