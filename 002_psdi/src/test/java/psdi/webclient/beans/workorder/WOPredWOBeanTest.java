@@ -41,4 +41,26 @@ class WOPredWOBeanTest
         assertEquals("PW1", query("select predwonum from wotaskrelation where wonum = 'PW1T20'"));
         assertEquals("10", query("select predtaskid from wotaskrelation where wonum = 'PW1T20'"));
     }
+
+    @Test
+    void choosesAPredecessorWorkOrderForTheOrderItself() throws Exception
+    {
+        sql("insert into workorder(workorderid, wonum, displaywonum, siteid, orgid, istask) values (next value for maxseq, 'PP1', 'PP1', 'PSITE', 'PORG', 0)");
+        for (String wo : new String[] { "PP1A", "PP1B", "PP1C" })
+            sql("insert into workorder(workorderid, wonum, displaywonum, parent, siteid, orgid, istask) values (next value for maxseq, ?, ?, 'PP1', 'PSITE', 'PORG', 0)", wo, wo);
+        sql("insert into workorder(workorderid, wonum, displaywonum, parent, taskid, siteid, orgid, istask) values (next value for maxseq, 'PP1B10', 'PP1B10', 'PP1B', 10, 'PSITE', 'PORG', 1)");
+        WebClientSession wcs = open("wotrack", "wonum = 'PP1B'");
+        send(wcs, "selectpredwo", "wo_predecessors", null, -1);
+        DataBean dialog = wcs.getCurrentPage().getDataBean();
+        // the order's siblings, not its tasks
+        assertEquals(2, dialog.count());
+        assertEquals("PP1A", dialog.getMbo(0).getString("displaywonum"));
+        assertEquals("PP1C", dialog.getMbo(1).getString("displaywonum"));
+        dialog.getMbo(0).select();
+
+        send(wcs, "selectPredWos", "selectpredwo", null, -1);
+        send(wcs, "SAVE", "mainrec", null, -1);
+        assertEquals("PP1A", query("select predecessors from workorder where wonum = 'PP1B'"));
+        assertEquals("PP1A", query("select predwonum from wotaskrelation where wonum = 'PP1B'"));
+    }
 }
