@@ -400,7 +400,7 @@ public class Mbo implements MboRemote, MboConstants
 
 	public boolean toBeSaved()
 	{
-		return newMbo || deleted || modified;
+		return newMbo || modified;
 	}
 
 	public void setModified(boolean modified)

@@ -181,7 +181,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	private boolean hasChanges() throws RemoteException
 	{
 		for (Mbo m : mboVec)
-			if (m.toBeSaved())
+			if (m.toBeSaved() || m.toBeDeleted())
 				return true;
 		return false;
 	}
@@ -519,7 +519,7 @@ public class MboSet implements MboSetRemote, MboConstants
 			return;
 		validate();
 		for (Mbo m : new ArrayList<>(mboVec))
-			if (m.toBeSaved())
+			if (m.toBeSaved() || m.toBeDeleted())
 				m.save();
 		for (Mbo m : new ArrayList<>(mboVec))
 			for (MboSetRemote s : m.getRelatedSets().values())
@@ -608,7 +608,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	{
 		if (mboVec != null)
 			for (Mbo m : mboVec)
-				if (m.toBeSaved())
+				if (m.toBeSaved() || m.toBeDeleted())
 					return true;
 		return false;
 	}

@@ -471,7 +471,7 @@ public class DataBean
         {
             MboRemote mbo;
             for (int i = 0; mboSetRemote != null && (mbo = mboSetRemote.getMbo(i)) != null; i++)
-                if (mbo.toBeSaved())
+                if (mbo.toBeSaved() || mbo.toBeDeleted())
                     return true;
         }
         catch (RemoteException e)

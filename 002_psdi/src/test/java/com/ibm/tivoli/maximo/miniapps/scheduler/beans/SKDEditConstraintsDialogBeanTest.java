@@ -28,10 +28,10 @@ class SKDEditConstraintsDialogBeanTest
         sql("insert into skdconstraint(skdconstraintid, skdprojectid, fromid, toid, constrainttype, leadlaghours) values (next value for maxseq, ?, '701', '702', 'END_START', 0)", project);
     }
 
-    private static WebClientSession dialog(String type) throws Exception
+    private static WebClientSession dialog(String to, String type) throws Exception
     {
         WebClientSession wcs = open("skd", "name = 'SKP1'");
-        Http.send(wcs, "event", "editconstraints", "targetid", "mainrec", "depFrom", "701", "depTo", "702", "depType", type, "depLag", "0", "from", "true",
+        Http.send(wcs, "event", "editconstraints", "targetid", "mainrec", "depFrom", "701", "depTo", to, "depType", type, "depLag", "0", "from", "true",
                 "eventtargetid", "gantt");
         assertEquals("editconstraints", wcs.getCurrentPageId());
         return wcs;
@@ -40,7 +40,7 @@ class SKDEditConstraintsDialogBeanTest
     @Test
     void editsAConstraintOfAnActivityNotLoaded() throws Exception
     {
-        WebClientSession wcs = dialog("END_START");
+        WebClientSession wcs = dialog("702", "END_START");
         DataBean constraints = wcs.getCurrentPage().getDataBean();
         assertEquals(1, constraints.count());
         assertEquals("FS", constraints.getString("constrainttype"));
@@ -55,9 +55,21 @@ class SKDEditConstraintsDialogBeanTest
     }
 
     @Test
+    void removesAConstraint() throws Exception
+    {
+        String project = query("select skdprojectid from skdproject where name = 'SKP1'");
+        sql("insert into skdactivity(skdactivityid, id, skdprojectid, wonum, siteid, startdate) values (next value for maxseq, '703', ?, 'SKW2', 'SKSITE', timestamp '2026-04-01 00:00:00')", project);
+        sql("insert into skdconstraint(skdconstraintid, skdprojectid, fromid, toid, constrainttype, leadlaghours) values (next value for maxseq, ?, '701', '703', 'END_START', 0)", project);
+        WebClientSession wcs = dialog("703", "END_START");
+        send(wcs, "delete", "editconstraints_table", null, 0);
+        send(wcs, "setconstraint", "editconstraints", null, -1);
+        assertEquals("0", query("select count(*) from skdconstraint where fromid = '701' and toid = '703'"));
+    }
+
+    @Test
     void unknownConstraintTypeBecomesFinishToStart() throws Exception
     {
-        DataBean constraints = dialog("LAG_ONLY").getCurrentPage().getDataBean();
+        DataBean constraints = dialog("702", "LAG_ONLY").getCurrentPage().getDataBean();
         assertEquals("FS", constraints.getString("constrainttype"));
     }
 }
