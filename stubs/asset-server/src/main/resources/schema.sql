@@ -377,6 +377,7 @@ create table glconfigure(glconfigureid bigint primary key, orgid varchar(8), glo
 create table glcomponents(glcomponentsid bigint primary key, orgid varchar(8), glorder int, compvalue varchar(20), comptext varchar(100), active smallint default 1);
 create table glauthority(glauthorityid bigint primary key, userid varchar(30), orgid varchar(8), glorder int);
 create table maxlookupmap(maxlookupmapid bigint primary key, target varchar(30), source varchar(30), targetattr varchar(50), sourcekey varchar(50));
+insert into maxlookupmap(maxlookupmapid, target, source, targetattr, sourcekey) values (next value for maxseq, 'MR', 'LOCATIONS', 'STORELOC', 'LOCATION');
 alter table assignment add column assignstatus varchar(16);
 alter table assignment add column wplaborid bigint;
 alter table assignment add column historyflag smallint default 0;

@@ -1,8 +1,8 @@
 package psdi.webclient.beans.desktopreq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static psdi.webclient.beans.BeanData.lastMessage;
 import static psdi.webclient.beans.BeanData.query;
 import static psdi.webclient.beans.BeanData.send;
 import static psdi.webclient.beans.BeanData.sql;
@@ -11,11 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
-import psdi.server.MXServer;
-import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
-import psdi.webclient.system.controller.BoundComponentInstance;
 import psdi.webclient.system.session.Http;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -26,7 +22,6 @@ class DesktopReqAppBeanTest
     {
         sql("update maxuser set defsite = 'DRSITE' where userid = 'ADMIN'");
         sql("insert into locations(locationsid, location, siteid) values (next value for maxseq, 'DRSTORE', 'DRSITE'), (next value for maxseq, 'FARSTORE', 'FARSITE')");
-        sql("insert into maxlookupmap(maxlookupmapid, target, source, targetattr, sourcekey) values (next value for maxseq, 'MR', 'LOCATIONS', 'STORELOC', 'LOCATION')");
     }
 
     @Test
@@ -58,16 +53,19 @@ class DesktopReqAppBeanTest
     }
 
     @Test
-    void lookupFromAnotherSiteIsRefused() throws Exception
+    void storeroomLookupTakesTheRequestSiteOnly() throws Exception
     {
         WebClientSession wcs = Http.loaded("createdr");
-        DesktopReqAppBean dr = (DesktopReqAppBean) wcs.getCurrentApp().getAppBean();
-        dr.setReturnComponent(new BoundComponentInstance(wcs.getCurrentPage().getControlInstance("mr_storeloc")));
-        MboSetRemote locations = MXServer.getMXServer().getMboSet("LOCATIONS", wcs.getMXSession().getUserInfo());
-        locations.setWhere("location in ('DRSTORE', 'FARSTORE')");
-        locations.setOrderBy("location");
-        assertEquals("invalidsite", assertThrows(MXException.class, () -> dr.returnLookupValue(locations.getMbo(1))).getErrorKey());
-        dr.returnLookupValue(locations.getMbo(0));
-        assertEquals("DRSTORE", dr.getMbo().getString("storeloc"));
+        send(wcs, "storeroom", "mr_storeloc", null, -1);
+        DataBean lookup = wcs.getCurrentPage().getDataBean();
+        lookup.setUserWhere("location in ('DRSTORE', 'FARSTORE')");
+        lookup.setOrderBy("location");
+        lookup.reset();
+        send(wcs, "selectrecord", "storeroom_table", null, 1);
+        assertTrue(lastMessage(wcs).contains("invalidsite"));
+        assertEquals("", wcs.getCurrentApp().getAppBean().getString("storeloc"));
+        send(wcs, "selectrecord", "storeroom_table", null, 0);
+        assertEquals("mainrec", wcs.getCurrentPageId());
+        assertEquals("DRSTORE", wcs.getCurrentApp().getAppBean().getString("storeloc"));
     }
 }
