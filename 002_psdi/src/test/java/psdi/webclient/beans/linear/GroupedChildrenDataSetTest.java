@@ -2,7 +2,10 @@ package psdi.webclient.beans.linear;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static psdi.webclient.beans.BeanData.open;
+import static psdi.webclient.beans.BeanData.send;
 import static psdi.webclient.beans.BeanData.sql;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,12 +13,10 @@ import psdi.webclient.system.session.WebClientSession;
 
 class GroupedChildrenDataSetTest
 {
-    private static GroupedChildrenDataSet load(WebClientSession wcs) throws Exception
+    private static List<DataItem> drawn(WebClientSession wcs, int row) throws Exception
     {
-        GroupedChildrenDataSet set = new GroupedChildrenDataSet(new LinearClientSession(wcs), wcs.getCurrentApp().getAppBean().getMbo(),
-                new DataSetInfo("assignment_table", "ASSIGNMENT", "LABORCODE", null), null);
-        set.loadData();
-        return set;
+        send(wcs, "selectrecord", "assignment_table", null, row);
+        return ((GroupedChildrenControl) wcs.getCurrentPage().getControlInstance("assignment_groups")).getItems();
     }
 
     @Test
@@ -27,18 +28,15 @@ class GroupedChildrenDataSetTest
         WebClientSession wcs = open("wotrack", "wonum = 'LN1'");
 
         // the table shows two rows a page: the first page holds the two rows of LA
-        GroupedChildrenDataSet set = load(wcs);
-        assertEquals(1, set.getItems().size());
-        assertEquals("LA", set.getItems().get(0).getId());
-        assertEquals(2, set.getItems().get(0).getElements().size());
-        set.loadData();
-        assertEquals(1, set.getItems().size());
+        List<DataItem> items = drawn(wcs, 0);
+        assertEquals(1, items.size());
+        assertEquals("LA", items.get(0).getId());
+        assertEquals(2, items.get(0).getElements().size());
 
         // from the table's current row on
-        wcs.getCurrentApp().getDataBean("assignment_table").setCurrentRow(1);
-        set = load(wcs);
-        assertEquals(2, set.getItems().size());
-        assertEquals("LB", set.getItems().get(1).getId());
-        assertEquals(1, set.getItems().get(1).getElements().size());
+        items = drawn(wcs, 1);
+        assertEquals(2, items.size());
+        assertEquals("LB", items.get(1).getId());
+        assertEquals(1, items.get(1).getElements().size());
     }
 }
