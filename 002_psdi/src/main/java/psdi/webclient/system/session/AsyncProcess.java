@@ -45,6 +45,8 @@ public class AsyncProcess implements Runnable
             return;
         }
         status = 3;
+        // the bean reads its event as the session's current one, as when it runs at once
+        wcs.setCurrentEvent(event);
         thread = new Thread(this, "longop-" + (method != null ? method : event.getType()));
         thread.setDaemon(true);
         thread.start();

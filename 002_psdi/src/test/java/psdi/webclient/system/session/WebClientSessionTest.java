@@ -218,13 +218,14 @@ class WebClientSessionTest
         assertTrue(openUrl(wcs).contains(appAt(wcs, 0)));
         assertTrue(wcs.getCurrentApp().isRendered());
 
-        // a dialog's dolongop is started by its request and ends both dialogs
+        // a dialog's dolongop is started by its request, runs on its own event's row and ends both dialogs
         Http.send(wcs, "event", "query_longopwait", "targetid", "exportsys");
-        Http.send(wcs, "event", "dolongop", "targetid", "query_longopwait", "value", "selectrecord");
+        Http.send(wcs, "event", "dolongop", "targetid", "query_longopwait[R:1]", "value", "selectrecord");
         assertEquals("longopwait", wcs.getCurrentPageId());
         for (int i = 0; i < 200 && wcs.getCurrentPageId().equals("longopwait"); i++, Thread.sleep(10))
             Http.send(wcs, "H:X-Requested-With", "XMLHttpRequest", "event", "longopcheck", "targetid", "exportsys");
         assertEquals("mainrec", wcs.getCurrentPageId());
+        assertTrue(openUrl(wcs).contains(appAt(wcs, 1)));
 
         wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "1", wcs));
         assertFalse(wcs.runLongOpQuery(wcs.getCurrentApp().getAppBean(), "selectrecord", false, ""));
