@@ -34,6 +34,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	private MboRemote owner;
 	private String relationshipWhere = "";
 	private String ownerWhere;
+	private static final Pattern OWNER_KEY = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)");
 	private String where = "";
 	private String orderBy;
 	private Map<String, String> qbe = new LinkedHashMap<>();
@@ -192,7 +193,7 @@ public class MboSet implements MboSetRemote, MboConstants
 	{
 		if (!(owner instanceof Mbo) || ownerWhere == null)
 			return;
-		Matcher k = Pattern.compile("(\\w+)\\s*=\\s*:(\\w+)").matcher(ownerWhere);
+		Matcher k = OWNER_KEY.matcher(ownerWhere);
 		while (k.find())
 			if (m.getValues().containsKey(k.group(1).toUpperCase()) && ((Mbo) owner).getValues().containsKey(k.group(2).toUpperCase()))
 				m.getMboValue(k.group(1)).load(((Mbo) owner).getMboValue(k.group(2)).getObject());

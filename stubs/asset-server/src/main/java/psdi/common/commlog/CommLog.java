@@ -62,9 +62,10 @@ public class CommLog extends Mbo implements CommLogRemote
 		List<String> fileNames = new ArrayList<>();
 		List<String> urlNames = new ArrayList<>();
 		MboSetRemote docs = getMboSet("DOCLINKS");
-		for (int i = 0; docs.getMbo(i) != null; i++)
-			if (!docs.getMbo(i).toBeDeleted())
-				(docs.getMbo(i).getString("urltype").equalsIgnoreCase("FILE") ? fileNames : urlNames).add(docs.getMbo(i).getString("urlname"));
+		MboRemote doc;
+		for (int i = 0; (doc = docs.getMbo(i)) != null; i++)
+			if (!doc.toBeDeleted())
+				(doc.getString("urltype").equalsIgnoreCase("FILE") ? fileNames : urlNames).add(doc.getString("urlname"));
 		String message = getString("message").length() > 0 ? getString("message") + "\r\n" : "";
 		MXServer.sendEMail(getString("sendto"), getString("cc"), getString("bcc"), getString("sendfrom"), getString("subject"), message, getString("replyto"),
 				fileNames.toArray(new String[0]), urlNames.toArray(new String[0]));
