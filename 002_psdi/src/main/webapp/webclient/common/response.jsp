@@ -1,5 +1,7 @@
 <%@ page contentType="text/plain; charset=UTF-8" import="psdi.webclient.system.session.WebClientSession,psdi.webclient.system.controller.*,java.util.Map,psdi.mbo.MboRemote,psdi.webclient.controls.Dialog,psdi.webclient.controls.Table,psdi.webclient.beans.linear.DataItem,psdi.webclient.beans.linear.GroupedChildrenControl,org.w3c.dom.Element,org.w3c.dom.NodeList" %><%
 WebClientSession wcs = (WebClientSession) request.getAttribute("wcs");
+// the page's links start from the context URL, which the session builds from this live request
+out.println("context=" + wcs.getMaximoRequestContextURL());
 wcs.processRender();
 AppInstance app = wcs.getCurrentApp();
 out.println("uisessionid=" + wcs.getUISessionID());

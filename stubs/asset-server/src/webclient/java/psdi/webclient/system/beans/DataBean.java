@@ -441,9 +441,11 @@ public class DataBean
         return EVENT_HANDLED;
     }
 
+    // Deletes the record of the table row that the event names, else the current record.
     public void delete() throws MXException, RemoteException
     {
-        getMbo().delete();
+        WebClientEvent event = clientSession.getCurrentEvent();
+        (event == null || event.getRow() < 0 ? getMbo() : getMbo(event.getRow())).delete();
     }
 
     // Deletes the current record and saves at once.

@@ -58,12 +58,18 @@ class SKDEditConstraintsDialogBeanTest
     void removesAConstraint() throws Exception
     {
         String project = query("select skdprojectid from skdproject where name = 'SKP1'");
-        sql("insert into skdactivity(skdactivityid, id, skdprojectid, wonum, siteid, startdate) values (next value for maxseq, '703', ?, 'SKW2', 'SKSITE', timestamp '2026-04-01 00:00:00')", project);
-        sql("insert into skdconstraint(skdconstraintid, skdprojectid, fromid, toid, constrainttype, leadlaghours) values (next value for maxseq, ?, '701', '703', 'END_START', 0)", project);
-        WebClientSession wcs = dialog("703", "END_START");
-        send(wcs, "delete", "editconstraints_table", null, 0);
+        sql("insert into skdactivity(skdactivityid, id, skdprojectid, wonum, siteid, startdate) values (next value for maxseq, '703', ?, 'SKW2', 'SKSITE', timestamp '2026-04-01 00:00:00'),"
+                + " (next value for maxseq, '704', ?, 'SKW2', 'SKSITE', timestamp '2026-04-02 00:00:00')", project, project);
+        sql("insert into skdconstraint(skdconstraintid, skdprojectid, fromid, toid, constrainttype, leadlaghours) values (next value for maxseq, ?, '701', '703', 'END_START', 0),"
+                + " (next value for maxseq, ?, '701', '704', 'END_START', 0)", project, project);
+        WebClientSession wcs = open("skd", "name = 'SKP1'");
+        Http.send(wcs, "event", "editconstraints", "targetid", "mainrec", "depFrom", "701,701", "depTo", "703,704", "depType", "END_START,END_START", "depLag", "0,0",
+                "from", "true", "eventtargetid", "gantt");
+        // the row's own delete: its constraint goes, the other row's stays
+        send(wcs, "delete", "editconstraints_table", null, 1);
         send(wcs, "setconstraint", "editconstraints", null, -1);
-        assertEquals("0", query("select count(*) from skdconstraint where fromid = '701' and toid = '703'"));
+        assertEquals("0", query("select count(*) from skdconstraint where fromid = '701' and toid = '704'"));
+        assertEquals("1", query("select count(*) from skdconstraint where fromid = '701' and toid = '703'"));
     }
 
     @Test
