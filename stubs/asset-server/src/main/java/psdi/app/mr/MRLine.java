@@ -4,7 +4,6 @@ package psdi.app.mr;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
-import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboValueInfo;
@@ -16,17 +15,6 @@ public class MRLine extends Mbo implements MRLineRemote
 	public MRLine(MboSet ms) throws RemoteException
 	{
 		super(ms);
-	}
-
-	// A line of a request takes the request's number and site.
-	public void add() throws MXException, RemoteException
-	{
-		MboRemote mr = getOwner();
-		if (mr != null && mr.isBasedOn("MR"))
-		{
-			setValue("MRNUM", mr.getString("MRNUM"), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
-			setValue("SITEID", mr.getString("SITEID"), MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
-		}
 	}
 
 	protected boolean skipCopyField(MboValueInfo mvi)
