@@ -130,6 +130,12 @@ public class DataBean
         return getMboSet().getMbo(row);
     }
 
+    // The record of the table row that the event names, else the current record.
+    public MboRemote getMbo(WebClientEvent event) throws MXException, RemoteException
+    {
+        return event == null || event.getRow() < 0 ? getMbo() : getMbo(event.getRow());
+    }
+
     public int getCurrentRow()
     {
         return currentRow;
@@ -444,8 +450,7 @@ public class DataBean
     // Deletes the record of the table row that the event names, else the current record.
     public void delete() throws MXException, RemoteException
     {
-        WebClientEvent event = clientSession.getCurrentEvent();
-        (event == null || event.getRow() < 0 ? getMbo() : getMbo(event.getRow())).delete();
+        getMbo(clientSession.getCurrentEvent()).delete();
     }
 
     // Deletes the current record and saves at once.

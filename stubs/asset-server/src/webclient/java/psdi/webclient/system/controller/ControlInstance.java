@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 
-import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 import psdi.webclient.controls.Table;
 import psdi.webclient.system.beans.DataBean;
@@ -118,9 +117,7 @@ public class ControlInstance extends BaseInstance implements ControlHandler
     public int setvalue() throws MXException, RemoteException
     {
         WebClientEvent event = wcs.getCurrentEvent();
-        DataBean bean = getDataBean();
-        MboRemote mbo = event.getRow() < 0 ? bean.getMbo() : bean.getMbo(event.getRow());
-        mbo.setValue(getProperty("dataattribute"), event.getValueString());
+        getDataBean().getMbo(event).setValue(getProperty("dataattribute"), event.getValueString());
         return 1;
     }
 
