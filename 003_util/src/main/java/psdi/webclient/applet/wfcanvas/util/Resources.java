@@ -573,8 +573,7 @@ public class Resources {
     // loaded through initialize later.
     initialized = true;
 
-    try {
-      InputStream resourceStream = Resources.class.getResourceAsStream(name);
+    try (InputStream resourceStream = Resources.class.getResourceAsStream(name)) {
       if (resourceStream == null) {
         // A missing file is turned into an IOException so it is reported the same way as a read
         // error.

@@ -44,77 +44,82 @@ public class WorkflowUtilities
     WorkflowNode fromNode;
     WorkflowNode toNode;
 
-    while ((line = in.readLine()) != null)
+    try
     {
-      // Only lines whose first character is '#' are comments. Any line whose first field is not
-      // "workflow", "node" or "relationship" is ignored.
-      if (line.startsWith("#"))
+      while ((line = in.readLine()) != null)
       {
-        continue;
-      }
-
-      tokens = StringTools.btokenize(line, ',');
-
-      type = (String)tokens.elementAt(0);
-
-      if (type.equals("relationship"))
-      {
-        // Relationships are held back until every node is read, so a relationship may name a node
-        // that appears later in the file.
-        fromTos.add(tokens);
-        // Skip these for now
-      }
-
-      if (type.equals("workflow"))
-      {
-        workflow.setId((String)tokens.elementAt(1));
-        workflow.setTitle((String)tokens.elementAt(2));
-      }
-
-      if (type.equals("node"))
-      {
-        // A node line needs at least six fields (node,id,row,column,title,type). With fewer,
-        // Vector.elementAt throws ArrayIndexOutOfBoundsException and the whole build fails.
-        node = new WorkflowNode((String)tokens.elementAt(1));
-        workflow.addNode(node);
-        // With a duplicate ID, both nodes are added to the workflow, but relationships attach to
-        // the last one.
-        nodeIndex.put(node.getId(), node);
-
-        try
+        // Only lines whose first character is '#' are comments. Any line whose first field is not
+        // "workflow", "node" or "relationship" is ignored.
+        if (line.startsWith("#"))
         {
-          node.setRow(Integer.parseInt((String)tokens.elementAt(2)));
-          node.setColumn(Integer.parseInt((String)tokens.elementAt(3)));
-        }
-        catch (NumberFormatException e)
-        { // skip, no grid
+          continue;
         }
 
-        node.setTitle((String)tokens.elementAt(4));
+        tokens = StringTools.btokenize(line, ',');
 
-        String nodeType = (String)tokens.elementAt(5);
+        type = (String)tokens.elementAt(0);
 
-        node.setType(nodeType);
-
-        // Only the seventh field is read as a flag. "current" sets state 1, and any value starting
-        // with "error." is kept whole as the error key.
-        if (tokens.size() > 6)
+        if (type.equals("relationship"))
         {
-          if (tokens.elementAt(6).equals("current"))
+          // Relationships are held back until every node is read, so a relationship may name a node
+          // that appears later in the file.
+          fromTos.add(tokens);
+          // Skip these for now
+        }
+
+        if (type.equals("workflow"))
+        {
+          workflow.setId((String)tokens.elementAt(1));
+          workflow.setTitle((String)tokens.elementAt(2));
+        }
+
+        if (type.equals("node"))
+        {
+          // A node line needs at least six fields (node,id,row,column,title,type). With fewer,
+          // Vector.elementAt throws ArrayIndexOutOfBoundsException and the whole build fails.
+          node = new WorkflowNode((String)tokens.elementAt(1));
+          workflow.addNode(node);
+          // With a duplicate ID, both nodes are added to the workflow, but relationships attach to
+          // the last one.
+          nodeIndex.put(node.getId(), node);
+
+          try
           {
-            node.setState(1);
+            node.setRow(Integer.parseInt((String)tokens.elementAt(2)));
+            node.setColumn(Integer.parseInt((String)tokens.elementAt(3)));
           }
-          if (((String)tokens.elementAt(6)).startsWith("error."))
+          catch (NumberFormatException e)
+          { // skip, no grid
+          }
+
+          node.setTitle((String)tokens.elementAt(4));
+
+          String nodeType = (String)tokens.elementAt(5);
+
+          node.setType(nodeType);
+
+          // Only the seventh field is read as a flag. "current" sets state 1, and any value starting
+          // with "error." is kept whole as the error key.
+          if (tokens.size() > 6)
           {
-            node.setErrorKey((String)tokens.elementAt(6));
+            if (tokens.elementAt(6).equals("current"))
+            {
+              node.setState(1);
+            }
+            if (((String)tokens.elementAt(6)).startsWith("error."))
+            {
+              node.setErrorKey((String)tokens.elementAt(6));
+            }
           }
+
         }
 
       }
-
     }
-
-    in.close();
+    finally
+    {
+      in.close();
+    }
 
     // Add relationships once all nodes are known
     for (int i = 0; i < fromTos.size(); i++)
