@@ -923,10 +923,11 @@ public class Calendar extends Mbo implements CalendarRemote
             throws MXException, RemoteException
     {
         SqlFormat sqf = new SqlFormat(getUserInfo(),
-                "calnum = :1 and workdate between :2 and :3");
+                "calnum = :1 and workdate between :2 and :3 and orgid = :4");
         sqf.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
         sqf.setDate(2, startDate);
         sqf.setDate(3, endDate);
+        sqf.setObject(4, "WORKPERIOD", "ORGID", getString("ORGID"));
 
         WorkPeriodSetRemote workPeriodSet = (WorkPeriodSetRemote) getMboSet(
                 "$DELWORKPERIOD", "WORKPERIOD", sqf.format());
@@ -952,9 +953,10 @@ public class Calendar extends Mbo implements CalendarRemote
         int j = 0;
         Date currworkDate = MXFormat.getDateOnly(InworkDate);
         SqlFormat currentsqf = new SqlFormat(getUserInfo(),
-                "calnum = :1 and workdate = :2");
+                "calnum = :1 and workdate = :2 and orgid = :3");
         currentsqf.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
         currentsqf.setDate(2, currworkDate);
+        currentsqf.setObject(3, "WORKPERIOD", "ORGID", getString("ORGID"));
         WorkPeriodSetRemote currentwpset = (WorkPeriodSetRemote) getMboSet(
                 "$CURRENTWORKPERIOD", "WORKPERIOD", currentsqf.format());
         if (!currentwpset.isEmpty())

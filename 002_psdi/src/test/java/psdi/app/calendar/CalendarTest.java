@@ -150,6 +150,20 @@ class CalendarTest
 	}
 
 	@Test
+	void anotherOrganizationsCalendarOfTheSameNumberIsLeftAlone() throws Exception
+	{
+		Calendar cal = newCalendar();
+		cal.applyShift("DAY", day("2026-07-06"), day("2026-07-12"));
+		cal.getThisMboSet().save();
+		sql("insert into workperiod(workperiodid, calnum, orgid, shiftnum, workdate, starttime, endtime, workhours) values (next value for maxseq, ?, 'OORG', 'DAY', ?, '08:00:00', '12:00:00', 4)",
+				cal.getString("CALNUM"), day("2026-07-07"));
+		assertEquals(8.0, cal.calculateWorkHours(day("2026-07-07")));
+		cal.deleteWorkPeriod(day("2026-07-06"), day("2026-07-12"));
+		cal.getThisMboSet().save();
+		assertEquals("1", server.queryString("select count(*) from workperiod where calnum = ? and orgid = 'OORG'", cal.getString("CALNUM")));
+	}
+
+	@Test
 	void nonWorkTimeAcrossTheYearEnd() throws Exception
 	{
 		Calendar cal = newCalendar();
