@@ -93,6 +93,10 @@ public class FldBudgetRuleProcRuleNum extends MAXTableDomain
 			mboThis.setValue("sqlexample", condition, 2L);
 
 		}
+		else if (getMboValue().isNull())
+		{
+			mboThis.setValueNull("sqlexample", 2L);
+		}
 
 	}
 }
