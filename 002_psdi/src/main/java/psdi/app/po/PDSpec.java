@@ -38,7 +38,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 	 * A boolean flag that indicates whether the skipFieldCopy list has been
 	 * loaded.
 	 */
-	private static boolean isHashSetLoaded = false;
+	private static volatile boolean isHashSetLoaded = false;
 
 	public PDSpec(MboSet ms) throws MXException, RemoteException
 	{
@@ -154,11 +154,9 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 	 * @throws MXException
 	 * @throws RemoteException
 	 */
-	private static void loadSkipFieldCopyHashSet() throws MXException, RemoteException
+	private static synchronized void loadSkipFieldCopyHashSet() throws MXException, RemoteException
 	{
-		// The flag is set before the entries are added, and nothing synchronizes the two static
-		// fields.
-		isHashSetLoaded = true;
+		// The flag is set once the entries are added, so no copy reads a partial list.
 
 		// fields to ignore copying
 		skipFieldCopy.add("PDOWNERID");
@@ -168,6 +166,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 		skipFieldCopy.add("CHANGEBY");
 		skipFieldCopy.add("REFOBJECTLINENUM");
 		skipFieldCopy.add("ITEMNUM");
+		isHashSetLoaded = true;
 
 	}
 
@@ -255,6 +254,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 		MboRemote previousOwner = null;
 		String previousClassDesc = null;
 		String descClass = "";
+		boolean lineFailed = false;
 
 		AssetCatalogService assetServ = (AssetCatalogService) ((AppService) getMboServer()).getMXServer().lookup("ASSETCATALOG");
 		delimiter = assetServ.getDescDelimiter(false);
@@ -301,6 +301,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 							// flag to null
 							// so that desc gets recalculated
 							specSet.setDescGenerated(null);
+							lineFailed = true;
 						}
 					}
 				}
@@ -351,8 +352,11 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 			// if loop is at the end, need to create the final description
 			if (index == arrayLen)
 			{
-				// store the generated description in the set
-				specSet.setDescGenerated(descBuffer.toString());
+				// store the generated description in the set, unless an earlier line failed
+				if (!lineFailed)
+				{
+					specSet.setDescGenerated(descBuffer.toString());
+				}
 				StringBuffer temp = new StringBuffer("");
 				temp.append(descClass);
 

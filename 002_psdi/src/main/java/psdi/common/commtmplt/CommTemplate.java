@@ -76,19 +76,19 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 	}
 
 	private static HashSet<String> skipFieldCopy = new HashSet<String>();
-	private static boolean isHashSetLoaded = false;
+	private static volatile boolean isHashSetLoaded = false;
 
-	private static void loadSkipFieldCopyHashSet() throws MXException,
+	private static synchronized void loadSkipFieldCopyHashSet() throws MXException,
 			RemoteException {
-		// The flag is set before the names are added, and the set is static, so every CommTemplate
-		// instance shares this one list once it has been filled.
-		isHashSetLoaded = true;
+		// The set is static, so every CommTemplate instance shares this one list; the flag is set
+		// once it has been filled.
 		skipFieldCopy.add("TEMPLATEID"); // add all the fields names that need to
 		skipFieldCopy.add("COMMTEMPLATEID");
 		skipFieldCopy.add("CREATEBY");// be skipped here
 		skipFieldCopy.add("CREATEDATE");
 		skipFieldCopy.add("STATUS");
 		skipFieldCopy.add("FREEFORM");
+		isHashSetLoaded = true;
 
 	}
 
