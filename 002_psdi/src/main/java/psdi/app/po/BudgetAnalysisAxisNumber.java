@@ -162,6 +162,7 @@ public class BudgetAnalysisAxisNumber extends Mbo implements BudgetAnalysisAxisN
             map.put(m.getString(attrName), m.getString(descAttrName));
 
         }
+        mboset.close();
         return map;
 
     }

@@ -105,9 +105,10 @@ public class FldWOParent extends MAXTableDomain
 				sqlf.setObject(2, "WORKORDER", "siteid", mbo.getString("siteid"));
 				DBShortcut dbShortcut = new DBShortcut();
 				dbShortcut.connect(mbo.getUserInfo().getConnectionKey());
-				ResultSet rs = dbShortcut.executeQuery(sqlf.format());
+				ResultSet rs = null;
 				// Any failure while reading the row falls through to the list of all four apps.
 				try {
+					rs = dbShortcut.executeQuery(sqlf.format());
 					if (rs.next() == true) {
 						String woClass = getTranslator().toInternalString("WOCLASS", rs.getString(1));
 						String app = mbo.getThisMboSet().getApp();

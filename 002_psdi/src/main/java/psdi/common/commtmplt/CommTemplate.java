@@ -1221,6 +1221,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 
 								}
 							} // end of else
+							docLinkSet.close();
 
 						}
 					}

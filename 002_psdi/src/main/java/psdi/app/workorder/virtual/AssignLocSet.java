@@ -19,6 +19,7 @@ import psdi.mbo.NonPersistentMboSet;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 
 /**
  * Non-persistent set listing the locations available for an assignment.
@@ -243,6 +244,7 @@ public class AssignLocSet extends NonPersistentMboSet implements AssignLocSetRem
 		catch (SQLException sqle)
 		{
 			sqle.printStackTrace();
+			throw new MXSystemException("system", "sql", sqle);
 		}
 		finally
 		{
