@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Locale;
 import java.util.Properties;
@@ -207,7 +208,16 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 				}
 
 				try {
-					String maxURL = authenticationURL[0];
+					// the token is checked at the asset server of this provider's database, not the caller's address
+					String maxURL;
+					Connection con = driverObj.driver.getConnection(connectionString,
+							MXDriver.getUserName()[0], MXDriver.getPassword()[0]);
+					try {
+						MXUtil.setDBProperties(con, driverObj.driver);
+						maxURL = new MXUserValidator().getMXRestURL(con, log);
+					} finally {
+						con.close();
+					}
 					log.info("Attempting to validate token using Maximo authentication URL: "
 						+ maxURL + ", user: " + userid);
 					MXTokenValidator validator = new MXTokenValidator();

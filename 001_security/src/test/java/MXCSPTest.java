@@ -172,6 +172,9 @@ class MXCSPTest {
 				"form:__authenticationURL", serverURL).getAccount().getObjectID());
 		assertEquals(new Locale("fr"), logon("credential:__mxtoken", "tok-b", "credential:__userid", "BOB",
 				"credential:__authenticationURL", serverURL).getAccount().getContentLocale());
+		// the token is checked at the asset server that the database names, whatever address the form gives
+		assertEquals("u:BOB", logon("form:__mxtoken", "tok-b", "form:__userid", "BOB",
+				"form:__authenticationURL", "http://localhost:1").getAccount().getObjectID());
 	}
 
 	@Test
