@@ -3,6 +3,7 @@ import com.cognos.CAM_AAA.authentication.UnrecoverableException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -109,7 +110,7 @@ public class MXUserValidator
         try {
         	log4jLoader log4j = new log4jLoader();
 
-        	URL maxRestURL = new URL(mxrestserver+"/rest/mbo/report?_lid="+username+"&_lpwd="+password+"&_keys=true&_maxItems=1");
+        	URL maxRestURL = new URL(mxrestserver+"/rest/mbo/report?_lid="+URLEncoder.encode(username, "UTF-8")+"&_lpwd="+URLEncoder.encode(password, "UTF-8")+"&_keys=true&_maxItems=1");
         	
         
         	HttpURLConnection connection = (HttpURLConnection) maxRestURL.openConnection();

@@ -53,7 +53,7 @@ class MXCSPTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		Path users = dir.resolve("users.properties");
-		Files.writeString(users, "alice=pw1\ntoken.BOB=tok-b\n");
+		Files.writeString(users, "alice=pw1\ncarol=p&w+1\ntoken.BOB=tok-b\n");
 		server = AssetServer.start(0, users.toString());
 		serverURL = "http://localhost:" + server.getAddress().getPort();
 
@@ -197,6 +197,8 @@ class MXCSPTest {
 		UserRecoverableException wrong = assertThrows(UserRecoverableException.class,
 				() -> logon("form:mxtoken1", "cognosapp", "form:username1", "alice", "form:password1", "pw2"));
 		assertEquals("The provided credentials are invalid.", wrong.getMessage());
+		assertEquals("CAROL", logon("form:mxtoken1", "cognosapp", "form:username1", "carol", "form:password1", "p&w+1")
+				.getAccount().getUserName());
 	}
 
 	@Test
