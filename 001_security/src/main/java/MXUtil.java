@@ -151,11 +151,14 @@ public class MXUtil {
 	    String locale = MXUtil.getSingleStringResult(result);
 	    
 	    // Set product and content locale to Maximo locale
+	    java.util.Locale loc;
 	    if (locale == null || locale.length() == 0) {
-	    	locale = Locale.getDefault().toString();
+	    	loc = Locale.getDefault();
+	    } else if (locale.matches("\\d+")) {
+	    	loc = getLocale(locale);
+	    } else {
+	    	loc = new java.util.Locale(locale);
 	    }
-	    
-	    java.util.Locale loc = new java.util.Locale(locale);
 	    account.setProductLocale(loc);
 	    account.setContentLocale(loc);
 	    account.addName(loc, account.getUserName());

@@ -63,7 +63,7 @@ class MXCSPTest {
 		insert(con, "insert into maxgroup (groupname) values (?)", "ADMINS", "REPORTERS");
 		insert(con, "insert into groupuser (userid, groupname) values (?, ?)",
 				"ALICE", "ADMINS", "ALICE", "REPORTERS", "BOB", "REPORTERS");
-		insert(con, "insert into person (personid, locale) values (?, ?)", "ALICE", "de", "BOB", "fr");
+		insert(con, "insert into person (personid, locale) values (?, ?)", "ALICE", "de", "BOB", "fr", "DAVE", "1031");
 		insert(con, "insert into maxpropvalue (propname, propvalue) values (?, ?)",
 				"mxe.report.cognos.maxappurl", serverURL);
 		con.close();
@@ -164,6 +164,18 @@ class MXCSPTest {
 		assertEquals("g:ADMINS,g:REPORTERS", ids(visa.getGroups()));
 		assertArrayEquals(new String[] { "ALICE" },
 				visa.generateTrustedCredential(null).getCredentialValue("username"));
+	}
+
+	@Test
+	void s2LocaleFromANumericCodeOrTheDefault() throws Exception {
+		assertEquals(Locale.GERMAN, logon("trusted:username", "DAVE").getAccount().getContentLocale());
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			assertEquals(Locale.US, logon("trusted:username", "CAROL").getAccount().getContentLocale());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
