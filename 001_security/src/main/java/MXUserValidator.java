@@ -175,10 +175,10 @@ public class MXUserValidator
         log4j.info("MXUserValidator validate Method");
         log4j.info("connectionString: "+connectstr);
 
+        Connection oracon = null;
         try
         {
 			Connection db2con = null;
-			Connection oracon = null;
 			Connection mssqlcon = null;
 			String mxresturl = null;
 
@@ -204,9 +204,18 @@ public class MXUserValidator
         catch (SQLException e )
         {
         	log4j.info("MXUserValidator SQL Exception: "+e.toString());
+        	throw new UnrecoverableException("Connection Error",
+        			"Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
         }
         catch (IOException e ) {
         	log4j.info("MXUserValidator IO Exception: "+e.toString());
+        	throw e;
+        }
+        finally
+        {
+        	if (oracon != null) {
+        		oracon.close();
+        	}
         }
     }
     

@@ -106,6 +106,10 @@ class MXCSPTest {
 	}
 
 	static MXVisa logon(String... fields) throws Exception {
+		return logon(csp, fields);
+	}
+
+	static MXVisa logon(MXCSP provider, String... fields) throws Exception {
 		BiBusHeader header = new BiBusHeader();
 		for (int i = 0; i < fields.length; i += 2) {
 			String[] kind = fields[i].split(":");
@@ -117,7 +121,7 @@ class MXCSPTest {
 				header.setFormFieldValue(kind[1], fields[i + 1]);
 			}
 		}
-		return (MXVisa) csp.logon(header);
+		return (MXVisa) provider.logon(header);
 	}
 
 	static String ids(IBaseClass[] objects) {
@@ -211,6 +215,14 @@ class MXCSPTest {
 		assertEquals("The provided credentials are invalid.", wrong.getMessage());
 		assertEquals("CAROL", logon("form:mxtoken1", "cognosapp", "form:username1", "carol", "form:password1", "p&w+1")
 				.getAccount().getUserName());
+	}
+
+	@Test
+	void s4DatabaseFailureIsNoSuccessfulLogon() throws Exception {
+		MXCSP noDatabase = init("nodb", "org.h2.Driver", "jdbc:h2:mem:nodb;IFEXISTS=TRUE", "maximo", "secret", false);
+		UserRecoverableException e = assertThrows(UserRecoverableException.class,
+				() -> logon(noDatabase, "form:mxtoken1", "cognosapp", "form:username1", "alice", "form:password1", "pw1"));
+		assertEquals("The provided credentials are invalid.", e.getMessage());
 	}
 
 	@Test
