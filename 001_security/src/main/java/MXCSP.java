@@ -386,9 +386,14 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 					query.getSortProperties(),
 					queryResult,
 					this);
+		} catch (UnrecoverableException e) {
+			log.info("Error: " + e.toString());
+			throw e;
 		} catch (Exception e) {
 			log.info("Error: " + e.toString());
 			e.printStackTrace();
+			throw new UnrecoverableException("Internal Error",
+					"Search failure. Reason: " + e.toString());
 		}
 		return queryResult;
 	}

@@ -264,10 +264,12 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s6SeveralStepsAreRefusedAndLoggedWithNoObjects() throws Exception {
+	void s6SeveralStepsAreRefused() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		SearchExpression twoSteps = new SearchExpression(null, new SearchStep(5, null), new SearchStep(5, null));
-		assertEquals(0, csp.search(visa, new Query(twoSteps, -1, 0)).getObjects().length);
+		UnrecoverableException e = assertThrows(UnrecoverableException.class,
+				() -> csp.search(visa, new Query(twoSteps, -1, 0)));
+		assertEquals("Internal Error", e.getMessage());
 	}
 
 	@Test
