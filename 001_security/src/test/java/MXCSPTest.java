@@ -34,6 +34,9 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -292,6 +295,27 @@ class MXCSPTest {
 		assertEquals("maximo", MXDriver.getUserName()[0]);
 		assertEquals("secret", MXDriver.getPassword()[0]);
 		assertEquals("MX", encrypted.getObjectID());
+	}
+
+	@Test
+	void s8OneConstantUsedByThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		ArrayList<Future<Boolean>> roundTrips = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			String value = "asset user " + t;
+			roundTrips.add(pool.submit(() -> {
+				for (int i = 0; i < 500; i++) {
+					if (!value.equals(Symetric.DESEDE.decrypt(Symetric.DESEDE.encrypt(value)))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> roundTrip : roundTrips) {
+			assertTrue(roundTrip.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public enum Symetric implements Algorithm {
 				desKeySpec);
 	}
 
-	public String encrypt(String inputString) throws MXBirtCipherException {
+	public synchronized String encrypt(String inputString) throws MXBirtCipherException {
 		try {
 			if (key == null) {
 				setKey(default_key);
@@ -125,7 +125,7 @@ public enum Symetric implements Algorithm {
 		return cipher.doFinal(unencryptedInput);
 	}
 
-	public String decrypt(String encryptedInput) throws MXBirtCipherException {
+	public synchronized String decrypt(String encryptedInput) throws MXBirtCipherException {
 		try {
 			if (key == null) {
 				setKey(default_key);
