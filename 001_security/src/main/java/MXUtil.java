@@ -409,12 +409,12 @@ public class MXUtil {
     while (startIndex < buff.length()) {
       switch (buff.charAt(startIndex)) {
       case '\'':
-        buff.insert(startIndex, "!'");
-        startIndex += 3;
+        buff.insert(startIndex, "'");
+        startIndex += 2;
         break;
       case '%':
-        buff.insert(startIndex, "!%");
-        startIndex += 3;
+        buff.insert(startIndex, "!");
+        startIndex += 2;
         break;
       default:
         startIndex++;
@@ -484,7 +484,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.equals("@defaultName") || property.equals("@userName")
               || property.equals("@name")) {
-            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("%'");
+            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("%' ESCAPE '!'");
           } else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here
@@ -504,7 +504,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.compareTo("@defaultName") == 0 || property.compareTo("@userName") == 0
               || property.compareTo("@name") == 0)
-            sqlCondition.append(" name like '").append(escapeSpecialChars(pattern)).append("%'");
+            sqlCondition.append(" name like '").append(escapeSpecialChars(pattern)).append("%' ESCAPE '!'");
           else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here
@@ -524,7 +524,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.compareTo("@defaultName") == 0 || property.compareTo("@userName") == 0
               || property.compareTo("@name") == 0)
-            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("'");
+            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("' ESCAPE '!'");
           else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here
