@@ -102,7 +102,12 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 		log.info("properties path: " + confPath);
 		File propertiesFile = new File(confPath, getPropertiesFileName());
 		props = new Properties();
-		props.load(new FileInputStream(propertiesFile));
+		FileInputStream in = new FileInputStream(propertiesFile);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 
 		return props;
 	}

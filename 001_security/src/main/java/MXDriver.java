@@ -42,7 +42,7 @@ public class MXDriver {
 	public void checkDbConnection(String url) throws SQLException {
 		try {
 
-			DriverManager.getConnection(url);
+			DriverManager.getConnection(url).close();
 		}
 		catch (SQLException se) {
 			if (se.getErrorCode() == 0) {
@@ -60,25 +60,28 @@ public class MXDriver {
 		Vector result = new Vector();
 
 		Statement stmt = con.createStatement();
+		try {
 
-		ResultSet rs = stmt.executeQuery(sql);
+			ResultSet rs = stmt.executeQuery(sql);
 
-		ResultSetMetaData md = rs.getMetaData();
+			ResultSetMetaData md = rs.getMetaData();
 
-		Vector firstRow = new Vector();
-		for (int i=1;i<=md.getColumnCount();i++) {
-			firstRow.add(md.getColumnName(i));
-		}
-		result.add(firstRow);
-		while (rs.next()) {
-			Vector row = new Vector();
+			Vector firstRow = new Vector();
 			for (int i=1;i<=md.getColumnCount();i++) {
-				row.add(rs.getString(i));
+				firstRow.add(md.getColumnName(i));
 			}
-			result.add(row);
-		}
+			result.add(firstRow);
+			while (rs.next()) {
+				Vector row = new Vector();
+				for (int i=1;i<=md.getColumnCount();i++) {
+					row.add(rs.getString(i));
+				}
+				result.add(row);
+			}
 
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 
 		return result;
 	}
@@ -86,8 +89,11 @@ public class MXDriver {
 	public void execute(Connection con, String sql) throws SQLException {
 
 		Statement stmt = con.createStatement();
-		stmt.execute(sql);
-		stmt.close();
+		try {
+			stmt.execute(sql);
+		} finally {
+			stmt.close();
+		}
 
 	}
 

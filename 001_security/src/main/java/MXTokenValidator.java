@@ -22,11 +22,11 @@ public class MXTokenValidator {
     }
 
     public boolean postIt(String user, String token, String sURL, String sslprotocol) throws IOException {
+        BufferedReader in = null;
         try { 
             String ofn = "Validator postIt Method";
             log.info(ofn);
             URL url = null;
-            BufferedReader in = null;
 
             // use post mode
             URLConnection urlc = null;
@@ -100,6 +100,11 @@ public class MXTokenValidator {
             String err = "error: " + ioe.toString();
             log.info(err);
             return false;
+        }
+        finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 

@@ -55,6 +55,12 @@ public class MXUserValidator
             throw new UnrecoverableException("Connection Error",
                     "Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
         }
+        finally
+        {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
 
         return mxresturl;
     }
@@ -88,6 +94,12 @@ public class MXUserValidator
             log4j.info("Message: "+e.getMessage());
             throw new UnrecoverableException("Connection Error",
                     "Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
+        }
+        finally
+        {
+            if (stmt != null) {
+                stmt.close();
+            }
         }
 
         return userID;
