@@ -3,6 +3,7 @@ import com.cognos.CAM_AAA.authentication.UnrecoverableException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -54,6 +55,12 @@ public class MXUserValidator
             throw new UnrecoverableException("Connection Error",
                     "Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
         }
+        finally
+        {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
 
         return mxresturl;
     }
@@ -88,6 +95,12 @@ public class MXUserValidator
             throw new UnrecoverableException("Connection Error",
                     "Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
         }
+        finally
+        {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
 
         return userID;
     }
@@ -109,7 +122,7 @@ public class MXUserValidator
         try {
         	log4jLoader log4j = new log4jLoader();
 
-        	URL maxRestURL = new URL(mxrestserver+"/rest/mbo/report?_lid="+username+"&_lpwd="+password+"&_keys=true&_maxItems=1");
+        	URL maxRestURL = new URL(mxrestserver+"/rest/mbo/report?_lid="+URLEncoder.encode(username, "UTF-8")+"&_lpwd="+URLEncoder.encode(password, "UTF-8")+"&_keys=true&_maxItems=1");
         	
         
         	HttpURLConnection connection = (HttpURLConnection) maxRestURL.openConnection();
@@ -174,10 +187,10 @@ public class MXUserValidator
         log4j.info("MXUserValidator validate Method");
         log4j.info("connectionString: "+connectstr);
 
+        Connection oracon = null;
         try
         {
 			Connection db2con = null;
-			Connection oracon = null;
 			Connection mssqlcon = null;
 			String mxresturl = null;
 
@@ -203,9 +216,18 @@ public class MXUserValidator
         catch (SQLException e )
         {
         	log4j.info("MXUserValidator SQL Exception: "+e.toString());
+        	throw new UnrecoverableException("Connection Error",
+        			"Database connection failure. Reason: " + MXDriver.getSqlExceptionDetails(e));
         }
         catch (IOException e ) {
         	log4j.info("MXUserValidator IO Exception: "+e.toString());
+        	throw e;
+        }
+        finally
+        {
+        	if (oracon != null) {
+        		oracon.close();
+        	}
         }
     }
     

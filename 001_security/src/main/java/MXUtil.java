@@ -151,11 +151,14 @@ public class MXUtil {
 	    String locale = MXUtil.getSingleStringResult(result);
 	    
 	    // Set product and content locale to Maximo locale
+	    java.util.Locale loc;
 	    if (locale == null || locale.length() == 0) {
-	    	locale = Locale.getDefault().toString();
+	    	loc = Locale.getDefault();
+	    } else if (locale.matches("\\d+")) {
+	    	loc = getLocale(locale);
+	    } else {
+	    	loc = new java.util.Locale(locale);
 	    }
-	    
-	    java.util.Locale loc = new java.util.Locale(locale);
 	    account.setProductLocale(loc);
 	    account.setContentLocale(loc);
 	    account.addName(loc, account.getUserName());
@@ -406,12 +409,12 @@ public class MXUtil {
     while (startIndex < buff.length()) {
       switch (buff.charAt(startIndex)) {
       case '\'':
-        buff.insert(startIndex, "!'");
-        startIndex += 3;
+        buff.insert(startIndex, "'");
+        startIndex += 2;
         break;
       case '%':
-        buff.insert(startIndex, "!%");
-        startIndex += 3;
+        buff.insert(startIndex, "!");
+        startIndex += 2;
         break;
       default:
         startIndex++;
@@ -481,7 +484,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.equals("@defaultName") || property.equals("@userName")
               || property.equals("@name")) {
-            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("%'");
+            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("%' ESCAPE '!'");
           } else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here
@@ -501,7 +504,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.compareTo("@defaultName") == 0 || property.compareTo("@userName") == 0
               || property.compareTo("@name") == 0)
-            sqlCondition.append(" name like '").append(escapeSpecialChars(pattern)).append("%'");
+            sqlCondition.append(" name like '").append(escapeSpecialChars(pattern)).append("%' ESCAPE '!'");
           else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here
@@ -521,7 +524,7 @@ public class MXUtil {
               sqlCondition.append(" 1 = 0 ");
           } else if (property.compareTo("@defaultName") == 0 || property.compareTo("@userName") == 0
               || property.compareTo("@name") == 0)
-            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("'");
+            sqlCondition.append(" name like '%").append(escapeSpecialChars(pattern)).append("' ESCAPE '!'");
           else {
             // other properties such as @principalID are not mapped,
             // so just set up a TRUE condition here

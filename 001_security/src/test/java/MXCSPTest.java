@@ -34,6 +34,9 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,7 +56,7 @@ class MXCSPTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		Path users = dir.resolve("users.properties");
-		Files.writeString(users, "alice=pw1\ntoken.BOB=tok-b\n");
+		Files.writeString(users, "alice=pw1\ncarol=p&w+1\ntoken.BOB=tok-b\n");
 		server = AssetServer.start(0, users.toString());
 		serverURL = "http://localhost:" + server.getAddress().getPort();
 
@@ -63,7 +66,7 @@ class MXCSPTest {
 		insert(con, "insert into maxgroup (groupname) values (?)", "ADMINS", "REPORTERS");
 		insert(con, "insert into groupuser (userid, groupname) values (?, ?)",
 				"ALICE", "ADMINS", "ALICE", "REPORTERS", "BOB", "REPORTERS");
-		insert(con, "insert into person (personid, locale) values (?, ?)", "ALICE", "de", "BOB", "fr");
+		insert(con, "insert into person (personid, locale) values (?, ?)", "ALICE", "de", "BOB", "fr", "DAVE", "1031");
 		insert(con, "insert into maxpropvalue (propname, propvalue) values (?, ?)",
 				"mxe.report.cognos.maxappurl", serverURL);
 		con.close();
@@ -106,6 +109,10 @@ class MXCSPTest {
 	}
 
 	static MXVisa logon(String... fields) throws Exception {
+		return logon(csp, fields);
+	}
+
+	static MXVisa logon(MXCSP provider, String... fields) throws Exception {
 		BiBusHeader header = new BiBusHeader();
 		for (int i = 0; i < fields.length; i += 2) {
 			String[] kind = fields[i].split(":");
@@ -117,7 +124,7 @@ class MXCSPTest {
 				header.setFormFieldValue(kind[1], fields[i + 1]);
 			}
 		}
-		return (MXVisa) csp.logon(header);
+		return (MXVisa) provider.logon(header);
 	}
 
 	static String ids(IBaseClass[] objects) {
@@ -167,11 +174,26 @@ class MXCSPTest {
 	}
 
 	@Test
+	void s2LocaleFromANumericCodeOrTheDefault() throws Exception {
+		assertEquals(Locale.GERMAN, logon("trusted:username", "DAVE").getAccount().getContentLocale());
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			assertEquals(Locale.US, logon("trusted:username", "CAROL").getAccount().getContentLocale());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	void s3TokenFromFormOrPublishedCredentials() throws Exception {
 		assertEquals("u:BOB", logon("form:__mxtoken", "tok-b", "form:__userid", "BOB",
 				"form:__authenticationURL", serverURL).getAccount().getObjectID());
 		assertEquals(new Locale("fr"), logon("credential:__mxtoken", "tok-b", "credential:__userid", "BOB",
 				"credential:__authenticationURL", serverURL).getAccount().getContentLocale());
+		// the token is checked at the asset server that the database names, whatever address the form gives
+		assertEquals("u:BOB", logon("form:__mxtoken", "tok-b", "form:__userid", "BOB",
+				"form:__authenticationURL", "http://localhost:1").getAccount().getObjectID());
 	}
 
 	@Test
@@ -194,6 +216,16 @@ class MXCSPTest {
 		UserRecoverableException wrong = assertThrows(UserRecoverableException.class,
 				() -> logon("form:mxtoken1", "cognosapp", "form:username1", "alice", "form:password1", "pw2"));
 		assertEquals("The provided credentials are invalid.", wrong.getMessage());
+		assertEquals("CAROL", logon("form:mxtoken1", "cognosapp", "form:username1", "carol", "form:password1", "p&w+1")
+				.getAccount().getUserName());
+	}
+
+	@Test
+	void s4DatabaseFailureIsNoSuccessfulLogon() throws Exception {
+		MXCSP noDatabase = init("nodb", "org.h2.Driver", "jdbc:h2:mem:nodb;IFEXISTS=TRUE", "maximo", "secret", false);
+		UserRecoverableException e = assertThrows(UserRecoverableException.class,
+				() -> logon(noDatabase, "form:mxtoken1", "cognosapp", "form:username1", "alice", "form:password1", "pw1"));
+		assertEquals("The provided credentials are invalid.", e.getMessage());
 	}
 
 	@Test
@@ -235,10 +267,12 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s6SeveralStepsAreRefusedAndLoggedWithNoObjects() throws Exception {
+	void s6SeveralStepsAreRefused() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		SearchExpression twoSteps = new SearchExpression(null, new SearchStep(5, null), new SearchStep(5, null));
-		assertEquals(0, csp.search(visa, new Query(twoSteps, -1, 0)).getObjects().length);
+		UnrecoverableException e = assertThrows(UnrecoverableException.class,
+				() -> csp.search(visa, new Query(twoSteps, -1, 0)));
+		assertEquals("Internal Error", e.getMessage());
 	}
 
 	@Test
@@ -261,6 +295,27 @@ class MXCSPTest {
 		assertEquals("maximo", MXDriver.getUserName()[0]);
 		assertEquals("secret", MXDriver.getPassword()[0]);
 		assertEquals("MX", encrypted.getObjectID());
+	}
+
+	@Test
+	void s8OneConstantUsedByThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		ArrayList<Future<Boolean>> roundTrips = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			String value = "asset user " + t;
+			roundTrips.add(pool.submit(() -> {
+				for (int i = 0; i < 500; i++) {
+					if (!value.equals(Symetric.DESEDE.decrypt(Symetric.DESEDE.encrypt(value)))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> roundTrip : roundTrips) {
+			assertTrue(roundTrip.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
