@@ -61,7 +61,7 @@ public class AppDescriptor extends ControlDescriptor {
 
     public AppDescriptor(String name, Element el)
     {
-        tabIndex = null;
+        tabIndex = new HashMap<String, Element>();
         setName(name);
         setElement(WebClientRuntime.getWebClientRuntime().getControlDescriptor("presentation").getElement());
         setPresentationElement(el);
@@ -1237,7 +1237,8 @@ public class AppDescriptor extends ControlDescriptor {
 
     /**
      * The tabs are cloned into tabIndex before the children of every tab except the first are
-     * stripped. The stored copies stay complete, and that stripping happens again on each call.
+     * stripped. A tab already stored keeps its copy, so the stored copies stay complete, and that
+     * stripping happens again on each call.
      * This needs mainPage, so createPageIndex must have run.
      */
     public Element getMainPageOnDemand()
@@ -1256,7 +1257,7 @@ public class AppDescriptor extends ControlDescriptor {
                 for (int i = 0; i < tabs.getLength(); ++i)
                 {
                     Element tabNode = (Element) tabs.item(i);
-                    tabIndex.put(tabNode.getAttribute("id"), (Element) tabNode.cloneNode(true));
+                    tabIndex.putIfAbsent(tabNode.getAttribute("id"), (Element) tabNode.cloneNode(true));
                     if (first)
                     {
                         defaultTab = tabNode.getAttribute("id");

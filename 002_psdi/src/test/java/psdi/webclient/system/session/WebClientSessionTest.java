@@ -355,6 +355,14 @@ class WebClientSessionTest
         ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
         assertNull(c);
 
+        // a descriptor made from an element keeps its tabs whole, however often its main page is served
+        AppDescriptor fromElement = new AppDescriptor("w7el", WebClientRuntime.loadDOM("<presentation id='w7el' mboname='MAXAPPS'><page id='w7elpage'>"
+                + "<clientarea id='w7elarea'><tab id='a'/><tab id='b'><textbox id='t'/></tab></clientarea></page></presentation>").getDocumentElement());
+        fromElement.initialize("w7el", wcs);
+        fromElement.getMainPageOnDemand();
+        fromElement.getMainPageOnDemand();
+        assertEquals(1, fromElement.getTabElement("b").getElementsByTagName("textbox").getLength());
+
         // the system navigation takes the client area's adjacent controls in order, and gives them back when it is off
         assertEquals(":GotoOnlyNav: n1 n2 n3", clientArea(wcs, "1", "<textbox id='n1'/><textbox id='n2'/><textbox id='n3'/>"));
         assertEquals("n1 n2 n3", clientArea(wcs, "0", "<section id='s'><sectionrow id='r'><sectioncol id='c1'><navsection id='nav'/></sectioncol>"
