@@ -5027,7 +5027,11 @@ public class WebClientSession implements HttpSessionBindingListener
 			else {
 				Node morehelpElement= WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", this).getElement("fieldhelp_b1");
 				if(morehelpElement!=null && parent!=null) {
+					morehelpElement = parent.getOwnerDocument().importNode(morehelpElement, true);
 					morehelpElement.getAttributes().getNamedItem("value").setNodeValue(value);
+					if(moreinfoButton != null) {
+						parent.removeChild(moreinfoButton);
+					}
 					parent.insertBefore(morehelpElement, okNode);
 				}
 			}

@@ -147,6 +147,13 @@ class WebClientSessionTest
         assertEquals("NotAuthorizedForMbo", wcs.removeWarnings().get(0).getErrorKey());
         assertTrue(wcs.checkForDialogAccess("opendlg", secret));
         sql("delete from sigoption where optionname = 'SECRETDLG'");
+
+        // the more-info button is copied into the dialog's own document, and opening it again replaces it
+        Element help = WebClientRuntime.loadDOM("<dialog id='fieldhelp'><pushbutton id='fh_ok' mxevent='dialogclose'/></dialog>").getDocumentElement();
+        wcs.addMoreinfoButton(help, "http://help/a");
+        wcs.addMoreinfoButton(help, "http://help/b");
+        assertEquals(2, help.getElementsByTagName("pushbutton").getLength());
+        assertEquals("http://help/b", ((Element) help.getFirstChild()).getAttribute("value"));
     }
 
     @Test
