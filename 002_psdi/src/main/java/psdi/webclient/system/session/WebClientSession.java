@@ -2075,8 +2075,12 @@ public class WebClientSession implements HttpSessionBindingListener
 			}
 			catch (Throwable t)
 			{
+				// any other failure is shown and logged, and the half-loaded dialog is closed
+				serviceability.logger.log(Level.ERROR, t);
+				showMessageBox("system", "unknownerror", null);
+				getCurrentApp().popPage(dialogInstance, true);
 			}
-			return 0;
+			return 1;
 		}
 		else
 			return 2;

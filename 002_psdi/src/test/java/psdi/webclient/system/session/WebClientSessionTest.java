@@ -362,6 +362,11 @@ class WebClientSessionTest
         ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
         assertNull(c);
 
+        // a dialog that fails to load says so and is closed
+        assertEquals(1, wcs.loadDialog("w7baddialog"));
+        assertEquals("w7page", wcs.getCurrentPageId());
+        assertTrue(wcs.getMessageBoxQueue().stream().anyMatch(m -> m.get("value").startsWith("BMXZZ0001E")));
+
         // a descriptor made from an element keeps its tabs whole, however often its main page is served
         AppDescriptor fromElement = new AppDescriptor("w7el", WebClientRuntime.loadDOM("<presentation id='w7el' mboname='MAXAPPS'><page id='w7elpage'>"
                 + "<clientarea id='w7elarea'><tab id='a'/><tab id='b'><textbox id='t'/></tab></clientarea></page></presentation>").getDocumentElement());
