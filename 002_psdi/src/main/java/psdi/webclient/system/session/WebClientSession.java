@@ -603,9 +603,9 @@ public class WebClientSession implements HttpSessionBindingListener
       String newSkin = getRequest().getParameter("skin");
       if (newSkin != null) // A new skin request
       {
-         if (skin.equalsIgnoreCase("new"))
+         if (newSkin.equalsIgnoreCase("new"))
          {
-            skin = "";
+            newSkin = "";
          }
          skin = newSkin;
          setDefautlFormat(null);

@@ -262,6 +262,10 @@ class WebClientSessionTest
         assertEquals("images/tivoli13/", wcs.getSettingsProperty("dialogicon.path"));
         assertEquals("400", wcs.getSettingsProperty("msgbox.width"));
         wcs.getCurrentApp().setProperty("skin", "");
+        // a request for the new skin gives the default one
+        wcs.setRequest(Http.request(wcs.getHttpSession(), "skin", "new"));
+        wcs.applySkin();
+        assertEquals("", wcs.getSkin());
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
