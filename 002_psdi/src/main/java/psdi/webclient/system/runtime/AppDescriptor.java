@@ -600,6 +600,7 @@ public class AppDescriptor extends ControlDescriptor {
                 String controlType = ctrlDescriptor.getElement().getAttribute("controltype");
                 boolean setTab = false;
                 boolean setTable = false;
+                Element oldTable = currentTable;
                 if (controlType.length() == 0)
                 {
                     controlType = ctrlDescriptor.getName();
@@ -742,9 +743,8 @@ public class AppDescriptor extends ControlDescriptor {
                 }
                 if (setTable)
                 {
-                    // Tables are not saved and restored the way sig options are, so leaving a
-                    // nested table clears the outer table as well.
-                    currentTable = null;
+                    // Leaving a nested table restores the outer one.
+                    currentTable = oldTable;
                 }
                 if (setSig)
                 {

@@ -980,8 +980,13 @@ public class WebClientSession implements HttpSessionBindingListener
             String tempstr = request.getParameter("debug");
             if (!WebClientRuntime.isNull(tempstr)) {
                 tempstr = tempstr.replaceAll(",", "");
-                int newLevel = Integer.parseInt(tempstr);
-                debuglevel = newLevel;
+                try {
+                    int newLevel = Integer.parseInt(tempstr);
+                    debuglevel = newLevel;
+                }
+                catch (NumberFormatException e) {
+                    // a debug level that is not a number leaves the level as it is
+                }
             }
 
             String clientEvents = request.getParameter("events");
@@ -1904,7 +1909,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		if (appStack != null && !appStack.empty()) {
 			AppInstance appInst = getDesignModeWebClientSession().getCurrentApp();
 
-			if (getCurrentApp().getCurrentPage().getId().equals(dialogId))
+			if (appInst.getCurrentPage().getId().equals(dialogId))
 				return appInst.getCurrentPage();
 			
 			AppDescriptor ad = appInst.getAppDescriptor();
@@ -4146,8 +4151,8 @@ public class WebClientSession implements HttpSessionBindingListener
        return appsWithReport;
      }
      catch (Throwable t) {
-       // Any failure yields null, not an empty set.
-       return null;
+       // Any failure yields an empty set, so no app is listed.
+       return new HashSet<String>();
      }
    }
 
@@ -4556,9 +4561,7 @@ public class WebClientSession implements HttpSessionBindingListener
             int addCountOfKey = 1;
 
             if (sExistingKeyValue != null) {
-              // Stored totals are read back with Integer.parseInt, so once a total passes
-              // Integer.MAX_VALUE the next call for that key throws NumberFormatException.
-              addKeyValue = sInputValue + Integer.parseInt(sExistingKeyValue);
+              addKeyValue = sInputValue + Long.parseLong(sExistingKeyValue);
             }
 
             if (sExistingCountValue != null) {
