@@ -61,7 +61,7 @@ public class AppDescriptor extends ControlDescriptor {
 
     public AppDescriptor(String name, Element el)
     {
-        tabIndex = null;
+        tabIndex = new HashMap<String, Element>();
         setName(name);
         setElement(WebClientRuntime.getWebClientRuntime().getControlDescriptor("presentation").getElement());
         setPresentationElement(el);
@@ -600,6 +600,7 @@ public class AppDescriptor extends ControlDescriptor {
                 String controlType = ctrlDescriptor.getElement().getAttribute("controltype");
                 boolean setTab = false;
                 boolean setTable = false;
+                Element oldTable = currentTable;
                 if (controlType.length() == 0)
                 {
                     controlType = ctrlDescriptor.getName();
@@ -742,9 +743,8 @@ public class AppDescriptor extends ControlDescriptor {
                 }
                 if (setTable)
                 {
-                    // Tables are not saved and restored the way sig options are, so leaving a
-                    // nested table clears the outer table as well.
-                    currentTable = null;
+                    // Leaving a nested table restores the outer one.
+                    currentTable = oldTable;
                 }
                 if (setSig)
                 {
@@ -1237,7 +1237,8 @@ public class AppDescriptor extends ControlDescriptor {
 
     /**
      * The tabs are cloned into tabIndex before the children of every tab except the first are
-     * stripped. The stored copies stay complete, and that stripping happens again on each call.
+     * stripped. A tab already stored keeps its copy, so the stored copies stay complete, and that
+     * stripping happens again on each call.
      * This needs mainPage, so createPageIndex must have run.
      */
     public Element getMainPageOnDemand()
@@ -1256,7 +1257,7 @@ public class AppDescriptor extends ControlDescriptor {
                 for (int i = 0; i < tabs.getLength(); ++i)
                 {
                     Element tabNode = (Element) tabs.item(i);
-                    tabIndex.put(tabNode.getAttribute("id"), (Element) tabNode.cloneNode(true));
+                    tabIndex.putIfAbsent(tabNode.getAttribute("id"), (Element) tabNode.cloneNode(true));
                     if (first)
                     {
                         defaultTab = tabNode.getAttribute("id");

@@ -603,9 +603,9 @@ public class WebClientSession implements HttpSessionBindingListener
       String newSkin = getRequest().getParameter("skin");
       if (newSkin != null) // A new skin request
       {
-         if (skin.equalsIgnoreCase("new"))
+         if (newSkin.equalsIgnoreCase("new"))
          {
-            skin = "";
+            newSkin = "";
          }
          skin = newSkin;
          setDefautlFormat(null);
@@ -980,8 +980,13 @@ public class WebClientSession implements HttpSessionBindingListener
             String tempstr = request.getParameter("debug");
             if (!WebClientRuntime.isNull(tempstr)) {
                 tempstr = tempstr.replaceAll(",", "");
-                int newLevel = Integer.parseInt(tempstr);
-                debuglevel = newLevel;
+                try {
+                    int newLevel = Integer.parseInt(tempstr);
+                    debuglevel = newLevel;
+                }
+                catch (NumberFormatException e) {
+                    // a debug level that is not a number leaves the level as it is
+                }
             }
 
             String clientEvents = request.getParameter("events");
@@ -1904,7 +1909,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		if (appStack != null && !appStack.empty()) {
 			AppInstance appInst = getDesignModeWebClientSession().getCurrentApp();
 
-			if (getCurrentApp().getCurrentPage().getId().equals(dialogId))
+			if (appInst.getCurrentPage().getId().equals(dialogId))
 				return appInst.getCurrentPage();
 			
 			AppDescriptor ad = appInst.getAppDescriptor();
@@ -2075,8 +2080,12 @@ public class WebClientSession implements HttpSessionBindingListener
 			}
 			catch (Throwable t)
 			{
+				// any other failure is shown and logged, and the half-loaded dialog is closed
+				serviceability.logger.log(Level.ERROR, t);
+				showMessageBox("system", "unknownerror", null);
+				getCurrentApp().popPage(dialogInstance, true);
 			}
-			return 0;
+			return 1;
 		}
 		else
 			return 2;
@@ -4142,8 +4151,8 @@ public class WebClientSession implements HttpSessionBindingListener
        return appsWithReport;
      }
      catch (Throwable t) {
-       // Any failure yields null, not an empty set.
-       return null;
+       // Any failure yields an empty set, so no app is listed.
+       return new HashSet<String>();
      }
    }
 
@@ -4552,9 +4561,7 @@ public class WebClientSession implements HttpSessionBindingListener
             int addCountOfKey = 1;
 
             if (sExistingKeyValue != null) {
-              // Stored totals are read back with Integer.parseInt, so once a total passes
-              // Integer.MAX_VALUE the next call for that key throws NumberFormatException.
-              addKeyValue = sInputValue + Integer.parseInt(sExistingKeyValue);
+              addKeyValue = sInputValue + Long.parseLong(sExistingKeyValue);
             }
 
             if (sExistingCountValue != null) {
@@ -5027,7 +5034,11 @@ public class WebClientSession implements HttpSessionBindingListener
 			else {
 				Node morehelpElement= WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", this).getElement("fieldhelp_b1");
 				if(morehelpElement!=null && parent!=null) {
+					morehelpElement = parent.getOwnerDocument().importNode(morehelpElement, true);
 					morehelpElement.getAttributes().getNamedItem("value").setNodeValue(value);
+					if(moreinfoButton != null) {
+						parent.removeChild(moreinfoButton);
+					}
 					parent.insertBefore(morehelpElement, okNode);
 				}
 			}

@@ -147,6 +147,13 @@ class WebClientSessionTest
         assertEquals("NotAuthorizedForMbo", wcs.removeWarnings().get(0).getErrorKey());
         assertTrue(wcs.checkForDialogAccess("opendlg", secret));
         sql("delete from sigoption where optionname = 'SECRETDLG'");
+
+        // the more-info button is copied into the dialog's own document, and opening it again replaces it
+        Element help = WebClientRuntime.loadDOM("<dialog id='fieldhelp'><pushbutton id='fh_ok' mxevent='dialogclose'/></dialog>").getDocumentElement();
+        wcs.addMoreinfoButton(help, "http://help/a");
+        wcs.addMoreinfoButton(help, "http://help/b");
+        assertEquals(2, help.getElementsByTagName("pushbutton").getLength());
+        assertEquals("http://help/b", ((Element) help.getFirstChild()).getAttribute("value"));
     }
 
     @Test
@@ -255,6 +262,10 @@ class WebClientSessionTest
         assertEquals("images/tivoli13/", wcs.getSettingsProperty("dialogicon.path"));
         assertEquals("400", wcs.getSettingsProperty("msgbox.width"));
         wcs.getCurrentApp().setProperty("skin", "");
+        // a request for the new skin gives the default one
+        wcs.setRequest(Http.request(wcs.getHttpSession(), "skin", "new"));
+        wcs.applySkin();
+        assertEquals("", wcs.getSkin());
         assertEquals("50px", wcs.attachUOM(" 50 "));
         assertEquals("12.5", wcs.removeUOM("12.5vw"));
         assertEquals("exportsys", wcs.getDefaultStartApp());
@@ -354,6 +365,19 @@ class WebClientSessionTest
         assertEquals("This action needs a licence that the server does not have.", wcs.getMessageBoxQueue().peek().get("value").substring(13));
         ComponentInstance c = app.getApplicationPage().getComponentInstance("w7desc");
         assertNull(c);
+
+        // a dialog that fails to load says so and is closed
+        assertEquals(1, wcs.loadDialog("w7baddialog"));
+        assertEquals("w7page", wcs.getCurrentPageId());
+        assertTrue(wcs.getMessageBoxQueue().stream().anyMatch(m -> m.get("value").startsWith("BMXZZ0001E")));
+
+        // a descriptor made from an element keeps its tabs whole, however often its main page is served
+        AppDescriptor fromElement = new AppDescriptor("w7el", WebClientRuntime.loadDOM("<presentation id='w7el' mboname='MAXAPPS'><page id='w7elpage'>"
+                + "<clientarea id='w7elarea'><tab id='a'/><tab id='b'><textbox id='t'/></tab></clientarea></page></presentation>").getDocumentElement());
+        fromElement.initialize("w7el", wcs);
+        fromElement.getMainPageOnDemand();
+        fromElement.getMainPageOnDemand();
+        assertEquals(1, fromElement.getTabElement("b").getElementsByTagName("textbox").getLength());
 
         // the system navigation takes the client area's adjacent controls in order, and gives them back when it is off
         assertEquals(":GotoOnlyNav: n1 n2 n3", clientArea(wcs, "1", "<textbox id='n1'/><textbox id='n2'/><textbox id='n3'/>"));
