@@ -97,7 +97,8 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
     		dbParams.put("-j", jobNum);
     		
     	// The comparison runs on its own thread, so this method returns before the comparison
-    	// finishes and its errors are reported only through DBCompare messages.
+    	// finishes and its errors are reported through DBCompare messages, or the service log
+    	// when the comparison cannot be set up.
     	DBCompareThread dbComp = new DBCompareThread(dbParams, ui);
     	dbComp.start();
     }
@@ -133,14 +134,20 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
 				dbComp.process();
 			} catch (MXException me) {
 				errors = true;
-				// If the DBCompare constructor itself threw, dbComp is still null here and in the
-				// finally block below; the empty catch there absorbs the resulting
-				// NullPointerException, so the connection is still freed.
-				dbComp.showMessage(me.getDisplayMessage(), DBCompare.ERROR);
+				// If the DBCompare constructor itself threw, there is no comparison to show the
+				// error in, so it goes to the service log; the empty catch in the finally block
+				// absorbs the failed endProcess call, so the connection is still freed.
+				if (dbComp == null)
+					getServiceLogger().error(me);
+				else
+					dbComp.showMessage(me.getDisplayMessage(), DBCompare.ERROR);
 				return;
 			} catch (Throwable e) {
 				errors = true;
-				dbComp.showMessage(e.getMessage(), DBCompare.ERROR);
+				if (dbComp == null)
+					getServiceLogger().error(e);
+				else
+					dbComp.showMessage(e.getMessage(), DBCompare.ERROR);
 				return;
 			} finally {
 				try {

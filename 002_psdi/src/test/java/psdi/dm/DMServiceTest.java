@@ -9,7 +9,11 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
 import psdi.dm.changetracking.DMEventListenerCache;
@@ -77,5 +81,39 @@ class DMServiceTest
 		assertTrue(msgs.contains("Column MAXAPPS.APPTYPE is missing in the target"));
 		assertTrue(msgs.contains("Column MAXAPPS.APP is CHARACTER VARYING(30,0) in the source and CHARACTER VARYING(10,0) in the target"), msgs.toString());
 		assertFalse(msgs.stream().anyMatch(m -> m.startsWith("Column MAXAPPS.DESCRIPTION") || m.startsWith("Table MAXAPPS")));
+	}
+
+	@Test
+	void aTargetThatCannotBeOpenedIsLogged() throws Exception
+	{
+		List<Object> logged = new CopyOnWriteArrayList<>();
+		AppenderSkeleton appender = new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent e)
+			{
+				logged.add(e.getMessage());
+			}
+
+			public void close()
+			{
+			}
+
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		};
+		Logger.getLogger("maximo.service.DMService").addAppender(appender);
+		try
+		{
+			new DMService(MXServer.getMXServer()).compareDatabase("NOSUCH", "PKG2", null, MXServer.getMXServer().getSystemUserInfo());
+			for (int i = 0; i < 100 && logged.isEmpty(); i++)
+				Thread.sleep(100);
+		}
+		finally
+		{
+			Logger.getLogger("maximo.service.DMService").removeAppender(appender);
+		}
+		assertEquals("invalidtarget", ((psdi.util.MXException) logged.get(0)).getErrorKey());
 	}
 }
