@@ -46,9 +46,13 @@ public class DB2TableColumnData extends TableColumnData
 			ResultSet rs = s.executeQuery("select * from " + tbname);
 			ResultSetMetaData rsmd = rs.getMetaData();
 
-			// Assumes loadMaximoDefinitions ran first and created an entry for this table;
-			// otherwise td is null and the loop below throws.
+			// loadMaximoDefinitions created the entry of a table with persistent attributes; any
+			// other table gets one here.
 			TableData td = tableColumnData.get(tbname);
+			if (td == null) {
+				td = new TableData(tbname);
+				tableColumnData.put(tbname, td);
+			}
 			int colCount = rsmd.getColumnCount();
 			for (int i = 1; i <= colCount; i++) {
 			    // ignore ROWSTAMP

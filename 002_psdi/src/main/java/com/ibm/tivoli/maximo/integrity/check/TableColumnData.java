@@ -62,7 +62,8 @@ public abstract class TableColumnData
     }    
     
     /**
-     * Must run before loadDatabaseDefinitions, which only looks up entries and never creates them.
+     * Must run before loadDatabaseDefinitions, which creates entries only for tables that have no
+     * persistent attributes.
      */
     public void loadMaximoDefinitions() throws SQLException 
     {

@@ -74,6 +74,23 @@ class IntegrityCheckTest {
 	}
 
 	@Test
+	void reportsTheColumnsOfATableWithoutAttributes() throws Exception
+	{
+		Connection con = MXServer.getMXServer().getDBConnection();
+		sql(con, "create table inoattr (id integer, name varchar(10))", "insert into maxtable (tablename) values ('INOATTR')");
+		try {
+			for (DatabaseType type : DatabaseType.values()) {
+				ReportCollector rc = new ReportCollector();
+				new VerifyColumns(new DatabaseInformation(con, type), rc).check();
+				assertEquals("COLUMNNOTMAXCOLUMN [INOATTR.ID, INOATTR.NAME]", rc.getReports().get(0).getMessage().getTitle().getErrorKey()
+						+ " " + rc.getReports().get(0).getMessage().getList(), type.name());
+			}
+		} finally {
+			sql(con, "delete from maxtable where tablename = 'INOATTR'", "drop table inoattr");
+		}
+	}
+
+	@Test
 	void reportsSameAsProblemsWithTheirRepairs() throws Exception {
 		Connection con = MXServer.getMXServer().getDBConnection();
 		// C is same as B and B is same as A, B is shorter than A and must be set; X names an attribute that is missing
