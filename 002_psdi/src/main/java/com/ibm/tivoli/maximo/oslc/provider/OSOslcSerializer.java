@@ -473,8 +473,8 @@ public abstract class OSOslcSerializer {
 				}
 			}
 			// QName.toString gives "{namespace}name", which becomes the key; the prefix is not
-			// part of that string.
-			cachedProps.put( new QName(propNs, propName,nsPrefix).toString(),entry.getValue());
+			// part of that string, and a namespace without a prefix takes the empty one.
+			cachedProps.put( new QName(propNs, propName,nsPrefix != null ? nsPrefix : "").toString(),entry.getValue());
 		}
 		return cachedProps;
 	}

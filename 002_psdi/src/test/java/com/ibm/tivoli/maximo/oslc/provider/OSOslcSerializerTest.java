@@ -37,6 +37,10 @@ class OSOslcSerializerTest
 			st.execute("insert into poline(polineid, ponum, polinenum, siteid) values (9311, 'P2001', 1, 'S2')");
 			st.execute("insert into maxintobject(maxintobjectid, intobjectname) values (9301, 'MXNORES')");
 			st.execute("insert into maxintobjdetail(maxintobjdetailid, intobjectname, objectname, objectorder) values (9301, 'MXNORES', 'PO', 1)");
+			// MXPOX's namespace has no registered prefix
+			st.execute("insert into maxintobject(maxintobjectid, intobjectname) values (9302, 'MXPOX')");
+			st.execute("insert into maxintobjdetail(maxintobjdetailid, intobjectname, objectname, objectorder) values (9302, 'MXPOX', 'PO', 1)");
+			st.execute("insert into oslcresource(oslcresourceid, intobjectname, oslcnamespace, defaultnamespace) values (9302, 'MXPOX', 'urn:eam:x#', 'urn:eam:x#')");
 		}
 	}
 
@@ -95,6 +99,8 @@ class OSOslcSerializerTest
 		keys.put("ponum", "P2001");
 		assertEquals(Map.of("{urn:dcterms#}title", "Pumps", "{urn:eam:po#}ponum", "P2001"), ser.prepareCachedResource(prefixes, "MXPO", "u", keys));
 		assertEquals(Map.of("dcterms", "urn:dcterms#", "eam", "urn:eam:po#"), prefixes);
+		assertEquals(Map.of("{urn:eam:x#}ponum", "P2001"), serializer("mxpox").prepareCachedResource(prefixes, "MXPOX", "u", Map.of("ponum", "P2001")));
+		assertEquals(2, prefixes.size());
 
 		MboRemote po = ser.getMboFromKeyValueMap("MXPO", Map.of("ponum", "P2001"), MXServer.getMXServer().getSystemUserInfo());
 		assertEquals("Pumps", po.getString("DESCRIPTION"));
