@@ -131,9 +131,7 @@ public abstract class TableColumnData
 			    colDef.getDbType(), colDef.getDbLength(), colDef.getDbScale());
 
 			int trueMaxLen = as.getInt("length");	// default value
-			// Here the test uses the current Maximo type, while the branches below test the type
-			// returned by getMaxDef.
-			if(DatabaseType.varCharMultipleAffected(colDef.getMaxType())) {
+			if(DatabaseType.varCharMultipleAffected(as.getString("maxtype"))) {
 			    // VARCHAR multiples: derive the Maximo length from the DB column length
 			    trueMaxLen = colDef.getDbLength()/di.getVarCharMultiple();
 			}

@@ -74,6 +74,28 @@ class IntegrityCheckTest {
 	}
 
 	@Test
+	void aCharacterAttributeOnANumberColumnIsRepairedToTheColumnsLength() throws Exception
+	{
+		Connection con = MXServer.getMXServer().getDBConnection();
+		sql(con, "create table icode (code integer)", "insert into maxtable (tablename) values ('ICODE')",
+				ATTRIBUTE + "('ICODE', 'CODE', 'ICODE', 'CODE', 'ALN', 10, 0, 0, 1, null, null, 0)");
+		try {
+			// a database whose character columns take two units of length per character
+			DatabaseInformation di = new DatabaseInformation(con, DatabaseType.ORACLE) {
+				public int getVarCharMultiple() {
+					return 2;
+				}
+			};
+			ReportCollector rc = new ReportCollector();
+			new VerifyColumns(di, rc).check();
+			rc.getReports().get(0).getRepair().repair();
+			assertEquals("INTEGER 22", first(con, "select maxtype || ' ' || length from maxattribute where objectname = 'ICODE'"));
+		} finally {
+			sql(con, "delete from maxattribute where objectname = 'ICODE'", "delete from maxtable where tablename = 'ICODE'", "drop table icode");
+		}
+	}
+
+	@Test
 	void reportsTheColumnsOfATableWithoutAttributes() throws Exception
 	{
 		Connection con = MXServer.getMXServer().getDBConnection();
