@@ -166,9 +166,9 @@ public class VerifySameAs extends CheckTenantData {
                                                                              "<table>", as.getString("c_objectname"), //$NON-NLS-1$ //$NON-NLS-2$
                                                                              "<attr>", as.getString("c_attributename")}); //$NON-NLS-1$ //$NON-NLS-2$
                     msr.add(new RepairSQL(dc, updBase));
-                    // Marks the object that owns the changed attribute so the configuration change
+                    // Marks the table that owns the changed attribute so the configuration change
                     // picks it up.
-                    msr.add(new RepairSQL(dc, "Update maxobjectcfg Set changed='A' where objectname = '" + as.getString("c_objectname") + "' ")); //$NON-NLS-1$ //$NON-NLS-2$
+                    msr.add(new RepairSQL(dc, "Update maxtablescfg Set changed='A' where tbname = '" + as.getString("c_objectname") + "' ")); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 else
                 {
