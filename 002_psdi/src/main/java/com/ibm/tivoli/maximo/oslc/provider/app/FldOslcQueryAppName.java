@@ -39,6 +39,7 @@ public class FldOslcQueryAppName extends MAXTableDomain {
                 maxAppsSet.setWhere(sqlFormat.format());
                 // A null first row means no app of that name outside the OS and WC types.
                 MboRemote app = maxAppsSet.getMbo(0);
+                maxAppsSet.close();
                 if (app == null) {
                     throw new MXApplicationException("appsetup", "appnotfound", new Object[]{mbov.getString()});
                 }
