@@ -207,7 +207,7 @@ public class MenuModel {
 			String query = StringUtility.replaceAll(
 					"select elementtype from maxmenu where moduleapp = '<app>' "
 							+ "and menutype = '<menutype>' "
-							+ "and position > <menuInsertPos> ",
+							+ "and position > <menuInsertPos> order by position, subposition",
 							new Object[] { "<app>", escapeQuotes(app), "<menutype>", escapeQuotes(menuType),
 							"<menuInsertPos>", menuInsertPos.position});
 			String nextInMenutype = SQLUtility.selectFirstString(dc, query);
@@ -227,7 +227,7 @@ public class MenuModel {
 			String query = StringUtility.replaceAll(
 					"select elementtype from maxmenu where moduleapp = '<app>' "
 							+ "and menutype = '<menutype>' "
-							+ "and position < <menuInsertPos> ",
+							+ "and position < <menuInsertPos> order by position desc, subposition",
 							new Object[] { "<app>", escapeQuotes(app), "<menutype>", escapeQuotes(menuType),
 							"<menuInsertPos>", menuInsertPos.position});
 			String prevInMenuType = SQLUtility.selectFirstString(dc, query);

@@ -94,6 +94,19 @@ class MenuModelTest {
 	}
 
 	@Test
+	void keepsNoSeparatorBesideAnother() throws Exception {
+		// the entry right after the insert point is a separator, a later one is not
+		add("MMSEP1", "last", null, option("a"), option("b"));
+		add("MMSEP1", "after", "a", separator());
+		add("MMSEP1", "after", "a", option("x"), separator());
+		assertEquals(List.of("A@100/0", "X@101/0", "AG-AM105@105/0", "B@110/0"), rows("MMSEP1"));
+		// the entry right before the insert point is a separator, an earlier one is not
+		add("MMSEP2", "last", null, option("a"), separator(), option("b"));
+		add("MMSEP2", "after", "AG-AM110", separator(), option("x"));
+		assertEquals(List.of("A@100/0", "AG-AM110@110/0", "X@113/0", "B@120/0"), rows("MMSEP2"));
+	}
+
+	@Test
 	void removesAnOptionAndTidiesTheMenu() throws Exception {
 		add("MMDEL", "last", null, option("a"), separator(), option("b"));
 		add("MMDEL", "last", null, header("Sub", separator(), option("x")));
