@@ -67,7 +67,7 @@ public abstract class OSOslcSerializer {
     try {
       docStore = (AttachmentStorage) Class.forName(attachmentStore).newInstance();
     } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
-      e.printStackTrace();
+      throw new MXApplicationException("iface", "instclass", e);
     }
 		resURI = OslcSerializationUtil.resPathToURI(_oslcRequest.getAbsolutePath());
 		// The logger name keeps the lower-case structure name, while osName itself is upper-cased
@@ -569,8 +569,11 @@ public abstract class OSOslcSerializer {
 			}
 			mboSet.setQbe(linkedMboAttrName, value);
 		}				
-		// With several matches, the first row of the set is returned.
-		return (Mbo)mboSet.moveFirst();
+		// With several matches, the first row of the set is returned; with none, the set is closed.
+		Mbo mbo = (Mbo)mboSet.moveFirst();
+		if (mbo == null)
+			mboSet.close();
+		return mbo;
 	}
 	
 }
