@@ -41,46 +41,43 @@ public class DB2TableColumnData extends TableColumnData
 	
 		for(String tbname: maximoTables)
 		{
-			Statement s = dbCon.createStatement();
-			// Only the result-set metadata is used here; no rows are read from this query.
-			ResultSet rs = s.executeQuery("select * from " + tbname);
-			ResultSetMetaData rsmd = rs.getMetaData();
+			try (Statement s = dbCon.createStatement();
+				// Only the result-set metadata is used here; no rows are read from this query.
+				ResultSet rs = s.executeQuery("select * from " + tbname)) {
+				ResultSetMetaData rsmd = rs.getMetaData();
 
-			// loadMaximoDefinitions created the entry of a table with persistent attributes; any
-			// other table gets one here.
-			TableData td = tableColumnData.get(tbname);
-			if (td == null) {
-				td = new TableData(tbname);
-				tableColumnData.put(tbname, td);
+				// loadMaximoDefinitions created the entry of a table with persistent attributes; any
+				// other table gets one here.
+				TableData td = tableColumnData.get(tbname);
+				if (td == null) {
+					td = new TableData(tbname);
+					tableColumnData.put(tbname, td);
+				}
+				int colCount = rsmd.getColumnCount();
+				for (int i = 1; i <= colCount; i++) {
+				    // ignore ROWSTAMP
+				    if (rsmd.getColumnName(i).equalsIgnoreCase("ROWSTAMP")) 
+					continue;
+			    
+				    String columnName = rsmd.getColumnName(i);
+				    String nativeType = rsmd.getColumnTypeName(i);
+				    // JDBC reports the declared size as precision, so for VARCHAR this is the
+				    // character length.
+				    Integer length = rsmd.getPrecision(i);
+				    Integer scale = rsmd.getScale(i);
+				    // Only columnNoNulls counts as required; columnNullableUnknown is treated as
+				    // optional.
+				    boolean required =  (rsmd.isNullable(i) == ResultSetMetaData.columnNoNulls);
+			    
+				    // Keep length and scale only for the types that carry them.
+				    if(!typesWithLength.contains(nativeType)) 
+					length = null;
+				    if(!typesWithScale.contains(nativeType)) 
+					scale = null;
+			    
+				    td.addDatabaseDefinition(columnName, nativeType, length, scale, required, 0);
+				}
 			}
-			int colCount = rsmd.getColumnCount();
-			for (int i = 1; i <= colCount; i++) {
-			    // ignore ROWSTAMP
-			    if (rsmd.getColumnName(i).equalsIgnoreCase("ROWSTAMP")) 
-				continue;
-			    
-			    String columnName = rsmd.getColumnName(i);
-			    String nativeType = rsmd.getColumnTypeName(i);
-			    // JDBC reports the declared size as precision, so for VARCHAR this is the
-			    // character length.
-			    Integer length = rsmd.getPrecision(i);
-			    Integer scale = rsmd.getScale(i);
-			    // Only columnNoNulls counts as required; columnNullableUnknown is treated as
-			    // optional.
-			    boolean required =  (rsmd.isNullable(i) == ResultSetMetaData.columnNoNulls);
-			    
-			    // Keep length and scale only for the types that carry them.
-			    if(!typesWithLength.contains(nativeType)) 
-				length = null;
-			    if(!typesWithScale.contains(nativeType)) 
-				scale = null;
-			    
-			    td.addDatabaseDefinition(columnName, nativeType, length, scale, required, 0);
-			}
-			// Closed only on success; an SQLException while reading metadata leaves the statement
-			// open.
-			rs.close();
-			s.close();
 		}
 	}
 }
