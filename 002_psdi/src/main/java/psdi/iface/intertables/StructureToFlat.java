@@ -262,6 +262,7 @@ public class StructureToFlat
 			String objectNanme = mosDetailInfo.getObjectName();
 			MboSetRemote mboSet = MXServer.getMXServer().getMboSet(objectNanme, userInfo);
 			MboValueInfo extMvi = OslcUtils.getMboMboValueInfoForAttribute(mboSet,tagName);
+			mboSet.close();
 			processedColumns.add(tagName);
 			ColumnInfo cInfo = new ColumnInfo();
 			String val = getValue(xmlr, tagName);
