@@ -62,7 +62,8 @@ public abstract class TableColumnData
     }    
     
     /**
-     * Must run before loadDatabaseDefinitions, which only looks up entries and never creates them.
+     * Must run before loadDatabaseDefinitions, which creates entries only for tables that have no
+     * persistent attributes.
      */
     public void loadMaximoDefinitions() throws SQLException 
     {
@@ -130,9 +131,7 @@ public abstract class TableColumnData
 			    colDef.getDbType(), colDef.getDbLength(), colDef.getDbScale());
 
 			int trueMaxLen = as.getInt("length");	// default value
-			// Here the test uses the current Maximo type, while the branches below test the type
-			// returned by getMaxDef.
-			if(DatabaseType.varCharMultipleAffected(colDef.getMaxType())) {
+			if(DatabaseType.varCharMultipleAffected(as.getString("maxtype"))) {
 			    // VARCHAR multiples: derive the Maximo length from the DB column length
 			    trueMaxLen = colDef.getDbLength()/di.getVarCharMultiple();
 			}

@@ -67,7 +67,7 @@ public abstract class OSOslcSerializer {
     try {
       docStore = (AttachmentStorage) Class.forName(attachmentStore).newInstance();
     } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
-      e.printStackTrace();
+      throw new MXApplicationException("iface", "instclass", e);
     }
 		resURI = OslcSerializationUtil.resPathToURI(_oslcRequest.getAbsolutePath());
 		// The logger name keeps the lower-case structure name, while osName itself is upper-cased
@@ -473,8 +473,8 @@ public abstract class OSOslcSerializer {
 				}
 			}
 			// QName.toString gives "{namespace}name", which becomes the key; the prefix is not
-			// part of that string.
-			cachedProps.put( new QName(propNs, propName,nsPrefix).toString(),entry.getValue());
+			// part of that string, and a namespace without a prefix takes the empty one.
+			cachedProps.put( new QName(propNs, propName,nsPrefix != null ? nsPrefix : "").toString(),entry.getValue());
 		}
 		return cachedProps;
 	}
@@ -569,8 +569,11 @@ public abstract class OSOslcSerializer {
 			}
 			mboSet.setQbe(linkedMboAttrName, value);
 		}				
-		// With several matches, the first row of the set is returned.
-		return (Mbo)mboSet.moveFirst();
+		// With several matches, the first row of the set is returned; with none, the set is closed.
+		Mbo mbo = (Mbo)mboSet.moveFirst();
+		if (mbo == null)
+			mboSet.close();
+		return mbo;
 	}
 	
 }
