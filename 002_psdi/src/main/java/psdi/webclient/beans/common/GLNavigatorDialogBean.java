@@ -138,13 +138,15 @@ public class GLNavigatorDialogBean extends DataBean
 
             // With the exclusion property on, a failed lookup steps back one segment and blanks
             // that segment's value before rethrowing, so the user re-picks the previous component.
+            // On the first segment there is none to step back to, so the error is only rethrown.
             if(excludeCOAProperty) {
                 try {
                     msr.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
                 } catch(Exception e) {
-                    // With currentSegment at 0 this becomes -1 and the array write below throws.
-                    currentSegment--;
-                    segmentValues[currentSegment] = "";
+                    if(currentSegment > 0) {
+                        currentSegment--;
+                        segmentValues[currentSegment] = "";
+                    }
                     throw e;
                 }
             }
@@ -211,6 +213,7 @@ public class GLNavigatorDialogBean extends DataBean
 				String[] msgArray = new String[2];
 				msgArray[0] = WebClientRuntime.unFormatString(select);
 				msgArray[1] = getSegmentName(getCurrentSegment());
+				throw new MXApplicationException("financial","InvalidGLComponent",msgArray);
 			}
 			//Defensive code to prevent NPE
             if(segmentValues == null){
@@ -448,11 +451,10 @@ public class GLNavigatorDialogBean extends DataBean
 	{
 		// Any failure here is only printed, so orgID and siteID can stay null and initialize then
 		// falls back to the org-selection bean or clears the data.
+		// sourceDataBean is temporarily swapped to the parent or app bean while searching; the
+		// finally restores it on every exit, so later code still writes back to the original bean.
+		DataBean sourceDataBeanOld = sourceDataBean;
 		try{
-			// sourceDataBean is temporarily swapped to the parent or app bean while searching;
-			// every exit path after a found mbo restores it, so later code still writes back to
-			// the original bean.
-			DataBean sourceDataBeanOld = sourceDataBean;
 			if(sourceDataBean.getMbo() == null) //if no mbo on this db then go for parent
 			{
 				if(sourceDataBean.getMboOrZombie() == null)
@@ -517,6 +519,10 @@ public class GLNavigatorDialogBean extends DataBean
 		catch(Throwable e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			sourceDataBean = sourceDataBeanOld;
 		}
 	}
 

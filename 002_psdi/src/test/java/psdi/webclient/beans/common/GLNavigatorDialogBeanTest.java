@@ -2,6 +2,7 @@ package psdi.webclient.beans.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static psdi.webclient.beans.BeanData.lastMessage;
 import static psdi.webclient.beans.BeanData.open;
@@ -77,5 +78,15 @@ class GLNavigatorDialogBeanTest
         assertEquals(0, gl.getCurrentSegment());
         assertEquals("????", gl.getSegmentValue(0));
         assertTrue(lastMessage(wcs).contains("InvalidGLComponent"), lastMessage(wcs));
+    }
+
+    @Test
+    void sourceWithoutRecordOrParentStaysTheTarget() throws Exception
+    {
+        // the account of a table with no rows and no parent, in an app with no record
+        WebClientSession wcs = open("w8child", "1 = 0");
+        send(wcs, "glnavigator", "others_table_glaccount", null, -1);
+        GLNavigatorDialogBean gl = (GLNavigatorDialogBean) wcs.getCurrentPage().getDataBean();
+        assertSame(wcs.getCurrentApp().getDataBean("others_table"), gl.sourceDataBean);
     }
 }
