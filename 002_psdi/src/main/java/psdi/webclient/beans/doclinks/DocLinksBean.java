@@ -11,6 +11,7 @@ import psdi.mbo.RelationInfo;
 import psdi.util.MXApplicationException;
 import psdi.util.MXApplicationYesNoCancelException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
@@ -78,9 +79,13 @@ public class DocLinksBean extends DataBean
       }
       return msr;
     }
+    catch (MXException | RemoteException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
-      // Any failure is printed and null is returned.
+      // Any other failure is printed and null is returned.
       e.printStackTrace();
     }
     return null;
@@ -157,20 +162,27 @@ public class DocLinksBean extends DataBean
       }
 
       // For attachments under a child table row, the main app bean is saved so the deletion is
-      // stored. The listener is removed during the save and the parent row is restored afterwards.
+      // stored. The listener is removed during the save and added back even when the save fails,
+      // and the parent row is restored afterwards.
       if ((!fromMainApp) && (this.parent.boundToTable()))
         try
         {
           int row = this.parent.getCurrentRow();
           this.parent.removeListener(this);
           DataBean db = this.app.getAppBean();
-          db.save();
-          this.parent.addListener(this);
+          try
+          {
+            db.save();
+          }
+          finally
+          {
+            this.parent.addListener(this);
+          }
           this.parent.setCurrentRow(row);
         }
         catch (RemoteException e)
         {
-          e.printStackTrace();
+          throw new MXSystemException("system", "remote", e);
         }
 
 

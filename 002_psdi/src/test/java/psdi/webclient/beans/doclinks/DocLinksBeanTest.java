@@ -2,6 +2,7 @@ package psdi.webclient.beans.doclinks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static psdi.webclient.beans.BeanData.lastMessage;
 import static psdi.webclient.beans.BeanData.open;
 import static psdi.webclient.beans.BeanData.query;
@@ -10,6 +11,7 @@ import static psdi.webclient.beans.BeanData.sql;
 
 import org.junit.jupiter.api.Test;
 
+import psdi.mbo.MboRemote;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.session.Http;
 import psdi.webclient.system.session.WebClientSession;
@@ -42,5 +44,34 @@ class DocLinksBeanTest
         assertEquals("1", query("select count(*) from doclinks where ownerid = ?", woid));
         assertEquals(null, query("select document from doclinks where ownerid = ? and document = ?", woid, first));
         assertEquals(false, docs.isEmpty());
+    }
+
+    @Test
+    void failedSaveUnderATaskStillFollowsTheTasks() throws Exception
+    {
+        sql("insert into applicationauth(groupname, app, optionname) values ('MAXADMIN', 'W8CHILD', 'SAVE')");
+        sql("insert into workorder(workorderid, wonum, siteid, orgid, parent, istask) values (next value for maxseq, 'DLP', 'DSITE', 'DORG', null, 0),"
+                + " (next value for maxseq, 'DLT1', 'DSITE', 'DORG', 'DLP', 1), (next value for maxseq, 'DLT2', 'DSITE', 'DORG', 'DLP', 1)");
+        String t1 = query("select workorderid from workorder where wonum = 'DLT1'");
+        String t2 = query("select workorderid from workorder where wonum = 'DLT2'");
+        sql("insert into doclinks(doclinksid, ownertable, ownerid, document) values (next value for maxseq, 'WORKORDER', ?, 'A'), (next value for maxseq, 'WORKORDER', ?, 'B'),"
+                + " (next value for maxseq, 'WORKORDER', ?, 'C'), (next value for maxseq, 'WORKORDER', ?, 'D')", t1, t1, t1, t2);
+        WebClientSession wcs = open("w8child", "wonum = 'DLP'");
+        DataBean tasks = wcs.getCurrentApp().getDataBean("tasks_table");
+        DataBean docs = wcs.getCurrentApp().getDataBean("taskdocs_table");
+        assertEquals(3, docs.count());
+
+        // the order can't be saved: a required field is empty
+        MboRemote wo = wcs.getCurrentApp().getAppBean().getMbo();
+        wo.setFieldFlag("glaccount", 128L, true);
+        wo.setValue("description", "Pump");
+        send(wcs, "instantdelete", "taskdocs_table", null, 0);
+        Http.send(wcs, "event", "dialogyes", "targetid", "msgbox");
+        assertTrue(lastMessage(wcs).contains("null"), lastMessage(wcs));
+
+        // the attachments still follow the task row
+        tasks.setCurrentRow(1);
+        tasks.reset();
+        assertEquals(1, docs.count());
     }
 }
