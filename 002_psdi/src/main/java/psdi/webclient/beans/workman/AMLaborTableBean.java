@@ -48,11 +48,12 @@ public class AMLaborTableBean extends AMBaseBean {
 			  {
 				querySql = queryMbo.getString("clause");
 				// The saved clause may start with WHERE, which is removed because the clause is
-				// put inside a subquery. A clause shorter than five characters makes substring
-				// throw.
-				if(querySql.substring(0,5).equalsIgnoreCase("WHERE"))
+				// put inside a subquery. An empty clause becomes "1=1" so the subquery stays valid.
+				if(querySql.length() >= 5 && querySql.substring(0,5).equalsIgnoreCase("WHERE"))
 					querySql = querySql.substring(5);
 				querySql = querySql.trim();
+				if(querySql.equals(""))
+					querySql = "1=1";
 	
 				// The default saved query is limited to active labor and vendors that are enabled
 				// or empty.

@@ -96,4 +96,24 @@ class WorkmanAppBeanTest
         send(wcs, "CRWASSIGN", "worklist_table", null, -1);
         assertEquals("WMCREW", query("select amcrew from assignment where wonum = 'WM3'"));
     }
+
+    @Test
+    void shortDefaultLaborQuery() throws Exception
+    {
+        // the user's default labor query, with a clause shorter than "WHERE", limits the labor list
+        for (String[] clause : new String[][] { { "1=0", "0" }, { "", "1" } })
+        {
+            sql("insert into query(queryid, app, clausename, owner, clause, \"DEFAULT\") values (next value for maxseq, 'LABOR', 'WMSHORT', 'ADMIN', ?, 1)", clause[0]);
+            try
+            {
+                WebClientSession wcs = open("workman", "wonum = 'WM1' and amcrew is null");
+                DataBean labor = ((WorkmanAppBean) wcs.getCurrentApp().getAppBean()).getAMLaborTableBean();
+                assertEquals(Integer.parseInt(clause[1]), labor.count(), clause[0]);
+            }
+            finally
+            {
+                sql("delete from query where clausename = 'WMSHORT'");
+            }
+        }
+    }
 }
