@@ -152,6 +152,7 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				toActivity = (Activity) schedule.getActivityForId(toID);
 				JSONArray deps = null;
 				String activityID = null;
+				String toActivityID = null;
 				if(fromActivity != null){
 					updateActivityDependencies(schedule, fromActivity, "_MISSING_TO_DEPENDENCIES", mbo);
 					deps = (JSONArray) fromActivity.get("_MISSING_TO_DEPENDENCIES");
@@ -172,20 +173,22 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 					if(deps == null || deps.isEmpty()){
 						//We are loaded
 						toActivity.remove("mxLeftIconClass");
-						activityID = toActivity.getID();
+						toActivityID = toActivity.getID();
 					}
 				}
 
-				// If both sides are emptied, the target's ID is pushed because it was set last.
-				// "incoming" is true whenever the target activity was found.
-				if(activityID != null){
-					try{
-						JSONObject o = new JSONObject();
-						o.put("id", activityID);
-						o.put("incoming", toActivity != null);
-						MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", o.serialize());
-					} catch (IOException e) {
-						e.printStackTrace();
+				// Each emptied side gets its own event; "incoming" is true for the target's side.
+				String[] emptiedIDs = {activityID, toActivityID};
+				for(int k = 0; k < emptiedIDs.length; k++){
+					if(emptiedIDs[k] != null){
+						try{
+							JSONObject o = new JSONObject();
+							o.put("id", emptiedIDs[k]);
+							o.put("incoming", k == 1);
+							MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", o.serialize());
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
@@ -341,5 +344,6 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 			htValues.put("parentPredDesc", parentWorkOrder.getString("DESCRIPTION"));
 			htValues.put("predWonumTaskId", parentWorkOrder.getString("WONUM") + "(" + sourceWorkOrder.getString("TASKID") + ")");
 		}
+		skdActivitySet.close();
 	}
 }
