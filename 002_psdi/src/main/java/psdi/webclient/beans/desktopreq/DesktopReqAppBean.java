@@ -38,7 +38,9 @@ public class DesktopReqAppBean extends AppBean
 	  maxAppsSet.resetQbe();
 	  maxAppsSet.setQbe("app", app.getApp());
 	  maxAppsSet.reset();
-	  return maxAppsSet.getMbo(0).getString("originalapp");
+	  String originalApp = maxAppsSet.getMbo(0).getString("originalapp");
+	  maxAppsSet.close();
+	  return originalApp;
   }
   
   public void initialize() throws MXException, RemoteException
@@ -343,15 +345,16 @@ public class DesktopReqAppBean extends AppBean
   public synchronized int returnLookupValue(MboRemote lookupMbo) throws MXException 
   {
     boolean hasException = false;
+    boolean skipCheck = false;
     try
     {
     
       if ((lookupMbo.getName().indexOf("DOMAIN") > 0) && (lookupMbo.isNull("siteid")))
-        return super.returnLookupValue(lookupMbo);
-      if ((lookupMbo != null) && (lookupMbo.isBasedOn("PERSON")))
-        return super.returnLookupValue(lookupMbo);
+        skipCheck = true;
+      else if ((lookupMbo != null) && (lookupMbo.isBasedOn("PERSON")))
+        skipCheck = true;
       MboRemote mrMbo = getMbo();
-      if ((mrMbo != null) && (mrMbo.toBeAdded()) && (lookupMbo != null))
+      if ((!skipCheck) && (mrMbo != null) && (mrMbo.toBeAdded()) && (lookupMbo != null))
 	  {
 		BoundComponentInstance component = (BoundComponentInstance)getReturnComponent();
 		if ((!component.isQuery()) && (!component.isDefault()))
@@ -377,9 +380,12 @@ public class DesktopReqAppBean extends AppBean
    * from anywhere else do nothing.
    */
   public void autoInitiateWorkflow() throws RemoteException, MXException {
-	  if (calledByDeskTopAppBean) {
-		  super.autoInitiateWorkflow();
+	  try {
+		  if (calledByDeskTopAppBean) {
+			  super.autoInitiateWorkflow();
+		  }
+	  } finally {
+		  calledByDeskTopAppBean = false;
 	  }
-	  calledByDeskTopAppBean = false;
   }
 }
