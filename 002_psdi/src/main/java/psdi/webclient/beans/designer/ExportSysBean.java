@@ -17,7 +17,7 @@ public class ExportSysBean extends DataBean
     super.initialize();
   }
 
-  public int selectrecord()
+  public int selectrecord() throws MXException, RemoteException
   {
     try
     {
@@ -29,9 +29,8 @@ public class ExportSysBean extends DataBean
     }
     catch (Exception e)
     {
-      // Any failure while building or opening the export URL is swallowed, and the event still
-      // counts as handled.
-      return ExportSysBean.EVENT_HANDLED;
+      // A failure while building or opening the export URL goes to the caller, which shows it.
+      throw e;
     }
 
     return ExportSysBean.EVENT_HANDLED;
