@@ -27,10 +27,16 @@ public class ExportSysBean extends DataBean
 
       this.clientSession.getCurrentApp().openURL(eventURL, true);
     }
+    catch (MXException | RemoteException e)
+    {
+      // A failure while reading the row or opening the export URL goes to the caller, which shows it.
+      throw e;
+    }
     catch (Exception e)
     {
-      // A failure while building or opening the export URL goes to the caller, which shows it.
-      throw e;
+      // Any other failure, such as an event without a row, is ignored and the event still counts as
+      // handled.
+      return ExportSysBean.EVENT_HANDLED;
     }
 
     return ExportSysBean.EVENT_HANDLED;
