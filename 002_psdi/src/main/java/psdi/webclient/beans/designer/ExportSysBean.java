@@ -17,7 +17,7 @@ public class ExportSysBean extends DataBean
     super.initialize();
   }
 
-  public int selectrecord()
+  public int selectrecord() throws MXException, RemoteException
   {
     try
     {
@@ -27,10 +27,15 @@ public class ExportSysBean extends DataBean
 
       this.clientSession.getCurrentApp().openURL(eventURL, true);
     }
+    catch (MXException | RemoteException e)
+    {
+      // A failure while reading the row or opening the export URL goes to the caller, which shows it.
+      throw e;
+    }
     catch (Exception e)
     {
-      // Any failure while building or opening the export URL is swallowed, and the event still
-      // counts as handled.
+      // Any other failure, such as an event without a row, is ignored and the event still counts as
+      // handled.
       return ExportSysBean.EVENT_HANDLED;
     }
 
