@@ -48,11 +48,7 @@ public class DB2TableColumnData extends TableColumnData
 
 				// loadMaximoDefinitions created the entry of a table with persistent attributes; any
 				// other table gets one here.
-				TableData td = tableColumnData.get(tbname);
-				if (td == null) {
-					td = new TableData(tbname);
-					tableColumnData.put(tbname, td);
-				}
+				TableData td = tableColumnData.computeIfAbsent(tbname, TableData::new);
 				int colCount = rsmd.getColumnCount();
 				for (int i = 1; i <= colCount; i++) {
 				    // ignore ROWSTAMP

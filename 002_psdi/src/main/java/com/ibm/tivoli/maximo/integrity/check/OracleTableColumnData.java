@@ -47,11 +47,7 @@ public class OracleTableColumnData extends TableColumnData
         {
         	// A table in maxtable with no persistent attributes has no entry from
         	// loadMaximoDefinitions, so its columns get one here.
-        	TableData td = tableColumnData.get(as.getString("tabname"));
-        	if (td == null) {
-        		td = new TableData(as.getString("tabname"));
-        		tableColumnData.put(as.getString("tabname"), td);
-        	}
+        	TableData td = tableColumnData.computeIfAbsent(as.getString("tabname"), TableData::new);
         	// Length is char_length for character-semantics columns, otherwise precision, falling
         	// back to DATA_LENGTH when precision is null.
         	td.addDatabaseDefinition(as.getString("colname"), as.getString("typename"), as.getInt("length"), as.getInt("scale"), as.getBoolean("required"), 0);

@@ -44,11 +44,7 @@ public class SQLServerTableColumnData extends TableColumnData
         {
         	// A table with no persistent attributes has no entry from loadMaximoDefinitions, so
         	// its columns get one here and are reported as known only to the database.
-        	TableData td = tableColumnData.get(as.getString("tabname"));
-        	if (td == null) {
-        		td = new TableData(as.getString("tabname"));
-        		tableColumnData.put(as.getString("tabname"), td);
-        	}
+        	TableData td = tableColumnData.computeIfAbsent(as.getString("tabname"), TableData::new);
         	td.addDatabaseDefinition(as.getString("colname"), as.getString("typename"), as.getInt("length"), as.getInt("scale"), as.getBoolean("required"), 0);
         	
         }
