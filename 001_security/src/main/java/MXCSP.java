@@ -43,8 +43,7 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 		addName(Locale.getDefault(), config.getDisplayName());
 
 		try {
-			String ofn = "MXCSP INIT Method";
-			log.info(ofn);
+			log.info("MXCSP INIT Method");
 
 			// load properties
 			Properties props = loadProperties(config);
@@ -226,8 +225,7 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 					log.info("Attempting to validate token using Maximo authentication URL: "
 						+ maxURL + ", user: " + userid);
 					MXTokenValidator validator = new MXTokenValidator();
-					boolean involatile = validator.postIt(userid, mxtoken[0], maxURL, sslProtocol);
-					if (involatile == true) {
+					if (validator.postIt(userid, mxtoken[0], maxURL, sslProtocol)) {
 						log.info("Token validation successful");
 						return createVisa(userid, null, bibusHeader);
 					}
@@ -244,12 +242,12 @@ public class MXCSP extends Namespace implements INamespaceAuthenticationProvider
 
 			// Determin if we were launched from Cognos
 			String[] username1 = null;
-			String[] clientSerString1 = null;
+			String[] mxtoken1 = null;
 			String[] password1 = null;
 			String pass = null;
 			// get the cognos user info and validate
-			clientSerString1 = bibusHeader.getFormFieldValue("mxtoken1");
-			if (clientSerString1 != null && clientSerString1[0] != null && clientSerString1[0].equals("cognosapp")) {
+			mxtoken1 = bibusHeader.getFormFieldValue("mxtoken1");
+			if (mxtoken1 != null && mxtoken1[0] != null && mxtoken1[0].equals("cognosapp")) {
 				username1 = bibusHeader.getFormFieldValue("username1");
 				if (null != username1 && null != username1[0]) {
 					userid = username1[0].trim();

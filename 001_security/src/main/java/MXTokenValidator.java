@@ -24,8 +24,7 @@ public class MXTokenValidator {
     public boolean postIt(String user, String token, String sURL, String sslprotocol) throws IOException {
         BufferedReader in = null;
         try { 
-            String ofn = "Validator postIt Method";
-            log.info(ofn);
+            log.info("Validator postIt Method");
             URL url = null;
 
             // use post mode
@@ -91,13 +90,13 @@ public class MXTokenValidator {
             log.info(err);
             return false;
         }
-        catch (NoSuchAlgorithmException ioe) {
-            String err = "error: " + ioe.toString();
+        catch (NoSuchAlgorithmException e) {
+            String err = "error: " + e.toString();
             log.info(err);
             return false;
         }
-        catch (KeyManagementException ioe) {
-            String err = "error: " + ioe.toString();
+        catch (KeyManagementException e) {
+            String err = "error: " + e.toString();
             log.info(err);
             return false;
         }

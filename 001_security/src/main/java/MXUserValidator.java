@@ -17,7 +17,7 @@ import java.sql.Statement;
  */
 public class MXUserValidator
 {
-    private String UserID = null;
+    private String userID = null;
    
 
     /**
@@ -132,8 +132,6 @@ public class MXUserValidator
         	connection.setUseCaches(false);
         	connection.setRequestProperty("Content-Type","application/x-www-form-urlencode");
         
-        	String credential = username + ":" + password;
-        
         
         	connection.connect();
         	int code = connection.getResponseCode();
@@ -180,28 +178,26 @@ public class MXUserValidator
     /*
      *  validate the user against maximo
      */
-    public void validate(MXCSP cspks, String connectstr, String username,
+    public void validate(MXCSP provider, String connectstr, String username,
     		String password, MXDriver driver, log4jLoader log4j)
     throws UnrecoverableException, IOException, SQLException
     {
         log4j.info("MXUserValidator validate Method");
         log4j.info("connectionString: "+connectstr);
 
-        Connection oracon = null;
+        Connection con = null;
         try
         {
-			Connection db2con = null;
-			Connection mssqlcon = null;
 			String mxresturl = null;
 
-			String[] USERS = MXDriver.driver.getUserName();
-			String[] PWDS = MXDriver.driver.getPassword();
-			oracon = MXDriver.driver.getConnection(connectstr, USERS[0].trim(), PWDS[0].trim());
+			String[] dbUserName = MXDriver.driver.getUserName();
+			String[] dbPassword = MXDriver.driver.getPassword();
+			con = MXDriver.driver.getConnection(connectstr, dbUserName[0].trim(), dbPassword[0].trim());
 		
-			MXUtil.setDBProperties(oracon,MXDriver.driver);
+			MXUtil.setDBProperties(con,MXDriver.driver);
 		
 			// look up the Maximo REST base URL ...
-			mxresturl = this.getMXRestURL(oracon, log4j);
+			mxresturl = this.getMXRestURL(con, log4j);
 			log4j.info("mxresturl: "+mxresturl);
 			
 			
@@ -210,7 +206,7 @@ public class MXUserValidator
 			
 			
 			// user has been verified, retrieve the user info ....
-			this.setUserID( this.getMXUserID(oracon,username,log4j) );
+			this.setUserID( this.getMXUserID(con,username,log4j) );
 			
         }
         catch (SQLException e )
@@ -225,8 +221,8 @@ public class MXUserValidator
         }
         finally
         {
-        	if (oracon != null) {
-        		oracon.close();
+        	if (con != null) {
+        		con.close();
         	}
         }
     }
@@ -235,12 +231,12 @@ public class MXUserValidator
     *  Stores the Maximo UserID ....
     */
   public void setUserID(String userID) {
-      this.UserID = userID;
+      this.userID = userID;
   }
 
     
     public String getUserID() {
-        return this.UserID;
+        return this.userID;
  }
 
 

@@ -141,7 +141,6 @@ public class MXUtil {
    * @throws SQLException
    */
   public static void getAccountProperties(MXVisa visa, MXDriver driver, Connection con, Account account) throws SQLException {
-	  log4jLoader log4j = new log4jLoader();
 	  StringBuffer sql = new StringBuffer();
 
 	    // Grab locale
@@ -259,7 +258,6 @@ public class MXUtil {
     
     
     // create a Vector with the results ...
-    String SELECT = new String();
     Vector result = driver.query(con, sql.toString());
  
 
