@@ -142,7 +142,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s1InitReadsTheDatasourceFile() {
+	void initReadsTheDatasourceFile() {
 		assertEquals("MX", csp.getObjectID());
 		assertEquals("Asset users", csp.getName(Locale.getDefault()));
 		assertEquals("maximo", MXDriver.getUserName()[0]);
@@ -150,7 +150,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s1MissingFileOrNoDriverForTheUrlIsAConfigurationError() throws Exception {
+	void missingFileOrNoDriverForTheUrlIsAConfigurationError() throws Exception {
 		UnrecoverableException missing = assertThrows(UnrecoverableException.class, () -> new MXCSP()
 				.init(new NamespaceConfiguration("MX", "Asset users", dir.resolve("none").toString())));
 		assertEquals("Configuration Error", missing.getMessage());
@@ -162,7 +162,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s2TrustedCredentialGivesAccountLocaleAndGroups() throws Exception {
+	void trustedCredentialGivesAccountLocaleAndGroups() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		IAccount account = visa.getAccount();
 		assertEquals("u:ALICE", account.getObjectID());
@@ -174,7 +174,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s2LocaleFromANumericCodeOrTheDefault() throws Exception {
+	void localeFromANumericCodeOrTheDefault() throws Exception {
 		assertEquals(Locale.GERMAN, logon("trusted:username", "DAVE").getAccount().getContentLocale());
 		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.US);
@@ -186,7 +186,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s3TokenFromFormOrPublishedCredentials() throws Exception {
+	void tokenFromFormOrPublishedCredentials() throws Exception {
 		assertEquals("u:BOB", logon("form:__mxtoken", "tok-b", "form:__userid", "BOB",
 				"form:__authenticationURL", serverURL).getAccount().getObjectID());
 		assertEquals(new Locale("fr"), logon("credential:__mxtoken", "tok-b", "credential:__userid", "BOB",
@@ -197,7 +197,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s3TokenWithoutUserOrUrlOrRefused() {
+	void tokenWithoutUserOrUrlOrRefused() {
 		UserRecoverableException noUser = assertThrows(UserRecoverableException.class,
 				() -> logon("form:__mxtoken", "tok-b", "form:__authenticationURL", serverURL));
 		assertEquals("Maximo authentication URL is required.", noUser.getMessages()[0]);
@@ -210,7 +210,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s4LogonPromptChecksPasswordAtRestURL() throws Exception {
+	void logonPromptChecksPasswordAtRestURL() throws Exception {
 		MXVisa visa = logon("form:mxtoken1", "cognosapp", "form:username1", " alice ", "form:password1", "pw1");
 		assertEquals("ALICE", visa.getAccount().getUserName());
 		UserRecoverableException wrong = assertThrows(UserRecoverableException.class,
@@ -221,7 +221,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s4DatabaseFailureIsNoSuccessfulLogon() throws Exception {
+	void databaseFailureIsNoSuccessfulLogon() throws Exception {
 		MXCSP noDatabase = init("nodb", "org.h2.Driver", "jdbc:h2:mem:nodb;IFEXISTS=TRUE", "maximo", "secret", false);
 		UserRecoverableException e = assertThrows(UserRecoverableException.class,
 				() -> logon(noDatabase, "form:mxtoken1", "cognosapp", "form:username1", "alice", "form:password1", "pw1"));
@@ -229,7 +229,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s5NoCredentialsPromptsForLogon() {
+	void noCredentialsPromptsForLogon() {
 		UserRecoverableException prompt = assertThrows(UserRecoverableException.class, () -> logon());
 		ArrayList<String> fields = new ArrayList<String>();
 		for (DisplayObject field : prompt.getDisplayObjects()) {
@@ -240,7 +240,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s6SearchRootUsersAndGroups() throws Exception {
+	void searchRootUsersAndGroups() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		ISearchFilter isNamespace = new SearchFilterRelationExpression("@objectClass", "=", "namespace");
 		assertEquals("MX", ids(search(visa, null, 7, isNamespace, -1, 0)));
@@ -267,7 +267,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s6SeveralStepsAreRefused() throws Exception {
+	void severalStepsAreRefused() throws Exception {
 		MXVisa visa = logon("trusted:username", "ALICE");
 		SearchExpression twoSteps = new SearchExpression(null, new SearchStep(5, null), new SearchStep(5, null));
 		UnrecoverableException e = assertThrows(UnrecoverableException.class,
@@ -276,14 +276,14 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s7LogoffClosesTheConnection() throws Exception {
+	void logoffClosesTheConnection() throws Exception {
 		MXVisa visa = logon("trusted:username", "BOB");
 		csp.logoff(visa, new BiBusHeader());
 		assertTrue(visa.getConnection().isClosed());
 	}
 
 	@Test
-	void s8EncryptDecryptAndEncryptedDatasource() throws Exception {
+	void encryptDecryptAndEncryptedDatasource() throws Exception {
 		String des = Symetric.DES.encrypt("asset user ü");
 		assertEquals("asset user ü", Symetric.DES.decrypt(des));
 		Symetric.DES.setKey("other key");
@@ -298,7 +298,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s8OneConstantUsedByThreadsAtOnce() throws Exception {
+	void oneConstantUsedByThreadsAtOnce() throws Exception {
 		ExecutorService pool = Executors.newFixedThreadPool(4);
 		ArrayList<Future<Boolean>> roundTrips = new ArrayList<Future<Boolean>>();
 		for (int t = 0; t < 4; t++) {
@@ -319,7 +319,7 @@ class MXCSPTest {
 	}
 
 	@Test
-	void s9TokenValidatorPostsToTheServer() throws Exception {
+	void tokenValidatorPostsToTheServer() throws Exception {
 		assertTrue(new MXTokenValidator().postIt("BOB", "tok-b", serverURL, null));
 		assertFalse(new MXTokenValidator().postIt("BOB", "tok-a", serverURL, null));
 	}
