@@ -592,11 +592,11 @@ public class Resources {
 
   /**
    * Loads and registers a list of icons for use in the application.
-   * @param ICONS the property key for the comma separated list of icon names.
+   * @param iconsKey the property key for the comma separated list of icon names.
    * @param debug true if debugging is enabled.
    */
-  public static void preloadIcons(String ICONS, boolean debug) {
-    String icons = Resources.getString(ICONS);
+  public static void preloadIcons(String iconsKey, boolean debug) {
+    String icons = Resources.getString(iconsKey);
     if (icons == null) {
       return;
     }

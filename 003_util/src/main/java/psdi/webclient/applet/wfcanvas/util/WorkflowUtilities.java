@@ -94,9 +94,7 @@ public class WorkflowUtilities
 
           node.setTitle((String)tokens.elementAt(4));
 
-          String nodeType = (String)tokens.elementAt(5);
-
-          node.setType(nodeType);
+          node.setType((String)tokens.elementAt(5));
 
           // Only the seventh field is read as a flag. "current" sets state 1, and any value starting
           // with "error." is kept whole as the error key.
@@ -146,7 +144,6 @@ public class WorkflowUtilities
   public static Workflow buildWorkflowDragIcons(String toolbarDragNodes)
   {
     Workflow workflow = new Workflow("toolbardragnodes");
-    Hashtable nodeIndex = new Hashtable();
     String nodeId;
     WorkflowNode node;
     StringTokenizer tokens;
@@ -160,7 +157,6 @@ public class WorkflowUtilities
 
       node = new WorkflowNode(nodeId);
       workflow.addNode(node);
-      nodeIndex.put(nodeId, node);
 
       node.setRow(0);
 
