@@ -3,7 +3,7 @@ package psdi.app.po;
 import psdi.app.Records;
 
 /**
- * Test records of the budget jobs.
+ * Test records of the budgets.
  */
 class PoData extends Records
 {

@@ -23,7 +23,7 @@ import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /**
- * P26: templates made through their set, recipients through the template's relationships, sent to a PO.
+ * Templates made through their set, recipients through the template's relationships, sent to a PO.
  */
 class CommTemplateTest
 {

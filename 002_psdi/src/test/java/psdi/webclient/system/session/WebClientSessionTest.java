@@ -67,7 +67,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w1RequestWithClientQueueAndCsrfTokens() throws Exception
+    void requestWithClientQueueAndCsrfTokens() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         assertEquals("exportsys", wcs.getCurrentAppId());
@@ -90,7 +90,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w2DispatchToBeanMethodOrDialog() throws Exception
+    void dispatchToBeanMethodOrDialog() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         // the first event after loadapp at a control that isn't there is ignored
@@ -120,7 +120,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w3Dialogs() throws Exception
+    void dialogs() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         assertNull(wcs.findDialog("nosuchdialog"));
@@ -157,7 +157,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w4MessagesAndMessagebox() throws Exception
+    void messagesAndMessagebox() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         assertEquals("No record matches the query. (BMXZZ0002E)", wcs.getClientSideMessage("system", "norecord"));
@@ -207,7 +207,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w5LongOperations() throws Exception
+    void longOperations() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         wcs.setCurrentEvent(new WebClientEvent("selectrecord", "apps_table", "", "0", wcs));
@@ -250,7 +250,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w6SessionLife() throws Exception
+    void sessionLife() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         assertEquals("FIREFOX", wcs.getUserAgentName());
@@ -321,7 +321,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w6TimedOutSessionIsDropped() throws Exception
+    void timedOutSessionIsDropped() throws Exception
     {
         HttpSession s = Http.session(1);
         WebClientSession wcs = WebClientSessionFactory.getWebClientSessionFactory().createSession(Http.request(s), Http.response());
@@ -334,7 +334,7 @@ class WebClientSessionTest
     }
 
     @Test
-    void w7AppDescriptor() throws Exception
+    void appDescriptor() throws Exception
     {
         WebClientSession wcs = Http.loaded("exportsys");
         AppDescriptor ad = WebClientRuntime.getWebClientRuntime().getAppDescriptor("w7tabs", wcs);

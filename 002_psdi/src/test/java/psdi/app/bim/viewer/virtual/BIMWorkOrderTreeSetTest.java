@@ -51,7 +51,7 @@ class BIMWorkOrderTreeSetTest
 		assertNull(set.getParent("BIMWOTREE", "1001", ATTRS));
 	}
 
-	// Slip: setup() removed the rows but left them in the members, so the old nodes stayed in the tree.
+	// setup() drops the earlier tree's rows from the members too, so no old node stays in the tree.
 	@Test
 	void setupStartsANewTree() throws Exception
 	{
