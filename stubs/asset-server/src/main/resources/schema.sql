@@ -1,6 +1,6 @@
--- Stand-in for the asset server's database: only the tables, columns and dictionary rows that jobs use.
+-- Stand-in for the asset server's database: only the tables, columns and dictionary rows that this project uses.
 
--- core: the data dictionary (issue 4)
+-- core: the data dictionary
 -- An object is its table; maxobject names its set or record class, maxattribute its field classes and the attributes that are not columns.
 -- Column types give the attribute types; a smallint column (0/1) is a yes/no attribute.
 create table maxobject(objectname varchar(30) primary key, classname varchar(200), entityname varchar(30), uniquecolumn varchar(30));
@@ -15,7 +15,7 @@ create table maxuser(maxuserid bigint primary key, userid varchar(30), loginid v
 create sequence maxseq start with 1000;
 insert into maxuser(maxuserid, userid, loginid, personid, status) values (1, 'ADMIN', 'admin', 'ADMIN', 'ACTIVE');
 
--- psdi.app.po (issue 4)
+-- psdi.app.po
 create table budget(budgetid bigint primary key, budgetnum varchar(20), orgid varchar(8), siteid varchar(8), description varchar(100), status varchar(20), supervisor varchar(30), year int, financialperiod varchar(10), calcstart date, calcend date);
 create table budgetline(budgetlineid bigint primary key, budgetnum varchar(20), orgid varchar(8), siteid varchar(8), budgetcode varchar(30), description varchar(100),
   budintlabhrs decimal(15,2), budoutlabhrs decimal(15,2), budtotlabhrs decimal(15,2), budintlabcost decimal(15,2), budoutlabcost decimal(15,2), budtotlabcost decimal(15,2),
@@ -65,7 +65,7 @@ insert into synonymdomain(domainid, value, maxvalue, defaults) values ('BUDGET_S
 insert into maxservice(servicename, classname) values ('ASSETCATALOG', 'psdi.app.assetcatalog.AssetCatalogService');
 insert into maxpropvalue(propname, propvalue) values ('mxe.app.assetcat.gendescobjects', 'POLINE,PRLINE,RFQLINE,MRLINE,INVOICELINE'), ('mxe.app.assetcat.descdelimiter', ',');
 
--- pm, labor, measurement, location, meter, asset, catalog, kpi, bim (issue 5)
+-- pm, labor, measurement, location, meter, asset, catalog, kpi, bim
 -- A set class in maxobject creates the record class that mboclassname names.
 alter table maxobject add column if not exists mboclassname varchar(200);
 create table if not exists pm(pmid bigint primary key, pmnum varchar(8), siteid varchar(8), orgid varchar(8));
@@ -139,7 +139,7 @@ alter table assetattribute add column if not exists orgid varchar(8);
 alter table assetattribute add column if not exists siteid varchar(8);
 create table assetspec(assetspecid bigint primary key, assetnum varchar(12), assetattrid varchar(20), orgid varchar(8), siteid varchar(8));
 create table itemspec(itemspecid bigint primary key, itemnum varchar(30), assetattrid varchar(20), orgid varchar(8));
--- An item's specification, which PDSpec copies (issue 14).
+-- An item's specification, which PDSpec copies.
 alter table itemspec add (classspecid bigint, displaysequence int, mandatory smallint, alnvalue varchar(100), numvalue double, tablevalue varchar(100));
 merge into maxobject(objectname, classname, mboclassname) key(objectname) values ('ITEMSPEC', 'psdi.app.item.ItemSpec', null);
 insert into maxrelationship(name, parent, child, whereclause) values ('CLASSSPEC', 'ITEMSPEC', 'CLASSSPEC', 'classspecid = :classspecid');
@@ -194,7 +194,7 @@ insert into synonymdomain(domainid, value, maxvalue, defaults) values ('PMSTATUS
   ('ISSUETYP', 'RECEIPT', 'RECEIPT', 1), ('ISSUETYP', 'RETURN', 'RETURN', 1), ('ISSUETYP', 'INVOICE', 'INVOICE', 1);
 merge into maxservice(servicename, classname) key(servicename) values ('CURRENCY', 'psdi.app.currency.CurrencyService'), ('KPI', 'psdi.app.kpi.KPIService');
 
--- work orders and calendar (issue 6)
+-- work orders and calendar
 create table workorder(workorderid bigint primary key, wonum varchar(20), siteid varchar(8), orgid varchar(8), description varchar(100), parent varchar(20), taskid int, istask smallint default 0,
   woclass varchar(16), historyflag smallint default 0, status varchar(16), statusdate timestamp, schedstart timestamp, schedfinish timestamp, targstartdate timestamp, targcompdate timestamp,
   sneconstraint timestamp, fnlconstraint timestamp, actstart timestamp, actfinish timestamp, calendar varchar(8), inspformnum varchar(12));
@@ -242,7 +242,7 @@ insert into synonymdomain(domainid, value, maxvalue, defaults) values ('WOCLASS'
   ('NONWORK', 'VACATION', 'VACATION', 1), ('NONWORK', 'SICK', 'SICK', 1), ('NONWORK', 'PERSONAL', 'PERSONAL', 1);
 insert into maxvars(varname, varvalue) values ('STARTDATE', '2026-01-01'), ('ENDDATE', '2026-12-31'), ('TASKSEED', '10'), ('TASKINTERVAL', '10');
 
--- communication templates (issue 7)
+-- communication templates
 create table commtemplate(commtemplateid bigint primary key, templateid varchar(30), description varchar(100), objectname varchar(30), status varchar(20), statusdate timestamp,
   sendfrom varchar(100), replyto varchar(100), subject varchar(255), message varchar(4000), freeform smallint, logflag smallint, trackfailedmessages smallint, createby varchar(30), createdate timestamp);
 create table commtmpltsendto(commtmpltsendtoid bigint primary key, templateid varchar(30), type varchar(20), sendtovalue varchar(100), sendto smallint, cc smallint, bcc smallint, isbroadcast smallint);
@@ -288,7 +288,7 @@ insert into maxmessages(msggroup, msgkey, value) values ('commtmplt', 'CannotDel
 insert into maxobject(objectname, classname, uniquecolumn) values ('ESCNOTIFICATION', 'psdi.app.escalation.EscalationNotification', null);
 insert into maxrelationship(name, parent, child, whereclause) values ('COMMTEMPLATE', 'ESCNOTIFICATION', 'COMMTEMPLATE', 'templateid = :templateid');
 
--- menu model and integrity checks (issue 8)
+-- menu model and integrity checks
 CREATE TABLE maxmenu (maxmenuid BIGINT AUTO_INCREMENT PRIMARY KEY, menutype VARCHAR(10), moduleapp VARCHAR(10),
   position INTEGER, subposition INTEGER, elementtype VARCHAR(10), keyvalue VARCHAR(20), headerdescription VARCHAR(100),
   visible INTEGER, image VARCHAR(100), accesskey VARCHAR(1), tabdisplay VARCHAR(20));
@@ -338,7 +338,7 @@ CREATE VIEW dbo.syscolumns AS SELECT table_schema || '.' || table_name AS id, LO
   FROM information_schema.columns;
 CREATE VIEW dbo.systypes AS SELECT DISTINCT xtype AS name, xtype, usertype FROM dbo.syscolumns;
 
--- web-client session (issue 9)
+-- web-client session
 alter table maxmessages add column if not exists msgid varchar(20);
 alter table maxmessages add column if not exists displaymethod varchar(10) default 'MSGBOX';
 alter table maxmessages add column if not exists options int default 2;
@@ -382,7 +382,7 @@ insert into maxmessages(msggroup, msgkey, value, msgid, options) values ('kpi', 
   ('system', 'deleterecord', 'The record has been deleted.', 'BMXZZ0014I', 2);
 insert into maxapps(maxappsid, app, apptype) values (1, 'EXPORTSYS', 'RUN');
 
--- web-client beans (issue 10)
+-- web-client beans
 alter table maxuser add column deforg varchar(8);
 create table glconfigure(glconfigureid bigint primary key, orgid varchar(8), glorder int, compname varchar(30), glcomplength int, delimiter varchar(1));
 create table glcomponents(glcomponentsid bigint primary key, orgid varchar(8), glorder int, compvalue varchar(20), comptext varchar(100), active smallint default 1);
@@ -451,7 +451,7 @@ alter table skdproject add column shiftnum varchar(100);
 merge into maxobject(objectname, classname) key(objectname) values ('SKDPROJECT', 'com.ibm.tivoli.maximo.skd.app.SKDProject');
 insert into maxservice(servicename, classname) values ('SYSTEM', 'psdi.app.system.SystemService'), ('SIGNATURE', 'psdi.app.signature.SignatureService');
 
--- data migration, interface tables, oslc (issue 11)
+-- data migration, interface tables, oslc
 create table maxintobject(maxintobjectid bigint primary key, intobjectname varchar(30), description varchar(100), authapp varchar(30), defclass varchar(200));
 create table maxintobjdetail(maxintobjdetailid bigint primary key, intobjectname varchar(30), objectname varchar(30), parentobjname varchar(30), objectorder int);
 create table maxintobjcols(maxintobjcolsid bigint primary key, intobjectname varchar(30), objectname varchar(30), name varchar(50), ifacetbcolname varchar(50));
