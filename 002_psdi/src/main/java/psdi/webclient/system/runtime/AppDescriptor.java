@@ -104,8 +104,8 @@ public class AppDescriptor extends ControlDescriptor {
                 {
                     // Both library elements are looked up together the first time and are kept on
                     // this descriptor. Later calls reuse them even if the library changes.
-                    systemNav = (Element) (WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", wcs)).getElement("SystemNav");
-                    gotoOnlyNav = (Element) (WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", wcs)).getElement("GotoOnlyNav");
+                    systemNav = WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", wcs).getElement("SystemNav");
+                    gotoOnlyNav = WebClientRuntime.getWebClientRuntime().getLibraryDescriptor("library", wcs).getElement("GotoOnlyNav");
                 }
                 if (systemNav != null)
                 {
@@ -145,8 +145,7 @@ public class AppDescriptor extends ControlDescriptor {
 
                         // The sysnav's will be at the top document level, but we want them "inside" of tag
                         // Set page scroll=false
-                        Node pageArea = presentation.getElementsByTagName("page").item(0);
-                        Element page = (Element) pageArea;
+                        Element page = (Element) presentation.getElementsByTagName("page").item(0);
                         // This assumes the presentation holds a "page" element. If none exists,
                         // page is null and setAttribute throws.
                         page.setAttribute("scroll", "false");
@@ -302,8 +301,7 @@ public class AppDescriptor extends ControlDescriptor {
                     if (sc.getElementsByTagName("navcontainer").getLength() > 0 || sc.getElementsByTagName("navsection").getLength() > 0)
                     {
                         // Remove the page scroll setting made for the sysnav
-                        Node pageArea = presentation.getElementsByTagName("page").item(0);
-                        Element page = (Element) pageArea;
+                        Element page = (Element) presentation.getElementsByTagName("page").item(0);
                         page.removeAttribute("scroll");
 
                         // Move the content of the second sectioncol back into the clientarea node
@@ -340,7 +338,7 @@ public class AppDescriptor extends ControlDescriptor {
     {
         EntityRelationshipModel erm = new EntityRelationshipModel(getName());
         UIERMEntity presentationEntity = new UIERMEntity(topElement);
-        String presentationDatasrc = ((ControlDescriptor) WebClientRuntime.getWebClientRuntime().getControlDescriptor("presentation")).getProperty("datasrc");
+        String presentationDatasrc = WebClientRuntime.getWebClientRuntime().getControlDescriptor("presentation").getProperty("datasrc");
         presentationEntity.setName(presentationDatasrc);
         erm.putTopLevelEntity(presentationDatasrc, presentationEntity);
         // This repeats the setName call above it. The name is unchanged by it.
@@ -348,7 +346,7 @@ public class AppDescriptor extends ControlDescriptor {
         erm.setConditionalSigOptions(findConditionalUISigoptions(wcs));
         extractERM(getMainPage(), erm, presentationEntity, "", false);
 
-        erm.generateDataStores((Element) topElement, wcs.getMXSession());
+        erm.generateDataStores(topElement, wcs.getMXSession());
         return erm;
     }
 
@@ -360,7 +358,7 @@ public class AppDescriptor extends ControlDescriptor {
     private UIERMEntity createEntity(Element element, EntityRelationshipModel erm, UIERMEntity parentEntity)
     {
         String dataSrc = element.getAttribute("datasrc");
-        UIERMEntity currentEntity = (UIERMEntity) erm.findEntity(dataSrc);
+        UIERMEntity currentEntity = erm.findEntity(dataSrc);
         boolean registerEntity = true;
 
         if (currentEntity == null)
@@ -430,7 +428,7 @@ public class AppDescriptor extends ControlDescriptor {
             entityId = entityId.toUpperCase();
         }
 
-        UIERMEntity currentEntity = (UIERMEntity) erm.findEntity(entityId);
+        UIERMEntity currentEntity = erm.findEntity(entityId);
         if (currentEntity == null)
         {
             // ERM Entity not yet created, so it will be a datasource with no
@@ -459,7 +457,7 @@ public class AppDescriptor extends ControlDescriptor {
             // from user input at this point.
             String whereClause = "APP= '" + name + "' and CTRLGROUPID in (select CTRLGROUPID from CTRLCONDITION where CTRLCONDITIONID in (select CTRLCONDITIONID from CTRLCONDPROP where PROPERTY = 'inputmode'))";
             mboSet.setWhere(whereClause);
-            MboRemote mbo = (MboRemote) mboSet.getMbo(0);
+            MboRemote mbo = mboSet.getMbo(0);
             if (mbo != null)
             {
                 List<String> conditionalSigOptions = new ArrayList<String>();
@@ -589,7 +587,7 @@ public class AppDescriptor extends ControlDescriptor {
                 }
 
                 UIERMEntity currentEntity = parentEntity;
-                ControlDescriptor ctrlDescriptor = (ControlDescriptor) WebClientRuntime.getWebClientRuntime().getControlDescriptor(element.getTagName());
+                ControlDescriptor ctrlDescriptor = WebClientRuntime.getWebClientRuntime().getControlDescriptor(element.getTagName());
                 // Tags without a control descriptor end recursion here, so their children are
                 // never visited.
                 if (ctrlDescriptor == null)
@@ -623,7 +621,7 @@ public class AppDescriptor extends ControlDescriptor {
                 String imode = element.getAttribute("inputmode");
                 if (imode.length() == 0)
                 {
-                    Property dProp = (Property) ctrlDescriptor.getProperties().get("inputmode");
+                    Property dProp = ctrlDescriptor.getProperties().get("inputmode");
                     if (dProp != null)
                     {
                         // Flag 2 on the inputmode property means the control takes its parent's
@@ -858,7 +856,7 @@ public class AppDescriptor extends ControlDescriptor {
                     }
 
                     //	Copy associated controls into the main entity attribute
-                    for (UIERMBoundControl dialogControl : (Iterable<UIERMBoundControl>) dialogUIAttribute.getControls())
+                    for (UIERMBoundControl dialogControl : dialogUIAttribute.getControls())
                     {
                         existingAttribute.addControl(dialogControl);
                     }
@@ -961,9 +959,9 @@ public class AppDescriptor extends ControlDescriptor {
         {
             while (components.hasNext())
             {
-                ComponentDescriptor template = (ComponentDescriptor) components.next();
+                ComponentDescriptor template = components.next();
                 template.initialize(controlElement);
-                initializeComponents(controlElement, (Iterator<ComponentDescriptor>) template.getChildren().iterator());
+                initializeComponents(controlElement, template.getChildren().iterator());
             }
         }
     }
@@ -1023,7 +1021,7 @@ public class AppDescriptor extends ControlDescriptor {
         {
             if ((recHoverElement = (Element) pageIndex.get(recHoverId.toUpperCase())) == null)
             {
-                recHoverElement = (Element) rhd.getElement(recHoverId, false);
+                recHoverElement = rhd.getElement(recHoverId, false);
             }
         }
         return recHoverElement;
@@ -1202,7 +1200,7 @@ public class AppDescriptor extends ControlDescriptor {
         }
         else
         {
-            dataSrcList = (List<String>) bindListForDataSource.get(dataSrc);
+            dataSrcList = bindListForDataSource.get(dataSrc);
         }
         if (dataSrcList == null)
         {
@@ -1218,7 +1216,7 @@ public class AppDescriptor extends ControlDescriptor {
         {
             return null;
         }
-        return (List<String>) bindListForDataSource.get(dataSrc);
+        return bindListForDataSource.get(dataSrc);
     }
 
     /**
