@@ -86,7 +86,7 @@ public class Messagebox extends Dialog
         int options = Integer.parseInt(getProperty("options"));
         if (options <= 0)
         {
-            options = 1; //Default of close button
+            options = WebClientSession.MSG_BTNCLOSE; //Default of close button
         }
 
         //We'll need this info on the session
@@ -102,7 +102,7 @@ public class Messagebox extends Dialog
         }
 
         //OK alone gets a single button that closes the dialog
-        if ((options & 0x1f) == 2)
+        if ((options & 0x1f) == WebClientSession.MSG_BTNOK)
         {
             String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNOK").getValue();
             MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -117,7 +117,7 @@ public class Messagebox extends Dialog
         else
         {
             //Yes button
-            if ((options & 8) > 0)
+            if ((options & WebClientSession.MSG_BTNYES) > 0)
             {
                 String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNYES").getValue();
                 MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -130,7 +130,7 @@ public class Messagebox extends Dialog
             }
 
             //No button
-            if ((options & 0x10) > 0)
+            if ((options & WebClientSession.MSG_BTNNO) > 0)
             {
                 String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNNO").getValue();
                 MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -143,7 +143,7 @@ public class Messagebox extends Dialog
 
 
             //OK button
-            if ((options & 2) > 0)
+            if ((options & WebClientSession.MSG_BTNOK) > 0)
             {
                 String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNOK").getValue();
                 MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -161,7 +161,7 @@ public class Messagebox extends Dialog
             }
 
             //Cancel button
-            if ((options & 4) > 0)
+            if ((options & WebClientSession.MSG_BTNCANCEL) > 0)
             {
                 String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNCANCEL").getValue();
                 MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -173,7 +173,7 @@ public class Messagebox extends Dialog
             }
 
             //Close button
-            if ((options & 1) > 0)
+            if ((options & WebClientSession.MSG_BTNCLOSE) > 0)
             {
                 String buttonLabel = wcs.getMaxMessage("messagebox", "MSG_BTNCLOSE").getValue();
                 MessageFormat fmt = new java.text.MessageFormat(buttonLabel);
@@ -192,7 +192,7 @@ public class Messagebox extends Dialog
     @Override
     public int dialogok()
     {
-        processMsgReturn(2);
+        processMsgReturn(WebClientSession.MSG_BTNOK);
         return 1;
     }
 
@@ -207,7 +207,7 @@ public class Messagebox extends Dialog
         // returned to the waiting event.
         if (hasCancel)
         {
-            processMsgReturn(4);
+            processMsgReturn(WebClientSession.MSG_BTNCANCEL);
             return 1;
         }
         return dialogclose();
@@ -219,7 +219,7 @@ public class Messagebox extends Dialog
      */
     public int dialogyes()
     {
-        processMsgReturn(8);
+        processMsgReturn(WebClientSession.MSG_BTNYES);
         return 1;
     }
 
@@ -229,7 +229,7 @@ public class Messagebox extends Dialog
      */
     public int dialogno()
     {
-        processMsgReturn(16);
+        processMsgReturn(WebClientSession.MSG_BTNNO);
         return 1;
     }
 

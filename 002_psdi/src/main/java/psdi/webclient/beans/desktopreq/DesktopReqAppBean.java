@@ -257,7 +257,7 @@ public class DesktopReqAppBean extends AppBean
     }else{
     	RequestHandler.showDialog(this.sessionContext, "drsubmit");
     }
-    return 2;
+    return EVENT_CONTINUE;
   }
 
   /**

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import psdi.app.doclink.DoclinksSetRemote;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.RelationInfo;
@@ -16,6 +17,7 @@ import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
 
 public class DocLinksBean extends DataBean
 {
@@ -70,12 +72,12 @@ public class DocLinksBean extends DataBean
 
       AppInstance appInstance = this.sessionContext.getCurrentApp();
 
-      // Flag 7 is recomputed on every fetch so it follows the current app's save access.
+      // The read-only flag is recomputed on every fetch so it follows the current app's save access.
       if (msr != null) {
         if (!appInstance.hasSaveAccess())
-          msr.setFlag(7L, true);
+          msr.setFlag(MboConstants.READONLY, true);
         else
-          msr.setFlag(7L, false);
+          msr.setFlag(MboConstants.READONLY, false);
       }
       return msr;
     }
@@ -147,12 +149,12 @@ public class DocLinksBean extends DataBean
     int msgRet = evt.getMessageReturn();
 
     // A negative return means the user has not answered yet. The exception asks the yes/no/cancel
-    // question, and the handler runs again with the answer. Only 8 deletes.
+    // question, and the handler runs again with the answer. Only Yes deletes.
     if (msgRet < 0) {
       throw new MXApplicationYesNoCancelException("docdeleteid", "doclink", "attachmentDelete");
     }
 
-    if (msgRet == 8) {
+    if (msgRet == WebClientSession.MSG_BTNYES) {
       int retCode = super.instantdelete();
 
       boolean fromMainApp = true;

@@ -19,6 +19,7 @@ import psdi.util.MXException;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.ResultsBean;
 import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
 
 public class KPITemplateAppBean extends AppBean {
 
@@ -213,8 +214,7 @@ public class KPITemplateAppBean extends AppBean {
 							"delete_all_kpis_and_children");
 				}
 
-				// 8 = yes, 16 = no
-				if (msgRet == 8) {
+				if (msgRet == WebClientSession.MSG_BTNYES) {
 					// Yes deletes this record and then all child templates; No deletes only this
 					// record through the normal path.
 					superDELETE();
@@ -222,7 +222,7 @@ public class KPITemplateAppBean extends AppBean {
 					msr.deleteAll();
 					msr.save();
 				}
-				else if (msgRet == 16) {
+				else if (msgRet == WebClientSession.MSG_BTNNO) {
 					return super.DELETE();
 				}
 			}

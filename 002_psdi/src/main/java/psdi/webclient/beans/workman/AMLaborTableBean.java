@@ -219,8 +219,8 @@ public class AMLaborTableBean extends AMBaseBean {
 		
 		laborMbo.checkCalendarAndShift();
 
-		// Returns 2, not EVENT_HANDLED as the other handlers do.
-		return 2;
+		// Returns EVENT_CONTINUE, not EVENT_HANDLED as the other handlers do.
+		return EVENT_CONTINUE;
 	}
 	public MboSetRemote getRemoteForDownload() throws RemoteException, MXException
 	{

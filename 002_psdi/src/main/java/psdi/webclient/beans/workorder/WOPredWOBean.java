@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import psdi.app.workorder.WORemote;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -109,8 +110,8 @@ public class WOPredWOBean extends MultiselectDataBean
         {
             // Copied rows keep the source values, so reltype and leadlaghours are reset to their
             // field defaults before existing relations overwrite them.
-            newWOTask.setValue("reltype", newWOTask.getMboValue("reltype").getDefault(), 2L);
-            newWOTask.setValue("leadlaghours", newWOTask.getMboValue("leadlaghours").getDefault(), 2L);
+            newWOTask.setValue("reltype", newWOTask.getMboValue("reltype").getDefault(), MboConstants.NOACCESSCHECK);
+            newWOTask.setValue("leadlaghours", newWOTask.getMboValue("leadlaghours").getDefault(), MboConstants.NOACCESSCHECK);
             ii++;
         }
  
@@ -140,8 +141,8 @@ public class WOPredWOBean extends MultiselectDataBean
                 if (newWOTaskSet.getMbo(x).getString("displaywonum").equals(retmbo.getString("predwonum")))
                 {
                     newWOTaskSet.getMbo(x).select();
-                    newWOTaskSet.getMbo(x).setValue("reltype", retmbo.getString("reltype"), 2L);
-                    newWOTaskSet.getMbo(x).setValue("leadlaghours", retmbo.getFloat("leadlaghours"), 2L);
+                    newWOTaskSet.getMbo(x).setValue("reltype", retmbo.getString("reltype"), MboConstants.NOACCESSCHECK);
+                    newWOTaskSet.getMbo(x).setValue("leadlaghours", retmbo.getFloat("leadlaghours"), MboConstants.NOACCESSCHECK);
                 }
             }
         }
@@ -238,8 +239,8 @@ public class WOPredWOBean extends MultiselectDataBean
                 {
                     // if it is already there, update the reltype and leadlaghrs
                     exists = true;
-                    predessorSet.getMbo(i).setValue("reltype", selmbo.getString("reltype"), 2L);
-                    predessorSet.getMbo(i).setValue("leadlaghours", selmbo.getFloat("leadlaghours"), 2L);
+                    predessorSet.getMbo(i).setValue("reltype", selmbo.getString("reltype"), MboConstants.NOACCESSCHECK);
+                    predessorSet.getMbo(i).setValue("leadlaghours", selmbo.getFloat("leadlaghours"), MboConstants.NOACCESSCHECK);
                     break;
                 }
             }
@@ -276,8 +277,8 @@ public class WOPredWOBean extends MultiselectDataBean
                     predessorSet.setValue("predwonum", selmbo.getString("displaywonum") );
                 }
                     
-                predessorSet.setValue("reltype", selmbo.getString("reltype"), 2L);
-                predessorSet.setValue("leadlaghours", selmbo.getFloat("leadlaghours"), 2L);
+                predessorSet.setValue("reltype", selmbo.getString("reltype"), MboConstants.NOACCESSCHECK);
+                predessorSet.setValue("leadlaghours", selmbo.getFloat("leadlaghours"), MboConstants.NOACCESSCHECK);
             }
         }
 
@@ -302,7 +303,7 @@ public class WOPredWOBean extends MultiselectDataBean
         }
 
         
-        mbo.setValue(dataattr, predwos, 2L);
+        mbo.setValue(dataattr, predwos, MboConstants.NOACCESSCHECK);
         mboDataBean.refreshTable();
 
         // close the dialog, and update the tree/datatable
