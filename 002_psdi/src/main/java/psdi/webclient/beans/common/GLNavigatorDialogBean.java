@@ -348,8 +348,7 @@ public class GLNavigatorDialogBean extends DataBean
 		if ((orgID != null) && (!orgID.equals("")))
 		{
 	        if(sourceDataBean != null) {
-	               MboValueData mvd = null;
-	               mvd = sourceDataBean.getMboValueData(sourceControl.getProperty("dataattribute"));
+	               MboValueData mvd = sourceDataBean.getMboValueData(sourceControl.getProperty("dataattribute"));
 	               if (mvd != null)
 	               originalGL = mvd.getData();
 

@@ -32,8 +32,7 @@ public class DesktopReqAppBean extends AppBean
    * is read without a check.
    */
   private String originalCreateDrAppName() throws MXException, RemoteException {
-	  MboSetRemote maxAppsSet = null;  
-	  maxAppsSet = sessionContext.getMXSession().getMboSet("MAXAPPS");
+	  MboSetRemote maxAppsSet = sessionContext.getMXSession().getMboSet("MAXAPPS");
 	  // Clears any earlier filter so that only the current app name limits the set.
 	  maxAppsSet.resetQbe();
 	  maxAppsSet.setQbe("app", app.getApp());

@@ -41,8 +41,7 @@ public class KPITemplateAppBean extends AppBean {
 			if (toBeSaved()) {
 				SAVE();
 			}
-			MboRemote mbo = getMbo();
-			processGENKPI(mbo);
+			processGENKPI(getMbo());
 		}
 		clientSession.handleMXWarnings(false);
 		return EVENT_HANDLED;

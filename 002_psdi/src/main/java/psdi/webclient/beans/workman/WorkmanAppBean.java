@@ -55,8 +55,7 @@ public class WorkmanAppBean extends AppBean
 	// labor list table bean
 	public DataBean getAMLaborTableBean() throws MXException, RemoteException
 	{
-		AMLaborTableBean laborListBean = (AMLaborTableBean) Utility.getDataBean(sessionContext, "select_labor_table");
-		return (laborListBean);
+		return (AMLaborTableBean) Utility.getDataBean(sessionContext, "select_labor_table");
 	}
 
 	public int resetWorkList() throws MXException, RemoteException
@@ -169,8 +168,7 @@ public class WorkmanAppBean extends AppBean
 				return 1;
 			}
 
-			AssignmentSetRemote assignSet = null;
-			assignSet = (AssignmentSetRemote) wmassignSet.assignLabor(laborCraftRateSet, theDay);
+			AssignmentSetRemote assignSet = (AssignmentSetRemote) wmassignSet.assignLabor(laborCraftRateSet, theDay);
 			boolean displayDialog = wmassignSet.isShowPage();
 			// When the assignment page is needed, the dialog owns the pending set and saves it, so
 			// nothing is saved here.
@@ -347,7 +345,7 @@ public class WorkmanAppBean extends AppBean
 			for (int i = 0; i < selectedAssignments.size(); i++)
 			{
 				mbo = (MboRemote) selectedAssignments.elementAt(i);
-				MboSetRemote woSet = (MboSetRemote) mbo.getMboSet("WORKORDER");
+				MboSetRemote woSet = mbo.getMboSet("WORKORDER");
 				WORemote wo = (WORemote) woSet.getMbo(0);
 				// Task work orders report only their own id. Others report every non-task work
 				// order in the same site whose ancestor is this work order.
@@ -428,8 +426,7 @@ public class WorkmanAppBean extends AppBean
 				return 1;
 			}
 
-			AssignmentSetRemote assignSet = null;
-			assignSet = (AssignmentSetRemote) wmassignSet.assignCrew(crewSet, theDay);
+			AssignmentSetRemote assignSet = (AssignmentSetRemote) wmassignSet.assignCrew(crewSet, theDay);
 
 			boolean displayDialog = wmassignSet.isShowPage();
 
@@ -454,8 +451,7 @@ public class WorkmanAppBean extends AppBean
 
 	public DataBean getAMCrewTableBean() throws MXException, RemoteException
 	{
-		DataBean crewListBean = app.getDataBean("select_crew_table");
-		return (crewListBean);
+		return app.getDataBean("select_crew_table");
 	}
 
 	// to reset the crew list

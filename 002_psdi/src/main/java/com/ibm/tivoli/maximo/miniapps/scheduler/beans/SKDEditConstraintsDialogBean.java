@@ -148,8 +148,8 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				String toID = GanttUtil.getTreeGridID(mbo.getString("target"));
 				// Either endpoint may be absent from the loaded schedule. Each side that is
 				// present is updated on its own.
-				fromActivity = (Activity)schedule.getActivityForId(fromID);
-				toActivity = (Activity) schedule.getActivityForId(toID);
+				fromActivity = schedule.getActivityForId(fromID);
+				toActivity = schedule.getActivityForId(toID);
 				JSONArray deps = null;
 				String activityID = null;
 				String toActivityID = null;
@@ -233,9 +233,8 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				deps.add(obj);
 			}
 
-			JSONArray temp = deps;
-			for(int i = 0; i < temp.size();i++){
-				obj = (JSONObject)temp.get(i);
+			for(int i = 0; i < deps.size();i++){
+				obj = (JSONObject)deps.get(i);
 
 				if(obj.get("fromActivity").equals(updatedMbo.getString("source")) && obj.get("toActivity").equals(updatedMbo.getString("target"))){
 					String constraintType = getConstraintMaximoValue(updatedMbo.getString("constrainttype"),false);
@@ -315,7 +314,7 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	private void setWorkOrderInformation(boolean from, String sourceID, String targetID, Hashtable<String, Object> htValues) throws RemoteException, MXException {
 		GSMaxProjectAppBean appBean = (GSMaxProjectAppBean) app.getAppBean();
 		Schedule schedule = appBean.loadSchedule();
-		MboSetRemote skdActivitySet = (MboSetRemote) MXServer.getMXServer().getMboSet("SKDACTIVITY", mboSetRemote.getUserInfo());
+		MboSetRemote skdActivitySet = MXServer.getMXServer().getMboSet("SKDACTIVITY", mboSetRemote.getUserInfo());
 		skdActivitySet.setQbe("ID", sourceID);
 		skdActivitySet.setQbe("SKDPROJECTID", schedule.getProjectId());
 		MboRemote sourceActivity = skdActivitySet.getMbo(0);
