@@ -27,7 +27,7 @@ public class GLNavigatorDialogBean extends DataBean
 {
 	private String[] segmentValues = null;
 	private int currentSegment = 0;
-	private GLComponentsSetRemote msr = null;
+	private GLComponentsSetRemote componentSet = null;
 	private GLFormat glFormat = null;
 	private String originalGL = "";
 	private String orgID = null;
@@ -53,25 +53,25 @@ public class GLNavigatorDialogBean extends DataBean
 			}
 		}
 
-		GLNavigatorSelectOrgBean db = null;
+		GLNavigatorSelectOrgBean orgBean = null;
 
 		// sourceControl must be set here; when no source control was found this throws a
 		// NullPointerException.
 		String inputMode = sourceControl.getProperty("inputmode").toLowerCase();
 		if(inputMode.equals("query")){
-			db = (GLNavigatorSelectOrgBean) app.getDataBean("query_lookup_glnavigator_org_datasrc");
+			orgBean = (GLNavigatorSelectOrgBean) app.getDataBean("query_lookup_glnavigator_org_datasrc");
 		}
 		else{
-			db = (GLNavigatorSelectOrgBean) app.getDataBean("lookup_glnavigator_org_datasrc");
+			orgBean = (GLNavigatorSelectOrgBean) app.getDataBean("lookup_glnavigator_org_datasrc");
 		}
 
 		//if orgID is not set either from above or from event, try to get it from db dialog
-		if((orgID == null || orgID.equals("")) && db != null){
-			orgID = db.getOrgId();
+		if((orgID == null || orgID.equals("")) && orgBean != null){
+			orgID = orgBean.getOrgId();
 		}
 
 		if ((orgID != null) && (!orgID.equals("")))
-			refreshGLData(db);
+			refreshGLData(orgBean);
 		else
 			clearData();
 	}
@@ -141,7 +141,7 @@ public class GLNavigatorDialogBean extends DataBean
             // On the first segment there is none to step back to, so the error is only rethrown.
             if(excludeCOAProperty) {
                 try {
-                    msr.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
+                    componentSet.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
                 } catch(Exception e) {
                     if(currentSegment > 0) {
                         currentSegment--;
@@ -151,7 +151,7 @@ public class GLNavigatorDialogBean extends DataBean
                 }
             }
             else {
-                msr.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
+                componentSet.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
             }
             setOrderBy("compvalue asc");
             reset();
@@ -356,7 +356,7 @@ public class GLNavigatorDialogBean extends DataBean
 
 	        // The mbo set is cast to GLComponentsSetRemote; findValidComponents on it drives which
 	        // component values the list shows.
-	        msr = (GLComponentsSetRemote) getMboSet();
+	        componentSet = (GLComponentsSetRemote) getMboSet();
 		if(orgID.equals(""))
 		{
 			return;
@@ -366,7 +366,7 @@ public class GLNavigatorDialogBean extends DataBean
 		{
 			// The format is cached per bean, so a later change of orgID keeps the first org's
 			// format.
-			glFormat = msr.getGLFormat(orgID);
+			glFormat = componentSet.getGLFormat(orgID);
 		}
 		
 		if(orgBean!=null && app != null){
@@ -377,7 +377,7 @@ public class GLNavigatorDialogBean extends DataBean
                 MboSetRemote orgSet = orgBean.getMboSet();
                 if (orgSet != null && !orgSet.isEmpty() && (orgSet.count() == 1))
                 {
-                    msr.setOwner(orgSet.getMbo(0));
+                    componentSet.setOwner(orgSet.getMbo(0));
                 }
             }
 		}
@@ -411,7 +411,7 @@ public class GLNavigatorDialogBean extends DataBean
 		// Components are looked up only on the first load; structureChangedEvent clears the flag
 		// so a rebuild keeps the existing list.
 		if (firstTime) {
-			msr.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
+			componentSet.findValidComponents(currentSegment,segmentValues,false,fromCOA,orgID);
 			firstTime = false;
 		}
 

@@ -62,10 +62,10 @@ public class DesktopReqAppBean extends AppBean
           super.initialize();
           this.hasTableData = false;
           this.reqFromTemplate = false;
-          MboRemote m = getMbo();
+          MboRemote mbo = getMbo();
           // Inserts only when there is no current record or it is already stored, so an unsaved
           // new record is reused rather than duplicated.
-          if ((m == null) || (!m.isNew()))
+          if ((mbo == null) || (!mbo.isNew()))
           {
             appDb.insert();
           }
@@ -131,11 +131,11 @@ public class DesktopReqAppBean extends AppBean
 
   public int createdrfromtemplate(MRRemote template) throws MXException, RemoteException
   {
-    MRSetRemote mrsr = (MRSetRemote)getMboSet();
+    MRSetRemote mrSet = (MRSetRemote)getMboSet();
     // The template is copied into this bean's own set. The copy is saved before changeapp so the
     // target app can load it by mrid. reqFromTemplate stays true until submit or savedraft clears
     // it.
-    MboRemote newmbo = template.copy(mrsr);
+    MboRemote newmbo = template.copy(mrSet);
     long uid = newmbo.getLong("mrid");
     this.reqFromTemplate = true;
     this.noResultSet = false;
@@ -185,10 +185,10 @@ public class DesktopReqAppBean extends AppBean
     boolean doAutoInit = false;
     try
     {
-      MRSetRemote drs = (MRSetRemote)getMboSet();
+      MRSetRemote mrSet = (MRSetRemote)getMboSet();
       // With workflow enabled, the request is unapproved and workflow is launched after the save;
       // otherwise it is approved directly.
-      if (drs.checkWFEnabled())
+      if (mrSet.checkWFEnabled())
       {
         mr.unApproveMR();
         doAutoInit = true;
@@ -311,9 +311,9 @@ public class DesktopReqAppBean extends AppBean
       int count = mrlines.count();
       for (int i = 0; i < count; i++)
       {
-        MRLineRemote mrl = (MRLineRemote)mrlines.getMbo(i);
-        mrl.appValidate();
-        if ((!docLinks) && (!mrl.getMboSet("DOCLINKS").isEmpty()))
+        MRLineRemote mrLine = (MRLineRemote)mrlines.getMbo(i);
+        mrLine.appValidate();
+        if ((!docLinks) && (!mrLine.getMboSet("DOCLINKS").isEmpty()))
           docLinks = true;
       }
       // Lines are saved and the total is recalculated only when some line has attachments. The
@@ -330,9 +330,9 @@ public class DesktopReqAppBean extends AppBean
       }
     }
 
-    DataBean dbro = this.app.getDataBean("reqlinesro_table");
+    DataBean readOnlyLinesBean = this.app.getDataBean("reqlinesro_table");
     // The read-only lines table is refreshed on every call, even when there are no lines.
-    dbro.refreshTable();
+    readOnlyLinesBean.refreshTable();
     return EVENT_HANDLED;
   }
 

@@ -56,7 +56,7 @@ public class DocLinksBean extends DataBean
         }
       }
 
-      MboSetRemote msr = null;
+      MboSetRemote doclinksSet = null;
       Vector<MboRemote> newmbos = null;
 
       // For an unsaved owner, pending attachments are taken out of the old set before super
@@ -64,22 +64,22 @@ public class DocLinksBean extends DataBean
       if ((newMbo) && (this.mboSetRemote != null))
         newmbos = ((DoclinksSetRemote)this.mboSetRemote).saveNewMbos();
 
-      msr = super.getMboSetRemote();
+      doclinksSet = super.getMboSetRemote();
 
       if (newmbos != null) {
-        ((DoclinksSetRemote)msr).replaceNewMbos(newmbos, msr);
+        ((DoclinksSetRemote)doclinksSet).replaceNewMbos(newmbos, doclinksSet);
       }
 
       AppInstance appInstance = this.sessionContext.getCurrentApp();
 
       // The read-only flag is recomputed on every fetch so it follows the current app's save access.
-      if (msr != null) {
+      if (doclinksSet != null) {
         if (!appInstance.hasSaveAccess())
-          msr.setFlag(MboConstants.READONLY, true);
+          doclinksSet.setFlag(MboConstants.READONLY, true);
         else
-          msr.setFlag(MboConstants.READONLY, false);
+          doclinksSet.setFlag(MboConstants.READONLY, false);
       }
-      return msr;
+      return doclinksSet;
     }
     catch (MXException | RemoteException e)
     {

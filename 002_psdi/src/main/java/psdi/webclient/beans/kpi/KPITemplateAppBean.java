@@ -217,9 +217,9 @@ public class KPITemplateAppBean extends AppBean {
 					// Yes deletes this record and then all child templates; No deletes only this
 					// record through the normal path.
 					superDELETE();
-					MboSetRemote msr = mbo.getMboSet("KPITEMPLATES");
-					msr.deleteAll();
-					msr.save();
+					MboSetRemote childTemplates = mbo.getMboSet("KPITEMPLATES");
+					childTemplates.deleteAll();
+					childTemplates.save();
 				}
 				else if (msgRet == WebClientSession.MSG_BTNNO) {
 					return super.DELETE();

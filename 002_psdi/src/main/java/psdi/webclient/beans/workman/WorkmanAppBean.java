@@ -209,10 +209,10 @@ public class WorkmanAppBean extends AppBean
 			// check is only an else branch.
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			// A single start, interrupt or finish action may not mix crew and labor assignments.
@@ -257,10 +257,10 @@ public class WorkmanAppBean extends AppBean
 			int size = selectedAssignments.size();
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			if (hascrew && haslabor)
@@ -298,10 +298,10 @@ public class WorkmanAppBean extends AppBean
 			int size = selectedAssignments.size();
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			if (hascrew && haslabor)
@@ -341,7 +341,7 @@ public class WorkmanAppBean extends AppBean
 			String reportName = dispatchassignSet.getMbo(0).getString("reportname");
 			// list of workorderids
 			MboRemote mbo = null;
-			ArrayList<Long> WOList = new ArrayList<Long>();
+			ArrayList<Long> workOrderIds = new ArrayList<Long>();
 			for (int i = 0; i < selectedAssignments.size(); i++)
 			{
 				mbo = (MboRemote) selectedAssignments.elementAt(i);
@@ -355,7 +355,7 @@ public class WorkmanAppBean extends AppBean
 				MboSetRemote workorderSet = wo.getMboSet("$workorder", "WORKORDER", sqf.format());
 				if (wo.getBoolean("istask"))
 				{
-					WOList.add(wo.getLong("workorderid"));
+					workOrderIds.add(wo.getLong("workorderid"));
 				}
 				else
 				{
@@ -363,16 +363,16 @@ public class WorkmanAppBean extends AppBean
 					// nothing.
 					for (int x = 0; workorderSet.getMbo(x) != null; x++)
 					{
-						WOList.add(workorderSet.getMbo(x).getLong("workorderid"));
+						workOrderIds.add(workorderSet.getMbo(x).getLong("workorderid"));
 					}
 				}
 			}
 			String sql = "";
 			// Joins the ids with commas for the IN list. For example, ids 101, 205 and 310 become
 			// "101,205,310".
-			for (int x = 0; x < WOList.size(); x++)
+			for (int x = 0; x < workOrderIds.size(); x++)
 			{
-				Long woid = WOList.get(x);
+				Long woid = workOrderIds.get(x);
 				if (sql.equals(""))
 				{
 					sql = woid + "";

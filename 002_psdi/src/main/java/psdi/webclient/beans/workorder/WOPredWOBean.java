@@ -129,20 +129,20 @@ public class WOPredWOBean extends MultiselectDataBean
             predecessorSet = wochildrenset.getMbo().getMboSet("WOTASKRELATION");
         }
         count = predecessorSet.count();
-        MboRemote retmbo = null;
+        MboRemote predecessor = null;
         for (int i = 0; i < count; i++)
         {
-            retmbo = predecessorSet.getMbo(i);
+            predecessor = predecessorSet.getMbo(i);
             
             // Every row whose displaywonum equals predwonum is selected, so duplicate work order
             // numbers would all be marked.
             for (int x = 0; newWOTaskSet.getMbo(x) != null; x++) 
             {
-                if (newWOTaskSet.getMbo(x).getString("displaywonum").equals(retmbo.getString("predwonum")))
+                if (newWOTaskSet.getMbo(x).getString("displaywonum").equals(predecessor.getString("predwonum")))
                 {
                     newWOTaskSet.getMbo(x).select();
-                    newWOTaskSet.getMbo(x).setValue("reltype", retmbo.getString("reltype"), MboConstants.NOACCESSCHECK);
-                    newWOTaskSet.getMbo(x).setValue("leadlaghours", retmbo.getFloat("leadlaghours"), MboConstants.NOACCESSCHECK);
+                    newWOTaskSet.getMbo(x).setValue("reltype", predecessor.getString("reltype"), MboConstants.NOACCESSCHECK);
+                    newWOTaskSet.getMbo(x).setValue("leadlaghours", predecessor.getFloat("leadlaghours"), MboConstants.NOACCESSCHECK);
                 }
             }
         }

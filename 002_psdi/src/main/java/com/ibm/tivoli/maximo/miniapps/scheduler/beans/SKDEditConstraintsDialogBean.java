@@ -182,10 +182,10 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				for(int k = 0; k < emptiedIDs.length; k++){
 					if(emptiedIDs[k] != null){
 						try{
-							JSONObject o = new JSONObject();
-							o.put("id", emptiedIDs[k]);
-							o.put("incoming", k == 1);
-							MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", o.serialize());
+							JSONObject eventData = new JSONObject();
+							eventData.put("id", emptiedIDs[k]);
+							eventData.put("incoming", k == 1);
+							MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", eventData.serialize());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -220,33 +220,33 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 			}else{
 				regularConstraints = activity.getFromConstraints();
 			}
-			JSONObject obj;
+			JSONObject dependency;
 			for (Constraint constraint : regularConstraints) {
-				obj = new JSONObject();
+				dependency = new JSONObject();
 				// Drops the first five characters of each activity ID so that they can be compared
 				// with the row's source and target below.
-				obj.put("fromActivity",constraint.getFromActivity().getID().substring(5));
-				obj.put("toActivity", constraint.getToActivity().getID().substring(5));
-				obj.put("constraintType", constraint.getTypeForPersistence());
-				obj.put("LEADLAGHOURS", constraint.get("LEADLAGHOURS"));
-				obj.put("OPTIMIZE", constraint.get("OPTIMIZE"));
-				deps.add(obj);
+				dependency.put("fromActivity",constraint.getFromActivity().getID().substring(5));
+				dependency.put("toActivity", constraint.getToActivity().getID().substring(5));
+				dependency.put("constraintType", constraint.getTypeForPersistence());
+				dependency.put("LEADLAGHOURS", constraint.get("LEADLAGHOURS"));
+				dependency.put("OPTIMIZE", constraint.get("OPTIMIZE"));
+				deps.add(dependency);
 			}
 
 			for(int i = 0; i < deps.size();i++){
-				obj = (JSONObject)deps.get(i);
+				dependency = (JSONObject)deps.get(i);
 
-				if(obj.get("fromActivity").equals(updatedMbo.getString("source")) && obj.get("toActivity").equals(updatedMbo.getString("target"))){
+				if(dependency.get("fromActivity").equals(updatedMbo.getString("source")) && dependency.get("toActivity").equals(updatedMbo.getString("target"))){
 					String constraintType = getConstraintMaximoValue(updatedMbo.getString("constrainttype"),false);
-					String oldType = (String) obj.get("constraintType");
-					obj.put("constraintType", constraintType);
-					obj.put("LEADLAGHOURS", updatedMbo.getDouble("leadlaghours"));
-					obj.put("OPTIMIZE", optimize);
+					String oldType = (String) dependency.get("constraintType");
+					dependency.put("constraintType", constraintType);
+					dependency.put("LEADLAGHOURS", updatedMbo.getDouble("leadlaghours"));
+					dependency.put("OPTIMIZE", optimize);
 
-					saveChanges(schedule,updatedMbo,oldType,obj);
+					saveChanges(schedule,updatedMbo,oldType,dependency);
 
 					if(updatedMbo.toBeDeleted()){
-						removedConstraints.add(obj);
+						removedConstraints.add(dependency);
 					}
 				}
 			}
@@ -254,8 +254,8 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 			// it, so removing them changes nothing.
 			deps = (JSONArray) activity.get(propertyName);
 
-			for(JSONObject ob:removedConstraints){
-				deps.remove(ob);
+			for(JSONObject removedDependency:removedConstraints){
+				deps.remove(removedDependency);
 			}
 		}
 	}
@@ -264,7 +264,7 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	 * Builds a detached Constraint whose activities carry only IDs. It records the previous type
 	 * under _SAVEDCONSTRAINTTYPE so that the schedule can see what changed.
 	 */
-	protected void saveChanges(Schedule schedule, psdi.mbo.MboRemote mbo, String oldType, JSONObject obj) throws RemoteException, MXException{
+	protected void saveChanges(Schedule schedule, psdi.mbo.MboRemote mbo, String oldType, JSONObject dependency) throws RemoteException, MXException{
 		Constraint constraint = new Constraint();
 		Activity from = new Activity();
 		Activity to = new Activity();
@@ -272,13 +272,13 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 		to.setID(mbo.getString("target"));
 		constraint.setFromActivity(from);
 		constraint.setToActivity(to);
-		constraint.setType((String)obj.get("constraintType"));
+		constraint.setType((String)dependency.get("constraintType"));
 
 		constraint.put("_SAVEDCONSTRAINTTYPE", oldType);
 		// These casts rely on the values put in at the update above, which are a boxed Double and
 		// a Boolean.
-		constraint.setLeadLagHours((Double)obj.get("LEADLAGHOURS"));
-		constraint.setOptimize((Boolean)obj.get("OPTIMIZE"));
+		constraint.setLeadLagHours((Double)dependency.get("LEADLAGHOURS"));
+		constraint.setOptimize((Boolean)dependency.get("OPTIMIZE"));
 		if(mbo.toBeSaved()){
 			constraint.put("OPERATION", "CONSTRAINTCHANGED");
 		}else if(mbo.toBeDeleted()){
@@ -292,13 +292,13 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	 * a code to a name (SS to START_START). Input that matches nothing returns "FS" in either
 	 * direction.
 	 */
-	protected String getConstraintMaximoValue(String contraintTypeInternalValue,boolean internal){
+	protected String getConstraintMaximoValue(String constraintTypeValue,boolean internal){
 
 		int len = CONSTRAINT_TYPES.length;
 		int firstIndex = (internal)? 0:1;
 		int secondIndex = (firstIndex == 0)? 1:0;
 		for(int i = 0;i < len;i++){
-			if(CONSTRAINT_TYPES[i][firstIndex].equals(contraintTypeInternalValue)){
+			if(CONSTRAINT_TYPES[i][firstIndex].equals(constraintTypeValue)){
 				return CONSTRAINT_TYPES[i][secondIndex];
 			}
 		}
