@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import psdi.app.doclink.DoclinksSetRemote;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.RelationInfo;
@@ -16,6 +17,7 @@ import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
 
 public class DocLinksBean extends DataBean
 {
@@ -54,7 +56,7 @@ public class DocLinksBean extends DataBean
         }
       }
 
-      MboSetRemote msr = null;
+      MboSetRemote doclinksSet = null;
       Vector<MboRemote> newmbos = null;
 
       // For an unsaved owner, pending attachments are taken out of the old set before super
@@ -62,22 +64,22 @@ public class DocLinksBean extends DataBean
       if ((newMbo) && (this.mboSetRemote != null))
         newmbos = ((DoclinksSetRemote)this.mboSetRemote).saveNewMbos();
 
-      msr = super.getMboSetRemote();
+      doclinksSet = super.getMboSetRemote();
 
       if (newmbos != null) {
-        ((DoclinksSetRemote)msr).replaceNewMbos(newmbos, msr);
+        ((DoclinksSetRemote)doclinksSet).replaceNewMbos(newmbos, doclinksSet);
       }
 
       AppInstance appInstance = this.sessionContext.getCurrentApp();
 
-      // Flag 7 is recomputed on every fetch so it follows the current app's save access.
-      if (msr != null) {
+      // The read-only flag is recomputed on every fetch so it follows the current app's save access.
+      if (doclinksSet != null) {
         if (!appInstance.hasSaveAccess())
-          msr.setFlag(7L, true);
+          doclinksSet.setFlag(MboConstants.READONLY, true);
         else
-          msr.setFlag(7L, false);
+          doclinksSet.setFlag(MboConstants.READONLY, false);
       }
-      return msr;
+      return doclinksSet;
     }
     catch (MXException | RemoteException e)
     {
@@ -147,12 +149,12 @@ public class DocLinksBean extends DataBean
     int msgRet = evt.getMessageReturn();
 
     // A negative return means the user has not answered yet. The exception asks the yes/no/cancel
-    // question, and the handler runs again with the answer. Only 8 deletes.
+    // question, and the handler runs again with the answer. Only Yes deletes.
     if (msgRet < 0) {
       throw new MXApplicationYesNoCancelException("docdeleteid", "doclink", "attachmentDelete");
     }
 
-    if (msgRet == 8) {
+    if (msgRet == WebClientSession.MSG_BTNYES) {
       int retCode = super.instantdelete();
 
       boolean fromMainApp = true;

@@ -19,6 +19,7 @@ import psdi.util.MXException;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.beans.ResultsBean;
 import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
 
 public class KPITemplateAppBean extends AppBean {
 
@@ -40,8 +41,7 @@ public class KPITemplateAppBean extends AppBean {
 			if (toBeSaved()) {
 				SAVE();
 			}
-			MboRemote mbo = getMbo();
-			processGENKPI(mbo);
+			processGENKPI(getMbo());
 		}
 		clientSession.handleMXWarnings(false);
 		return EVENT_HANDLED;
@@ -213,16 +213,15 @@ public class KPITemplateAppBean extends AppBean {
 							"delete_all_kpis_and_children");
 				}
 
-				// 8 = yes, 16 = no
-				if (msgRet == 8) {
+				if (msgRet == WebClientSession.MSG_BTNYES) {
 					// Yes deletes this record and then all child templates; No deletes only this
 					// record through the normal path.
 					superDELETE();
-					MboSetRemote msr = mbo.getMboSet("KPITEMPLATES");
-					msr.deleteAll();
-					msr.save();
+					MboSetRemote childTemplates = mbo.getMboSet("KPITEMPLATES");
+					childTemplates.deleteAll();
+					childTemplates.save();
 				}
-				else if (msgRet == 16) {
+				else if (msgRet == WebClientSession.MSG_BTNNO) {
 					return super.DELETE();
 				}
 			}

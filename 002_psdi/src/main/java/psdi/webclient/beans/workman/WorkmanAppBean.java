@@ -55,8 +55,7 @@ public class WorkmanAppBean extends AppBean
 	// labor list table bean
 	public DataBean getAMLaborTableBean() throws MXException, RemoteException
 	{
-		AMLaborTableBean laborListBean = (AMLaborTableBean) Utility.getDataBean(sessionContext, "select_labor_table");
-		return (laborListBean);
+		return (AMLaborTableBean) Utility.getDataBean(sessionContext, "select_labor_table");
 	}
 
 	public int resetWorkList() throws MXException, RemoteException
@@ -169,8 +168,7 @@ public class WorkmanAppBean extends AppBean
 				return 1;
 			}
 
-			AssignmentSetRemote assignSet = null;
-			assignSet = (AssignmentSetRemote) wmassignSet.assignLabor(laborCraftRateSet, theDay);
+			AssignmentSetRemote assignSet = (AssignmentSetRemote) wmassignSet.assignLabor(laborCraftRateSet, theDay);
 			boolean displayDialog = wmassignSet.isShowPage();
 			// When the assignment page is needed, the dialog owns the pending set and saves it, so
 			// nothing is saved here.
@@ -211,10 +209,10 @@ public class WorkmanAppBean extends AppBean
 			// check is only an else branch.
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			// A single start, interrupt or finish action may not mix crew and labor assignments.
@@ -259,10 +257,10 @@ public class WorkmanAppBean extends AppBean
 			int size = selectedAssignments.size();
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			if (hascrew && haslabor)
@@ -300,10 +298,10 @@ public class WorkmanAppBean extends AppBean
 			int size = selectedAssignments.size();
 			for (int i = 0; i < size; i++)
 			{
-				MboRemote mbotemp = (MboRemote) selectedAssignments.get(i);
-				if (!mbotemp.isNull("AMCREW"))
+				MboRemote assignment = (MboRemote) selectedAssignments.get(i);
+				if (!assignment.isNull("AMCREW"))
 					hascrew = true;
-				else if (!mbotemp.isNull("WPLABORID"))
+				else if (!assignment.isNull("WPLABORID"))
 					haslabor = true;
 			}
 			if (hascrew && haslabor)
@@ -343,11 +341,11 @@ public class WorkmanAppBean extends AppBean
 			String reportName = dispatchassignSet.getMbo(0).getString("reportname");
 			// list of workorderids
 			MboRemote mbo = null;
-			ArrayList<Long> WOList = new ArrayList<Long>();
+			ArrayList<Long> workOrderIds = new ArrayList<Long>();
 			for (int i = 0; i < selectedAssignments.size(); i++)
 			{
 				mbo = (MboRemote) selectedAssignments.elementAt(i);
-				MboSetRemote woSet = (MboSetRemote) mbo.getMboSet("WORKORDER");
+				MboSetRemote woSet = mbo.getMboSet("WORKORDER");
 				WORemote wo = (WORemote) woSet.getMbo(0);
 				// Task work orders report only their own id. Others report every non-task work
 				// order in the same site whose ancestor is this work order.
@@ -357,7 +355,7 @@ public class WorkmanAppBean extends AppBean
 				MboSetRemote workorderSet = wo.getMboSet("$workorder", "WORKORDER", sqf.format());
 				if (wo.getBoolean("istask"))
 				{
-					WOList.add(wo.getLong("workorderid"));
+					workOrderIds.add(wo.getLong("workorderid"));
 				}
 				else
 				{
@@ -365,16 +363,16 @@ public class WorkmanAppBean extends AppBean
 					// nothing.
 					for (int x = 0; workorderSet.getMbo(x) != null; x++)
 					{
-						WOList.add(workorderSet.getMbo(x).getLong("workorderid"));
+						workOrderIds.add(workorderSet.getMbo(x).getLong("workorderid"));
 					}
 				}
 			}
 			String sql = "";
 			// Joins the ids with commas for the IN list. For example, ids 101, 205 and 310 become
 			// "101,205,310".
-			for (int x = 0; x < WOList.size(); x++)
+			for (int x = 0; x < workOrderIds.size(); x++)
 			{
-				Long woid = WOList.get(x);
+				Long woid = workOrderIds.get(x);
 				if (sql.equals(""))
 				{
 					sql = woid + "";
@@ -428,8 +426,7 @@ public class WorkmanAppBean extends AppBean
 				return 1;
 			}
 
-			AssignmentSetRemote assignSet = null;
-			assignSet = (AssignmentSetRemote) wmassignSet.assignCrew(crewSet, theDay);
+			AssignmentSetRemote assignSet = (AssignmentSetRemote) wmassignSet.assignCrew(crewSet, theDay);
 
 			boolean displayDialog = wmassignSet.isShowPage();
 
@@ -454,8 +451,7 @@ public class WorkmanAppBean extends AppBean
 
 	public DataBean getAMCrewTableBean() throws MXException, RemoteException
 	{
-		DataBean crewListBean = app.getDataBean("select_crew_table");
-		return (crewListBean);
+		return app.getDataBean("select_crew_table");
 	}
 
 	// to reset the crew list

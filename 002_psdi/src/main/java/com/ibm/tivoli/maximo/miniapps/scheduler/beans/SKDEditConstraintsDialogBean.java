@@ -148,8 +148,8 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				String toID = GanttUtil.getTreeGridID(mbo.getString("target"));
 				// Either endpoint may be absent from the loaded schedule. Each side that is
 				// present is updated on its own.
-				fromActivity = (Activity)schedule.getActivityForId(fromID);
-				toActivity = (Activity) schedule.getActivityForId(toID);
+				fromActivity = schedule.getActivityForId(fromID);
+				toActivity = schedule.getActivityForId(toID);
 				JSONArray deps = null;
 				String activityID = null;
 				String toActivityID = null;
@@ -182,10 +182,10 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 				for(int k = 0; k < emptiedIDs.length; k++){
 					if(emptiedIDs[k] != null){
 						try{
-							JSONObject o = new JSONObject();
-							o.put("id", emptiedIDs[k]);
-							o.put("incoming", k == 1);
-							MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", o.serialize());
+							JSONObject eventData = new JSONObject();
+							eventData.put("id", emptiedIDs[k]);
+							eventData.put("incoming", k == 1);
+							MiniAppControl.pushClientEvent(clientSession, eventTargetId, "skd.workview.unloadedConstraintRemoved", eventData.serialize());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -220,34 +220,33 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 			}else{
 				regularConstraints = activity.getFromConstraints();
 			}
-			JSONObject obj;
+			JSONObject dependency;
 			for (Constraint constraint : regularConstraints) {
-				obj = new JSONObject();
+				dependency = new JSONObject();
 				// Drops the first five characters of each activity ID so that they can be compared
 				// with the row's source and target below.
-				obj.put("fromActivity",constraint.getFromActivity().getID().substring(5));
-				obj.put("toActivity", constraint.getToActivity().getID().substring(5));
-				obj.put("constraintType", constraint.getTypeForPersistence());
-				obj.put("LEADLAGHOURS", constraint.get("LEADLAGHOURS"));
-				obj.put("OPTIMIZE", constraint.get("OPTIMIZE"));
-				deps.add(obj);
+				dependency.put("fromActivity",constraint.getFromActivity().getID().substring(5));
+				dependency.put("toActivity", constraint.getToActivity().getID().substring(5));
+				dependency.put("constraintType", constraint.getTypeForPersistence());
+				dependency.put("LEADLAGHOURS", constraint.get("LEADLAGHOURS"));
+				dependency.put("OPTIMIZE", constraint.get("OPTIMIZE"));
+				deps.add(dependency);
 			}
 
-			JSONArray temp = deps;
-			for(int i = 0; i < temp.size();i++){
-				obj = (JSONObject)temp.get(i);
+			for(int i = 0; i < deps.size();i++){
+				dependency = (JSONObject)deps.get(i);
 
-				if(obj.get("fromActivity").equals(updatedMbo.getString("source")) && obj.get("toActivity").equals(updatedMbo.getString("target"))){
+				if(dependency.get("fromActivity").equals(updatedMbo.getString("source")) && dependency.get("toActivity").equals(updatedMbo.getString("target"))){
 					String constraintType = getConstraintMaximoValue(updatedMbo.getString("constrainttype"),false);
-					String oldType = (String) obj.get("constraintType");
-					obj.put("constraintType", constraintType);
-					obj.put("LEADLAGHOURS", updatedMbo.getDouble("leadlaghours"));
-					obj.put("OPTIMIZE", optimize);
+					String oldType = (String) dependency.get("constraintType");
+					dependency.put("constraintType", constraintType);
+					dependency.put("LEADLAGHOURS", updatedMbo.getDouble("leadlaghours"));
+					dependency.put("OPTIMIZE", optimize);
 
-					saveChanges(schedule,updatedMbo,oldType,obj);
+					saveChanges(schedule,updatedMbo,oldType,dependency);
 
 					if(updatedMbo.toBeDeleted()){
-						removedConstraints.add(obj);
+						removedConstraints.add(dependency);
 					}
 				}
 			}
@@ -255,8 +254,8 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 			// it, so removing them changes nothing.
 			deps = (JSONArray) activity.get(propertyName);
 
-			for(JSONObject ob:removedConstraints){
-				deps.remove(ob);
+			for(JSONObject removedDependency:removedConstraints){
+				deps.remove(removedDependency);
 			}
 		}
 	}
@@ -265,7 +264,7 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	 * Builds a detached Constraint whose activities carry only IDs. It records the previous type
 	 * under _SAVEDCONSTRAINTTYPE so that the schedule can see what changed.
 	 */
-	protected void saveChanges(Schedule schedule, psdi.mbo.MboRemote mbo, String oldType, JSONObject obj) throws RemoteException, MXException{
+	protected void saveChanges(Schedule schedule, psdi.mbo.MboRemote mbo, String oldType, JSONObject dependency) throws RemoteException, MXException{
 		Constraint constraint = new Constraint();
 		Activity from = new Activity();
 		Activity to = new Activity();
@@ -273,13 +272,13 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 		to.setID(mbo.getString("target"));
 		constraint.setFromActivity(from);
 		constraint.setToActivity(to);
-		constraint.setType((String)obj.get("constraintType"));
+		constraint.setType((String)dependency.get("constraintType"));
 
 		constraint.put("_SAVEDCONSTRAINTTYPE", oldType);
 		// These casts rely on the values put in at the update above, which are a boxed Double and
 		// a Boolean.
-		constraint.setLeadLagHours((Double)obj.get("LEADLAGHOURS"));
-		constraint.setOptimize((Boolean)obj.get("OPTIMIZE"));
+		constraint.setLeadLagHours((Double)dependency.get("LEADLAGHOURS"));
+		constraint.setOptimize((Boolean)dependency.get("OPTIMIZE"));
 		if(mbo.toBeSaved()){
 			constraint.put("OPERATION", "CONSTRAINTCHANGED");
 		}else if(mbo.toBeDeleted()){
@@ -293,13 +292,13 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	 * a code to a name (SS to START_START). Input that matches nothing returns "FS" in either
 	 * direction.
 	 */
-	protected String getConstraintMaximoValue(String contraintTypeInternalValue,boolean internal){
+	protected String getConstraintMaximoValue(String constraintTypeValue,boolean internal){
 
 		int len = CONSTRAINT_TYPES.length;
 		int firstIndex = (internal)? 0:1;
 		int secondIndex = (firstIndex == 0)? 1:0;
 		for(int i = 0;i < len;i++){
-			if(CONSTRAINT_TYPES[i][firstIndex].equals(contraintTypeInternalValue)){
+			if(CONSTRAINT_TYPES[i][firstIndex].equals(constraintTypeValue)){
 				return CONSTRAINT_TYPES[i][secondIndex];
 			}
 		}
@@ -315,7 +314,7 @@ public class SKDEditConstraintsDialogBean extends DataBean {
 	private void setWorkOrderInformation(boolean from, String sourceID, String targetID, Hashtable<String, Object> htValues) throws RemoteException, MXException {
 		GSMaxProjectAppBean appBean = (GSMaxProjectAppBean) app.getAppBean();
 		Schedule schedule = appBean.loadSchedule();
-		MboSetRemote skdActivitySet = (MboSetRemote) MXServer.getMXServer().getMboSet("SKDACTIVITY", mboSetRemote.getUserInfo());
+		MboSetRemote skdActivitySet = MXServer.getMXServer().getMboSet("SKDACTIVITY", mboSetRemote.getUserInfo());
 		skdActivitySet.setQbe("ID", sourceID);
 		skdActivitySet.setQbe("SKDPROJECTID", schedule.getProjectId());
 		MboRemote sourceActivity = skdActivitySet.getMbo(0);
