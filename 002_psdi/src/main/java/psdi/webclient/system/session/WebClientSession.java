@@ -88,7 +88,6 @@ import psdi.webclient.system.controller.BaseInstance;
 import psdi.webclient.system.controller.ComponentInstance;
 import psdi.webclient.system.controller.ContainerErrorInfo;
 import psdi.webclient.system.controller.ControlInstance;
-import psdi.webclient.system.controller.DatasrcInstance;
 import psdi.webclient.system.controller.ESigLoginException;
 import psdi.webclient.system.controller.EventHandlerInterface;
 import psdi.webclient.system.controller.EventQueue;
@@ -1147,7 +1146,7 @@ public class WebClientSession implements HttpSessionBindingListener
         if (changedComponent != null) {
             ControlInstance changedControl = changedComponent.getControl();
             if (changedControl.getProperty("ontabledetails").equals("true")) {
-                BaseInstance parent = (BaseInstance) changedControl.getParentInstance();
+                BaseInstance parent = changedControl.getParentInstance();
                 while (parent != null && !parent.getType().equals("tabledetails")) {
                     parent = parent.getParentInstance();
                     if (parent instanceof ComponentInstance) {
@@ -1155,7 +1154,7 @@ public class WebClientSession implements HttpSessionBindingListener
                     }
                 }
 
-                if ((Object) parent instanceof TableDetails) {
+                if (parent instanceof TableDetails) {
                     row = ((Table) parent.getParentInstance()).getDataBean().getCurrentRow() + "";
 
                 }
@@ -1351,7 +1350,7 @@ public class WebClientSession implements HttpSessionBindingListener
             }
 
             if (getCurrentApp().getCurrentPage().getComponentInstance(currentFocusId) != null) {
-                ((ComponentInstance) getCurrentApp().getCurrentPage().getComponentInstance(currentFocusId))
+                getCurrentApp().getCurrentPage().getComponentInstance(currentFocusId)
                         .handleEvent(new WebClientEvent("setFocus", currentFocusId, "", "", this));
 
             }
@@ -1712,7 +1711,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		if(requestType != RequestType.SYNC) {  //async and high async requests need not handle exception
 			return;
 		}
-	String changedcomponentid = (String)request.getParameter("changedcomponentid");
+	String changedcomponentid = request.getParameter("changedcomponentid");
 			if (!WebClientRuntime.isNull(changedcomponentid))
 			{
 				AppInstance app = getCurrentApp();
@@ -2060,7 +2059,7 @@ public class WebClientSession implements HttpSessionBindingListener
 				dialogInstance.setProperty("longopmessage", longOpMessage);
 				if (currentEvent.getEventMap() != null && currentEvent.getEventMap().containsKey("selection"))
 					dialogInstance.setProperty("selection", (String)currentEvent.getEventMap().get("selection"));
-				DataBean dialogBean = ((DatasrcInstance)dialogInstance).getDataBean();
+				DataBean dialogBean = dialogInstance.getDataBean();
 				try
 				{
 					if (dialogBean != null){
@@ -2182,7 +2181,7 @@ public class WebClientSession implements HttpSessionBindingListener
   	public AppInstance getCurrentApp()
 	{
 		if (appStack != null && !appStack.isEmpty()) {
-			return (AppInstance)appStack.peek();
+			return appStack.peek();
 		}
 		return null;
 	}
@@ -2231,7 +2230,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	{
 		if (appStack != null && appStack.size() >= 1)
 		{
-			AppInstance app = (AppInstance)appStack.pop();
+			AppInstance app = appStack.pop();
 			app.close();
 			return app;
 		}
@@ -3526,7 +3525,7 @@ public class WebClientSession implements HttpSessionBindingListener
 			return;
 		}
 
-		if ((Object) mxe instanceof MXGenericException)
+		if (mxe instanceof MXGenericException)
 		{
 			return;
 		}
@@ -3654,7 +3653,7 @@ public class WebClientSession implements HttpSessionBindingListener
 
 		messageInfo.put("dialogicon", "E");
 		// Yes/no/cancel exceptions always get the "Q" icon, whatever their message id.
-		if ((Object) mxe instanceof MXApplicationYesNoCancelException)
+		if (mxe instanceof MXApplicationYesNoCancelException)
 		{
 			messageInfo.put("dialogicon", "Q");
 		}
@@ -3906,12 +3905,12 @@ public class WebClientSession implements HttpSessionBindingListener
 	{
 		// Only yes/no/cancel exceptions carry an answer to post. Other exception types are
 		// ignored.
-		if ((Object) mxe instanceof MXApplicationYesNoCancelException)
+		if (mxe instanceof MXApplicationYesNoCancelException)
 		{
 			try
 			{
 				MXSession s = getMXSession();        	
-				((MXApplicationYesNoCancelException) (Object) mxe).postUserInput(s.getMXServerRemote(), msgReturn, s.getUserInfo());
+				((MXApplicationYesNoCancelException) mxe).postUserInput(s.getMXServerRemote(), msgReturn, s.getUserInfo());
 			}
 			catch (MXException e)
 			{
@@ -4553,8 +4552,8 @@ public class WebClientSession implements HttpSessionBindingListener
               perfNum.put("0_*", "0");
             }
 
-            String sExistingKeyValue = (String) perfData.get(keyName);
-            String sExistingCountValue = (String) perfNum.get(keyName);
+            String sExistingKeyValue = perfData.get(keyName);
+            String sExistingCountValue = perfNum.get(keyName);
             // Each call adds the value to the running total and bumps the count. Example: 100 then
             // 50 for key "x" leave data x="150" and number x="2".
             long addKeyValue = sInputValue;
@@ -5837,7 +5836,7 @@ public class WebClientSession implements HttpSessionBindingListener
                 if (defaultStartApp != null)
                     value = defaultStartApp;
             }
-            event = new WebClientEvent(eventType, targetId, (Object) value, id, additionalEvent, additionalEventValue,
+            event = new WebClientEvent(eventType, targetId, value, id, additionalEvent, additionalEventValue,
                     uniqueidValue, this, creatingInstance);
             event.setClientEvent(true);
             event.setRequestType(requestType);
@@ -5930,7 +5929,7 @@ public class WebClientSession implements HttpSessionBindingListener
         String[] row;
         String changedId;
         row = WebClientRuntime.parseParamForRow(this, request.getParameter("changedcomponentid"));
-        changedId = (String) row[0];
+        changedId = row[0];
         changedId = WebClientRuntime.removeRowMarker(changedId);
 
         if ((currentApp != null) && (!WebClientRuntime.isNull(changedId))) {
@@ -5950,7 +5949,7 @@ public class WebClientSession implements HttpSessionBindingListener
 
         // Construct the event from the HTTP request parameters.
         WebClientEvent event = createEvent(currentApp, eventType, request.getParameter("targetid"),
-                (Object) value, additionalEvent, additionalEventValue, request.getParameter("uniqueid"),
+                value, additionalEvent, additionalEventValue, request.getParameter("uniqueid"),
                 request.getParameter("requesttype"));
 
         originalEvent = event;
@@ -5996,7 +5995,7 @@ public class WebClientSession implements HttpSessionBindingListener
         MXSession mxsession = getMXSession() ;
         try {
 
-            profRem = (ProfileRemote) mxsession.getProfile();
+            profRem = mxsession.getProfile();
             if (profRem != null) {
                 startApps = (HashSet<String>) profRem.getGroupStartApps();
             }
