@@ -980,8 +980,7 @@ public class WebClientSession implements HttpSessionBindingListener
             if (!WebClientRuntime.isNull(tempstr)) {
                 tempstr = tempstr.replaceAll(",", "");
                 try {
-                    int newLevel = Integer.parseInt(tempstr);
-                    debuglevel = newLevel;
+                    debuglevel = Integer.parseInt(tempstr);
                 }
                 catch (NumberFormatException e) {
                     // a debug level that is not a number leaves the level as it is
@@ -1528,9 +1527,7 @@ public class WebClientSession implements HttpSessionBindingListener
 				boolean eventHandled = false;
 				try
 				{
-					Class<DataBean> beanClass = (Class<DataBean>)bean.getClass();
-					
-					Method m = beanClass.getMethod(event.getType(), (Class[])null);
+					Method m = bean.getClass().getMethod(event.getType(), (Class[])null);
 					
 					printDebugMessage(5, "DEFAULT HANDLER handling event: " + event.getType());
 					Object retInt = m.invoke(bean, (Object[])null);
@@ -1969,8 +1966,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		// relock only if locking is enabled and the app's mbo is locked by this user
 		AppBean appBean = (AppBean)getCurrentApp().getAppBean();
 		MboRemote mymbo = appBean.getMbo();
-		boolean relock = appLockEnabled && mymbo.isMboLockedByMe();
-		return relock;
+		return appLockEnabled && mymbo.isMboLockedByMe();
 	}
 
 	public int loadDialog(String dialogId)
@@ -2971,11 +2967,10 @@ public class WebClientSession implements HttpSessionBindingListener
 				// if this is taking longer than the wait time show the progress dialog
 				
 				// the wait time comes from the webclient.longopquerydialogwaitetime property, default 3s
-				int waitetime = 3000;
 				// The property is read and parsed on every poll. A value that is not an integer
 				// throws NumberFormatException out of this method.
-				waitetime = Integer.parseInt(WebClientRuntime.getWebClientProperty("webclient.longopquerydialogwaitetime", "3000"));
-				if (execTime > waitetime) {
+				int waitTime = Integer.parseInt(WebClientRuntime.getWebClientProperty("webclient.longopquerydialogwaitetime", "3000"));
+				if (execTime > waitTime) {
 					loadLongOpDialog("query_longopwait", showMessages, longOpMessage);
 					longopdialogloaded = true;
 					break;
@@ -3077,8 +3072,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	public boolean hasQueryLongOpCompleted()
 	{
 		// With no operation in progress, the query counts as already completed.
-		boolean completed = runnableObj == null ? true : runnableObj.hasLongOpCompleted();
-		return completed;
+		return runnableObj == null ? true : runnableObj.hasLongOpCompleted();
 	}
 
 	public WebClientEvent getLongOpEvent()
@@ -3345,9 +3339,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	{
 		String message = "";
 		try {
-			MboSetRemote anySet = getMXSession().getMboSet("MAXMESSAGES");
-
-			message = mxe.getMessage(anySet);
+			message = mxe.getMessage(getMXSession().getMboSet("MAXMESSAGES"));
 		}
 		catch (Exception e)
 		{  
@@ -3769,10 +3761,8 @@ public class WebClientSession implements HttpSessionBindingListener
 				pi.setProperty("displaymethod", messageInfo.get("displaymethod"));
 				pi.setProperty("preformattedtext", messageInfo.get("preformattedtext"));
 
-				String iconsuffix = messageInfo.get("dialogicon");
-
 				// get the icon for the messagebox
-				pi.setProperty("icon", getDialogIcon(iconsuffix));
+				pi.setProperty("icon", getDialogIcon(messageInfo.get("dialogicon")));
 
 				pi.broadcastEvent(new WebClientEvent("initialize", msgboxId, null, this));
 			}
@@ -4518,8 +4508,7 @@ public class WebClientSession implements HttpSessionBindingListener
 
   public void setPerformanceDataHASH(String keyName, long sInputValue) {
       if (perfStat) {
-          HttpServletRequest thisRequest = this.getRequest();
-          HttpSession session = thisRequest.getSession();
+          HttpSession session = this.getRequest().getSession();
 
           TreeMap<String, TreeMap<String, String>> appPerfData = (TreeMap<String, TreeMap<String, String>>) session.getAttribute("performancedata");
           TreeMap<String, String> perfData = new TreeMap<String, String>();
@@ -4577,8 +4566,7 @@ public class WebClientSession implements HttpSessionBindingListener
 
   public void clearPerformanceDataHASH(String appname){
       if (perfStat) {
-          HttpServletRequest thisRequest = this.getRequest();
-          HttpSession session = thisRequest.getSession();
+          HttpSession session = this.getRequest().getSession();
 
           TreeMap<String, String> perfData = new TreeMap<String, String>();
           TreeMap<String, String> perfNum = new TreeMap<String, String>();
@@ -4616,9 +4604,8 @@ public class WebClientSession implements HttpSessionBindingListener
 
   public void clearAllTracking()
         {
-         HttpServletRequest thisRequest = this.getRequest();
          // This is not gated by perfStat, so the data is removed even while tracking is off.
-         HttpSession session = thisRequest.getSession();
+         HttpSession session = this.getRequest().getSession();
          session.removeAttribute("performancedata");
         }
 
@@ -5099,8 +5086,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		try
 		{
 			String requestURI = getRequest().getRequestURI().toString();
-			String baseURL = getMaximoBaseURL();
-			return baseURL + requestURI;
+			return getMaximoBaseURL() + requestURI;
 		}
 		catch (Exception e)
 		{
@@ -5293,8 +5279,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	
 	public Object getStartCenterCache(String key)
 	{
-		Object obj = startCenterCacheMap.get(key);
-		return obj;
+		return startCenterCacheMap.get(key);
 	}
 
 	public void setStartCenterCache(String key, Object obj)
