@@ -204,13 +204,13 @@ public class WebClientSession implements HttpSessionBindingListener
    // ---------------------------- LONGOP -----------------------------
    // This is the entity that started the long operation
    // The most obvious starter is a button
-   private transient ComponentInstance longOp;
+   private transient ComponentInstance longOpComponent;
    // If events are queued while waiting for a longop to complete
    private transient EventQueue pausedQueue;
    // ---------------------------- LONGOP -----------------------------
    private boolean automationOn;
    private final Queue<Map<String, String>> messageBoxQueue = new LinkedList<Map<String, String>>();
-   private transient AsyncProcess runnableObj;
+   private transient AsyncProcess longOpProcess;
    private boolean valid = true;
 
    /**
@@ -665,7 +665,7 @@ public class WebClientSession implements HttpSessionBindingListener
       if (userAgent < 0)
       {
          // Get User Agent info
-         String AGENT = request.getHeader("User-Agent");
+         String agentHeader = request.getHeader("User-Agent");
          boolean everyplace = WebClientRuntime.getWebClientRuntime().hasLicenseAccess("EVERYPLACE");
 
          // Mobile detection needs the EVERYPLACE license. An explicit "mobile" parameter overrides
@@ -694,10 +694,10 @@ public class WebClientSession implements HttpSessionBindingListener
          // The first match wins. Chrome is tested before Safari because Chrome's header also names
          // Safari. An unmatched header leaves userAgent at -1, so detection is tried again on the
          // next call.
-         if (AGENT.toUpperCase().indexOf("MSIE") > -1) // Some type of IE browser
+         if (agentHeader.toUpperCase().indexOf("MSIE") > -1) // Some type of IE browser
          {
             userAgent = AGENT_IE;
-            int verLoc = AGENT.indexOf("MSIE");
+            int verLoc = agentHeader.indexOf("MSIE");
 
             try
             {
@@ -707,7 +707,7 @@ public class WebClientSession implements HttpSessionBindingListener
                   // Skips "MSIE " and reads three characters: "MSIE 9.0;" gives 9.0 and "MSIE
                   // 10.0" gives 10.0. On failure IEVersion stays -1.
                   verLoc += 5;
-                  IEVersion = Double.parseDouble(AGENT.substring(verLoc, verLoc + 3));
+                  IEVersion = Double.parseDouble(agentHeader.substring(verLoc, verLoc + 3));
                }
             }
             catch (Exception ex)
@@ -716,19 +716,19 @@ public class WebClientSession implements HttpSessionBindingListener
                LoggingUtils.logConsoleMessages(1, "Could not correctly detect IE version");
             }
          }
-         else if (AGENT.toUpperCase().indexOf("FIREFOX") > -1) // A firefox browser
+         else if (agentHeader.toUpperCase().indexOf("FIREFOX") > -1) // A firefox browser
          {
             userAgent = AGENT_FIREFOX;
          }
-         else if (AGENT.toUpperCase().indexOf("CHROME") > -1) // A chrome browser
+         else if (agentHeader.toUpperCase().indexOf("CHROME") > -1) // A chrome browser
          {
             userAgent = AGENT_CHROME;
          }
-         else if (AGENT.toUpperCase().indexOf("SAFARI") > -1) // A safari browser
+         else if (agentHeader.toUpperCase().indexOf("SAFARI") > -1) // A safari browser
          {
             userAgent = AGENT_SAFARI;
          }
-         else if (AGENT.toUpperCase().indexOf("OPERA") > -1) // An opera browser
+         else if (agentHeader.toUpperCase().indexOf("OPERA") > -1) // An opera browser
          {
             userAgent = AGENT_OPERA;
          }
@@ -976,11 +976,11 @@ public class WebClientSession implements HttpSessionBindingListener
                 }
             }
 
-            String tempstr = request.getParameter("debug");
-            if (!WebClientRuntime.isNull(tempstr)) {
-                tempstr = tempstr.replaceAll(",", "");
+            String debugParam = request.getParameter("debug");
+            if (!WebClientRuntime.isNull(debugParam)) {
+                debugParam = debugParam.replaceAll(",", "");
                 try {
-                    debuglevel = Integer.parseInt(tempstr);
+                    debuglevel = Integer.parseInt(debugParam);
                 }
                 catch (NumberFormatException e) {
                     // a debug level that is not a number leaves the level as it is
@@ -1269,8 +1269,8 @@ public class WebClientSession implements HttpSessionBindingListener
     /**
      * Set the context changed in the portal
      */
-    public void setContextChanged(boolean aBool) {
-        contextChanged = aBool;
+    public void setContextChanged(boolean changed) {
+        contextChanged = changed;
     }
 
     public int showwfinfo() {
@@ -1928,14 +1928,14 @@ public class WebClientSession implements HttpSessionBindingListener
 	 * @param component
 	 */
 	public void setLongOpComponent(ComponentInstance component) {
-		this.longOp = component;
+		this.longOpComponent = component;
 	}
 	
 	/**
 	 * Gets the current longOpComponent, returns null if there isn't one.
 	 */
 	public ComponentInstance getLongOpComponent() {
-		return longOp;
+		return longOpComponent;
 	}
 	
 	private void loadLongOpDialog(String dialogId, boolean showmessages, String longOpMessage) {
@@ -1958,15 +1958,15 @@ public class WebClientSession implements HttpSessionBindingListener
 	private boolean relockMbo() throws RemoteException, MXException
 	{
 		// Read the app information of current app and find out whether locking for this app is configured
-		String ida = getCurrentApp().getId();
+		String appId = getCurrentApp().getId();
 		SignatureCache sigcache = (SignatureCache)MXServer.getMXServer().getFromMaximoCache("SIGNATURE");
-		MaxAppsInfo maxinfo = sigcache.getMaxAppsCache(ida.toUpperCase());
+		MaxAppsInfo maxinfo = sigcache.getMaxAppsCache(appId.toUpperCase());
 		boolean appLockEnabled = maxinfo!=null?maxinfo.isLockEnabled():false;
 		
 		// relock only if locking is enabled and the app's mbo is locked by this user
 		AppBean appBean = (AppBean)getCurrentApp().getAppBean();
-		MboRemote mymbo = appBean.getMbo();
-		return appLockEnabled && mymbo.isMboLockedByMe();
+		MboRemote appMbo = appBean.getMbo();
+		return appLockEnabled && appMbo.isMboLockedByMe();
 	}
 
 	public int loadDialog(String dialogId)
@@ -2209,8 +2209,8 @@ public class WebClientSession implements HttpSessionBindingListener
 		return httpSession;
 	}
 	
-	public void setHttpSession(HttpSession https) {
-		this.httpSession = https;
+	public void setHttpSession(HttpSession httpSession) {
+		this.httpSession = httpSession;
 	}
 	
 
@@ -2357,7 +2357,7 @@ public class WebClientSession implements HttpSessionBindingListener
 		// While an advanced long operation runs, its status is polled before the warning list is
 		// checked.
 		if (advancedLongOp) {
-			runnableObj.getLongOpStatus();
+			longOpProcess.getLongOpStatus();
 		}
 		return warningList != null && !warningList.isEmpty();
 	}
@@ -2560,8 +2560,8 @@ public class WebClientSession implements HttpSessionBindingListener
 		return maxMessageMboSet;
 	}
 
-	public void setMaxMessageMboSetRemote(MboSetRemote setmboSet) {
-		maxMessageMboSet = setmboSet;
+	public void setMaxMessageMboSetRemote(MboSetRemote mboSet) {
+		maxMessageMboSet = mboSet;
 	}
 
 	public Set<String> getUserApps() {
@@ -2859,7 +2859,7 @@ public class WebClientSession implements HttpSessionBindingListener
 				}
 			}
 			// create the async process and load the dialog
-			runnableObj = new AsyncProcess(this, dataSrc, event);
+			longOpProcess = new AsyncProcess(this, dataSrc, event);
 			// Remembered so hasWarnings polls the async task's status before reading the warning
 			// list.
 			advancedLongOp = showMessages;
@@ -2914,7 +2914,7 @@ public class WebClientSession implements HttpSessionBindingListener
 				}
 			}
 			// create the async process and load the dialog
-			runnableObj = new AsyncProcess(this, dataSrc, method);
+			longOpProcess = new AsyncProcess(this, dataSrc, method);
 			advancedLongOp = showMessages;
 			loadLongOpDialog("longopwait", showMessages,
 					longOpMessage);
@@ -2952,8 +2952,8 @@ public class WebClientSession implements HttpSessionBindingListener
 				showMessages = eventValue.equalsIgnoreCase("advancedlongop");
 			// The data bean is locked before the worker is created and started.
 			dataSrc.setAsyncLock(true);
-			runnableObj = new AsyncProcess(this, dataSrc, method);
-			runnableObj.startLongOp();
+			longOpProcess = new AsyncProcess(this, dataSrc, method);
+			longOpProcess.startLongOp();
 			// hasLongOpCompleted reports true only while this flag is set, so it must be set
 			// before the completion check below.
 			longOpChecked = true;
@@ -3012,12 +3012,12 @@ public class WebClientSession implements HttpSessionBindingListener
 			getCurrentApp().popPage();
 			handleMXWarnings(false);
 	
-			if (runnableObj != null) {
+			if (longOpProcess != null) {
 				// If it's already running wait for it to finish
 				long startTime = System.currentTimeMillis(); 
 				// Polls every 30 ms for at most 300000 ms (5 minutes), and only while the
 				// operation has started and not yet completed.
-				while (runnableObj.hasLongOpStarted() && !runnableObj.hasLongOpCompleted() && (System.currentTimeMillis() - startTime) < 300000)
+				while (longOpProcess.hasLongOpStarted() && !longOpProcess.hasLongOpCompleted() && (System.currentTimeMillis() - startTime) < 300000)
 				{
 					try {
 						Thread.sleep(30);
@@ -3026,16 +3026,16 @@ public class WebClientSession implements HttpSessionBindingListener
 					}
 				} 
 				
-				if (runnableObj.hasLongOpStarted() && !runnableObj.hasLongOpCompleted())
+				if (longOpProcess.hasLongOpStarted() && !longOpProcess.hasLongOpCompleted())
 				{
 					uiSessionLogger.warn("WebClientSession.stopLongOpQuery() took over 5 minutes to complete.");
 					// If the operation is still running after the wait, this returns early, so
-					// runnableObj stays set and "esigvalidated" is not removed from the app.
+					// longOpProcess stays set and "esigvalidated" is not removed from the app.
 					return;
 				}
 				
-				runnableObj.stopLongOpQuery();
-				runnableObj = null;
+				longOpProcess.stopLongOpQuery();
+				longOpProcess = null;
 			}
 		}
 		getCurrentApp().remove("esigvalidated");
@@ -3044,12 +3044,12 @@ public class WebClientSession implements HttpSessionBindingListener
 	public int getLongOpStatus()
 	{
 		// Status 0 means no operation has been queued.
-		return runnableObj == null ? 0 : runnableObj.getLongOpStatus();
+		return longOpProcess == null ? 0 : longOpProcess.getLongOpStatus();
 	}
 
 	public boolean hasLongOpStarted()
 	{
-		return runnableObj == null ? false : runnableObj.hasLongOpStarted();
+		return longOpProcess == null ? false : longOpProcess.hasLongOpStarted();
 	}
 
 	/**
@@ -3066,40 +3066,40 @@ public class WebClientSession implements HttpSessionBindingListener
 	{
 		// Unlike hasQueryLongOpCompleted, this is false when there is no operation or when the
 		// checked flag is cleared.
-		return this.longOpChecked && runnableObj != null && runnableObj.hasLongOpCompleted();
+		return this.longOpChecked && longOpProcess != null && longOpProcess.hasLongOpCompleted();
 	}
 	
 	public boolean hasQueryLongOpCompleted()
 	{
 		// With no operation in progress, the query counts as already completed.
-		return runnableObj == null ? true : runnableObj.hasLongOpCompleted();
+		return longOpProcess == null ? true : longOpProcess.hasLongOpCompleted();
 	}
 
 	public WebClientEvent getLongOpEvent()
 	{
-		return runnableObj == null ? null : runnableObj.getLongOpEvent();
+		return longOpProcess == null ? null : longOpProcess.getLongOpEvent();
 	}
 
 	public String getLongOpMethod()
 	{
-		return runnableObj == null ? null : runnableObj.getMethod();
+		return longOpProcess == null ? null : longOpProcess.getMethod();
 	}
 
 	public void finishLongOpEvent()
 	{
-		WebClientEvent originalEvent = getLongOpEvent();
+		WebClientEvent longOpEvent = getLongOpEvent();
 
-		if (originalEvent != null)
+		if (longOpEvent != null)
 		{
 			// The original event is marked with status 1 before being dispatched again.
-			originalEvent.setStatus(1);
-			handleEvent(originalEvent);
+			longOpEvent.setStatus(1);
+			handleEvent(longOpEvent);
 		}
 	}
 
 	public void longOpCleanup()
 	{
-		if (runnableObj != null)
+		if (longOpProcess != null)
 		{
 			Boolean showMessages = Boolean.valueOf(getCurrentApp().getCurrentPage().getProperty("showmessages"));
 			// When the page shows messages, the worker is left in place and only the e-signature
@@ -3108,8 +3108,8 @@ public class WebClientSession implements HttpSessionBindingListener
 			{
 				getCurrentApp().popPage();
 				handleMXWarnings(false);
-				runnableObj.longOpCleanup();
-				runnableObj = null;
+				longOpProcess.longOpCleanup();
+				longOpProcess = null;
 			}
 			getCurrentApp().remove("esigvalidated");
 		}
@@ -3120,14 +3120,14 @@ public class WebClientSession implements HttpSessionBindingListener
 	 * progress dialog was loaded, so there is no dialog page to remove.
 	 */
 	public void longOpQueryCleanup() {
-		if (runnableObj != null)
+		if (longOpProcess != null)
 		{
 			Boolean showMessages = Boolean.valueOf(getCurrentApp().getCurrentPage().getProperty("showmessages"));
 			if (!showMessages)
 			{
 				handleMXWarnings(false);
-				runnableObj.longOpCleanup();
-				runnableObj = null;
+				longOpProcess.longOpCleanup();
+				longOpProcess = null;
 			}
 			getCurrentApp().remove("esigvalidated");
 		}
@@ -3222,14 +3222,14 @@ public class WebClientSession implements HttpSessionBindingListener
 		String value = null;
 
 		if (settingsBundle != null) {
-			String css_prefix = "";
+			String skinSuffix = "";
 			String skin = getSkinName();
 
 			if (!skin.equals(""))
-				css_prefix = "." + skin;
+				skinSuffix = "." + skin;
 
 			try {
-				value = settingsBundle.getString(prop + css_prefix);
+				value = settingsBundle.getString(prop + skinSuffix);
 			} 
 			catch (MissingResourceException mre)
 			{	
@@ -4019,9 +4019,9 @@ public class WebClientSession implements HttpSessionBindingListener
           }
         } catch (MXException e) {
           // A null result shows no message box but still stops the OK handling.
-          MXException e1 = bean.checkAndDistributeRequiredError(e);
-          if (e1 != null) {
-            showMessageBox(currentEvent, e1);
+          MXException requiredError = bean.checkAndDistributeRequiredError(e);
+          if (requiredError != null) {
+            showMessageBox(currentEvent, requiredError);
           }
           return false;
         } catch (NoSuchMethodException e) {
@@ -4489,8 +4489,8 @@ public class WebClientSession implements HttpSessionBindingListener
     return this.mobile;
   }
 
-  public void setMobile(boolean setValue) {
-    this.mobile = setValue;
+  public void setMobile(boolean mobile) {
+    this.mobile = mobile;
   }
 
   public void setLockMboOnEntry(boolean checkrecordlock) {
@@ -4643,11 +4643,11 @@ public class WebClientSession implements HttpSessionBindingListener
   }
 
   @Override
-  public void valueBound(HttpSessionBindingEvent arg0) {
+  public void valueBound(HttpSessionBindingEvent event) {
   }
 
   @Override
-  public void valueUnbound(HttpSessionBindingEvent arg0) {
+  public void valueUnbound(HttpSessionBindingEvent event) {
     // clean up once this session has been unbound from the HttpSession
     close();
   }
@@ -5251,7 +5251,7 @@ public class WebClientSession implements HttpSessionBindingListener
 	    pausedQueue = null;
 	    // messageBoxQueue is final, so it is emptied rather than nulled.
 	    messageBoxQueue.clear();
-	    runnableObj = null;
+	    longOpProcess = null;
 	    adaptorInstance = null;
 	    director = null;
 	    origSession = null;
@@ -5282,12 +5282,12 @@ public class WebClientSession implements HttpSessionBindingListener
 		return startCenterCacheMap.get(key);
 	}
 
-	public void setStartCenterCache(String key, Object obj)
+	public void setStartCenterCache(String key, Object value)
 	{
 		// Null keys or values are ignored rather than stored.
-		if (key != null && obj != null)
+		if (key != null && value != null)
 		{
-			startCenterCacheMap.put(key, obj);
+			startCenterCacheMap.put(key, value);
 		}
 	}
 	/**
@@ -5371,13 +5371,13 @@ public class WebClientSession implements HttpSessionBindingListener
 				NavigableMap<Integer, Object> data = (NavigableMap<Integer, Object>) startCenterCacheMap.get(cacheId);
 				int i=0;	
 				while (true) {
-					Object obj = data.get(i + 1);
-					if (obj != null){
-						if(obj instanceof HashMap){
-							Map<String,String> al = (HashMap<String,String>) obj;
-							String repNum = al.get("report.reportnum");
-							String repApp = al.get("appname");
-							String repName = al.get("reportname");
+					Object entry = data.get(i + 1);
+					if (entry != null){
+						if(entry instanceof HashMap){
+							Map<String,String> report = (HashMap<String,String>) entry;
+							String repNum = report.get("report.reportnum");
+							String repApp = report.get("appname");
+							String repName = report.get("reportname");
 							// Builds "name$app$num", e.g. "WOLIST$WOTRACK$123", to compare against
 							// reportId. A match drops both the list entry and its "_start"
 							// companion. Values that are not a HashMap are skipped.
@@ -5446,9 +5446,9 @@ public class WebClientSession implements HttpSessionBindingListener
 			this.handleEvent(new WebClientEvent("render", this.getCurrentApp().getId(), this.getCurrentEvent(), this));
 		}
 
-		if((runnableObj != null) && (runnableObj.getLongOpStatus() == 1))
+		if((longOpProcess != null) && (longOpProcess.getLongOpStatus() == 1))
 		{
-			runnableObj.startLongOp();
+			longOpProcess.startLongOp();
 		}
 	}
 
@@ -5773,14 +5773,14 @@ public class WebClientSession implements HttpSessionBindingListener
             String additionalEvent, String additionalEventValue, String uniqueId, String requestType) {
         WebClientEvent event = null;
         if (eventType != null) {
-            String row[] = WebClientRuntime.parseParamForRow(this, targetId);
-            String id = row[1];
-            targetId = row[0];
+            String idAndRow[] = WebClientRuntime.parseParamForRow(this, targetId);
+            String row = idAndRow[1];
+            targetId = idAndRow[0];
             BaseInstance creatingInstance = null;
 
             // a setvalue target without a row marker may still belong to a table details row
-            if (id == null && eventType.equals("setvalue"))
-                id = fixRowForTableDetails(targetId);
+            if (row == null && eventType.equals("setvalue"))
+                row = fixRowForTableDetails(targetId);
 
             long uniqueidValue = -1;
             if (!WebClientRuntime.isNull(uniqueId)) {
@@ -5821,7 +5821,7 @@ public class WebClientSession implements HttpSessionBindingListener
                 if (defaultStartApp != null)
                     value = defaultStartApp;
             }
-            event = new WebClientEvent(eventType, targetId, value, id, additionalEvent, additionalEventValue,
+            event = new WebClientEvent(eventType, targetId, value, row, additionalEvent, additionalEventValue,
                     uniqueidValue, this, creatingInstance);
             event.setClientEvent(true);
             event.setRequestType(requestType);
@@ -5911,10 +5911,10 @@ public class WebClientSession implements HttpSessionBindingListener
             eventType = (String) request.getSession().getAttribute("event");
         String additionalEvent = request.getParameter("additionalevent");
         String additionalEventValue = request.getParameter("additionaleventvalue");
-        String[] row;
+        String[] idAndRow;
         String changedId;
-        row = WebClientRuntime.parseParamForRow(this, request.getParameter("changedcomponentid"));
-        changedId = row[0];
+        idAndRow = WebClientRuntime.parseParamForRow(this, request.getParameter("changedcomponentid"));
+        changedId = idAndRow[0];
         changedId = WebClientRuntime.removeRowMarker(changedId);
 
         if ((currentApp != null) && (!WebClientRuntime.isNull(changedId))) {
