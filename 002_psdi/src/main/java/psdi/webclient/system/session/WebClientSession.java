@@ -1542,11 +1542,11 @@ public class WebClientSession implements HttpSessionBindingListener
 					// all handled events return an integer, so cast form object to integer
 					if (retInt instanceof Integer) {
 						int ret = ((Integer)retInt).intValue();
-						// 2 lets the event fall through
-						if (ret != 2) {
+						// EVENT_CONTINUE lets the event fall through
+						if (ret != DataBean.EVENT_CONTINUE) {
 							event.setStatus(0); // set to not processing, since we are done processing it
 							bean.setLastEventHandled(event);
-							setEventState(ret == 1 ? 1 : 0);
+							setEventState(ret == DataBean.EVENT_HANDLED ? 1 : 0);
 							eventHandled = true;
 						}
 					}
@@ -3990,9 +3990,9 @@ public class WebClientSession implements HttpSessionBindingListener
     AppInstance app = getCurrentApp();
     PageInstance pageInstance = app.getCurrentPage();
 
-    // Completion is skipped when a long op is already running or the event's message return is 4,
+    // Completion is skipped when a long op is already running or the event's message return is MSG_BTNCANCEL,
     // but the long-op status and savemode steps below still run.
-    if (!hasLongOpStarted() && currentEvent.getMessageReturn() != 4)  {
+    if (!hasLongOpStarted() && currentEvent.getMessageReturn() != MSG_BTNCANCEL)  {
       DataBean bean = pageInstance.getDataBean();
       if (bean != null) {
         String method = (String) currentEvent.getValue();
