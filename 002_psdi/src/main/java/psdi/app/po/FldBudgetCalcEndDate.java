@@ -74,11 +74,10 @@ public class FldBudgetCalcEndDate extends MAXTableDomain
 			return;
 		if (getMboValue("calcstart").isNull())
 			return;
-		// The names are swapped here: dBgstart holds this end date and dBgend holds calcstart. The
-		// check therefore rejects an end date earlier than the start date.
-		Date dBgstart = mbvThis.getDate();
-		Date dBgend = getMboValue("calcstart").getDate();
-		if (dBgstart.before(dBgend))
+		// The check rejects an end date earlier than the start date.
+		Date endDate = mbvThis.getDate();
+		Date startDate = getMboValue("calcstart").getDate();
+		if (endDate.before(startDate))
 		{
 			throw new MXApplicationException("po", "enddate");
 		}

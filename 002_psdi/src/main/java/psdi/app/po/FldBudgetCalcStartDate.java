@@ -65,16 +65,16 @@ public class FldBudgetCalcStartDate extends MAXTableDomain
 	public void validate() throws MXException, RemoteException
 	{
 		// The check is skipped while either date is empty.
-		MboValue mbvThis = getMboValue("calcend");
-		if (mbvThis.isNull()) //date not set yet
+		MboValue calcEnd = getMboValue("calcend");
+		if (calcEnd.isNull()) //date not set yet
 			return;
 		if (getMboValue().isNull())
 			return;
-		// dBgstart actually holds calcend and dBgend holds this start date. The check rejects a
-		// start date that falls after the end date, using the same message as the end-date field.
-		Date dBgstart = mbvThis.getDate();
-		Date dBgend = getMboValue().getDate();
-		if (dBgstart.before(dBgend))
+		// The check rejects a start date that falls after the end date, using the same message as
+		// the end-date field.
+		Date endDate = calcEnd.getDate();
+		Date startDate = getMboValue().getDate();
+		if (endDate.before(startDate))
 		{
 			throw new MXApplicationException("po", "enddate");
 		}

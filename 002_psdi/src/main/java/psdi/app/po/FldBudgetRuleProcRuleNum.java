@@ -46,18 +46,18 @@ public class FldBudgetRuleProcRuleNum extends MAXTableDomain
 
 			if ((mboBg != null) && (ruleMbo != null))
 			{
-				String bgstart, bgfin, bgorg, condition;
+				String year, financialPeriod, orgid, condition;
 				Date datestart, dateend;
-				bgstart = mboBg.getString("year");
-				bgfin = mboBg.getString("financialperiod");
-				bgorg = mboBg.getString("orgid");
+				year = mboBg.getString("year");
+				financialPeriod = mboBg.getString("financialperiod");
+				orgid = mboBg.getString("orgid");
 				datestart = mboBg.getDate("calcstart");
 				dateend = mboBg.getDate("calcend");
 				condition = "SELECT * FROM " + ruleMbo.getObjectName() + " WHERE ";
 				// The rule's set is pointed at this budget so the where clause is built against
 				// the budget's context.
 				ruleMbo.getThisMboSet().setOwner(mboBg);
-				condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(bgstart, bgfin, bgorg, datestart, dateend));
+				condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(year, financialPeriod, orgid, datestart, dateend));
 				// The value is stored as a full SELECT text in sqlexample, and it is not run here.
 				mboThis.setValue("sqlexample", condition, 2L);
 
@@ -80,16 +80,16 @@ public class FldBudgetRuleProcRuleNum extends MAXTableDomain
 
 		if ((mboBg != null) && (ruleMbo != null))
 		{
-			String bgstart, bgfin, bgorg, condition;
+			String year, financialPeriod, orgid, condition;
 			Date datestart, dateend;
-			bgstart = mboBg.getString("year");
-			bgfin = mboBg.getString("financialperiod");
-			bgorg = mboBg.getString("orgid");
+			year = mboBg.getString("year");
+			financialPeriod = mboBg.getString("financialperiod");
+			orgid = mboBg.getString("orgid");
 			datestart = mboBg.getDate("calcstart");
 			dateend = mboBg.getDate("calcend");
 			condition = "SELECT * FROM " + ruleMbo.getObjectName() + " WHERE ";
 			ruleMbo.getThisMboSet().setOwner(mboBg);
-			condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(bgstart, bgfin, bgorg, datestart, dateend));
+			condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(year, financialPeriod, orgid, datestart, dateend));
 			mboThis.setValue("sqlexample", condition, 2L);
 
 		}

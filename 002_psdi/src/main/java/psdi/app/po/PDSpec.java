@@ -272,8 +272,8 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 			{
 				if (previousOwner != null && previousClassDesc != null)
 				{
-					StringBuffer temp = new StringBuffer("");
-					temp.append(previousClassDesc);
+					StringBuffer ownerDesc = new StringBuffer("");
+					ownerDesc.append(previousClassDesc);
 					// A line's description is the class description, then the delimiter, then the
 					// spec values joined by the delimiter. For example, with "Pump" and values
 					// "2in" and "SS" and a delimiter of ",", the result is "Pump,2in,SS".
@@ -281,19 +281,19 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 					{
 						if (!previousClassDesc.equals(""))
 						{
-							temp.append(delimiter);
+							ownerDesc.append(delimiter);
 						}
-						temp.append(descBuffer.toString()); // append the new
+						ownerDesc.append(descBuffer.toString()); // append the new
 															// description
 					}
 
-					if (temp.toString() != null && !temp.toString().equals(""))
+					if (ownerDesc.toString() != null && !ownerDesc.toString().equals(""))
 					{
 						try
 						{
 							// A failed update clears the generated marker so that a later call
 							// builds the descriptions again.
-							previousOwner.setValue("description", temp.toString(), 2L);
+							previousOwner.setValue("description", ownerDesc.toString(), 2L);
 						}
 						catch (Exception e)
 						{
@@ -357,25 +357,25 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 				{
 					specSet.setDescGenerated(descBuffer.toString());
 				}
-				StringBuffer temp = new StringBuffer("");
-				temp.append(descClass);
+				StringBuffer ownerDesc = new StringBuffer("");
+				ownerDesc.append(descClass);
 
 				if (descBuffer.toString() != null && !descBuffer.toString().equals(""))
 				{
 					if (!descClass.equals(""))
 					{
-						temp.append(delimiter);
+						ownerDesc.append(delimiter);
 					}
 
-					temp.append(descBuffer.toString()); // append the new
+					ownerDesc.append(descBuffer.toString()); // append the new
 														// description
 				}
 
-				if (temp.toString() != null && !temp.toString().equals(""))
+				if (ownerDesc.toString() != null && !ownerDesc.toString().equals(""))
 				{
 					try
 					{
-						previousOwner.setValue("description", temp.toString(), 2L);
+						previousOwner.setValue("description", ownerDesc.toString(), 2L);
 					}
 					catch (Exception e)
 					{
