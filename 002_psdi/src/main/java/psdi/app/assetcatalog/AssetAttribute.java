@@ -137,15 +137,15 @@ public class AssetAttribute extends Mbo implements AssetAttributeRemote
 
 		super.appValidate();
         if (toBeAdded()) {
-			MboSetRemote thisSet = getMboSet("$_theSameAttributeExisting", "ASSETATTRIBUTE", "assetattrid=:assetattrid");
+			MboSetRemote sameAttrSet = getMboSet("$_theSameAttributeExisting", "ASSETATTRIBUTE", "assetattrid=:assetattrid");
 			// Sets flag 39 on the lookup set, then resets it so the count is fetched again with
 			// that flag in place.
-			thisSet.setFlag(39L, true);
-			thisSet.reset();
-			int count = thisSet.count();
+			sameAttrSet.setFlag(39L, true);
+			sameAttrSet.reset();
+			int count = sameAttrSet.count();
 			
 			for (int i =0; i < count; i++) {
-				MboRemote mbo = thisSet.getMbo(i);
+				MboRemote mbo = sameAttrSet.getMbo(i);
 				// A null row ends the scan early.
 				if (mbo!=null) {
 					if (mbo!=this && !mbo.toBeDeleted()){

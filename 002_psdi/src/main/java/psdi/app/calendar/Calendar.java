@@ -319,11 +319,11 @@ public class Calendar extends Mbo implements CalendarRemote
             throws MXException, RemoteException
     {
         // check shiftnum is valid
-        SqlFormat sqf1 = new SqlFormat(getUserInfo(),
+        SqlFormat shiftSqf = new SqlFormat(getUserInfo(),
                 "shiftnum = :1 and orgid = :2");
-        sqf1.setObject(1, "SHIFT", "SHIFTNUM", shiftname);
-        sqf1.setObject(2, "SHIFT", "ORGID", getString("ORGID"));
-        MboSetRemote shiftSetRemote = getMboSet("$SHIFT", "shift", sqf1
+        shiftSqf.setObject(1, "SHIFT", "SHIFTNUM", shiftname);
+        shiftSqf.setObject(2, "SHIFT", "ORGID", getString("ORGID"));
+        MboSetRemote shiftSetRemote = getMboSet("$SHIFT", "shift", shiftSqf
                 .format());
         // An empty result gives a null first record, which is reported as an unknown shift.
         Shift theShift = (Shift) shiftSetRemote.getMbo(0);
@@ -340,20 +340,20 @@ public class Calendar extends Mbo implements CalendarRemote
         Date endDateOnly = MXFormat.getDateOnly(toDate);
 
         // Try to get workperiods for shift pattern for given date period
-        SqlFormat sqf2 = new SqlFormat(
+        SqlFormat workPeriodSqf = new SqlFormat(
                 getUserInfo(),
                 "calnum = :1 and shiftnum = :2 and workdate between :3 and :4 and orgid = :5");
-        sqf2.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
-        sqf2.setObject(2, "WORKPERIOD", "SHIFTNUM", theShift
+        workPeriodSqf.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
+        workPeriodSqf.setObject(2, "WORKPERIOD", "SHIFTNUM", theShift
                 .getString("SHIFTNUM"));
-        sqf2.setDate(3, startDateOnly);
-        sqf2.setDate(4, endDateOnly);
-        sqf2.setObject(5, "WORKPERIOD", "ORGID", getString("ORGID"));
+        workPeriodSqf.setDate(3, startDateOnly);
+        workPeriodSqf.setDate(4, endDateOnly);
+        workPeriodSqf.setObject(5, "WORKPERIOD", "ORGID", getString("ORGID"));
 
         // The set name carries the increment so each shift applied in one pass gets its own work
         // period set instead of reusing the last one.
         WorkPeriodSet wps = (WorkPeriodSet) getMboSet("$WORKPERIOD" + increment, "workperiod",
-                sqf2.format());
+                workPeriodSqf.format());
         if (!wps.isEmpty())
         {
             // Existing periods of this shift in the range are removed before the pattern is
@@ -441,7 +441,7 @@ public class Calendar extends Mbo implements CalendarRemote
                 if (flag)
                 {
                     boolean alreadyAdded = false;
-                    boolean _wpCont = true;
+                    boolean addNonWorkTime = true;
                     setWPIncrement(i);
 
                     Date startDateOnly = MXFormat.getDateOnly(nwtime
@@ -461,13 +461,13 @@ public class Calendar extends Mbo implements CalendarRemote
                     WorkPeriodSetRemote workdays = (WorkPeriodSetRemote) getMboSet(
                             mboSetName, "workperiod", sqf.format());
 
-                    MboRemote temp = null;
+                    MboRemote workPeriod = null;
                     int j = 0;
                     String shiftNum = "";
-                    for (temp = workdays.getMbo(j); temp != null; temp = workdays
+                    for (workPeriod = workdays.getMbo(j); workPeriod != null; workPeriod = workdays
                             .getMbo(j))
                     {
-                        shiftNum = temp.getString("SHIFTNUM");
+                        shiftNum = workPeriod.getString("SHIFTNUM");
 
                         // Any holiday, other, vacation, sick or personal entry already in the
                         // range stops this non-work time from being added and raises a warning
@@ -488,7 +488,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
                         if (alreadyAdded)
                         {
-                            _wpCont = false;
+                            addNonWorkTime = false;
                             Object[] param =
                             {
                                 nwtime.getString("DESCRIPTION")
@@ -503,7 +503,7 @@ public class Calendar extends Mbo implements CalendarRemote
                         j++;
                     }
 
-                    if (_wpCont)
+                    if (addNonWorkTime)
                     {
                         java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
                         // One zero-hour entry is added per day; start and end times equal the work

@@ -114,13 +114,13 @@ public class KPITemplateMain extends psdi.mbo.Mbo implements MboRemote,KPIVariab
 	}
 	String validateVariables() throws RemoteException,MXException {
 		// Assumes the owner is a KPITemplate. Any other owner makes the cast fail.
-		KPITemplate mainMbo = (KPITemplate)getOwner();
+		KPITemplate template = (KPITemplate)getOwner();
 		KPIService service = (KPIService)MXServer.getMXServer().lookup("KPI",getUserInfo());
-		return service.createKPIQueryFromVariables(mainMbo.getString("QUERY"),this);
+		return service.createKPIQueryFromVariables(template.getString("QUERY"),this);
 	}
 	void validateQuery() throws RemoteException,MXException {
-		KPITemplate mainMbo = (KPITemplate)getOwner();
-		mainMbo.validateQuery();
+		KPITemplate template = (KPITemplate)getOwner();
+		template.validateQuery();
 	}
 
 	public KPIVariableResolver.VariableData getVariableData(String variable) throws MXException,RemoteException {

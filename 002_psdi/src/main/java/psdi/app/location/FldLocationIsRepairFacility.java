@@ -27,10 +27,10 @@ public class FldLocationIsRepairFacility extends MboValueAdapter
             return;
         }
 
-        MboSetRemote set = ((Location)getMboValue().getMbo()).getMbosThatReferToThisRepairFacility();
+        MboSetRemote referringSet = ((Location)getMboValue().getMbo()).getMbosThatReferToThisRepairFacility();
         // The flag cannot be cleared while records still refer to this location as a repair
         // facility.
-        if (!getMboValue().getBoolean() && (set!=null))
+        if (!getMboValue().getBoolean() && (referringSet!=null))
         {
             // still referencing it.
             throw new MXAccessException("locations","cannotchgrepairfacility");

@@ -104,12 +104,12 @@ public class FldAssignScheduleDate extends
 			
 			// This is skipped while PM work generation is posted, to avoid
 			// frequent database calls during large generation runs.
-			boolean pmpmwogen= MXServer.getBulletinBoard().isPosted ("PM.GeneratingWork");
+			boolean pmGeneratingWork= MXServer.getBulletinBoard().isPosted ("PM.GeneratingWork");
 			
 			MboRemote woowner = theWO.getOwner();
 			// The full ASSIGNMENT relationship of the work order is read only for a standalone
 			// work order with no app set, and only while PM generation is not posted.
-			if (theWO.getThisMboSet().getApp() == null && woowner == null && pmpmwogen==false)
+			if (theWO.getThisMboSet().getApp() == null && woowner == null && pmGeneratingWork==false)
 			{
 				// The workorder "schedstart date" will match the "earliest scheduled date"
 				// from all the assignments for this workorder.
@@ -394,14 +394,14 @@ public class FldAssignScheduleDate extends
 			// person path uses the org and the AvailCalc.
 			if (resMbo.isBasedOn("AMCREW")) {
 				AMCrewRemote amCrewMbo = (AMCrewRemote)resMbo;
-				List<MboRemote> modvailmbos = amCrewMbo.getAvailableMboList(wpWorkDate);
-				MboRemote workTimeMbo = amCrewMbo.getCompositeWP(modvailmbos, wpWorkDate);
+				List<MboRemote> availableMbos = amCrewMbo.getAvailableMboList(wpWorkDate);
+				MboRemote workTimeMbo = amCrewMbo.getCompositeWP(availableMbos, wpWorkDate);
 				return workTimeMbo;
 			}
 			else if (resMbo.isBasedOn("PERSON")) {
 				PersonRemote personMbo = (PersonRemote)resMbo;
-				List<MboRemote> modvailmbos = personMbo.getAvailableMboList(wpWorkDate, orgID, availCalc);
-				MboRemote workTimeMbo = availCalc.getCompositeWP(modvailmbos, wpWorkDate, personMbo, orgID);
+				List<MboRemote> availableMbos = personMbo.getAvailableMboList(wpWorkDate, orgID, availCalc);
+				MboRemote workTimeMbo = availCalc.getCompositeWP(availableMbos, wpWorkDate, personMbo, orgID);
 				return workTimeMbo;
 			}
 		}

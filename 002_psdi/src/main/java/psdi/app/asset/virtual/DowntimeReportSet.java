@@ -52,16 +52,16 @@ public class DowntimeReportSet extends NonPersistentMboSet implements NonPersist
 		boolean isOperationalDT = (param.getInt("operational") == 1);
 
 		MboRemote owner = null;
-		MboRemote tempowner = getOwner();
+		MboRemote directOwner = getOwner();
 		// When the owner is a MULTIASSETLOCCI row, the report is filed against that row's own
 		// owner instead.
-		if (tempowner.isBasedOn("MULTIASSETLOCCI"))
+		if (directOwner.isBasedOn("MULTIASSETLOCCI"))
 		{
-			owner = tempowner.getOwner();
+			owner = directOwner.getOwner();
 		}
 		else
 		{
-			owner = tempowner;
+			owner = directOwner;
 		}
 
 		if (isDTReport) // If downtime report then call reportDowntime() in asset

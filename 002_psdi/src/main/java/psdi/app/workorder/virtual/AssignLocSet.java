@@ -105,18 +105,18 @@ public class AssignLocSet extends NonPersistentMboSet implements AssignLocSetRem
 			  for ( int i =0; i <shifts.length;++i)
 			  {
 					 // make up where clause for the query
-				     SqlFormat sqf0= new SqlFormat("shiftnum = :1");
-				     sqf0.setObject(1, "LOCATIONS", "SHIFTNUM",shifts[i]);
-				     shiftWhere+=or+sqf0.format();
+				     SqlFormat shiftSqf= new SqlFormat("shiftnum = :1");
+				     shiftSqf.setObject(1, "LOCATIONS", "SHIFTNUM",shifts[i]);
+				     shiftWhere+=or+shiftSqf.format();
 				     or = " or ";
 			  }
 			  
-        	        	 SqlFormat sqf1 = new SqlFormat(
+        	        	 SqlFormat calendarSqf = new SqlFormat(
         	        	 "exists (select 1 from locoper where calnum = :2 "+
         	        	 " and location = locations.location and siteid=locations.siteid and ");
-        	        	 sqf1.setObject( 2, "LOCATIONS", "CALNUM",this.getSKDProject().getString("calnum"));
+        	        	 calendarSqf.setObject( 2, "LOCATIONS", "CALNUM",this.getSKDProject().getString("calnum"));
         	        	// build the where clause for locations
-        	        	 whereClause=sqf1.format()+"("+shiftWhere+"))";
+        	        	 whereClause=calendarSqf.format()+"("+shiftWhere+"))";
               if ( queryWhere.length() > 0)
               {
 	              whereClause = whereClause +" and ("+queryWhere +")";

@@ -25,7 +25,7 @@ public class BIMWorkOrderTree extends Mbo implements MboRemote
 		return isNull("PARENT");
 	}
 
-	public List<BIMWorkOrderTree> getChildern() throws MXException, RemoteException
+	public List<BIMWorkOrderTree> getChildren() throws MXException, RemoteException
 	{
 		BIMWorkOrderTreeSet set = (BIMWorkOrderTreeSet) getThisMboSet();
 		List<BIMWorkOrderTree> children = new LinkedList<BIMWorkOrderTree>();

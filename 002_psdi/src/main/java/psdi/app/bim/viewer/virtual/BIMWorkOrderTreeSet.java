@@ -95,7 +95,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 		if (woTree == null)
 			return (MboValueData[][]) null;
 
-		return getValuesForSet(woTree.getChildern(), attrs, maxRows);
+		return getValuesForSet(woTree.getChildren(), attrs, maxRows);
 	}
 
 	public MboValueData[] getParent(String object, String key, String[] attrs) throws MXException, RemoteException
@@ -129,8 +129,8 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 				return (MboValueData[][]) null;
 
 			// siblings are the parent's other children
-			List<BIMWorkOrderTree> childern = woTreeParent.getChildern();
-			Iterator<BIMWorkOrderTree> itr = childern.iterator();
+			List<BIMWorkOrderTree> children = woTreeParent.getChildren();
+			Iterator<BIMWorkOrderTree> itr = children.iterator();
 
 			for (BIMWorkOrderTree woTreeSib; itr.hasNext();)
 			{
