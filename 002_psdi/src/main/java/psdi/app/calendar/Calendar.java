@@ -600,26 +600,19 @@ public class Calendar extends Mbo implements CalendarRemote
     public double calculateAvailability() throws MXException, RemoteException
     {
 
-        double availability = 0.0;
         Date startDate = getDate("STARTDATE");
         Date endDate = getDate("ENDDATE");
 
-        availability = calculateAvailability(startDate, endDate);
-
-        return availability;
+        return calculateAvailability(startDate, endDate);
     }
 
     public double calculateAvailability(Date inputStartDate, Date inputEndDate)
             throws MXException, RemoteException
     {
 
-        double ntotalworkhrs = 0.0;
-
         // The end date is passed first because getDown Time takes the current change before the
         // last change; the result is work hours between the two dates, not a ratio.
-        ntotalworkhrs = getDownTime(inputEndDate, inputStartDate);
-
-        return ntotalworkhrs;
+        return getDownTime(inputEndDate, inputStartDate);
     }
 
     private Date concatTime(Date starttime, Date endtime)
@@ -653,9 +646,7 @@ public class Calendar extends Mbo implements CalendarRemote
         // The order of the two dates does not matter; one and a half hours apart gives 1.5.
         long resultTime = Math.abs(date1.getTime() - date2.getTime());
 
-        double resultHours = ((double) resultTime / (3600 * 1000));
-
-        return resultHours;
+        return (double) resultTime / (3600 * 1000);
 	}
 
 	/**
@@ -1120,7 +1111,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
         // reset the iterator and advance it forward according to
         // activeDay[] values
-        MboRemote mbo = wallWps.moveFirst();
+        wallWps.moveFirst();
         for (int i = 0; i < hrs.length; i++)
         {
             // logical mixture of 1's and 2's
@@ -1131,7 +1122,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
             // advance the iterator only if a work shift is associated with day
             if (activeDay[i] == 2)
-                mbo = wallWps.moveNext();
+                wallWps.moveNext();
         }
 
         // The set is released once the month's values have been copied out.

@@ -246,7 +246,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 		}
 
 		// sort set by reference line number to calulate desc correctly.
-		MboRemote[] specMboByLineArray = sortThisSetByRefObjectLineNum((SpecificationMboSet) specSet);
+		MboRemote[] specMboByLineArray = sortThisSetByRefObjectLineNum(specSet);
 		int arrayLen = specMboByLineArray.length;
 
 		// -999 marks that no line has been seen yet.

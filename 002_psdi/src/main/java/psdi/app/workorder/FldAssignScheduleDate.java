@@ -375,13 +375,11 @@ public class FldAssignScheduleDate extends
 	 * @throws RemoteException
 	 */
 	public Date getWorkDatePlusDifference(Date wpWorkDate, GregorianCalendar scratchCal, int offset) throws MXException, RemoteException {
-		Date newDate = null;
 		scratchCal.setTime(wpWorkDate);			//Get the calendar to match the scheduledate
 		// add, unlike roll, carries over month and year boundaries. For example, Jan 31 plus 1
 		// gives Feb 1.
 		scratchCal.add(Calendar.DAY_OF_MONTH, offset);	//Advance or roll back the offset
-		newDate = scratchCal.getTime();
-		return newDate;
+		return scratchCal.getTime();
 	}
 
 	/**
@@ -395,14 +393,12 @@ public class FldAssignScheduleDate extends
 			if (resMbo.isBasedOn("AMCREW")) {
 				AMCrewRemote amCrewMbo = (AMCrewRemote)resMbo;
 				List<MboRemote> availableMbos = amCrewMbo.getAvailableMboList(wpWorkDate);
-				MboRemote workTimeMbo = amCrewMbo.getCompositeWP(availableMbos, wpWorkDate);
-				return workTimeMbo;
+				return amCrewMbo.getCompositeWP(availableMbos, wpWorkDate);
 			}
 			else if (resMbo.isBasedOn("PERSON")) {
 				PersonRemote personMbo = (PersonRemote)resMbo;
 				List<MboRemote> availableMbos = personMbo.getAvailableMboList(wpWorkDate, orgID, availCalc);
-				MboRemote workTimeMbo = availCalc.getCompositeWP(availableMbos, wpWorkDate, personMbo, orgID);
-				return workTimeMbo;
+				return availCalc.getCompositeWP(availableMbos, wpWorkDate, personMbo, orgID);
 			}
 		}
 		return null;

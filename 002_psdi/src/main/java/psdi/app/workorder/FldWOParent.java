@@ -160,15 +160,15 @@ public class FldWOParent extends MAXTableDomain
 
     // The order of these checks matters: the specific subclasses must be tested before the generic
     // WORemote.
-    if((Object)mbo instanceof WOChangeRemote)
+    if(mbo instanceof WOChangeRemote)
     {
       mboSet.setQbe("woclass",(t.toExternalDefaultValue("WOCLASS", "CHANGE", mbo)));
     }
-    else if((Object)mbo instanceof WOReleaseRemote)
+    else if(mbo instanceof WOReleaseRemote)
     {
       mboSet.setQbe("woclass",(t.toExternalDefaultValue("WOCLASS", "RELEASE", mbo)));
     }
-    else if((Object)mbo instanceof WOActivityRemote)
+    else if(mbo instanceof WOActivityRemote)
     {
       mboSet.setQbe("woclass", (t.toExternalDefaultValue("WOCLASS", "ACTIVITY", mbo)));
     }

@@ -191,10 +191,8 @@ public class AssignLocSet extends NonPersistentMboSet implements AssignLocSetRem
 				statement.setObject(1, "LOCATIONS", "LOCATION", location.getString("location"));
 				statement.setObject(2, "LOCATIONS", "SITEID", location.getString("siteid"));
 
-				ResultSet rs = null;
-				rs = dbShortcut.executeQuery(statement.format());
-				boolean next = rs.next();
-				if (next)
+				ResultSet rs = dbShortcut.executeQuery(statement.format());
+				if (rs.next())
 				{
 					minStartDate = rs.getTimestamp(1);
 					maxFinishDate = rs.getTimestamp(2);

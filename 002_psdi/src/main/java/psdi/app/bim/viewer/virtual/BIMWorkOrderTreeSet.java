@@ -53,7 +53,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 	{
 		if (id == null || id.length() == 0)
 			return null;
-		return (BIMWorkOrderTree) _members.get(convertToLong(id));
+		return _members.get(convertToLong(id));
 	}
 
 	public void clear() throws MXException, RemoteException
@@ -93,7 +93,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 	{
 		BIMWorkOrderTree woTree = lookupMember(key);
 		if (woTree == null)
-			return (MboValueData[][]) null;
+			return null;
 
 		return getValuesForSet(woTree.getChildren(), attrs, maxRows);
 	}
@@ -102,11 +102,11 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 	{
 		BIMWorkOrderTree woTree = lookupMember(key);
 		if (woTree == null)
-			return (MboValueData[]) null;
+			return null;
 		key = woTree.getString("PARENT");
 		BIMWorkOrderTree woTreeParent = lookupMember(key);
 		if (woTreeParent == null)
-			return (MboValueData[]) null;
+			return null;
 
 		return woTreeParent.getMboValueData(attrs);
 	}
@@ -116,7 +116,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 	{
 		BIMWorkOrderTree woTree = lookupMember(key);
 		if (woTree == null)
-			return (MboValueData[][]) null;
+			return null;
 
 		List<BIMWorkOrderTree> siblings = new LinkedList<BIMWorkOrderTree>();
 
@@ -126,7 +126,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 			key = woTree.getString("PARENT");
 			BIMWorkOrderTree woTreeParent = lookupMember(key);
 			if (woTreeParent == null)
-				return (MboValueData[][]) null;
+				return null;
 
 			// siblings are the parent's other children
 			List<BIMWorkOrderTree> children = woTreeParent.getChildren();
@@ -239,14 +239,14 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 
 	public MboRemote getMboForUniqueId(long uid) throws MXException, RemoteException
 	{
-		return (MboRemote) _members.get(new Long(uid));
+		return _members.get(new Long(uid));
 	}
 	
 	private MboValueData[][] getValuesForSet(List<BIMWorkOrderTree> list, String[] attrs, int maxRows)
 			throws RemoteException, MXException
 	{
 		if (list.isEmpty())
-			return (MboValueData[][]) null;
+			return null;
 
 		int size = list.size();
 		// The result is capped at maxRows, and an empty list returns null instead of an empty
@@ -281,7 +281,7 @@ public class BIMWorkOrderTreeSet extends NonPersistentMboSet implements BIMWorkO
 	}
 
     public MboValueData[][] getAllHierarchies(String object, String key, String[] attrs, int maxRows) throws MXException, RemoteException{
-     return (MboValueData[][]) null;
+     return null;
     }
     
     public MboValueData getUniqueIDValue(String object, String[] attributes, String[] values) throws MXException, RemoteException {
