@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -26,8 +27,8 @@ public class BudgetAnalysisAxisNumber extends Mbo implements BudgetAnalysisAxisN
             BudgetRemote b = (BudgetRemote) getOwner();
             // Locks the axis unless the owning budget is a draft, and sets a second flag while the
             // budget is closed.
-            setFlag(7L, !b.isDraft());
-            setFlag(4L, b.isClosed());
+            setFlag(MboConstants.READONLY, !b.isDraft());
+            setFlag(MboConstants.NODELETE, b.isClosed());
         } catch (RemoteException re) {
         }
     }

@@ -3,6 +3,7 @@ package psdi.app.po;
 import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboSet;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -55,15 +56,15 @@ public class BudgetLine extends Mbo implements BudgetLineRemote {
         try {
             b = (BudgetRemote) getOwner();
             if (b.isCancelled()) {
-                setFieldFlag(BUDGETED_FIELDS, 7L, true); // Cannot change budgeted fields if cancelled
-                setFieldFlag(BUDGETED_TOTAL_FIELDS, 7L, true);
+                setFieldFlag(BUDGETED_FIELDS, MboConstants.READONLY, true); // Cannot change budgeted fields if cancelled
+                setFieldFlag(BUDGETED_TOTAL_FIELDS, MboConstants.READONLY, true);
             } else {
                 // Budgeted fields are required only when the budget is not cancelled.
-                setFieldFlag(BUDGETED_FIELDS, 128L, true); // Budgeted fields are required
+                setFieldFlag(BUDGETED_FIELDS, MboConstants.REQUIRED, true); // Budgeted fields are required
 
                 // Budgeted fields are editable, their totals are not
-                setFieldFlag(BUDGETED_FIELDS, 7L, false);
-                setFieldFlag(BUDGETED_TOTAL_FIELDS, 7L, true);
+                setFieldFlag(BUDGETED_FIELDS, MboConstants.READONLY, false);
+                setFieldFlag(BUDGETED_TOTAL_FIELDS, MboConstants.READONLY, true);
             }
 
             // Budgeted fields are locked once the budget is approved. While it waits for approval,
@@ -71,9 +72,9 @@ public class BudgetLine extends Mbo implements BudgetLineRemote {
             // whole line.
             if ((b.isWaitingForApproval() && !getUserInfo().getPersonId().equals(b.getString("SUPERVISOR")))
                     || b.isApproved()) {
-                setFieldFlag(BUDGETED_FIELDS, 7L, true);
+                setFieldFlag(BUDGETED_FIELDS, MboConstants.READONLY, true);
             } else if (b.isClosed()) {
-                setFlag(7L, true);
+                setFlag(MboConstants.READONLY, true);
             }
 
         } catch (RemoteException re) {
@@ -109,18 +110,18 @@ public class BudgetLine extends Mbo implements BudgetLineRemote {
                 getFloat("APPINTLABCOST") + getFloat("APPOUTLABCOST") + getFloat("APPSTOMATCOST")
                         + getFloat("APPDIRMATCOST") + getFloat("APPSERVCOST") + getFloat("APPTOOLCOST"));
 
-        // Budget totals are set with flag 2L, unlike the other totals.
+        // Budget totals are set with NOACCESSCHECK, unlike the other totals.
         setValue("BUDTOTLABHRS", getFloat("BUDINTLABHRS") + getFloat("BUDOUTLABHRS"),
-                2L);
+                MboConstants.NOACCESSCHECK);
         setValue("BUDTOTLABCOST", getFloat("BUDINTLABCOST") + getFloat("BUDOUTLABCOST"),
-                2L);
+                MboConstants.NOACCESSCHECK);
         setValue("BUDTOTMATCOST", getFloat("BUDSTOMATCOST") + getFloat("BUDDIRMATCOST"),
-                2L);
+                MboConstants.NOACCESSCHECK);
         // BUDTOTCOST reads the two totals set just above, so those lines must run first.
         setValue(
                 "BUDTOTCOST",
                 getFloat("BUDTOTLABCOST") + getFloat("BUDTOTMATCOST") + getFloat("BUDSERVCOST") + getFloat("BUDTOOLCOST"),
-                2L);
+                MboConstants.NOACCESSCHECK);
 
         // Percentages are based on budgeted amounts; guarded to avoid dividing by 0
         if (getFloat("BUDINTLABCOST") > 0) {

@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Date;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
@@ -32,7 +33,7 @@ public class FldBudgetCalcEndDate extends MAXTableDomain
 	{
 		// The field starts out required, and it stays required until a financial period or a year
 		// is set.
-		getMboValue().setFlag(128L, true);
+		getMboValue().setFlag(MboConstants.REQUIRED, true);
 	}
 
 	/**
@@ -47,18 +48,18 @@ public class FldBudgetCalcEndDate extends MAXTableDomain
 		{
 			if (getMboValue("calcstart").isNull()) //if end date null and start also, set req
 			{
-				getMboValue("FINANCIALPERIOD").setFlag(128L, true);
-				getMboValue("YEAR").setFlag(128L, true);
+				getMboValue("FINANCIALPERIOD").setFlag(MboConstants.REQUIRED, true);
+				getMboValue("YEAR").setFlag(MboConstants.REQUIRED, true);
 			}
 		}
 		else
 		{
 			// A set end date overrides the period and year. They are cleared and made optional so
 			// the explicit dates decide the range.
-			getMboValue("FINANCIALPERIOD").setValueNull(8L);
-			getMboValue("FINANCIALPERIOD").setFlag(128L, false);
-			getMboValue("YEAR").setValueNull(8L);
-			getMboValue("YEAR").setFlag(128L, false);
+			getMboValue("FINANCIALPERIOD").setValueNull(MboConstants.NOACTION);
+			getMboValue("FINANCIALPERIOD").setFlag(MboConstants.REQUIRED, false);
+			getMboValue("YEAR").setValueNull(MboConstants.NOACTION);
+			getMboValue("YEAR").setFlag(MboConstants.REQUIRED, false);
 		}
 	}
 

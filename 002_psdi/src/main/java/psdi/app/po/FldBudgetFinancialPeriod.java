@@ -3,6 +3,7 @@ package psdi.app.po;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.util.MXException;
 
@@ -38,22 +39,22 @@ public class FldBudgetFinancialPeriod extends MAXTableDomain
 		// Clearing the period also clears the derived calculation dates.
 		if (getMboValue().isNull())
 		{
-			getMboValue("calcstart").setValueNull(8L);
-			getMboValue("calcend").setValueNull(8L);
+			getMboValue("calcstart").setValueNull(MboConstants.NOACTION);
+			getMboValue("calcend").setValueNull(MboConstants.NOACTION);
 		}
 		else
 		{
-			getMboValue().setFlag(128L, true);
+			getMboValue().setFlag(MboConstants.REQUIRED, true);
 			// The period and the year exclude each other. The year is cleared before the Period is
 			// built, so the dates come from the period alone.
-			getMboValue("YEAR").setFlag(128L, false);
-			getMboValue("YEAR").setValueNull(8L);
+			getMboValue("YEAR").setFlag(MboConstants.REQUIRED, false);
+			getMboValue("YEAR").setValueNull(MboConstants.NOACTION);
 			// With the start and end dates passed as null, the Period works out its own dates from
 			// the year, period and organization.
 			Period per = new Period(getMboValue("YEAR").toString(), getMboValue().toString(), getMboValue("orgid").toString(), null, null);
-			getMboValue("calcend").setValueNull(8L);
-			getMboValue("calcstart").setValue(per.getStartDate(), 8L);
-			getMboValue("calcend").setValue(per.getEndDate(), 8L);
+			getMboValue("calcend").setValueNull(MboConstants.NOACTION);
+			getMboValue("calcstart").setValue(per.getStartDate(), MboConstants.NOACTION);
+			getMboValue("calcend").setValue(per.getEndDate(), MboConstants.NOACTION);
 		}
 
 	}

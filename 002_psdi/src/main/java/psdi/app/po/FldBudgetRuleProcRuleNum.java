@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Date;
 
 import psdi.mbo.MAXTableDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -59,7 +60,7 @@ public class FldBudgetRuleProcRuleNum extends MAXTableDomain
 				ruleMbo.getThisMboSet().setOwner(mboBg);
 				condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(year, financialPeriod, orgid, datestart, dateend));
 				// The value is stored as a full SELECT text in sqlexample, and it is not run here.
-				mboThis.setValue("sqlexample", condition, 2L);
+				mboThis.setValue("sqlexample", condition, MboConstants.NOACCESSCHECK);
 
 			}
 
@@ -90,12 +91,12 @@ public class FldBudgetRuleProcRuleNum extends MAXTableDomain
 			condition = "SELECT * FROM " + ruleMbo.getObjectName() + " WHERE ";
 			ruleMbo.getThisMboSet().setOwner(mboBg);
 			condition += ruleMbo.getWhereClause4UnFlaggedTransactions(new Period(year, financialPeriod, orgid, datestart, dateend));
-			mboThis.setValue("sqlexample", condition, 2L);
+			mboThis.setValue("sqlexample", condition, MboConstants.NOACCESSCHECK);
 
 		}
 		else if (getMboValue().isNull())
 		{
-			mboThis.setValueNull("sqlexample", 2L);
+			mboThis.setValueNull("sqlexample", MboConstants.NOACCESSCHECK);
 		}
 
 	}

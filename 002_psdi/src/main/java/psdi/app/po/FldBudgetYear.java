@@ -2,6 +2,7 @@ package psdi.app.po;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
 import psdi.util.MXApplicationException;
@@ -34,20 +35,20 @@ public class FldBudgetYear extends MboValueAdapter
 		super.action();
 		if (getMboValue().isNull())
 		{
-			getMboValue("calcstart").setValueNull(8L);
-			getMboValue("calcend").setValueNull(8L);
+			getMboValue("calcstart").setValueNull(MboConstants.NOACTION);
+			getMboValue("calcend").setValueNull(MboConstants.NOACTION);
 		}
 		else
 		{
-			getMboValue().setFlag(128L, true);
+			getMboValue().setFlag(MboConstants.REQUIRED, true);
 			// The year and the financial period exclude each other. The period is cleared first,
 			// so the Period is derived from the year alone.
-			getMboValue("FINANCIALPERIOD").setFlag(128L, false);
-			getMboValue("FINANCIALPERIOD").setValueNull(8L);
+			getMboValue("FINANCIALPERIOD").setFlag(MboConstants.REQUIRED, false);
+			getMboValue("FINANCIALPERIOD").setValueNull(MboConstants.NOACTION);
 			Period per = new Period(getMboValue().toString(), getMboValue("FINANCIALPERIOD").toString(), getMboValue("orgid").toString(), null, null);
-			getMboValue("calcend").setValueNull(8L);
-			getMboValue("calcstart").setValue(per.getStartDate(), 8L);
-			getMboValue("calcend").setValue(per.getEndDate(), 8L);
+			getMboValue("calcend").setValueNull(MboConstants.NOACTION);
+			getMboValue("calcstart").setValue(per.getStartDate(), MboConstants.NOACTION);
+			getMboValue("calcend").setValue(per.getEndDate(), MboConstants.NOACTION);
 		}
 
 	}

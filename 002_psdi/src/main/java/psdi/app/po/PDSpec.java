@@ -14,6 +14,7 @@ import psdi.app.mr.MRLine;
 import psdi.app.pr.PRLine;
 import psdi.app.rfq.RFQLine;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -293,7 +294,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 						{
 							// A failed update clears the generated marker so that a later call
 							// builds the descriptions again.
-							previousOwner.setValue("description", ownerDesc.toString(), 2L);
+							previousOwner.setValue("description", ownerDesc.toString(), MboConstants.NOACCESSCHECK);
 						}
 						catch (Exception e)
 						{
@@ -375,7 +376,7 @@ public class PDSpec extends SpecificationMbo implements PDSpecRemote
 				{
 					try
 					{
-						previousOwner.setValue("description", ownerDesc.toString(), 2L);
+						previousOwner.setValue("description", ownerDesc.toString(), MboConstants.NOACCESSCHECK);
 					}
 					catch (Exception e)
 					{
