@@ -123,10 +123,10 @@ public class AssetAttribute extends Mbo implements AssetAttributeRemote
 		super.init();
 		
 		MboRemote owner = getOwner();
-		// Only for new attributes created under a class spec, description gets field flag 7
+		// Only for new attributes created under a class spec, description gets its READONLY flag
 		// cleared.
 		if (owner!=null && owner instanceof ClassSpecRemote && toBeAdded()) { 
-			setFieldFlag("description",7L,false);
+			setFieldFlag("description",MboConstants.READONLY,false);
 		}
 	}
 

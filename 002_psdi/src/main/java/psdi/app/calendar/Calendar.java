@@ -10,6 +10,7 @@ import java.util.Vector;
 import psdi.app.common.AvailCalc;
 import psdi.app.common.DateUtility;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -40,7 +41,7 @@ public class Calendar extends Mbo implements CalendarRemote
     public void init() throws MXException
     {
         // Organization is fixed for the life of the calendar record.
-        setFieldFlag("orgid", 7L, true);
+        setFieldFlag("orgid", MboConstants.READONLY, true);
     }
 
     /**
@@ -1014,7 +1015,7 @@ public class Calendar extends Mbo implements CalendarRemote
                 {
                     // Time and hour fields of non-work entries are read-only so their zero hours
                     // stay unchanged.
-                    mbo.setFieldFlag(readOnlyAttr, 7L, true);
+                    mbo.setFieldFlag(readOnlyAttr, MboConstants.READONLY, true);
                 }
             }
             return currentwpset;

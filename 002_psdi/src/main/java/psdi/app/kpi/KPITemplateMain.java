@@ -6,6 +6,7 @@ import java.rmi.RemoteException;
 import java.util.HashSet;
 
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValueInfo;
@@ -39,8 +40,8 @@ public class KPITemplateMain extends psdi.mbo.Mbo implements MboRemote,KPIVariab
 		super.init();
 		// The template and main numbers are made read-only on every load, so they can only be set
 		// by add().
-		setFieldFlag(KPITEMPLATENUM, 7L, true);
-		setFieldFlag(KPITEMPLATEMAINNUM, 7L, true);
+		setFieldFlag(KPITEMPLATENUM, MboConstants.READONLY, true);
+		setFieldFlag(KPITEMPLATEMAINNUM, MboConstants.READONLY, true);
 		try{
 			Mbo owner = (Mbo)getOwner();
 			if(owner != null && owner.getName().equals("KPITEMPLATE")){
@@ -59,16 +60,16 @@ public class KPITemplateMain extends psdi.mbo.Mbo implements MboRemote,KPIVariab
 	@Override
 	public void add() throws MXException, RemoteException {
 		super.add();
-		// The ID and the auto-key are generated before their fields are locked, since flag 7 would
+		// The ID and the auto-key are generated before their fields are locked, since READONLY would
 		// otherwise reject the assignment.
 		getMboValue(KPITEMPLATEMAINID).generateUniqueID();
-		setFieldFlag(KPITEMPLATEMAINID, 7L, true);
+		setFieldFlag(KPITEMPLATEMAINID, MboConstants.READONLY, true);
 		getMboValue(KPITEMPLATEMAINNUM).autoKey();
-		setFieldFlag(KPITEMPLATEMAINNUM, 7L, true);
+		setFieldFlag(KPITEMPLATEMAINNUM, MboConstants.READONLY, true);
 		Mbo owner = (Mbo)getOwner();
 		if(owner != null && owner.getName().equals("KPITEMPLATE")){
 			setValue(KPITEMPLATENUM,owner.getString(KPITEMPLATENUM),11L);
-			setFieldFlag(KPITEMPLATENUM, 7L, true);
+			setFieldFlag(KPITEMPLATENUM, MboConstants.READONLY, true);
 			MboSetRemote vars = owner.getMboSet("KPITEMPLATEVARS");
 			MboSetRemote values = getMboSet(RELATIONSHIP_VALUES);
 			
@@ -77,7 +78,7 @@ public class KPITemplateMain extends psdi.mbo.Mbo implements MboRemote,KPIVariab
 			for(MboRemote var:new IterableMboSet(vars)){
 				if(!var.toBeDeleted()){
 					// Once a main record has used a variable, its name on the template is locked.
-					var.setFieldFlag("VARNAME", 7L, true);
+					var.setFieldFlag("VARNAME", MboConstants.READONLY, true);
 					MboRemote newValue = values.add();
 					newValue.setValue("VARNAME",var.getString("VARNAME"),11L);
 				}

@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 import psdi.app.currency.CurrencyServiceRemote;
 import psdi.app.po.FldPONum;
 import psdi.app.po.PORemote;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboValue;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
@@ -83,8 +84,8 @@ public class FldServRecTransPonum extends FldPONum
             // only throw not null exception for anything but invoice
             if (!"INVOICE".equalsIgnoreCase(issueType))
             {
-                // Flag 128 makes the PO line required, except for invoice transactions.
-                servMbo.setFieldFlag("polinenum", 128L, true);
+                // The PO line is made required, except for invoice transactions.
+                servMbo.setFieldFlag("polinenum", MboConstants.REQUIRED, true);
             }
         }
 
@@ -111,12 +112,12 @@ public class FldServRecTransPonum extends FldPONum
 
         if (po.getDouble("exchangerate2") != 0.0D)
         {
-            servMbo.setValue("exchangerate2", po.getDouble("exchangerate2"), 2L);
+            servMbo.setValue("exchangerate2", po.getDouble("exchangerate2"), MboConstants.NOACCESSCHECK);
         }
 
-        servMbo.setValue("exchangerate", exchangeRate, 2L);
-        servMbo.setValue("currencycode", po.getString("currencycode"), 2L);
-        servMbo.setValue("positeid", po.getString("siteid"), 2L);
+        servMbo.setValue("exchangerate", exchangeRate, MboConstants.NOACCESSCHECK);
+        servMbo.setValue("currencycode", po.getString("currencycode"), MboConstants.NOACCESSCHECK);
+        servMbo.setValue("positeid", po.getString("siteid"), MboConstants.NOACCESSCHECK);
         // if polinenum is empty, do not create child service lines.
 
         if (!servMbo.getString("polinenum").equalsIgnoreCase("") && "RECEIPT".equalsIgnoreCase(issueType))

@@ -2,6 +2,7 @@ package psdi.app.location;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -33,7 +34,7 @@ public class FldLocHierarchyParent extends FldLocation
         && (owner instanceof LocationRemote)
         && locH.getThisMboSet() == owner.getMboSet("LOCHIERLOCONLY"))
      {
-            locH.setFieldFlag("parent", 7L, true);
+            locH.setFieldFlag("parent", MboConstants.READONLY, true);
      }
 
      if (mv.isNull())
@@ -70,9 +71,9 @@ public class FldLocHierarchyParent extends FldLocation
 
       // The parent field stays locked until a system ID is set.
       if (getMboValue("systemid").isNull())
-          locH.setFieldFlag("parent", 7L, true);
+          locH.setFieldFlag("parent", MboConstants.READONLY, true);
       else
-          locH.setFieldFlag("parent", 7L, false);
+          locH.setFieldFlag("parent", MboConstants.READONLY, false);
       
       // With no system, the parent must already sit in some system. With a system, the parent must
       // be its own ancestor row in that system, which means it belongs to it.

@@ -2,6 +2,7 @@ package psdi.app.location;
 
 import java.rmi.RemoteException;
 
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -46,9 +47,9 @@ public class FldLocationIsRepairFacility extends MboValueAdapter
     	MboRemote locationMbo = getMboValue().getMbo();
     	// The flag can be edited only when the location has no children and no owning system.
     	if (locationMbo.getMboSet("CHILDREN").notExist() && locationMbo.getMboSet("INSYSTEM_PARENT").notExist())
-    		locationMbo.setFieldFlag("isrepairfacility", 7L, false);
+    		locationMbo.setFieldFlag("isrepairfacility", MboConstants.READONLY, false);
     	else {
-    		locationMbo.setFieldFlag("isrepairfacility", 7L, true);
+    		locationMbo.setFieldFlag("isrepairfacility", MboConstants.READONLY, true);
     	}
 
     } 

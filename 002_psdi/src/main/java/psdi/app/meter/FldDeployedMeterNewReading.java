@@ -3,6 +3,7 @@ package psdi.app.meter;
 import java.rmi.RemoteException;
 
 import psdi.mbo.ALNDomain;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -94,7 +95,7 @@ public class FldDeployedMeterNewReading extends ALNDomain {
 		else if (owner instanceof DeployedMeterRemote) {
 			// Under a deployed-meter owner, the date, delta and inspector come from the owner, and
 			// isDelta is forced true.
-			getMboValue("newreadingdate").setValue(owner.getDate("newreadingdate"),2L);
+			getMboValue("newreadingdate").setValue(owner.getDate("newreadingdate"),MboConstants.NOACCESSCHECK);
 			getMboValue("deltavalue").setValue(owner.getDouble("deltavalue"),11L);		
 			getMboValue("inspector").setValue( owner.getString("inspector"),11L);		
 			getMboValue("isDelta").setValue(true,11L);		
@@ -110,12 +111,12 @@ public class FldDeployedMeterNewReading extends ALNDomain {
 			if( owner== null){
 			   if(getMboValue("inspector").isNull())
 					getMboValue("inspector").setValue
-    				(thisValue.getMbo().getUserInfo().getPersonId(),2L);
+    				(thisValue.getMbo().getUserInfo().getPersonId(),MboConstants.NOACCESSCHECK);
 			}
 			else if(owner.getOwner() == null){
 			   if(getMboValue("inspector").isNull())
 				getMboValue("inspector").setValue
-					(thisValue.getMbo().getUserInfo().getPersonId(),2L);
+					(thisValue.getMbo().getUserInfo().getPersonId(),MboConstants.NOACCESSCHECK);
 
 			    // The work-order step runs only for continuous meters.
 			    if(owner.isBasedOn("WORKORDER") && theMeter.isContinuous())
@@ -127,7 +128,7 @@ public class FldDeployedMeterNewReading extends ALNDomain {
 	    if(owner != null && owner.getOwner() != null &&(owner.isBasedOn("MULTIASSETLOCCI") ||
 		   owner.isBasedOn("WORKORDER")) && getMboValue("inspector").isNull()){
 		   getMboValue("inspector").setValue
-					(thisValue.getMbo().getUserInfo().getPersonId(),2L);
+					(thisValue.getMbo().getUserInfo().getPersonId(),MboConstants.NOACCESSCHECK);
 	    }
 
 
@@ -138,7 +139,7 @@ public class FldDeployedMeterNewReading extends ALNDomain {
 					if(!theMeter.isContinuous())
 						getMboValue("NewReadingDate").setValue(
 						MXServer.getMXServer().getDate(),
-						2L);
+						MboConstants.NOACCESSCHECK);
 				}
 
 			getMboValue("changeby").setValue(
@@ -220,7 +221,7 @@ public class FldDeployedMeterNewReading extends ALNDomain {
 				((DeployedMeter) thisValue.getMbo()).setSkipDateUniquenessCheck(true);
 				getMboValue("NewReadingDate").setValue(
 						MXServer.getMXServer().getDate(),
-						2L);
+						MboConstants.NOACCESSCHECK);
 			}
 
 		}

@@ -6,6 +6,7 @@ import java.util.Date;
 import psdi.app.asset.AssetRemote;
 import psdi.app.location.LocationRemote;
 import psdi.app.masterpm.MasterPM;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
@@ -28,16 +29,16 @@ public class FldPMExtdate extends MboValueAdapter {
         PM pm = (PM) getMboValue().getMbo();
         // extdate is read-only while nextdate is empty
         if (pm.isNull("nextdate"))
-            pm.setFieldFlag("extdate", 7L, true);
+            pm.setFieldFlag("extdate", MboConstants.READONLY, true);
         MboValue extDate = getMboValue();
         MboSetRemote pmForecastSet = pm.getMboSet("TOPLEVELPMFORECAST");
 
         if (!pmForecastSet.isEmpty()) {
             // read-only while a top-level forecast exists
-            extDate.setFlag(7L, true);
+            extDate.setFlag(MboConstants.READONLY, true);
         } else if (!pm.isNull("nextdate")) {
             // otherwise editable once nextdate is set
-            extDate.setFlag(7L, false);
+            extDate.setFlag(MboConstants.READONLY, false);
         }
         // The forecast set is only needed for the emptiness test, so it is closed right away.
         pmForecastSet.close();
@@ -52,7 +53,7 @@ public class FldPMExtdate extends MboValueAdapter {
 
             {
                 if (!pm.canAddPMExtDate()) {
-                    pm.setFieldFlag("extdate", 7L, true);
+                    pm.setFieldFlag("extdate", MboConstants.READONLY, true);
                 }
             }
         }
@@ -112,15 +113,15 @@ public class FldPMExtdate extends MboValueAdapter {
         }
         // set adjnextdue
         if (pmMbo.isNull("extdate")) {
-            pmMbo.setValue("adjnextdue", false, 2L);
-            pmMbo.setFieldFlag("adjnextdue", 7L, true);
+            pmMbo.setValue("adjnextdue", false, MboConstants.NOACCESSCHECK);
+            pmMbo.setFieldFlag("adjnextdue", MboConstants.READONLY, true);
 
         } else {
             // With an extdate, adjnextdue is unlocked only when USETARGETDATE is set. Otherwise
             // its flags are not changed.
             if (pmMbo.getBoolean("USETARGETDATE")) {
                 // if user chooses to use target date, adjnextdue becomes editable
-                pmMbo.setFieldFlag("adjnextdue", 7L, false);
+                pmMbo.setFieldFlag("adjnextdue", MboConstants.READONLY, false);
             }
         }
         // If the user changes extdate, the earliest next due date

@@ -129,8 +129,8 @@ public class FldAssignScheduleDate extends
 						// bypass the validation, set the scheduledate to the value
 						// of this changed field and flag the set.
 						assignment.setValue("scheduledate",schedDate.getDate(), 3L);
-						// Flag 8 is set on the related set after the copy is changed.
-						allassignmentSet.setFlag(8L, true);
+						// The related set is flagged NOSAVE after the copy is changed.
+						allassignmentSet.setFlag(MboConstants.NOSAVE, true);
 					}
 				}
 				Date allschedStart = allassignmentSet.getEarliestDate();
