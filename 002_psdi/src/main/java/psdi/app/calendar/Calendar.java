@@ -67,8 +67,8 @@ public class Calendar extends Mbo implements CalendarRemote
 
     public boolean isAvailable(Date inDate) throws MXException, RemoteException
     {
-        AvailCalc avalCalc = new AvailCalc();
-        String calStr = avalCalc.checkAvailableCalendar(inDate, null, null);
+        AvailCalc availCalc = new AvailCalc();
+        String calStr = availCalc.checkAvailableCalendar(inDate, null, null);
 
         if ((calStr != null) && !calStr.equals(null))
             return true;
@@ -431,15 +431,15 @@ public class Calendar extends Mbo implements CalendarRemote
         if (!nwtimeset.isEmpty() && !nwtimeset.getSelection().isEmpty())
         {
             MboRemote nwtime = null;
-            boolean flag = false;
+            boolean selected = false;
             boolean nwTimeApplied = false;
 
             // The index doubles as the set increment, so each selected non-work time uses its own
             // work period set.
             for (int i = 0; (nwtime = nwtimeset.getMbo(i)) != null; i++)
             {
-                flag = nwtime.isSelected();
-                if (flag)
+                selected = nwtime.isSelected();
+                if (selected)
                 {
                     boolean alreadyAdded = false;
                     boolean addNonWorkTime = true;
