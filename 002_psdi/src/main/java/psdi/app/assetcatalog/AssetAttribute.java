@@ -123,10 +123,10 @@ public class AssetAttribute extends Mbo implements AssetAttributeRemote
 		super.init();
 		
 		MboRemote owner = getOwner();
-		// Only for new attributes created under a class spec, description gets field flag 7
+		// Only for new attributes created under a class spec, description gets its READONLY flag
 		// cleared.
 		if (owner!=null && owner instanceof ClassSpecRemote && toBeAdded()) { 
-			setFieldFlag("description",7L,false);
+			setFieldFlag("description",MboConstants.READONLY,false);
 		}
 	}
 
@@ -137,15 +137,15 @@ public class AssetAttribute extends Mbo implements AssetAttributeRemote
 
 		super.appValidate();
         if (toBeAdded()) {
-			MboSetRemote thisSet = getMboSet("$_theSameAttributeExisting", "ASSETATTRIBUTE", "assetattrid=:assetattrid");
+			MboSetRemote sameAttrSet = getMboSet("$_theSameAttributeExisting", "ASSETATTRIBUTE", "assetattrid=:assetattrid");
 			// Sets flag 39 on the lookup set, then resets it so the count is fetched again with
 			// that flag in place.
-			thisSet.setFlag(39L, true);
-			thisSet.reset();
-			int count = thisSet.count();
+			sameAttrSet.setFlag(39L, true);
+			sameAttrSet.reset();
+			int count = sameAttrSet.count();
 			
 			for (int i =0; i < count; i++) {
-				MboRemote mbo = thisSet.getMbo(i);
+				MboRemote mbo = sameAttrSet.getMbo(i);
 				// A null row ends the scan early.
 				if (mbo!=null) {
 					if (mbo!=this && !mbo.toBeDeleted()){

@@ -10,6 +10,7 @@ import java.util.Vector;
 import psdi.app.common.AvailCalc;
 import psdi.app.common.DateUtility;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
@@ -40,7 +41,7 @@ public class Calendar extends Mbo implements CalendarRemote
     public void init() throws MXException
     {
         // Organization is fixed for the life of the calendar record.
-        setFieldFlag("orgid", 7L, true);
+        setFieldFlag("orgid", MboConstants.READONLY, true);
     }
 
     /**
@@ -66,8 +67,8 @@ public class Calendar extends Mbo implements CalendarRemote
 
     public boolean isAvailable(Date inDate) throws MXException, RemoteException
     {
-        AvailCalc avalCalc = new AvailCalc();
-        String calStr = avalCalc.checkAvailableCalendar(inDate, null, null);
+        AvailCalc availCalc = new AvailCalc();
+        String calStr = availCalc.checkAvailableCalendar(inDate, null, null);
 
         if ((calStr != null) && !calStr.equals(null))
             return true;
@@ -319,11 +320,11 @@ public class Calendar extends Mbo implements CalendarRemote
             throws MXException, RemoteException
     {
         // check shiftnum is valid
-        SqlFormat sqf1 = new SqlFormat(getUserInfo(),
+        SqlFormat shiftSqf = new SqlFormat(getUserInfo(),
                 "shiftnum = :1 and orgid = :2");
-        sqf1.setObject(1, "SHIFT", "SHIFTNUM", shiftname);
-        sqf1.setObject(2, "SHIFT", "ORGID", getString("ORGID"));
-        MboSetRemote shiftSetRemote = getMboSet("$SHIFT", "shift", sqf1
+        shiftSqf.setObject(1, "SHIFT", "SHIFTNUM", shiftname);
+        shiftSqf.setObject(2, "SHIFT", "ORGID", getString("ORGID"));
+        MboSetRemote shiftSetRemote = getMboSet("$SHIFT", "shift", shiftSqf
                 .format());
         // An empty result gives a null first record, which is reported as an unknown shift.
         Shift theShift = (Shift) shiftSetRemote.getMbo(0);
@@ -340,20 +341,20 @@ public class Calendar extends Mbo implements CalendarRemote
         Date endDateOnly = MXFormat.getDateOnly(toDate);
 
         // Try to get workperiods for shift pattern for given date period
-        SqlFormat sqf2 = new SqlFormat(
+        SqlFormat workPeriodSqf = new SqlFormat(
                 getUserInfo(),
                 "calnum = :1 and shiftnum = :2 and workdate between :3 and :4 and orgid = :5");
-        sqf2.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
-        sqf2.setObject(2, "WORKPERIOD", "SHIFTNUM", theShift
+        workPeriodSqf.setObject(1, "WORKPERIOD", "CALNUM", getString("CALNUM"));
+        workPeriodSqf.setObject(2, "WORKPERIOD", "SHIFTNUM", theShift
                 .getString("SHIFTNUM"));
-        sqf2.setDate(3, startDateOnly);
-        sqf2.setDate(4, endDateOnly);
-        sqf2.setObject(5, "WORKPERIOD", "ORGID", getString("ORGID"));
+        workPeriodSqf.setDate(3, startDateOnly);
+        workPeriodSqf.setDate(4, endDateOnly);
+        workPeriodSqf.setObject(5, "WORKPERIOD", "ORGID", getString("ORGID"));
 
         // The set name carries the increment so each shift applied in one pass gets its own work
         // period set instead of reusing the last one.
         WorkPeriodSet wps = (WorkPeriodSet) getMboSet("$WORKPERIOD" + increment, "workperiod",
-                sqf2.format());
+                workPeriodSqf.format());
         if (!wps.isEmpty())
         {
             // Existing periods of this shift in the range are removed before the pattern is
@@ -430,18 +431,18 @@ public class Calendar extends Mbo implements CalendarRemote
         if (!nwtimeset.isEmpty() && !nwtimeset.getSelection().isEmpty())
         {
             MboRemote nwtime = null;
-            boolean flag = false;
+            boolean selected = false;
             boolean nwTimeApplied = false;
 
             // The index doubles as the set increment, so each selected non-work time uses its own
             // work period set.
             for (int i = 0; (nwtime = nwtimeset.getMbo(i)) != null; i++)
             {
-                flag = nwtime.isSelected();
-                if (flag)
+                selected = nwtime.isSelected();
+                if (selected)
                 {
                     boolean alreadyAdded = false;
-                    boolean _wpCont = true;
+                    boolean addNonWorkTime = true;
                     setWPIncrement(i);
 
                     Date startDateOnly = MXFormat.getDateOnly(nwtime
@@ -461,13 +462,13 @@ public class Calendar extends Mbo implements CalendarRemote
                     WorkPeriodSetRemote workdays = (WorkPeriodSetRemote) getMboSet(
                             mboSetName, "workperiod", sqf.format());
 
-                    MboRemote temp = null;
+                    MboRemote workPeriod = null;
                     int j = 0;
                     String shiftNum = "";
-                    for (temp = workdays.getMbo(j); temp != null; temp = workdays
+                    for (workPeriod = workdays.getMbo(j); workPeriod != null; workPeriod = workdays
                             .getMbo(j))
                     {
-                        shiftNum = temp.getString("SHIFTNUM");
+                        shiftNum = workPeriod.getString("SHIFTNUM");
 
                         // Any holiday, other, vacation, sick or personal entry already in the
                         // range stops this non-work time from being added and raises a warning
@@ -488,7 +489,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
                         if (alreadyAdded)
                         {
-                            _wpCont = false;
+                            addNonWorkTime = false;
                             Object[] param =
                             {
                                 nwtime.getString("DESCRIPTION")
@@ -503,7 +504,7 @@ public class Calendar extends Mbo implements CalendarRemote
                         j++;
                     }
 
-                    if (_wpCont)
+                    if (addNonWorkTime)
                     {
                         java.util.GregorianCalendar cal = new java.util.GregorianCalendar();
                         // One zero-hour entry is added per day; start and end times equal the work
@@ -600,26 +601,19 @@ public class Calendar extends Mbo implements CalendarRemote
     public double calculateAvailability() throws MXException, RemoteException
     {
 
-        double availability = 0.0;
         Date startDate = getDate("STARTDATE");
         Date endDate = getDate("ENDDATE");
 
-        availability = calculateAvailability(startDate, endDate);
-
-        return availability;
+        return calculateAvailability(startDate, endDate);
     }
 
     public double calculateAvailability(Date inputStartDate, Date inputEndDate)
             throws MXException, RemoteException
     {
 
-        double ntotalworkhrs = 0.0;
-
         // The end date is passed first because getDown Time takes the current change before the
         // last change; the result is work hours between the two dates, not a ratio.
-        ntotalworkhrs = getDownTime(inputEndDate, inputStartDate);
-
-        return ntotalworkhrs;
+        return getDownTime(inputEndDate, inputStartDate);
     }
 
     private Date concatTime(Date starttime, Date endtime)
@@ -653,9 +647,7 @@ public class Calendar extends Mbo implements CalendarRemote
         // The order of the two dates does not matter; one and a half hours apart gives 1.5.
         long resultTime = Math.abs(date1.getTime() - date2.getTime());
 
-        double resultHours = ((double) resultTime / (3600 * 1000));
-
-        return resultHours;
+        return (double) resultTime / (3600 * 1000);
 	}
 
 	/**
@@ -1023,7 +1015,7 @@ public class Calendar extends Mbo implements CalendarRemote
                 {
                     // Time and hour fields of non-work entries are read-only so their zero hours
                     // stay unchanged.
-                    mbo.setFieldFlag(readOnlyAttr, 7L, true);
+                    mbo.setFieldFlag(readOnlyAttr, MboConstants.READONLY, true);
                 }
             }
             return currentwpset;
@@ -1120,7 +1112,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
         // reset the iterator and advance it forward according to
         // activeDay[] values
-        MboRemote mbo = wallWps.moveFirst();
+        wallWps.moveFirst();
         for (int i = 0; i < hrs.length; i++)
         {
             // logical mixture of 1's and 2's
@@ -1131,7 +1123,7 @@ public class Calendar extends Mbo implements CalendarRemote
 
             // advance the iterator only if a work shift is associated with day
             if (activeDay[i] == 2)
-                mbo = wallWps.moveNext();
+                wallWps.moveNext();
         }
 
         // The set is released once the month's values have been copied out.

@@ -104,12 +104,12 @@ public class FldAssignScheduleDate extends
 			
 			// This is skipped while PM work generation is posted, to avoid
 			// frequent database calls during large generation runs.
-			boolean pmpmwogen= MXServer.getBulletinBoard().isPosted ("PM.GeneratingWork");
+			boolean pmGeneratingWork= MXServer.getBulletinBoard().isPosted ("PM.GeneratingWork");
 			
 			MboRemote woowner = theWO.getOwner();
 			// The full ASSIGNMENT relationship of the work order is read only for a standalone
 			// work order with no app set, and only while PM generation is not posted.
-			if (theWO.getThisMboSet().getApp() == null && woowner == null && pmpmwogen==false)
+			if (theWO.getThisMboSet().getApp() == null && woowner == null && pmGeneratingWork==false)
 			{
 				// The workorder "schedstart date" will match the "earliest scheduled date"
 				// from all the assignments for this workorder.
@@ -129,8 +129,8 @@ public class FldAssignScheduleDate extends
 						// bypass the validation, set the scheduledate to the value
 						// of this changed field and flag the set.
 						assignment.setValue("scheduledate",schedDate.getDate(), 3L);
-						// Flag 8 is set on the related set after the copy is changed.
-						allassignmentSet.setFlag(8L, true);
+						// The related set is flagged NOSAVE after the copy is changed.
+						allassignmentSet.setFlag(MboConstants.NOSAVE, true);
 					}
 				}
 				Date allschedStart = allassignmentSet.getEarliestDate();
@@ -375,13 +375,11 @@ public class FldAssignScheduleDate extends
 	 * @throws RemoteException
 	 */
 	public Date getWorkDatePlusDifference(Date wpWorkDate, GregorianCalendar scratchCal, int offset) throws MXException, RemoteException {
-		Date newDate = null;
 		scratchCal.setTime(wpWorkDate);			//Get the calendar to match the scheduledate
 		// add, unlike roll, carries over month and year boundaries. For example, Jan 31 plus 1
 		// gives Feb 1.
 		scratchCal.add(Calendar.DAY_OF_MONTH, offset);	//Advance or roll back the offset
-		newDate = scratchCal.getTime();
-		return newDate;
+		return scratchCal.getTime();
 	}
 
 	/**
@@ -394,15 +392,13 @@ public class FldAssignScheduleDate extends
 			// person path uses the org and the AvailCalc.
 			if (resMbo.isBasedOn("AMCREW")) {
 				AMCrewRemote amCrewMbo = (AMCrewRemote)resMbo;
-				List<MboRemote> modvailmbos = amCrewMbo.getAvailableMboList(wpWorkDate);
-				MboRemote workTimeMbo = amCrewMbo.getCompositeWP(modvailmbos, wpWorkDate);
-				return workTimeMbo;
+				List<MboRemote> availableMbos = amCrewMbo.getAvailableMboList(wpWorkDate);
+				return amCrewMbo.getCompositeWP(availableMbos, wpWorkDate);
 			}
 			else if (resMbo.isBasedOn("PERSON")) {
 				PersonRemote personMbo = (PersonRemote)resMbo;
-				List<MboRemote> modvailmbos = personMbo.getAvailableMboList(wpWorkDate, orgID, availCalc);
-				MboRemote workTimeMbo = availCalc.getCompositeWP(modvailmbos, wpWorkDate, personMbo, orgID);
-				return workTimeMbo;
+				List<MboRemote> availableMbos = personMbo.getAvailableMboList(wpWorkDate, orgID, availCalc);
+				return availCalc.getCompositeWP(availableMbos, wpWorkDate, personMbo, orgID);
 			}
 		}
 		return null;
