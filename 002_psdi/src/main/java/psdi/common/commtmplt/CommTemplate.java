@@ -22,6 +22,7 @@ import psdi.common.role.MaxRoleRemote;
 import psdi.iface.router.Router;
 import psdi.iface.router.TwilioHandler;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetEnumeration;
@@ -168,14 +169,14 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		super.delete(accessModifier);
 
 		getMboSet("COMMTMPLT_SENDTOPERSON").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOGROUP").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOROLE").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOEMAIL").deleteAll(
-				2L);
-		getMboSet("DOCLINKS").deleteAll(2L);
+				MboConstants.NOACCESSCHECK);
+		getMboSet("DOCLINKS").deleteAll(MboConstants.NOACCESSCHECK);
 	}
 
 	/**
@@ -484,7 +485,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				for (int j = 0; j < commLogSet.getSize(); j++) {
 					Mbo cl = (Mbo) commLogSet.getMbo(j);
 					cl.getMboSet("DOCLINKS").setFlag(
-							8L, true);
+							MboConstants.NOSAVE, true);
 				}
 			}
 			commLogSet.save();
@@ -633,7 +634,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				// The flag is cleared before the template and folder doclinks are copied into this
 				// set. The set is cleared again once its files and URLs have been turned into
 				// arrays.
-				relatedDocLinks.setFlag(7L, false);
+				relatedDocLinks.setFlag(MboConstants.READONLY, false);
 
 				MboSetRemote docLinks = getMboSet("DOCLINKS");
 				docLinks.copy(relatedDocLinks);
@@ -919,9 +920,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 			asOfDate = MXServer.getMXServer().getDate();
 		}
 		this.setValue("status", status,
-				2L);
+				MboConstants.NOACCESSCHECK);
 		this.setValue("statusdate", asOfDate,
-				2L);
+				MboConstants.NOACCESSCHECK);
 	}
 
 	/**
