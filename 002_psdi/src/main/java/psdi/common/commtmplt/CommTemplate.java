@@ -1183,7 +1183,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 									MboSetEnumeration mse = new MboSetEnumeration(
 											mbo.getMboSet(rel));
 									while (mse.hasMoreElements()) {
-										relatedSet.add((MboRemote) mse
+										relatedSet.add(mse
 												.nextMbo());
 									}
 								} else {
@@ -1206,8 +1206,8 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 									sqf
 											.setObject(1, "doclinks",
 													"ownertable",
-													((MboRemote) relatedSet
-															.get(0))
+													relatedSet
+															.get(0)
 															.getName());
 									sqf.setObject(2, "doclinks", "doctype",
 											docType);

@@ -200,7 +200,7 @@ public class MenuModel {
 	private void suppressTrailingSeparator(MenuPositionInfo menuInsertPos) throws SQLException {
 		List<StatementElement> childrenList = se.getChildren();
 		int lastChild = childrenList.size() - 1;
-		StatementElement lastElement = (StatementElement) se.getChildren().get(lastChild);
+		StatementElement lastElement = se.getChildren().get(lastChild);
 		String nodeType = lastElement.getNodeType();
 		boolean hasTrailingSep = nodeType.equals("menu_separator");
 		if (hasTrailingSep){
@@ -346,7 +346,7 @@ public class MenuModel {
 
 		Iterator<StatementElement> iter = appMenuStatement.getChildren().iterator();
 		while (iter.hasNext()) {
-			StatementElement menuItem = (StatementElement) iter.next();
+			StatementElement menuItem = iter.next();
 
 			// Advance before reading, so the first item lands on the first position mpi reserved.
 			mpi.getNextPosition();
@@ -387,7 +387,7 @@ public class MenuModel {
 
 				Iterator<StatementElement> iterator = menuItem.getChildren().iterator();
 				while (iterator.hasNext()) {
-					StatementElement subMenuItem = (StatementElement) iterator.next();
+					StatementElement subMenuItem = iterator.next();
 					subPosition += 10;
 					String subNodeType = subMenuItem.getNodeType();
 

@@ -61,7 +61,7 @@ public class StructureToFlat
 		// Fetch the information from the DD for this particular interface
 		MicService svc = (MicService) MXServer.getMXServer().lookup("MIC"); //NO I18N
 		ObjectStructureCache interDD = svc.getIntegrationDD();
-		MosInfo msInfo = (MosInfo)interDD.getMosInfo(mosName);
+		MosInfo msInfo = interDD.getMosInfo(mosName);
 
 		MosDetailInfo mosDetailInfo = msInfo.getPrimaryMosDetailInfo();
 

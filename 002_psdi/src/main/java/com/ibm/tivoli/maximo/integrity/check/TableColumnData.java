@@ -75,7 +75,7 @@ public abstract class TableColumnData
 
 	for(AttributeStorage as: maximoList){
 	    String entityName = as.getString("entityname");
-	    TableData td = (TableData) tableColumnData.get(entityName);
+	    TableData td = tableColumnData.get(entityName);
 	    
 	    if(td == null) {
 		td = new TableData(entityName);

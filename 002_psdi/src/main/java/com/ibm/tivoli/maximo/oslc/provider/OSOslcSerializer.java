@@ -332,7 +332,7 @@ public abstract class OSOslcSerializer {
 			  return false;  // has wild card in property set
 			}
 			QName reqPropQName= QName.valueOf(entry.getKey());
-			IfaceColumnInfo ifaceColInfo = (IfaceColumnInfo)resDetInfo.getOslcColumns().get(reqPropQName);
+			IfaceColumnInfo ifaceColInfo = resDetInfo.getOslcColumns().get(reqPropQName);
 			
 			// A property that does not map to a column of the primary object forces a full fetch.
 			if (ifaceColInfo == null){
