@@ -661,10 +661,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				// send one or more sms messages.  
 				// SMS messages do not support attachments.
 				String primarySMS = "";
-				String smsText = message;
 				// The same UTF-8 bytes are sent to every phone. Only the handler's recipient
 				// changes on each pass, and each invoke gets a new, empty metadata map.
-				byte[] data = smsText.getBytes("UTF-8");
+				byte[] data = message.getBytes("UTF-8");
 							 
 				// ok we have a twilio message handler that can handle
 				// sending sms messages, lets send it out.
@@ -711,8 +710,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 	 */
 	public String convertSendTo(String relationship, MboRemote owner, String messagetype)
 			throws MXException, RemoteException {
-		HashSet<String> sendTo = convertSendToMap(relationship, owner, messagetype);
-		return StringUtility.createCommaString(sendTo);
+		return StringUtility.createCommaString(convertSendToMap(relationship, owner, messagetype));
 	}
 
 	/**

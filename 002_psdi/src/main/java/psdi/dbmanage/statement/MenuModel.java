@@ -631,8 +631,7 @@ public class MenuModel {
 								+ menuSelect
 								+ " and keyvalue = '<keyvalue>' ",
 						new Object[] { "<keyvalue>", escapeQuotes(positionParam.toUpperCase()) });
-		AttributeStorage as = SQLUtility.selectFirst(dc, query, asd);
-		return as;
+		return SQLUtility.selectFirst(dc, query, asd);
 	}
 
 	private boolean additionsHaveHeading() {
@@ -937,7 +936,7 @@ public class MenuModel {
 	 */
 	private void fixPositionNegativeValues() throws SQLException{
 		String menuSelect = getMenuSelect(app, menuType);
-		String queryForNegatives = new String("select 1 from maxmenu where " + menuSelect + " and position < 0");
+		String queryForNegatives = "select 1 from maxmenu where " + menuSelect + " and position < 0";
 		
 		boolean negativeValues = fd.exists(queryForNegatives);
 		

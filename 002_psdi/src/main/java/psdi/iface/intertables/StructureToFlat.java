@@ -244,8 +244,7 @@ public class StructureToFlat
 						else 
 						{
 						ColumnInfo cInfo = new ColumnInfo();
-						String val = getValue(xmlr, tagName);
-						cInfo.setColumnValue(val);
+						cInfo.setColumnValue(getValue(xmlr, tagName));
 						// Tags that match neither a column nor a child still get a value, stored
 						// under the raw tag name with type 9 and no MboValueInfo.
 						cInfo.setMaxType(9);
@@ -265,8 +264,7 @@ public class StructureToFlat
 			mboSet.close();
 			processedColumns.add(tagName);
 			ColumnInfo cInfo = new ColumnInfo();
-			String val = getValue(xmlr, tagName);
-			cInfo.setColumnValue(val);
+			cInfo.setColumnValue(getValue(xmlr, tagName));
 			cInfo.setMboValueInfo(extMvi);
 			map.put(tagName, cInfo);
 				}
@@ -299,8 +297,7 @@ public class StructureToFlat
 				}
 				else
 				{
-				String val = getValue(xmlr, tagName);	
-				cInfo.setColumnValue(val);
+				cInfo.setColumnValue(getValue(xmlr, tagName));
 				cInfo.setMboValueInfo(new MboValueInfo());	
 				map.put("MAXINTERRORMSG", cInfo); //NO I18N
 				}

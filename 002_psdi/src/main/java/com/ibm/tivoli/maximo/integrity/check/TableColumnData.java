@@ -208,8 +208,7 @@ public abstract class TableColumnData
     }
 
     private void reportColumnMisdefined(String key, ColumnData colDef, Repair r) throws Exception {
-	MXException mxe = new MXSystemException("configdb", "COLUMNMISDEFINED");
-	ICMessage icm = new ICMessage(mxe);
+	ICMessage icm = new ICMessage(new MXSystemException("configdb", "COLUMNMISDEFINED"));
 	// add proper message
 	String maxDefStr = format(colDef.getMaxType(), colDef.getMaxLength(), colDef.getMaxScale());
 	String expectDefStr = DatabaseType.getDatabaseType(colDef.getMaxType(), colDef.getMaxLength(), colDef.getMaxScale(), di);
@@ -232,14 +231,13 @@ public abstract class TableColumnData
 	String maxEquiv = DatabaseType.getDatabaseTypeOnly(maxType, length.intValue(), di);
 	// define equivalences between DB types reported by different drivers
 	// as they are not consistent.
-	boolean compatible = (nativeType.equalsIgnoreCase(maxEquiv)) || 
+	return (nativeType.equalsIgnoreCase(maxEquiv)) || 
 	    (maxEquiv.equals("long varchar") && nativeType.equalsIgnoreCase("long")) ||
 	    (maxEquiv.equals("integer") && nativeType.equalsIgnoreCase("int")) ||
 	    (maxEquiv.equals("double precision") && nativeType.equalsIgnoreCase("double")) ||
 	    (maxEquiv.equals("clob (1G) logged") && nativeType.equalsIgnoreCase("clob")) ||
 	    (maxEquiv.equals("blob (1G) logged") && nativeType.equalsIgnoreCase("blob")) ||
 	    (maxEquiv.equals("double precision") && nativeType.equalsIgnoreCase("float")); // float equivalent
-	return compatible;
     }
 
     /**

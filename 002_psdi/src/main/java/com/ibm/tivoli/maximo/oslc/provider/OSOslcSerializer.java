@@ -183,8 +183,7 @@ public abstract class OSOslcSerializer {
 		  getLogger().debug("OSOslcSerializer::mbo2OslcJson::addLocalResourceId::path::"+path);
 		// This builds e.g. "<subject>/localresref/<parentPath>/~ASSET/2-1057" from the index and
 		// the Mbo's unique id. The index keeps refs distinct within one response.
-		String localRef = subjectURI+"/localresref/"+parentPath+"/~"+mosDetailInfo.getObjectName()+"/"+index+"-"+mbo.getUniqueIDValue();
-		return localRef;
+		return subjectURI+"/localresref/"+parentPath+"/~"+mosDetailInfo.getObjectName()+"/"+index+"-"+mbo.getUniqueIDValue();
 	}
 	
 	/**

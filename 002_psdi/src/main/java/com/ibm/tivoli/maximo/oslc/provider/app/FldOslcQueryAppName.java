@@ -26,10 +26,9 @@ public class FldOslcQueryAppName extends MAXTableDomain {
 	    MboValue mbov = getMboValue();
         MboRemote owner = mbov.getMbo();
         MboRemote parent =  owner.getOwner();
-        String appName = "MAXINTOBJECT";
         // Only owners under MAXINTOBJECT are checked here; for other parents this method does
         // nothing.
-        if (parent!= null && parent.getName().equals(appName)){
+        if (parent!= null && parent.getName().equals("MAXINTOBJECT")){
             //校验应用存在且类型不为 OS、WC
             if (!mbov.isNull()){
                 MboServerInterface server = getMboValue().getMbo().getMboServer();
@@ -57,8 +56,7 @@ public class FldOslcQueryAppName extends MAXTableDomain {
         MboValue mbov = getMboValue();
         MboRemote owner = mbov.getMbo();
         MboRemote parent =  owner.getOwner();
-        String appName = "MAXINTOBJECT";
-        if (parent!= null && parent.getName().equals(appName)){
+        if (parent!= null && parent.getName().equals("MAXINTOBJECT")){
             MboServerInterface server = getMboValue().getMbo().getMboServer();
             MboSetRemote maxAppsSet = server.getMboSet("MAXAPPS", getMboValue().getMbo().getUserInfo());
             maxAppsSet.setOrderBy("app asc");
