@@ -21,9 +21,9 @@ import psdi.util.MXSystemException;
  */
 public class VerifyColumns extends CheckTenantData {
 
-    public VerifyColumns(DatabaseInformation di, ReportCollector ic)
+    public VerifyColumns(DatabaseInformation di, ReportCollector rc)
     {
-        super(di, ic);
+        super(di, rc);
     }
 
     @Override

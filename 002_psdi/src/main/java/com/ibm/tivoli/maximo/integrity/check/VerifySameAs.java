@@ -26,9 +26,9 @@ import psdi.util.StringUtility;
  */
 public class VerifySameAs extends CheckTenantData {
 
-    public VerifySameAs(DatabaseInformation di, ReportCollector ic)
+    public VerifySameAs(DatabaseInformation di, ReportCollector rc)
     {
-        super(di, ic);
+        super(di, rc);
     }
 
     @SuppressWarnings("unchecked")
@@ -68,24 +68,24 @@ public class VerifySameAs extends CheckTenantData {
             reportProblem(new Report(icm, di));
         }
 
-        AttributeStorageDefinition asd1 = new AttributeStorageDefinition(new String[]{"objectname", "attributename", "sameasobject", "sameasattribute"}); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        AttributeStorageDefinition chainDef = new AttributeStorageDefinition(new String[]{"objectname", "attributename", "sameasobject", "sameasattribute"}); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
         // Finds attributes that name a same-as target of their own while another attribute names
         // them as its target. The tenant text is appended before the closing parenthesis, so it
         // filters the referring rows b inside the subquery.
-        String query1 = new StringBuilder() //
-                .append("select ").append(asd1.getSelectColumns()).append(" from maxattribute a") //$NON-NLS-1$ //$NON-NLS-2$
+        String chainQuery = new StringBuilder() //
+                .append("select ").append(chainDef.getSelectColumns()).append(" from maxattribute a") //$NON-NLS-1$ //$NON-NLS-2$
                 .append("	where sameasobject is not null and sameasattribute is not null") //$NON-NLS-1$
                 .append("	and exists (select 1 from maxattribute b where a.objectname = b.sameasobject and a.attributename = b.sameasattribute") //$NON-NLS-1$
                 .append(tenantClause).append(")").toString(); //$NON-NLS-1$
 
-        List<AttributeStorage> list1 = SQLUtility.selectAll(dc, query1, asd1);
-        if (!list1.isEmpty())
+        List<AttributeStorage> chainList = SQLUtility.selectAll(dc, chainQuery, chainDef);
+        if (!chainList.isEmpty())
         {
             ICMessage icm = new ICMessage(new MXSystemException("configdb", "ROOTANDSAMEAS")); //$NON-NLS-1$ //$NON-NLS-2$
             MultiStepRepair msr = new MultiStepRepair();
 
-            for (AttributeStorage as : list1)
+            for (AttributeStorage as : chainList)
             {
                 String tableName = as.getString("objectname"); //$NON-NLS-1$
                 String columnName = as.getString("attributename"); //$NON-NLS-1$
@@ -123,7 +123,7 @@ public class VerifySameAs extends CheckTenantData {
 
         // Pairs each referring attribute (c_) with the attribute it names (s_), and keeps a pair
         // when maxtype, length or scale differ.
-        String query2 = "select a.objectname as c_objectname, a.attributename as c_attributename, a.maxtype as c_maxtype, a.length as c_length, a.scale as c_scale, " + //$NON-NLS-1$
+        String sizeQuery = "select a.objectname as c_objectname, a.attributename as c_attributename, a.maxtype as c_maxtype, a.length as c_length, a.scale as c_scale, " + //$NON-NLS-1$
                         "b.objectname as s_objectname, b.attributename as s_attributename, b.maxtype as s_maxtype, b.length as s_length, b.scale as s_scale " + //$NON-NLS-1$
                         "from maxattribute a, maxattribute b where a.sameasobject = b.objectname and a.sameasattribute = b.attributename " + //$NON-NLS-1$
                         "and (a.maxtype != b.maxtype or a.length != b.length or a.scale != b.scale)"; //$NON-NLS-1$
@@ -135,15 +135,15 @@ public class VerifySameAs extends CheckTenantData {
         AttributeClass[] storage = new AttributeClass[] { AttributeClass.String, AttributeClass.String, AttributeClass.String, AttributeClass.Integer, AttributeClass.Integer,
                                                           AttributeClass.String, AttributeClass.String, AttributeClass.String, AttributeClass.Integer, AttributeClass.Integer };
 
-        AttributeStorageDefinition asd2 = new AttributeStorageDefinition(names, storage);
+        AttributeStorageDefinition sizeDef = new AttributeStorageDefinition(names, storage);
 
-        List<AttributeStorage> list2 = SQLUtility.selectAll(dc, query2, asd2);
-        if (!list2.isEmpty())
+        List<AttributeStorage> sizeList = SQLUtility.selectAll(dc, sizeQuery, sizeDef);
+        if (!sizeList.isEmpty())
         {
             ICMessage icm = new ICMessage(new MXSystemException("configdb", "MISMATCHSAMEAS")); //$NON-NLS-1$ //$NON-NLS-2$
             MultiStepRepair msr = new MultiStepRepair();
 
-            for (AttributeStorage as : list2)
+            for (AttributeStorage as : sizeList)
             {
                 String line =as.getString("c_objectname") + "." + as.getString("c_attributename") + " same as " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                              as.getString("s_objectname") + "." + as.getString("s_attributename"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -191,23 +191,23 @@ public class VerifySameAs extends CheckTenantData {
         }
 
         // Compares must-be only, for the same referring and named pairs as the query above.
-        String query3 = "select a.objectname as c_objectname, a.attributename as c_attributename, a.mustbe as c_mustbe, b.objectname as s_objectname, b.attributename as s_attributename, b.mustbe as s_mustbe " + //$NON-NLS-1$
+        String mustBeQuery = "select a.objectname as c_objectname, a.attributename as c_attributename, a.mustbe as c_mustbe, b.objectname as s_objectname, b.attributename as s_attributename, b.mustbe as s_mustbe " + //$NON-NLS-1$
                         "from maxattribute a, maxattribute b where a.sameasobject = b.objectname and a.sameasattribute = b.attributename " + //$NON-NLS-1$
                         "and (a.mustbe != b.mustbe)"; //$NON-NLS-1$
 
-        String[] names1 = new String[] { "c_objectname", "c_attributename", "c_mustbe", "s_objectname", "s_attributename", "s_mustbe"};  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-        AttributeClass[] storage1 = new AttributeClass[] { AttributeClass.String, AttributeClass.String, AttributeClass.Boolean,
+        String[] mustBeNames = new String[] { "c_objectname", "c_attributename", "c_mustbe", "s_objectname", "s_attributename", "s_mustbe"};  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+        AttributeClass[] mustBeStorage = new AttributeClass[] { AttributeClass.String, AttributeClass.String, AttributeClass.Boolean,
                                                            AttributeClass.String, AttributeClass.String, AttributeClass.Boolean };
 
-        AttributeStorageDefinition asd3 = new AttributeStorageDefinition(names1, storage1);
+        AttributeStorageDefinition mustBeDef = new AttributeStorageDefinition(mustBeNames, mustBeStorage);
 
-        List<AttributeStorage> list3 = SQLUtility.selectAll(dc, query3, asd3);
-        if (!list3.isEmpty())
+        List<AttributeStorage> mustBeList = SQLUtility.selectAll(dc, mustBeQuery, mustBeDef);
+        if (!mustBeList.isEmpty())
         {
             ICMessage icm = new ICMessage(new MXSystemException("configdb", "MISMATCHMUSTBE")); //$NON-NLS-1$ //$NON-NLS-2$
 
             // Must-be mismatches are only reported, no repair is offered
-            for (AttributeStorage as : list3)
+            for (AttributeStorage as : mustBeList)
             {
                 String line;
                 // Must-be is shown as 1 or 0 for each side of the pair.
