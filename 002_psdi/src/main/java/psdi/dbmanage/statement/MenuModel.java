@@ -220,8 +220,8 @@ public class MenuModel {
 	}
 
 	private void suppressLeadingSeparator(MenuPositionInfo menuInsertPos) throws SQLException {
-		StatementElement se1 = (StatementElement) se.getChildren().get(0);
-		String nodeType = se1.getNodeType();
+		StatementElement firstElement = se.getChildren().get(0);
+		String nodeType = firstElement.getNodeType();
 		boolean hasLeadingSep = nodeType.equals("menu_separator");
 		if (hasLeadingSep){
 			String query = StringUtility.replaceAll(
@@ -235,7 +235,7 @@ public class MenuModel {
 					!isSeparator(prevInMenuType)) {
 					return;
 			}
-			se.removeChild(se1);
+			se.removeChild(firstElement);
 		}
 	}
 
@@ -558,19 +558,19 @@ public class MenuModel {
 				if (targetPos.inSubMenu()) {
 					String queryBefore = "select max(subposition) from maxmenu where " + menuSelect + " and position = "
 							+ targetPos.position + " and subposition < " + targetPos.subPos;
-					Integer bp = fd.selectFirstInteger(queryBefore);
-					if (bp == null) {
-						bp = Integer.valueOf(0);
+					Integer posBefore = fd.selectFirstInteger(queryBefore);
+					if (posBefore == null) {
+						posBefore = Integer.valueOf(0);
 					}
-					return analyzeSubMenuSpace(bp.intValue(), targetPos.subPos.intValue(), numAdditions, targetPos.position);
+					return analyzeSubMenuSpace(posBefore.intValue(), targetPos.subPos.intValue(), numAdditions, targetPos.position);
 				} else {
 					String queryBefore = "select max(position) from maxmenu where " + menuSelect + " and position < "
 							+ targetPos.position;
-					Integer bp = fd.selectFirstInteger(queryBefore);
-					if (bp == null) {
-						bp = Integer.valueOf(0);
+					Integer posBefore = fd.selectFirstInteger(queryBefore);
+					if (posBefore == null) {
+						posBefore = Integer.valueOf(0);
 					} 
-					return analyzeMenuSpace(bp.intValue(), targetPos.position.intValue(), numAdditions);
+					return analyzeMenuSpace(posBefore.intValue(), targetPos.position.intValue(), numAdditions);
 				}
 			}
 		} else {
@@ -591,23 +591,23 @@ public class MenuModel {
 				if (targetPos.inSubMenu()) {
 					String queryAfter = "select min(subposition) from maxmenu where " + menuSelect + " and position = "
 							+ targetPos.position + " and subposition > " + targetPos.subPos;
-					Integer ap = fd.selectFirstInteger(queryAfter);
-					if (ap == null) {
+					Integer posAfter = fd.selectFirstInteger(queryAfter);
+					if (posAfter == null) {
 						// Nothing follows the target inside its submenu, so the additions go 10
 						// apart after it.
 						return new MenuPositionInfo(targetPos.position.intValue(), targetPos.subPos.intValue() + 10, 10);
 					} else {
-						return analyzeSubMenuSpace(targetPos.subPos.intValue(), ap.intValue(), numAdditions, targetPos.position);
+						return analyzeSubMenuSpace(targetPos.subPos.intValue(), posAfter.intValue(), numAdditions, targetPos.position);
 					}
 				} else {
 					String queryAfter = "select min(position) from maxmenu where " + menuSelect + " and position > "
 							+ targetPos.position;
-					Integer ap = fd.selectFirstInteger(queryAfter);
-					if (ap == null) {
+					Integer posAfter = fd.selectFirstInteger(queryAfter);
+					if (posAfter == null) {
 						// Nothing follows the target, so the additions go 10 apart after it.
 						return new MenuPositionInfo(targetPos.position.intValue() + 10, 0, 10);
 					} else {
-						return analyzeMenuSpace(targetPos.position.intValue(), ap.intValue(), numAdditions);
+						return analyzeMenuSpace(targetPos.position.intValue(), posAfter.intValue(), numAdditions);
 					}
 				}
 			} 
@@ -833,20 +833,20 @@ public class MenuModel {
 				return intCompare;
 			}
 
-			String kv1 = as1.getString("keyvalue");
+			String keyValue1 = as1.getString("keyvalue");
 			boolean isDummy1 = false;
-			if (kv1 != null) {
-				isDummy1 = kv1.startsWith(DUMMY_MENUITEM);
+			if (keyValue1 != null) {
+				isDummy1 = keyValue1.startsWith(DUMMY_MENUITEM);
 			}
 
-			String kv2 = as2.getString("keyvalue");
+			String keyValue2 = as2.getString("keyvalue");
 			boolean isDummy2 = false;
-			if (kv2 != null) {
-				isDummy2 = kv2.startsWith(DUMMY_MENUITEM);
+			if (keyValue2 != null) {
+				isDummy2 = keyValue2.startsWith(DUMMY_MENUITEM);
 			}
 
 			if (isDummy1 && isDummy2) {
-				return kv1.compareTo(kv2);
+				return keyValue1.compareTo(keyValue2);
 			} else {
 				if (isDummy1) {
 					return -1;
@@ -870,20 +870,20 @@ public class MenuModel {
 				return intCompare;
 			}
 
-			String kv1 = as1.getString("keyvalue");
+			String keyValue1 = as1.getString("keyvalue");
 			boolean isDummy1 = false;
-			if (kv1 != null) {
-				isDummy1 = kv1.startsWith(DUMMY_MENUITEM);
+			if (keyValue1 != null) {
+				isDummy1 = keyValue1.startsWith(DUMMY_MENUITEM);
 			}
 
-			String kv2 = as2.getString("keyvalue");
+			String keyValue2 = as2.getString("keyvalue");
 			boolean isDummy2 = false;
-			if (kv2 != null) {
-				isDummy2 = kv2.startsWith(DUMMY_MENUITEM);
+			if (keyValue2 != null) {
+				isDummy2 = keyValue2.startsWith(DUMMY_MENUITEM);
 			}
 
 			if (isDummy1 && isDummy2) {
-				return kv1.compareTo(kv2);
+				return keyValue1.compareTo(keyValue2);
 			} else {
 				if (isDummy1) {
 					return -1;
@@ -960,11 +960,11 @@ public class MenuModel {
 	}
 
 	private List<AttributeStorage> getMenuRows() throws SQLException {
-		String query = "select " + asd.getSelectColumns() + " from maxmenu where " + getMenuSelect(app, menuType) + " order by position, subposition";
-		return SQLUtility.selectAll(dc, query, asd);
+		String query = "select " + MAXMENUROW.getSelectColumns() + " from maxmenu where " + getMenuSelect(app, menuType) + " order by position, subposition";
+		return SQLUtility.selectAll(dc, query, MAXMENUROW);
 	}
 
-	private static final AttributeStorageDefinition asd = 
+	private static final AttributeStorageDefinition MAXMENUROW = 
 			new AttributeStorageDefinition(
 					new String [] {"position", "subposition", "elementtype", "keyvalue", "maxmenuid"} ,
 					new AttributeClass [] {AttributeClass.Integer, AttributeClass.Integer, AttributeClass.String, AttributeClass.String, AttributeClass.Long }
@@ -1065,13 +1065,13 @@ public class MenuModel {
 				return;
 			} else {
 				if (MenuModel.this.isSeparator(ms.getFirst().getString("elementtype"))) {
-					AttributeStorage subMenu = ms.removeFirst();
-					deleteMenuRow(subMenu);
+					AttributeStorage separator = ms.removeFirst();
+					deleteMenuRow(separator);
 					changeMade = true;
 				}
 				if (!ms.isEmpty() && MenuModel.this.isSeparator(ms.getLast().getString("elementtype"))) {
-					AttributeStorage subMenu = ms.removeLast();
-					deleteMenuRow(subMenu);
+					AttributeStorage separator = ms.removeLast();
+					deleteMenuRow(separator);
 					changeMade = true;
 				}
 				cur = 1;
