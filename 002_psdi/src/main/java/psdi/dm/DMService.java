@@ -55,10 +55,10 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
     	      delCache.getCache().init();
             mxServer.addToMaximoCache(delCache.getCache().getName(), delCache.getCache());
             
-            EventListener listener1 = new IntegrationObjEventHandler();
+            EventListener listener = new IntegrationObjEventHandler();
             // Deletions of integration objects are routed to IntegrationObjEventHandler through
             // the event topic tree.
-            MXServer.getEventTopicTree().register("maximo.maxintobject.delete", listener1);
+            MXServer.getEventTopicTree().register("maximo.maxintobject.delete", listener);
            
             delCollCache = DMCollEventListnerCache.getInstance();
             delCollCache.getCache().init();

@@ -77,7 +77,7 @@ public class StructureToFlat
 		{
 			lstObjNames.add(detinfo.getObjectName());
 		}		
-		List<List<Map<String, ColumnInfo>>> nslist = new ArrayList<List<Map<String, ColumnInfo>>>();
+		List<List<Map<String, ColumnInfo>>> nounList = new ArrayList<List<Map<String, ColumnInfo>>>();
 
 		try 
 		{
@@ -86,7 +86,7 @@ public class StructureToFlat
 			XMLStreamReader reader = StructureToFlat.factory.createXMLStreamReader(new ByteArrayInputStream(data));
 			while (reader.hasNext())
 			{					
-			    handleEvent(reader, mosDetailInfo, nslist);
+			    handleEvent(reader, mosDetailInfo, nounList);
 				if (reader.hasNext())
 					reader.next();
 			}			    
@@ -99,7 +99,7 @@ public class StructureToFlat
 			e.printStackTrace();
 			throw new MXSystemException("iface","could_not_parse_xml_to_flat",e); //NO I18N
 		}
-		return nslist;
+		return nounList;
 	}
 
 	private void handleEvent(XMLStreamReader xmlr, MosDetailInfo mosDetailInfo, List<List<Map<String, ColumnInfo>>> nounList) throws MXException
@@ -209,36 +209,36 @@ public class StructureToFlat
 					// except MAXINTERROR.
 					if ((colInfo == null || processedColumns.contains(tagName))&& !(tagName.equals("MAXINTERRORMSG") && !mosDetailInfo.getObjectName().equalsIgnoreCase("MAXINTERROR")))
 					{
-						List<MosDetailInfo> lst = mosDetailInfo.getChildren();
+						List<MosDetailInfo> children = mosDetailInfo.getChildren();
 						// Dotted tag names are never matched against child objects; they fall
 						// through to the attribute lookup below.
-						if (lst != null && tagName.indexOf('.') < 0)
+						if (children != null && tagName.indexOf('.') < 0)
 						{
 					
 					// Tag may be a child object of this structure
-						MosDetailInfo	mDetailInfo = null;
-						for (MosDetailInfo info: lst)
+						MosDetailInfo	childInfo = null;
+						for (MosDetailInfo info: children)
 						{
 							if (xmlr.getEventType() == XMLStreamReader.START_ELEMENT)
 							{
 								if (xmlr.getLocalName().equalsIgnoreCase(info.getObjectName()))
 								{
-									mDetailInfo = info;
+									childInfo = info;
 									break;
 								}
 							}
 						}
 							
-						if (mDetailInfo != null)
+						if (childInfo != null)
 						{
 							// The parent's column values are saved before descending and restored
 							// afterwards, so each child row holds the parent's columns plus its
 							// own, while the parent's row is not left holding the child's values.
-							HashMap<String, ColumnInfo> tempMap = new HashMap<String, ColumnInfo>(map);
+							HashMap<String, ColumnInfo> parentMap = new HashMap<String, ColumnInfo>(map);
 							if (xmlr.hasNext())
 								xmlr.next();
-							createList(xmlr,mDetailInfo,mapList);
-							map = new HashMap<String, ColumnInfo>(tempMap);
+							createList(xmlr,childInfo,mapList);
+							map = new HashMap<String, ColumnInfo>(parentMap);
 							break;
 						}
 						else 
@@ -258,8 +258,8 @@ public class StructureToFlat
 				// here.
 				if (tagName.indexOf('.')>0)
 				{
-			String objectNanme = mosDetailInfo.getObjectName();
-			MboSetRemote mboSet = MXServer.getMXServer().getMboSet(objectNanme, userInfo);
+			String objectName = mosDetailInfo.getObjectName();
+			MboSetRemote mboSet = MXServer.getMXServer().getMboSet(objectName, userInfo);
 			MboValueInfo extMvi = OslcUtils.getMboMboValueInfoForAttribute(mboSet,tagName);
 			mboSet.close();
 			processedColumns.add(tagName);

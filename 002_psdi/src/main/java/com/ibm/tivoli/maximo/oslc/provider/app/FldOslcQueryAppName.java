@@ -13,8 +13,8 @@ import psdi.util.MXException;
 
 public class FldOslcQueryAppName extends MAXTableDomain {
 
-	public FldOslcQueryAppName(MboValue ownerA) throws MXException {
-		super(ownerA);
+	public FldOslcQueryAppName(MboValue mbv) throws MXException {
+		super(mbv);
 		// Uses the same apptype filter as validate and getList, so lookup and validation agree.
 		setRelationship("MAXAPPS", "apptype not in ('OS', 'WC')");
 		setListOrderBy("app asc");
