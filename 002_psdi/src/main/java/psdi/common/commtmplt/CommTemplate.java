@@ -237,12 +237,12 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		MboSetRemote sendToSet = getMboSet("COMMTMPLT_SENDTOPERSON");
 		MboRemote person = null;
 
-		int xx = 0;
+		int i = 0;
 
 		// Iteration ends when getMbo returns null. Only selected records that are not marked for
 		// deletion are added, and recipients already present are skipped, so a repeated call adds
 		// no duplicates.
-		while ((person = personSet.getMbo(xx)) != null) {
+		while ((person = personSet.getMbo(i)) != null) {
 			if (!person.toBeDeleted() && person.isSelected()) {
 				if (!this.exists(null, "PERSON", person
 						.getString("PERSONID"))) {
@@ -251,7 +251,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -268,9 +268,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 
 		MboRemote group = null;
 
-		int xx = 0;
+		int i = 0;
 
-		while ((group = groupSet.getMbo(xx)) != null) {
+		while ((group = groupSet.getMbo(i)) != null) {
 			if (!group.toBeDeleted() && group.isSelected()) {
 				if (!this.exists(null, "GROUP", group
 						.getString("persongroup"))) {
@@ -279,7 +279,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -307,9 +307,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 
 		MboRemote role = null;
 
-		int xx = 0;
+		int i = 0;
 
-		while ((role = roleSet.getMbo(xx)) != null) {
+		while ((role = roleSet.getMbo(i)) != null) {
 			if (!role.toBeDeleted() && role.isSelected()) {
 				if (!this.exists(null, "ROLE", role
 						.getString("maxrole"))) {
@@ -318,7 +318,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -1105,9 +1105,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		// docType and get the doclinks associated to it.
 		MboSetRemote commtmpltDocSet = this.getMboSet("COMMTMPLTDOCS");
 
-		int xx = 0;
+		int i = 0;
 		MboRemote commtmpltDoc = null;
-		while ((commtmpltDoc = commtmpltDocSet.getMbo(xx++)) != null) {
+		while ((commtmpltDoc = commtmpltDocSet.getMbo(i++)) != null) {
 			MboSetRemote appDocTypeSet = commtmpltDoc.getMboSet("APPDOCTYPE");
 
 			MboRemote appDocType = appDocTypeSet.getMbo(0);
@@ -1171,11 +1171,11 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 								// relationship.
 								// if there is get the multiple items across the
 								// set,
-								int numPeriods = rel.indexOf('.');
+								int periodIndex = rel.indexOf('.');
 								// A relationship with no dot is read as one set on the target. A
 								// dotted path is handed to getMboDataSet, which may span several
 								// levels.
-								if (numPeriods == -1) {
+								if (periodIndex == -1) {
 
 									// get the mboset and then assign into vector
 									MboSetEnumeration mse = new MboSetEnumeration(
