@@ -515,18 +515,18 @@ public class MenuModel {
 	/**
 	 * wherePut is "last", "first", "before", or anything else, which is treated as after. When the
 	 * target key is not found, "before" falls back to "first" and after falls back to "last". An
-	 * empty menu starts at 100 with step 10.
+	 * empty menu starts at MAXMENU_START with step MAXMENU_STEP.
 	 */
 	public MenuPositionInfo getNewMenuPosition(String wherePut, String positionParam, int numAdditions)
 			throws SQLException {
 
 		String menuSelect = getMenuSelect(app, menuType);
 		if (wherePut.equals("last")) {
-			int stepPos = 10;
+			int stepPos = MAXMENU_STEP;
 			Integer lastPos = fd.selectFirstInteger("select max(position) from maxmenu where " + menuSelect);
 			int firstPos = 0;
 			if (lastPos == null) {
-				firstPos = 100;
+				firstPos = MAXMENU_START;
 			} else {
 				firstPos = lastPos.intValue() + stepPos;
 			}
@@ -534,7 +534,7 @@ public class MenuModel {
 		} else if (wherePut.equals("first")) {
 			Integer currentFirstPos = fd.selectFirstInteger("select min(position) from maxmenu where " + menuSelect);
 			if (currentFirstPos == null) {
-				return new MenuPositionInfo(100, 0, 10);
+				return new MenuPositionInfo(MAXMENU_START, 0, MAXMENU_STEP);
 			} else {
 				return analyzeMenuSpace(0, currentFirstPos.intValue(), numAdditions);
 			}
@@ -593,9 +593,9 @@ public class MenuModel {
 							+ targetPos.position + " and subposition > " + targetPos.subPos;
 					Integer posAfter = fd.selectFirstInteger(queryAfter);
 					if (posAfter == null) {
-						// Nothing follows the target inside its submenu, so the additions go 10
+						// Nothing follows the target inside its submenu, so the additions go MAXMENU_STEP
 						// apart after it.
-						return new MenuPositionInfo(targetPos.position.intValue(), targetPos.subPos.intValue() + 10, 10);
+						return new MenuPositionInfo(targetPos.position.intValue(), targetPos.subPos.intValue() + MAXMENU_STEP, MAXMENU_STEP);
 					} else {
 						return analyzeSubMenuSpace(targetPos.subPos.intValue(), posAfter.intValue(), numAdditions, targetPos.position);
 					}
@@ -604,8 +604,8 @@ public class MenuModel {
 							+ targetPos.position;
 					Integer posAfter = fd.selectFirstInteger(queryAfter);
 					if (posAfter == null) {
-						// Nothing follows the target, so the additions go 10 apart after it.
-						return new MenuPositionInfo(targetPos.position.intValue() + 10, 0, 10);
+						// Nothing follows the target, so the additions go MAXMENU_STEP apart after it.
+						return new MenuPositionInfo(targetPos.position.intValue() + MAXMENU_STEP, 0, MAXMENU_STEP);
 					} else {
 						return analyzeMenuSpace(targetPos.position.intValue(), posAfter.intValue(), numAdditions);
 					}
@@ -658,7 +658,7 @@ public class MenuModel {
 	}
 
 	/**
-	 * Renumbers one submenu's subpositions from MAXMENU_START in steps of 10, leaving numAdditions
+	 * Renumbers one submenu's subpositions from MAXMENU_START in steps of MAXMENU_STEP, leaving numAdditions
 	 * gaps just before reserveBefore, and returns the first gap's subposition.
 	 */
 	private int renumberSubMenu(int reserveBefore, int numAdditions, Integer pos) throws SQLException {
@@ -700,7 +700,7 @@ public class MenuModel {
 						});
 				dc.doSql(updateMaxMenu);
 			}
-			subposition += 10;
+			subposition += MAXMENU_STEP;
 		}
 		return newAddPosition.intValue();
 	}
