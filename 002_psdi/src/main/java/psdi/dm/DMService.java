@@ -99,8 +99,8 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
     	// The comparison runs on its own thread, so this method returns before the comparison
     	// finishes and its errors are reported through DBCompare messages, or the service log
     	// when the comparison cannot be set up.
-    	DBCompareThread dbComp = new DBCompareThread(dbParams, ui);
-    	dbComp.start();
+    	DBCompareThread compareThread = new DBCompareThread(dbParams, ui);
+    	compareThread.start();
     }
     
     class DBCompareThread extends MaximoThread

@@ -465,8 +465,8 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 			// Done message building and now prepare commlog Mboset for saving
 			getThisMboSet().getMXTransaction().remove(commLogSet);
 			// This relies on the record added above being at index 0 of the log set.
-			MboRemote commlog = commLogSet.getMbo(0);
-			MboSetRemote commlogDocs = commlog.getMboSet("COMMLOGDOCS");
+			MboRemote firstCommLog = commLogSet.getMbo(0);
+			MboSetRemote commlogDocs = firstCommLog.getMboSet("COMMLOGDOCS");
 			if (commlogDocs.getSize() > 0) {
 				MboRemote commlogdoc = commlogDocs.getMbo(0);
 				commLogSet
