@@ -55,10 +55,10 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
     	      delCache.getCache().init();
             mxServer.addToMaximoCache(delCache.getCache().getName(), delCache.getCache());
             
-            EventListener listener1 = new IntegrationObjEventHandler();
+            EventListener listener = new IntegrationObjEventHandler();
             // Deletions of integration objects are routed to IntegrationObjEventHandler through
             // the event topic tree.
-            MXServer.getEventTopicTree().register("maximo.maxintobject.delete", listener1);
+            MXServer.getEventTopicTree().register("maximo.maxintobject.delete", listener);
            
             delCollCache = DMCollEventListnerCache.getInstance();
             delCollCache.getCache().init();
@@ -99,8 +99,8 @@ public class DMService extends AppService implements DMServiceRemote, FixedLogge
     	// The comparison runs on its own thread, so this method returns before the comparison
     	// finishes and its errors are reported through DBCompare messages, or the service log
     	// when the comparison cannot be set up.
-    	DBCompareThread dbComp = new DBCompareThread(dbParams, ui);
-    	dbComp.start();
+    	DBCompareThread compareThread = new DBCompareThread(dbParams, ui);
+    	compareThread.start();
     }
     
     class DBCompareThread extends MaximoThread

@@ -22,6 +22,7 @@ import psdi.common.role.MaxRoleRemote;
 import psdi.iface.router.Router;
 import psdi.iface.router.TwilioHandler;
 import psdi.mbo.Mbo;
+import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetEnumeration;
@@ -168,14 +169,14 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		super.delete(accessModifier);
 
 		getMboSet("COMMTMPLT_SENDTOPERSON").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOGROUP").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOROLE").deleteAll(
-				2L);
+				MboConstants.NOACCESSCHECK);
 		getMboSet("COMMTMPLT_SENDTOEMAIL").deleteAll(
-				2L);
-		getMboSet("DOCLINKS").deleteAll(2L);
+				MboConstants.NOACCESSCHECK);
+		getMboSet("DOCLINKS").deleteAll(MboConstants.NOACCESSCHECK);
 	}
 
 	/**
@@ -236,12 +237,12 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		MboSetRemote sendToSet = getMboSet("COMMTMPLT_SENDTOPERSON");
 		MboRemote person = null;
 
-		int xx = 0;
+		int i = 0;
 
 		// Iteration ends when getMbo returns null. Only selected records that are not marked for
 		// deletion are added, and recipients already present are skipped, so a repeated call adds
 		// no duplicates.
-		while ((person = personSet.getMbo(xx)) != null) {
+		while ((person = personSet.getMbo(i)) != null) {
 			if (!person.toBeDeleted() && person.isSelected()) {
 				if (!this.exists(null, "PERSON", person
 						.getString("PERSONID"))) {
@@ -250,7 +251,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -267,9 +268,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 
 		MboRemote group = null;
 
-		int xx = 0;
+		int i = 0;
 
-		while ((group = groupSet.getMbo(xx)) != null) {
+		while ((group = groupSet.getMbo(i)) != null) {
 			if (!group.toBeDeleted() && group.isSelected()) {
 				if (!this.exists(null, "GROUP", group
 						.getString("persongroup"))) {
@@ -278,7 +279,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -306,9 +307,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 
 		MboRemote role = null;
 
-		int xx = 0;
+		int i = 0;
 
-		while ((role = roleSet.getMbo(xx)) != null) {
+		while ((role = roleSet.getMbo(i)) != null) {
 			if (!role.toBeDeleted() && role.isSelected()) {
 				if (!this.exists(null, "ROLE", role
 						.getString("maxrole"))) {
@@ -317,7 +318,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				}
 			}
 
-			xx++;
+			i++;
 		}
 	}
 
@@ -464,8 +465,8 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 			// Done message building and now prepare commlog Mboset for saving
 			getThisMboSet().getMXTransaction().remove(commLogSet);
 			// This relies on the record added above being at index 0 of the log set.
-			MboRemote commlog = commLogSet.getMbo(0);
-			MboSetRemote commlogDocs = commlog.getMboSet("COMMLOGDOCS");
+			MboRemote firstCommLog = commLogSet.getMbo(0);
+			MboSetRemote commlogDocs = firstCommLog.getMboSet("COMMLOGDOCS");
 			if (commlogDocs.getSize() > 0) {
 				MboRemote commlogdoc = commlogDocs.getMbo(0);
 				commLogSet
@@ -484,7 +485,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				for (int j = 0; j < commLogSet.getSize(); j++) {
 					Mbo cl = (Mbo) commLogSet.getMbo(j);
 					cl.getMboSet("DOCLINKS").setFlag(
-							8L, true);
+							MboConstants.NOSAVE, true);
 				}
 			}
 			commLogSet.save();
@@ -633,7 +634,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				// The flag is cleared before the template and folder doclinks are copied into this
 				// set. The set is cleared again once its files and URLs have been turned into
 				// arrays.
-				relatedDocLinks.setFlag(7L, false);
+				relatedDocLinks.setFlag(MboConstants.READONLY, false);
 
 				MboSetRemote docLinks = getMboSet("DOCLINKS");
 				docLinks.copy(relatedDocLinks);
@@ -660,10 +661,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 				// send one or more sms messages.  
 				// SMS messages do not support attachments.
 				String primarySMS = "";
-				String smsText = message;
 				// The same UTF-8 bytes are sent to every phone. Only the handler's recipient
 				// changes on each pass, and each invoke gets a new, empty metadata map.
-				byte[] data = smsText.getBytes("UTF-8");
+				byte[] data = message.getBytes("UTF-8");
 							 
 				// ok we have a twilio message handler that can handle
 				// sending sms messages, lets send it out.
@@ -710,8 +710,7 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 	 */
 	public String convertSendTo(String relationship, MboRemote owner, String messagetype)
 			throws MXException, RemoteException {
-		HashSet<String> sendTo = convertSendToMap(relationship, owner, messagetype);
-		return StringUtility.createCommaString(sendTo);
+		return StringUtility.createCommaString(convertSendToMap(relationship, owner, messagetype));
 	}
 
 	/**
@@ -919,9 +918,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 			asOfDate = MXServer.getMXServer().getDate();
 		}
 		this.setValue("status", status,
-				2L);
+				MboConstants.NOACCESSCHECK);
 		this.setValue("statusdate", asOfDate,
-				2L);
+				MboConstants.NOACCESSCHECK);
 	}
 
 	/**
@@ -1106,9 +1105,9 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 		// docType and get the doclinks associated to it.
 		MboSetRemote commtmpltDocSet = this.getMboSet("COMMTMPLTDOCS");
 
-		int xx = 0;
+		int i = 0;
 		MboRemote commtmpltDoc = null;
-		while ((commtmpltDoc = commtmpltDocSet.getMbo(xx++)) != null) {
+		while ((commtmpltDoc = commtmpltDocSet.getMbo(i++)) != null) {
 			MboSetRemote appDocTypeSet = commtmpltDoc.getMboSet("APPDOCTYPE");
 
 			MboRemote appDocType = appDocTypeSet.getMbo(0);
@@ -1172,17 +1171,17 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 								// relationship.
 								// if there is get the multiple items across the
 								// set,
-								int numPeriods = rel.indexOf('.');
+								int periodIndex = rel.indexOf('.');
 								// A relationship with no dot is read as one set on the target. A
 								// dotted path is handed to getMboDataSet, which may span several
 								// levels.
-								if (numPeriods == -1) {
+								if (periodIndex == -1) {
 
 									// get the mboset and then assign into vector
 									MboSetEnumeration mse = new MboSetEnumeration(
 											mbo.getMboSet(rel));
 									while (mse.hasMoreElements()) {
-										relatedSet.add((MboRemote) mse
+										relatedSet.add(mse
 												.nextMbo());
 									}
 								} else {
@@ -1205,8 +1204,8 @@ public class CommTemplate extends Mbo implements CommTemplateRemote {
 									sqf
 											.setObject(1, "doclinks",
 													"ownertable",
-													((MboRemote) relatedSet
-															.get(0))
+													relatedSet
+															.get(0)
 															.getName());
 									sqf.setObject(2, "doclinks", "doctype",
 											docType);

@@ -200,7 +200,7 @@ public class MenuModel {
 	private void suppressTrailingSeparator(MenuPositionInfo menuInsertPos) throws SQLException {
 		List<StatementElement> childrenList = se.getChildren();
 		int lastChild = childrenList.size() - 1;
-		StatementElement lastElement = (StatementElement) se.getChildren().get(lastChild);
+		StatementElement lastElement = se.getChildren().get(lastChild);
 		String nodeType = lastElement.getNodeType();
 		boolean hasTrailingSep = nodeType.equals("menu_separator");
 		if (hasTrailingSep){
@@ -220,8 +220,8 @@ public class MenuModel {
 	}
 
 	private void suppressLeadingSeparator(MenuPositionInfo menuInsertPos) throws SQLException {
-		StatementElement se1 = (StatementElement) se.getChildren().get(0);
-		String nodeType = se1.getNodeType();
+		StatementElement firstElement = se.getChildren().get(0);
+		String nodeType = firstElement.getNodeType();
 		boolean hasLeadingSep = nodeType.equals("menu_separator");
 		if (hasLeadingSep){
 			String query = StringUtility.replaceAll(
@@ -235,7 +235,7 @@ public class MenuModel {
 					!isSeparator(prevInMenuType)) {
 					return;
 			}
-			se.removeChild(se1);
+			se.removeChild(firstElement);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class MenuModel {
 
 		Iterator<StatementElement> iter = appMenuStatement.getChildren().iterator();
 		while (iter.hasNext()) {
-			StatementElement menuItem = (StatementElement) iter.next();
+			StatementElement menuItem = iter.next();
 
 			// Advance before reading, so the first item lands on the first position mpi reserved.
 			mpi.getNextPosition();
@@ -387,7 +387,7 @@ public class MenuModel {
 
 				Iterator<StatementElement> iterator = menuItem.getChildren().iterator();
 				while (iterator.hasNext()) {
-					StatementElement subMenuItem = (StatementElement) iterator.next();
+					StatementElement subMenuItem = iterator.next();
 					subPosition += 10;
 					String subNodeType = subMenuItem.getNodeType();
 
@@ -515,18 +515,18 @@ public class MenuModel {
 	/**
 	 * wherePut is "last", "first", "before", or anything else, which is treated as after. When the
 	 * target key is not found, "before" falls back to "first" and after falls back to "last". An
-	 * empty menu starts at 100 with step 10.
+	 * empty menu starts at MAXMENU_START with step MAXMENU_STEP.
 	 */
 	public MenuPositionInfo getNewMenuPosition(String wherePut, String positionParam, int numAdditions)
 			throws SQLException {
 
 		String menuSelect = getMenuSelect(app, menuType);
 		if (wherePut.equals("last")) {
-			int stepPos = 10;
+			int stepPos = MAXMENU_STEP;
 			Integer lastPos = fd.selectFirstInteger("select max(position) from maxmenu where " + menuSelect);
 			int firstPos = 0;
 			if (lastPos == null) {
-				firstPos = 100;
+				firstPos = MAXMENU_START;
 			} else {
 				firstPos = lastPos.intValue() + stepPos;
 			}
@@ -534,7 +534,7 @@ public class MenuModel {
 		} else if (wherePut.equals("first")) {
 			Integer currentFirstPos = fd.selectFirstInteger("select min(position) from maxmenu where " + menuSelect);
 			if (currentFirstPos == null) {
-				return new MenuPositionInfo(100, 0, 10);
+				return new MenuPositionInfo(MAXMENU_START, 0, MAXMENU_STEP);
 			} else {
 				return analyzeMenuSpace(0, currentFirstPos.intValue(), numAdditions);
 			}
@@ -558,19 +558,19 @@ public class MenuModel {
 				if (targetPos.inSubMenu()) {
 					String queryBefore = "select max(subposition) from maxmenu where " + menuSelect + " and position = "
 							+ targetPos.position + " and subposition < " + targetPos.subPos;
-					Integer bp = fd.selectFirstInteger(queryBefore);
-					if (bp == null) {
-						bp = Integer.valueOf(0);
+					Integer posBefore = fd.selectFirstInteger(queryBefore);
+					if (posBefore == null) {
+						posBefore = Integer.valueOf(0);
 					}
-					return analyzeSubMenuSpace(bp.intValue(), targetPos.subPos.intValue(), numAdditions, targetPos.position);
+					return analyzeSubMenuSpace(posBefore.intValue(), targetPos.subPos.intValue(), numAdditions, targetPos.position);
 				} else {
 					String queryBefore = "select max(position) from maxmenu where " + menuSelect + " and position < "
 							+ targetPos.position;
-					Integer bp = fd.selectFirstInteger(queryBefore);
-					if (bp == null) {
-						bp = Integer.valueOf(0);
+					Integer posBefore = fd.selectFirstInteger(queryBefore);
+					if (posBefore == null) {
+						posBefore = Integer.valueOf(0);
 					} 
-					return analyzeMenuSpace(bp.intValue(), targetPos.position.intValue(), numAdditions);
+					return analyzeMenuSpace(posBefore.intValue(), targetPos.position.intValue(), numAdditions);
 				}
 			}
 		} else {
@@ -591,23 +591,23 @@ public class MenuModel {
 				if (targetPos.inSubMenu()) {
 					String queryAfter = "select min(subposition) from maxmenu where " + menuSelect + " and position = "
 							+ targetPos.position + " and subposition > " + targetPos.subPos;
-					Integer ap = fd.selectFirstInteger(queryAfter);
-					if (ap == null) {
-						// Nothing follows the target inside its submenu, so the additions go 10
+					Integer posAfter = fd.selectFirstInteger(queryAfter);
+					if (posAfter == null) {
+						// Nothing follows the target inside its submenu, so the additions go MAXMENU_STEP
 						// apart after it.
-						return new MenuPositionInfo(targetPos.position.intValue(), targetPos.subPos.intValue() + 10, 10);
+						return new MenuPositionInfo(targetPos.position.intValue(), targetPos.subPos.intValue() + MAXMENU_STEP, MAXMENU_STEP);
 					} else {
-						return analyzeSubMenuSpace(targetPos.subPos.intValue(), ap.intValue(), numAdditions, targetPos.position);
+						return analyzeSubMenuSpace(targetPos.subPos.intValue(), posAfter.intValue(), numAdditions, targetPos.position);
 					}
 				} else {
 					String queryAfter = "select min(position) from maxmenu where " + menuSelect + " and position > "
 							+ targetPos.position;
-					Integer ap = fd.selectFirstInteger(queryAfter);
-					if (ap == null) {
-						// Nothing follows the target, so the additions go 10 apart after it.
-						return new MenuPositionInfo(targetPos.position.intValue() + 10, 0, 10);
+					Integer posAfter = fd.selectFirstInteger(queryAfter);
+					if (posAfter == null) {
+						// Nothing follows the target, so the additions go MAXMENU_STEP apart after it.
+						return new MenuPositionInfo(targetPos.position.intValue() + MAXMENU_STEP, 0, MAXMENU_STEP);
 					} else {
-						return analyzeMenuSpace(targetPos.position.intValue(), ap.intValue(), numAdditions);
+						return analyzeMenuSpace(targetPos.position.intValue(), posAfter.intValue(), numAdditions);
 					}
 				}
 			} 
@@ -631,8 +631,7 @@ public class MenuModel {
 								+ menuSelect
 								+ " and keyvalue = '<keyvalue>' ",
 						new Object[] { "<keyvalue>", escapeQuotes(positionParam.toUpperCase()) });
-		AttributeStorage as = SQLUtility.selectFirst(dc, query, asd);
-		return as;
+		return SQLUtility.selectFirst(dc, query, asd);
 	}
 
 	private boolean additionsHaveHeading() {
@@ -659,7 +658,7 @@ public class MenuModel {
 	}
 
 	/**
-	 * Renumbers one submenu's subpositions from MAXMENU_START in steps of 10, leaving numAdditions
+	 * Renumbers one submenu's subpositions from MAXMENU_START in steps of MAXMENU_STEP, leaving numAdditions
 	 * gaps just before reserveBefore, and returns the first gap's subposition.
 	 */
 	private int renumberSubMenu(int reserveBefore, int numAdditions, Integer pos) throws SQLException {
@@ -701,7 +700,7 @@ public class MenuModel {
 						});
 				dc.doSql(updateMaxMenu);
 			}
-			subposition += 10;
+			subposition += MAXMENU_STEP;
 		}
 		return newAddPosition.intValue();
 	}
@@ -834,20 +833,20 @@ public class MenuModel {
 				return intCompare;
 			}
 
-			String kv1 = as1.getString("keyvalue");
+			String keyValue1 = as1.getString("keyvalue");
 			boolean isDummy1 = false;
-			if (kv1 != null) {
-				isDummy1 = kv1.startsWith(DUMMY_MENUITEM);
+			if (keyValue1 != null) {
+				isDummy1 = keyValue1.startsWith(DUMMY_MENUITEM);
 			}
 
-			String kv2 = as2.getString("keyvalue");
+			String keyValue2 = as2.getString("keyvalue");
 			boolean isDummy2 = false;
-			if (kv2 != null) {
-				isDummy2 = kv2.startsWith(DUMMY_MENUITEM);
+			if (keyValue2 != null) {
+				isDummy2 = keyValue2.startsWith(DUMMY_MENUITEM);
 			}
 
 			if (isDummy1 && isDummy2) {
-				return kv1.compareTo(kv2);
+				return keyValue1.compareTo(keyValue2);
 			} else {
 				if (isDummy1) {
 					return -1;
@@ -871,20 +870,20 @@ public class MenuModel {
 				return intCompare;
 			}
 
-			String kv1 = as1.getString("keyvalue");
+			String keyValue1 = as1.getString("keyvalue");
 			boolean isDummy1 = false;
-			if (kv1 != null) {
-				isDummy1 = kv1.startsWith(DUMMY_MENUITEM);
+			if (keyValue1 != null) {
+				isDummy1 = keyValue1.startsWith(DUMMY_MENUITEM);
 			}
 
-			String kv2 = as2.getString("keyvalue");
+			String keyValue2 = as2.getString("keyvalue");
 			boolean isDummy2 = false;
-			if (kv2 != null) {
-				isDummy2 = kv2.startsWith(DUMMY_MENUITEM);
+			if (keyValue2 != null) {
+				isDummy2 = keyValue2.startsWith(DUMMY_MENUITEM);
 			}
 
 			if (isDummy1 && isDummy2) {
-				return kv1.compareTo(kv2);
+				return keyValue1.compareTo(keyValue2);
 			} else {
 				if (isDummy1) {
 					return -1;
@@ -937,7 +936,7 @@ public class MenuModel {
 	 */
 	private void fixPositionNegativeValues() throws SQLException{
 		String menuSelect = getMenuSelect(app, menuType);
-		String queryForNegatives = new String("select 1 from maxmenu where " + menuSelect + " and position < 0");
+		String queryForNegatives = "select 1 from maxmenu where " + menuSelect + " and position < 0";
 		
 		boolean negativeValues = fd.exists(queryForNegatives);
 		
@@ -961,11 +960,11 @@ public class MenuModel {
 	}
 
 	private List<AttributeStorage> getMenuRows() throws SQLException {
-		String query = "select " + asd.getSelectColumns() + " from maxmenu where " + getMenuSelect(app, menuType) + " order by position, subposition";
-		return SQLUtility.selectAll(dc, query, asd);
+		String query = "select " + MAXMENUROW.getSelectColumns() + " from maxmenu where " + getMenuSelect(app, menuType) + " order by position, subposition";
+		return SQLUtility.selectAll(dc, query, MAXMENUROW);
 	}
 
-	private static final AttributeStorageDefinition asd = 
+	private static final AttributeStorageDefinition MAXMENUROW = 
 			new AttributeStorageDefinition(
 					new String [] {"position", "subposition", "elementtype", "keyvalue", "maxmenuid"} ,
 					new AttributeClass [] {AttributeClass.Integer, AttributeClass.Integer, AttributeClass.String, AttributeClass.String, AttributeClass.Long }
@@ -1066,13 +1065,13 @@ public class MenuModel {
 				return;
 			} else {
 				if (MenuModel.this.isSeparator(ms.getFirst().getString("elementtype"))) {
-					AttributeStorage subMenu = ms.removeFirst();
-					deleteMenuRow(subMenu);
+					AttributeStorage separator = ms.removeFirst();
+					deleteMenuRow(separator);
 					changeMade = true;
 				}
 				if (!ms.isEmpty() && MenuModel.this.isSeparator(ms.getLast().getString("elementtype"))) {
-					AttributeStorage subMenu = ms.removeLast();
-					deleteMenuRow(subMenu);
+					AttributeStorage separator = ms.removeLast();
+					deleteMenuRow(separator);
 					changeMade = true;
 				}
 				cur = 1;
